@@ -2,10 +2,16 @@ package mellato;
 
 import app.ui.FullScreenCanvas;
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
+/**
+ * Full-screen canvas that runs the game as a state machine keyed by the static state field. Each
+ * paint2 call draws one frame for the current state and consumes that frame's input.
+ */
 public class MellatoScreen extends FullScreenCanvas {
   int frameCount;
   
@@ -59,7 +65,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   public static String[] carNames = new String[] { "奥迪", "保时捷", "本田", "法拉利" };
   
-  static int stage = 0;
+  static int carType = 0;
   
   /**
    * One row per entry in carNames.
@@ -330,7 +336,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int[] events;
   
-  public static int multiplier = 1;
+  public static int level = 1;
   
   static long lastTickTime;
   
@@ -450,7 +456,7 @@ public class MellatoScreen extends FullScreenCanvas {
     accelerations = new int[24];
     hitType = new int[24];
     fadeTimers = new int[24];
-    // The 13 columns match the rows written by buildGradientRow.
+    // The 13 columns match the rows written by setPalette.
     curveTable = new int[20][13];
     accelTime = 0;
     ballsLeft = 0;
@@ -714,7 +720,7 @@ public class MellatoScreen extends FullScreenCanvas {
     paintRoad(g, c);
   }
   
-  private short[] scaleTriangles(int[] vertexArray, int[] indices, int scaleX, int scaleY, int scaleZ) {
+  private short[] makeSprite(int[] vertexArray, int[] indices, int scaleX, int scaleY, int scaleZ) {
     int cnt = 0;
     short[] result = new short[indices.length * 3];
     // indices.length should be a multiple of 3; each index selects an x, y, z triple. Vertex (2,
@@ -736,7 +742,7 @@ public class MellatoScreen extends FullScreenCanvas {
   }
   
   // Fills a 13-entry color row: start towards mid over the first steps, then mid towards end.
-  private void buildGradientRow(int index, int startR, int startG, int startB,
+  private void setPalette(int index, int startR, int startG, int startB,
                                 int midR, int midG, int midB,
                                 int endR, int endG, int endB) {
     int col, dr, dg, db;
@@ -776,7 +782,7 @@ public class MellatoScreen extends FullScreenCanvas {
     int xOffset = bufferB[0] - bufferB[v] >> 2;
     if (this.crashFlags[0] == 0)
       return; 
-    int speed = dx + (multiplier - 1);
+    int speed = dx + (level - 1);
     // Added only while below 100, so the counter can end above 100.
     if (this.counters[0] < 100)
       this.counters[0] = this.counters[0] + speed; 
@@ -789,10 +795,10 @@ public class MellatoScreen extends FullScreenCanvas {
       this.crashFlags[0] = 0;
       bonusDeadline = currentTime + 5000L;
       // syncSettings is called with multiplier forced to 1, then the previous value is restored.
-      int tempMultiplier = multiplier;
-      multiplier = 1;
+      int tempMultiplier = level;
+      level = 1;
       this.menuHandler.syncSettings(this, 1);
-      multiplier = tempMultiplier;
+      level = tempMultiplier;
     } 
   }
   
@@ -833,5 +839,4742 @@ public class MellatoScreen extends FullScreenCanvas {
       } 
     } 
   }
+
+
+	int projX;
+	int projZ;
+	int frames;
+
+
+	public void drawPolygons(Graphics graphics, short[] world, int[] colors, int posX, int posY, int f, int f1, int camAngle, int a0, int f2) {
+
+		int triangleCount = world.length / 9;
+		int j2;
+		int k2;
+		int crossProduct;
+		int f4;
+		int f5;
+		int f6;
+		int[] roadWidth = {4, 5, 6, 7, 8, 9, 10, 11, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 3};
+		int ro = camAngle;
+		// Folding the angle into 0..179 keeps ro / 10 inside the 19-entry table, as long as
+		// camAngle lies in 0..359. For example, 95 gives width 11, so j2 = 8 and k2 = 6.
+		if (ro >= 180) ro -= 180;
+		j2 = roadWidth[ro / 10] - roadWidth[ro / 10] / 3;
+		k2 = j2 - j2 / 3;
+		int[] colours = colors;
+		int faceIndex = 0;
+
+		// Each triangle is nine shorts, holding three x,y,z vertices. Each vertex is turned by
+		// camAngle about the vertical axis and then by f1, with every product shifted right by 8
+		// as fixed point.
+		for (int v3 = 0; v3 < triangleCount * 9; v3 += 9) {
+
+			//1
+			projX = cosTable[camAngle] * world[v3] + sinTable[camAngle] * world[v3 + 2] >> 8;
+			projZ = -sinTable[camAngle] * world[v3] + cosTable[camAngle] * world[v3 + 2] >> 8;
+			frames = world[v3 + 1];
+			frames = cosTable[f1] * frames + -sinTable[f1] * projZ >> 8;
+			projZ = sinTable[f1] * frames + cosTable[f1] * projZ >> 8;
+
+			projX = projX;
+			// Depth is f plus the rotated z. It must never be zero here, or the divisions below
+			// throw.
+			f4 = f + projZ;
+			projX = projX << 10;
+			frames = frames+10 << 10;
+			// Shifting left by 10 before the divide keeps ten fraction bits through the integer
+			// division, and 228 then scales the result to screen units. For example, x 50 at depth
+			// 500 gives 51200 / 500 = 102, and 102 * 228 >> 10 = 22, so the point lands 22 pixels
+			// right of posX.
+			polyX[0] = posX + (projX / f4 * 228 >> 10);
+			polyY[0] = posY + (frames / f4 * 228 >> 10);
+
+			//2
+			projX = cosTable[camAngle] * world[v3 + 3] + sinTable[camAngle] * world[v3 + 5] >> 8;
+			projZ = -sinTable[camAngle] * world[v3 + 3] + cosTable[camAngle] * world[v3 + 5] >> 8;
+			frames = world[v3 + 4];
+			frames = cosTable[f1] * frames + -sinTable[f1] * projZ >> 8;
+			projZ = sinTable[f1] * frames + cosTable[f1] * projZ >> 8;
+
+			projX = projX;
+			f5 = f + projZ;
+			projX = projX << 10;
+			frames = frames+10 << 10;
+			polyX[1] = posX + (projX / f5 * 228 >> 10);
+			polyY[1] = posY + (frames / f5 * 228 >> 10);
+
+			//3
+			projX = cosTable[camAngle] * world[v3 + 6] + sinTable[camAngle] * world[v3 + 8] >> 8;
+			projZ = -sinTable[camAngle] * world[v3 + 6] + cosTable[camAngle] * world[v3 + 8] >> 8;
+			frames = world[v3 + 7];
+			frames = cosTable[f1] * frames + -sinTable[f1] * projZ >> 8;
+			projZ = sinTable[f1] * frames + cosTable[f1] * projZ >> 8;
+
+			projX = projX;
+			f6 = f + projZ;
+			projX = projX << 10;
+			frames = frames+10 << 10;
+			polyX[2] = posX + (projX / f6 * 228 >> 10);
+			polyY[2] = posY + (frames / f6 * 228 >> 10);
+
+			// back-face culling: only faces wound one way are drawn
+			crossProduct = (polyX[2] - polyX[1]) * (polyY[0] - polyY[1]) - (polyX[0] - polyX[1]) * (polyY[2] - polyY[1]);
+
+			// A zero cross product, from an edge-on or collapsed triangle, is skipped as well.
+			if (crossProduct < 0) {
+				int r = (colours[faceIndex] & 0xFF0000) >> 16;
+				int g = (colours[faceIndex] & 0xFF00) >> 8;
+				int b = colours[faceIndex] & 0xFF;
+
+				if (f2 == 1) {
+					r += 0;
+					if (r > 255) { r = 255; }
+					else if (r < 0) { r = 0; }
+
+					g += 0;
+					if (g > 255) { g = 255; }
+					else if (g < 0) { g = 0; }
+
+					b += 0;
+					if (b > 255) { b = 255; }
+					else if (b < 0) { b = 0; }
+				} else {
+					// Any f2 other than 1 ignores colours and uses one fixed tint.
+					r = 255;
+					g = 199;
+					b = 168;
+				}
+
+				// From face 142 on, a triangle is drawn as two nested ellipses centred on its
+				// first vertex instead of a filled polygon.
+				if (faceIndex >= 142) {
+
+					Graphics g6 = graphics;
+					if (f2 == 0)
+						g6.setColor(255, 199, 168);
+					else
+						g6.setColor(0);
+
+					g6.fillArc(polyX[0] - (j2 >> 1), polyY[0] - 3, j2, 6, 0, 360);
+					if (f2 == 0)
+						g6.setColor(255, 199, 168);
+					else
+						g6.setColor(0x808060);
+
+					g6.fillArc(polyX[0] - (k2 >> 1), polyY[0] - 1, k2, 3, 0, 360);
+					faceIndex++;
+					continue;
+				} else {
+					// Subtracting 0x1000000 from a colour no larger than 0xFFFFFF sets the top
+					// byte to 0xFF. For example, 0x123456 becomes 0xFF123456.
+					fillPolygon(graphics, (r << 16) + (g << 8) + b - 0x1000000, 3);
+				}
+			}
+			// Culled faces still advance the index, so colours stay paired with their triangles.
+			faceIndex++;
+		}
+	}
+
+	public void drawBackground(Graphics graphics) {
+		graphics.setColor(0xF0F0F0);
+		graphics.fillRect(0, 0, 176, 208);
+		if (GameText.doEnabled){
+		graphics.drawImage(carImage, 2,
+				208 - carImage.getHeight() - 2, 0);
+		} else{
+			graphics.drawImage(carImage, 176 - carImage.getWidth() - 2,
+					208 - carImage.getHeight() - 2, 0);
+		}
+	}
+
+	
+	private void drawText(Graphics g, String s, int x, int y, int w, int h, int color, int alignment, int p) {
+		// Positions are fixed point with 8 fraction bits, and gW and h become the step per glyph
+		// column and row. For example, w 100 with alignment 1 gives (100 - 54) << 8 = 11776, and
+		// 11776 / 9 / 5 = 261, which is one pixel column, raised to the minimum of 2.
+		int fx = (x + 1) << 8;
+		int fy = (y + 1) << 8;
+		fy = (y + 1) << 8;
+		int gW = 16; int gH = 16;
+		int len = s.length();
+		int i = 0;
+		int left = x - 3;
+		int right = x + w;
+		int temp;
+
+		if (alignment == 1) {
+			len = 9;
+		}
+
+		w = (w - len * 6) << 8;
+		gH = (h - 6) << 8;
+		gW = w / len / 5;
+		h = gH / 5;
+
+		// Fixed-width layout: offset x by p character cells
+		if (alignment == 1) {
+			fx += (gW+256-80)* p;
+		}
+
+		g.setColor(color);
+		int FONT_MULTIPLE_X = gW>>8;
+		if (FONT_MULTIPLE_X < 2) {
+			FONT_MULTIPLE_X = 2;
+		}
+
+		int FONT_MULTIPLE_Y = h>>8;
+		if (FONT_MULTIPLE_Y < 2) {
+			FONT_MULTIPLE_Y = 2;
+		}
+
+		// Glyphs are 5x5, with five charData rows per glyph and bit 0x10 as the leftmost column.
+		// Letters from 'A' take cells 0..25, '!' takes 26, digits take 27..36 and code 161 takes
+		// cell 37. Other characters below 'A' leave a blank gap.
+		for (int m = 0; m < s.length(); m++) {
+			temp = 0;
+			if (s.charAt(m) > 200) {
+				temp = 20;
+			} else if (s.charAt(m) == 161) { // inverted exclamation mark
+				temp = 37 * 5;
+			} else if (s.charAt(m) >= '0' && s.charAt(m) <= '9') { // number
+				temp = (27 + (s.charAt(m) - '0')) * 5;
+			} else if ((temp = s.charAt(m) - 'A') < 0) {
+				if (s.charAt(m) == '!') {
+					temp = 26 * 5;
+				} else {
+					fx += gW * 5;
+					continue;
+				}
+			} else { // letter
+				temp = temp * 5;
+			}
+
+			int m_cc = 0x10;
+			for (int l = 0; l < 5; l++) {
+				int ty;
+				ty = fy;
+				// Columns outside the 176-wide screen or the [left, right) box are skipped.
+				if (fx >> 8 < 176 && fx >> 8 > -FONT_MULTIPLE_X && (fx >> 8) >= left
+						&& (fx >> 8) < right) {
+					for (int k = 0; k < 5; k++) {
+						if ((charData[k + temp] & m_cc) != 0) {
+							if (ty >> 8 > -FONT_MULTIPLE_Y) {
+								g.fillRect(fx >> 8, ty >> 8, FONT_MULTIPLE_X,
+										FONT_MULTIPLE_Y);
+							}
+						}
+						ty += h + 256;
+					}
+				}
+				m_cc >>= 1;
+				fx += gW + 256;
+			}
+			fx += 256;
+		}
+	}
+	public static void drawFontText(int id, Graphics g, String s, int x, int y,
+									int w, int h, int color, int alignment, int p) {
+		int fx = (x + 1) << 8;
+		int fy = (y + 1) << 8;
+		fy = (y + 1) << 8;
+		int gW = 16; int gH = 16;
+		int len = s.length();
+		int i = 0;
+		int left = x - 3;
+		int right = x + w;
+
+		if (alignment == 1) {
+			len = 9;
+		}
+
+		w = (w - len * 6) << 8;
+		gH = (h - 6) << 8;
+		gW = w / len / 8;
+		h = gH / 8;
+
+		// Fixed-width layout: offset x by p character cells
+		if (alignment == 1) {
+			fx += (gW+256-80)* p;
+		}
+
+		g.setColor(color);
+		int FONT_MULTIPLE_X = gW>>8;
+		if (FONT_MULTIPLE_X < 2) {
+			FONT_MULTIPLE_X = 2;
+		}
+
+		int FONT_MULTIPLE_Y = h>>8;
+		if (FONT_MULTIPLE_Y < 2) {
+			FONT_MULTIPLE_Y = 2;
+		}
+		int m_x = 0;
+		int readRows = 2;
+		// Only these four ids draw anything. Each picks an 8x8 block offset in fontData, and 41
+		// also halves the pixel width.
+		if (id == 41) {
+			m_x = 8;
+			FONT_MULTIPLE_X /= 2;
+			gW /= 2;
+		} else  if (id == 50) {
+			m_x = 4;
+			readRows = 4;
+		} else  if (id == 151) {
+			m_x = 2;
+		} else  if (id == 150) {
+			m_x = 0;
+		} else {
+			return;
+		}
+		for (int ii = 0; ii < readRows; ii++) {
+
+			int m_cc = 0x80;
+			for (int l = 0; l < 8; l++) {
+				int ty;
+				ty = fy;
+				if (fx >> 8 < 176 && fx >> 8 > -FONT_MULTIPLE_X && (fx >> 8) >= left &&
+						(fx >> 8) < right) {
+					for (int k = 0; k < 8; k++) {
+						if ((fontData[k + ii*8+m_x*8] & m_cc) != 0) {
+							if (ty >> 8 > -FONT_MULTIPLE_Y) {
+								g.fillRect(fx >> 8, ty >> 8, FONT_MULTIPLE_X,
+										FONT_MULTIPLE_Y);
+							}
+						}
+						ty += h + 256;
+					}
+				}
+				m_cc >>= 1;
+				fx += gW + 256;
+			}
+			fx += 256;
+		}
+	}
+
+	public void drawCornerImages(Graphics g, int showLeftImage,
+								 int showRightImage) {
+		g.setColor(0xF0F0F0);
+		g.fillRect(0, 0, 176, 208);
+		// The flag swaps which corner each image takes.
+		if(GameText.intEnabled){
+			if (showLeftImage == 1) {
+				g.drawImage(leftImage, 2,
+						208 - leftImage.getHeight() - 2,
+						0);
+			}
+			if (showRightImage == 1) {
+				g.drawImage(carImage,
+						176 - carImage.getWidth() - 2,
+						208 - carImage.getHeight() - 2,
+						0);
+			}
+		} else{
+			if (showLeftImage == 1) {
+				g.drawImage(leftImage,
+						176 - leftImage.getWidth() - 2,
+						208 - leftImage.getHeight() - 2,
+						0);
+			}
+			if (showRightImage == 1) {
+				g.drawImage(carImage, 2,
+						208 - carImage.getHeight() - 2,
+						0);
+			}
+		}
+	}
+
+	private int drawLabel(Graphics g, int i1, int i, int i2) {
+		drawCornerImages(g, 1, 0);
+
+		// i2 must be a valid index into labels.
+		drawAnimatedText(g, labels[i2], 220 - 30, 0, 0x000000);
+		return 0;
+	}
+
+
+    // Draws the active slots in the order given by drawOrder.
+    private void drawSlots(Graphics graphics, int x, int groundY) {
+        // The first 24 entries of drawOrder are slot ids. Each id indexes bufferA, fadeTimers,
+        // bufferB and the other per-slot arrays, so every entry must be a valid slot index. A slot
+        // whose bufferA is -1 is free and is skipped.
+        for (int k = 0; k < 24; k++) {
+            int id = drawOrder[k];
+            if (bufferA[id] != -1) {
+                int distance = fadeTimers[id];
+                int y = -1;
+                // Slot 0 is drawn with the groundY passed in. Any other slot is drawn only while
+                // its fadeTimers distance is in [20, 300). That range maps to trackSegments
+                // indices 449 down to 170; for example, distance 20 reads index 469 - 20 = 449.
+                // Both branches below apply the same rule.
+                if (id != 0) {
+                    if (id < 8) {
+                        if (distance >= 20 && distance < 300) {
+                            y = trackSegments[469 - distance];
+                        }
+                    } else if (distance >= 20 && distance < 300) {
+                        y = trackSegments[469 - distance];
+                    }
+                    if (y == -1) {
+                        continue;
+                    }
+                    // groundY keeps this value for the rest of the loop, so later slots start from
+                    // it. The car branch (type 0) never reads groundY.
+                    groundY = angleTable[y];
+                }
+                // A slot's bufferA value is its type and picks the drawing branch. y is its screen
+                // row from trackSegments, and most branches scale sizes from it. In every
+                // branch that narrows the clip, the full 176x208 clip is restored before leaving,
+                // because the clip stays set for whatever is drawn next.
+                switch (bufferA[id]) {
+                    case 0:
+                    {
+                        int[] smokeOffset = {0xF0F0, 0xD0D0, 0xB0B0, 0x9090, 0x7070, 0x9090, 0xB0B0, 0xD0D0};
+                        int smokeOft = 0;
+                        // Each test overwrites the one before it. The result is 5 whenever
+                        // itemCount <= -8 (the 10 set for <= -16 is replaced), -5 whenever
+                        // itemCount >= 8, and 0 in between.
+                        if (itemCount <= -16) {
+                            smokeOft = 10;
+                        }
+                        if (itemCount <= -8) {
+                            smokeOft = 5;
+                        }
+                        if (itemCount >= 16) {
+                            smokeOft = -10;
+                        }
+                        if (itemCount >= 8) {
+                            smokeOft = -5;
+                        }
+                        drawSparks(graphics);
+                        // At counters[0] >= 100, only speedImage and a spark are drawn, and the
+                        // branch leaves before the car body.
+                        if (counters[0] >= 100) {
+                            graphics.drawImage(speedImage, baseX - 2, 138 + colorBuffer[80] + bombs, 0);
+                            int k1 = 1;
+                            int x1 = 60 + (random.nextInt() & 31);
+                            int y1 = 130 + colorBuffer[80] + (random.nextInt() & 31);
+                            spawnSparks(x1, y1, k1);
+                            break;
+                        }
+
+                        // Shown while either cooldowns[6] or cooldowns[7] is still in the future.
+                        // The pickup branch sets cooldowns[6] when a countdown-6 pickup is taken.
+                        if ((cooldowns[6] > currentTime) || (cooldowns[7] > currentTime)) {
+                            // smokeOffset has eight colours that step down and back up. Indexing
+                            // with frameCounter & 7 repeats the pattern every 8 frames.
+                            graphics.setColor(smokeOffset[(frameCounter) & 7]);
+                            graphics.fillRect(baseX + 2 - smokeOft, 139 + colorBuffer[80] + bombs + 6, 41, 6);
+                            graphics.fillRect((baseX + 2 - smokeOft) - 1, 139 + colorBuffer[80] + bombs + 6 + 1, 44, 6);
+                        }
+
+                        // carImage2 holds several car frames side by side. The clip is one frame
+                        // wide, and the image is shifted left so the chosen frame lands under the
+                        // clip. itemCount uses the same thresholds as smokeOft, and carOffset
+                        // moves the lights below to match the frame.
+                        int carOffset = 0;
+                        if (itemCount <= -16) {
+                            graphics.setClip(baseX - 3, 139 + colorBuffer[80], 47 + 6, 38);
+                            graphics.drawImage(carImage2, baseX - 3, 139 + colorBuffer[80] + bombs, 0);
+                            carOffset = -6;
+                        } else if (itemCount <= -8) {
+                            graphics.setClip(baseX - 1, 138 + colorBuffer[80], 47 + 1, 38);
+                            graphics.drawImage(carImage2, (baseX - 1) - (47 + 6), 138 + colorBuffer[80] + bombs, 0);
+                            carOffset = -3;
+                        } else if (itemCount >= 16) {
+                            graphics.setClip(baseX - 9, 139 + colorBuffer[80], 47 + 6, 38);
+                            graphics.drawImage(carImage2, (baseX - 9) - 196, 139 + colorBuffer[80] + bombs, 0);
+                            carOffset = 6;
+                        } else if (itemCount >= 8) {
+                            graphics.setClip(baseX - 6, 138 + colorBuffer[80], 47 + 1, 38);
+                            graphics.drawImage(carImage2, (baseX - 6) - 148, 138 + colorBuffer[80] + bombs, 0);
+                            carOffset = 2;
+                        } else {
+                            graphics.setClip(baseX - 2, 138 + colorBuffer[80] - 0, 47, 38);
+                            graphics.drawImage(carImage2, (baseX - 2) - 101, 138 + colorBuffer[80] + bombs - 0, 0);
+                        }
+                        if ((bonusLevel > 0) || ((flags & 8) == 8)) {
+                            graphics.setColor(0xFF8080);
+                            // carOffset >> 2 raises one light and lowers the other, tilting the
+                            // pair with the car frame.
+                            graphics.fillArc(baseX + 2 - carOffset, 138 + colorBuffer[80] + bombs + 22 - (carOffset >> 2), 4, 4, 0, 360);
+                            graphics.fillArc(baseX + 38 - carOffset, 138 + colorBuffer[80] + bombs + 22 + (carOffset >> 2), 4, 4, 0, 360);
+                        }
+                        // Sparks need crashFlags[0] > 8 in every case.
+                        if ((((crashFlags[0] < 100) && ((flags & 4) == 4)) || ((baseY > 0) && (itemCount != 0)) || (bufferD[0] > 210) || (bufferD[0] < -210))
+                                && crashFlags[0] > 8) {
+                            spawnSparks(60 + (random.nextInt() & 31), 138 + colorBuffer[80] + 22, 1);
+                        }
+                        graphics.setClip(0, 0, 176, 208);
+                        if (cooldowns[6] > currentTime) {
+                            graphics.setColor(0xFFFFFF);
+                            graphics.fillRect(baseX - 2 + smokeOft, 139 + colorBuffer[80] + bombs + 28 - 2, 45 + 4, 6);
+                            graphics.setColor(smokeOffset[frameCounter & 7]);
+                            graphics.fillRect(baseX + smokeOft, 139 + colorBuffer[80] + bombs + 28, 45, 6);
+                        }
+                        break;
+                    }
+                    case 1:
+                    case 44:
+                    case 47:
+                    {
+                        int dx4 = 48;
+                        int dy4 = 36;
+
+                        int k1 = id & 3;
+                        if (bufferA[id] == 44) {
+                            k1 = 4;
+                        }
+                        if (bufferA[id] == 47) {
+                            k1 = 7;
+                        }
+                        int dx = dx4 >> 1;
+                        int dx_copy = dx;
+                        int dy = dy4 >> 1;
+
+                        int offsetA = 20 - (((edges[3][y] - edges[0][y]) + 10)) / 10;
+                        int offsetC = 20 - ((((edges[3][y] - edges[0][y]) + 10)) / 10);
+                        int offsetB = offsetA >> 1;
+                        int offsetD = offsetA;
+                        int offsetE = offsetA;
+                        if (offsetA < 0) {
+                            offsetA = 0;
+                        }
+                        if (offsetB < 0) {
+                            offsetB = 0;
+                        }
+                        if (offsetC < 0) {
+                            offsetC = 0;
+                        }
+                        if (offsetD < 0) {
+                            offsetD = 0;
+                        }
+                        if (offsetE < 0) {
+                            offsetE = 0;
+                        }
+                        // jumpOffset lifts the sprite in proportion to its row. For example,
+                        // fallSpeeds 8 at y 40 gives 8 * 40 >> 4 = 20 pixels. The shadow below
+                        // keeps the lift, so it stays on the ground.
+                        int jumpOffset = fallSpeeds[id] * y >> 4;
+                        // zk is the offsetTable row, taken from the road width at row y. For
+                        // example, a width of 100 gives (100 - 50) / 10 = 5. Rows above 24 are
+                        // clamped to 24. A negative zk means the road is narrower than 50, and the
+                        // sprite is not drawn.
+                        int zk = ((edges[3][y] - edges[0][y]) - 50) / 10;
+
+                        if (zk > 24) {
+                            zk = 24;
+                        } else if (zk < 0) {
+                            break;
+                        }
+                        for (int k3 = 0; k3 < 4; k3++) {
+                            // Each offsetTable row holds four x offsets followed by four y
+                            // offsets, one pair per quadrant of the sprite.
+                            bodyOffsetX[k3] = FullScreenCanvas.offsetTable[zk][k3];
+                            bodyOffsetY[k3] = FullScreenCanvas.offsetTable[zk][k3 + 4];
+                        }
+                        int x4 = 100 + y + groundY - ((dy - offsetC)) - jumpOffset;
+                        // x4 is the vertical coordinate and y4 the horizontal one, as their use in
+                        // setClip shows. y4 comes from bufferD, which the type 45/46/48 branch
+                        // fills.
+                        int y4 = bufferD[id];
+                        if (hitFlag[id] >= 0x1000) {
+                            // Alternates every frame between 0xFFFF00 and 0xFF0000, since 0xFF00
+                            // is subtracted only on odd frames.
+                            graphics.setColor(0xFFFF00 - (((frameCounter & 1) * 0xFF00)));
+                            graphics.fillArc(y4 - (y >> 1), x4 - (y >> 1), y, y, 0, 360);
+                        }
+                        if (fallSpeeds[id] > 0) {
+                            graphics.setColor(0);
+                            graphics.fillArc(y4 - (y >> 1), x4 + jumpOffset, y, y >> 2, 0, 360);
+                        }
+                        // The sprite is drawn as four quadrants, each through its own clip, so
+                        // each quarter can be pushed apart by its offsetTable pair.
+                        graphics.setClip(y4, x4, dx, dy);
+                        graphics.drawImage(effectImages[k1], (y4 - dx_copy) - (bodyOffsetX[3]), x4 - dy - (bodyOffsetY[3]), 0);
+                        graphics.setColor(0x800000);
+                        graphics.fillRect(y4 + 14 - (bodyOffsetX[3] >> 1) - (bodyOffsetX[3] >> 2), x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 3) + 1, (y >> 4) + ((110 - y) >> 5) + 1);
+                        graphics.setColor(0xC00000);
+                        graphics.fillRect(y4 + 14 - (bodyOffsetX[3] >> 1) - (bodyOffsetX[3] >> 2), x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 4) + 1, (y >> 5) + ((110 - y) >> 5) + 1);
+                        graphics.setColor(0xA0A0A0);
+                        graphics.fillRect(y4, x4 + 14 - bodyOffsetY[3], (y >> 3) + 1, (y >> 4) + 1);
+                        graphics.setClip(y4 - dx, x4, dx, dy);
+                        graphics.drawImage(effectImages[k1], (y4 - dx_copy) + (bodyOffsetX[2]), x4 - dy - (bodyOffsetY[2]), 0);
+                        graphics.setColor(0x800000);
+                        graphics.fillRect(((y4 - dx_copy) + (bodyOffsetX[2])) + 2, x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 3) + 1, (y >> 4) + ((110 - y) >> 5) + 1);
+                        graphics.setColor(0xC00000);
+                        graphics.fillRect(((y4 - dx_copy) + (bodyOffsetX[2])) + 2, x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 4) + 1, (y >> 5) + ((110 - y) >> 5) + 1);
+                        graphics.setColor(0xA0A0A0);
+                        graphics.fillRect(y4 - ((y >> 3) + 1), x4 + 14 - bodyOffsetY[3], (y >> 3) + 1, (y >> 4) + 1);
+                        graphics.setClip(y4, x4 - dy, dx, dy);
+                        graphics.drawImage(effectImages[k1], (y4 - dx_copy) - (bodyOffsetX[1]), x4 - dy + bodyOffsetY[1], 0);
+                        graphics.setClip(y4 - dx, x4 - dy, dx, dy);
+                        graphics.drawImage(effectImages[k1], (y4 - dx_copy) + (bodyOffsetX[0]), x4 - dy + bodyOffsetY[0], 0);
+                        graphics.setClip(0, 0, 176, 208);
+
+                        if (bufferA[id] == 47) {
+                            int colorTime = (y >> 3) + 4;
+                            // frameCounter & 0xf gives a 16-frame cycle. The left lamp shows on
+                            // frames 2 and 4, and the right lamp on frames 10 and 12.
+                            if (((frameCounter & 0xf) == 2) || ((frameCounter & 0xf) == 4)) {
+                                if ((frameCounter & 0xf) == 4) {
+                                    graphics.setColor(0x00FFFF);
+                                } else {
+                                    graphics.setColor(0x0000FF);
+                                }
+                                graphics.fillArc(y4 - (colorTime >> 1) - (zk >> 1), x4 - dy + bodyOffsetY[0] + 1 - (colorTime >> 1), colorTime, colorTime, 0, 360);
+                            }
+                            if (((frameCounter & 0xf) == 10) || ((frameCounter & 0xf) == 12)) {
+                                if ((frameCounter & 0xf) == 10) {
+                                    graphics.setColor(0xFF0000);
+                                } else {
+                                    graphics.setColor(0xFF8080);
+                                }
+                                graphics.fillArc(y4 - (colorTime >> 1) + (zk >> 1), x4 - dy + bodyOffsetY[0] + 1 - (colorTime >> 1), colorTime, colorTime, 0, 360);
+                            }
+                        }
+                        break;
+                    }
+                    case 2:
+                    case 3:
+                    {
+                        // Horizontal position from the slot's lateral offset, scaled by row. For
+                        // example, bufferB 100 at y 50 gives 175 + 50 + 6 = 231. curveOffsets and
+                        // baseOffset are added when drawing.
+                        int k1 = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 4);
+                        int y2 = 100 + y + colorBuffer[y + speedCap];
+
+                        // Below clampLimit, the post foot is held at minRowIndex so it is not drawn
+                        // lower than that line.
+                        if ((y2 > minRowIndex) && (y < clampLimit)) {
+                            y2 = minRowIndex;
+                        }
+                        if (bufferA[id] == 2) {
+                            // The post is y/10 + 1 lines wide. Each line is 0x101010 darker than
+                            // the one before, which shades the post.
+                            for (int k2 = 0; k2 < (y / 10) + 1; k2++) {
+                                graphics.setColor(0xF0C080 - k2 * 0x101010);
+                                graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2, y2, k1 + curveOffsets[y] + baseOffset + k2,
+                                        100 - y - 16 + colorBuffer[y + speedCap]);
+                                graphics.setColor(0);
+                                graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2 + y / 2, 100 - y - 16 + k2 + colorBuffer[y + speedCap],
+                                        k1 + curveOffsets[y] + baseOffset + k2 - y / 2, 100 - y - 16 + k2 + colorBuffer[y + speedCap]);
+                            }
+                        } else {
+                            graphics.setColor(0);
+                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset - 1, y2, k1 + curveOffsets[y] + baseOffset - 1,
+                                    100 - y - 16 + colorBuffer[y + speedCap]);
+                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset - 1, y2, k1 + curveOffsets[y] + baseOffset - 1 + (y >> 1), y2);
+                            for (int k3 = 0; k3 < (y / 20) + 1; k3++) {
+                                graphics.setColor(0xFFFF00 - k3 * 0x00101000);
+                                // The sign of bufferB decides which way the flag points.
+                                if (bufferB[id] > 0) {
+                                    graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k3 - y / 2,
+                                            100 - y - 16 + k3 + colorBuffer[y + speedCap],
+                                            k1 + curveOffsets[y] + baseOffset + k3,
+                                            100 - y - 16 + k3 + colorBuffer[y + speedCap]);
+                                } else {
+                                    graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k3,
+                                            100 - y - 16 + k3 + colorBuffer[y + speedCap],
+                                            k1 + curveOffsets[y] + baseOffset + k3 + y / 2,
+                                            100 - y - 16 + k3 + colorBuffer[y + speedCap]);
+                                }
+                                graphics.setColor(0xF0F0F0 - k3 * 0x00202020);
+                                graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k3, y2,
+                                        k1 + curveOffsets[y] + baseOffset + k3, 100 - y - 16 + colorBuffer[y + speedCap]);
+                            }
+                        }
+                        break;
+                    }
+                    case 4:
+                    case 24:
+                    case 41:
+                    case 50:
+                    case 51:
+                    case 55:
+                    case 56:
+                    case 57:
+                    case 58:
+                    {
+                        // s is indexed by buttonState, so buttonState must stay in 0..9. State 9
+                        // shows a blank label, and its colour cycles with frameCounter instead of
+                        // coming from palette.
+                        String s[] = {"100", "200", "300", "400", "500", "600", "700", "800", "900", " "};
+                        int length = 300;
+                        int x0, x1;
+                        // Types 55..58 span ±80 around bufferB. The others span a fixed ±300 about
+                        // the centre. For example, at y 50 the fixed span gives x0 = 175 - 150 -
+                        // 19 = 6 and x1 = 175 + 150 + 18 = 343. The >> 4 floors, so -300 >> 4 is
+                        // -19.
+                        if ((bufferA[id] >= 55) && (bufferA[id] <= 58)) {
+                            int autopick = 80;
+                            x0 = 175 + y * (bufferB[id] - autopick) / 100 + ((bufferB[id] - autopick) >> 4);
+                            x1 = 175 + y * (bufferB[id] + autopick) / 100 + ((bufferB[id] + autopick) >> 4);
+                        } else {
+                            x0 = 175 + y * -length / 100 + (-length >> 4);
+                            x1 = 175 + y * length / 100 + (length >> 4);
+                        }
+
+                        // Type 51 is only a white stripe on the road.
+                        if (bufferA[id] == 51) {
+                            graphics.setColor(0xFFFFFF);
+                            graphics.fillRect(x0 + baseOffset + curveOffsets[y], 100 + y + groundY, (x1 - x0) + 2 + (y >> 4), y >> 3);
+                            break;
+                        }
+                        if (bufferA[id] != 38) {
+                            if ((bufferA[id] >= 55) && (bufferA[id] <= 58)) {
+                                graphics.setColor(0x804000);
+                                graphics.fillRect(x0 + baseOffset + curveOffsets[y] + (y >> 4), 100 + y + groundY - y - 10, 2 + (y >> 4), y + 10);
+                                graphics.fillRect(x1 + baseOffset + curveOffsets[y] - (y >> 4), 100 + y + groundY - y - 10, 2 + (y >> 4), y + 10);
+                            } else {
+                                graphics.setColor(0);
+                                if ((bufferA[id] != 24) && (bufferA[id] != 41) && (bufferA[id] != 50)) {
+                                    graphics.setColor(0x804000);
+                                } else {
+                                    graphics.setColor(0x808080);
+                                }
+                                graphics.fillRect(x0 + baseOffset + curveOffsets[y] + (y >> 4), 100 + y + groundY - (y << 1) - 10, 2 + (y >> 3), (y << 1) + 10);
+                                graphics.fillRect(x1 + baseOffset + curveOffsets[y] - (y >> 4), 100 + y + groundY - (y << 1) - 10, 2 + (y >> 3), (y << 1) + 10);
+                            }
+                        }
+                        if ((bufferA[id] != 24) && (bufferA[id] != 41) && (bufferA[id] != 50)) {
+                            graphics.setColor(0);
+                            if ((bufferA[id] >= 55) && (bufferA[id] <= 58)) {
+                                graphics.fillRect(x0 + baseOffset + curveOffsets[y],
+                                        100 + y + groundY - y - 10 - (y >> 1), (x1 - x0) + 2 + (y >> 4),
+                                        ((y >> 1) + (y >> 4)) + 4);
+                            } else {
+                                graphics.fillRect(x0 + baseOffset + curveOffsets[y],
+                                        100 + y + groundY - (y << 1) - 10 - (y >> 1), (x1 - x0) + 2 + (y >> 4),
+                                        ((y >> 1) + (y >> 4)) + 4);
+                            }
+                            if (bufferA[id] != 38) {
+                                graphics.fillRect(x0 + baseOffset + curveOffsets[y],
+                                        100 + y + groundY, (x1 - x0) + 2 + (y >> 4), y >> 3);
+                            }
+                            if ((bufferA[id] >= 55) && (bufferA[id] <= 58)) {
+                                if (buttonState == 9) {
+                                    graphics.setColor(frameCounter * 0x102030);
+                                } else {
+                                    graphics.setColor(palette[buttonState]);
+                                }
+                                graphics.fillRect(x0 + baseOffset + curveOffsets[y],
+                                        100 + y + groundY - y - 10 - (y >> 1), (x1 - x0) + 2 + (y >> 4),
+                                        (y >> 1) + 4);
+                            } else {
+                                graphics.fillRect(x0 + baseOffset + curveOffsets[y],
+                                        100 + y + groundY - (y << 1) - 10 - (y >> 1), (x1 - x0) + 2 + (y >> 4),
+                                        y + 4);
+                            }
+                            if ((bufferA[id] >= 55) && (bufferA[id] <= 58)) {
+                                drawText(graphics, s[buttonState], x0 + baseOffset + curveOffsets[y],
+                                        100 + y + groundY - y - (y >> 1) - 10, (x1 - x0) + 2 + (y >> 4),
+                                        (y >> 1) + 4, 0xFFFF00, 0, 0);
+                                break;
+                            }
+                            if (bufferA[id] == 37) {
+                                drawText(graphics, messages[10] + " " + (eventIndex + 2), x0 + baseOffset + curveOffsets[y],
+                                        100 + y + groundY - (y << 1) - 10 - (y >> 1), (x1 - x0) + 2 + (y >> 4),
+                                        y + 4, 0xFFFF00, 0, 0);
+                            }
+                            break;
+                        }
+                        // Types 24, 41 and 50 reach here: a black panel with a white border, plus
+                        // text.
+                        graphics.setColor(0);
+                        graphics.fillRect(x0 + baseOffset + curveOffsets[y] - 8 - 5,
+                                100 + y + groundY - (y << 1) - 10 - (y >> 1) - (y >> 1) - 4,
+                                (x1 - x0) + 2 + (y >> 4) + 16 + 5, y + 8);
+                        graphics.setColor(0xFFFFFF);
+                        graphics.drawRect(x0 + baseOffset + curveOffsets[y] - 8 - 5,
+                                100 + y + groundY - (y << 1) - 10 - (y >> 1) - (y >> 1) - 4,
+                                (x1 - x0) + 2 + (y >> 4) + 16 + 5, y + 8);
+                        if (bufferA[id] == 41) {
+                            drawFontText(41, graphics, messages[147], x0 + baseOffset + curveOffsets[y], 100 + y + groundY - (y << 1) - 8 - (y >> 1) - (y >> 1) - 4, (x1 - x0) + 2 + (y >> 4), y + 4, 0xFFFF00, 0, 0);
+                        } else if (bufferA[id] == 50) {
+                            drawFontText(50, graphics, messages[148] + " " + level + " " + messages[149], x0 + baseOffset + curveOffsets[y], 100 + y + groundY - (y << 1) - 8 - (y >> 1) - (y >> 1) - 4, (x1 - x0) + 2 + (y >> 4) + 16, y + 4, 0xFFFF00, 0, 0);
+                        } else if ((bonusLevel > 0) || ((bonusLevel == 0) && ((frameCounter & 3) < 2))) {
+                            if (bonusTimer > 0) {
+                                drawFontText(150, graphics, messages[150], x0 + baseOffset + curveOffsets[y] - 6, 100 + y + groundY - (y << 1) - 8 - (y >> 1) - (y >> 1) - 4, (x1 - x0) + 2 + (y >> 4) + 12, y + 4, 0xFFFF00, 1, panelOffset);
+                            } else {
+                                drawFontText(151, graphics, messages[151], x0 + baseOffset + curveOffsets[y] - 6, 100 + y + groundY - (y << 1) - 8 - (y >> 1) - (y >> 1) - 4, (x1 - x0) + 2 + (y >> 4) + 12, y + 4, 0xFFFF00, 1, panelOffset);
+                            }
+                        }
+                        // Every type except 24 gets a white stripe across the road.
+                        if (bufferA[id] != 24) {
+                            graphics.setColor(0xFFFFFF);
+                            graphics.fillRect(x0 + baseOffset + curveOffsets[y], 100 + y + groundY, (x1 - x0) + 2 + (y >> 4), y >> 3);
+                        }
+                        break;
+                    }
+                    case 5:
+                    case 6: {
+                        // The far end is 40 units of distance beyond the near end. The distance is
+                        // floored at 10, so the index 469 - far never exceeds 459.
+                        int far = fadeTimers[id] - 40;
+                        if (far < 10) {
+                            far = 10;
+                        }
+                        int k2 = trackSegments[469 - far];
+                        int y2 = 100 + y + colorBuffer[y + speedCap];
+
+                        if ((y2 > minRowIndex) && (y < clampLimit)) {
+                            y2 = minRowIndex;
+                        }
+                        if (bufferA[id] == 5) {
+                            graphics.setColor(0xC0C080);
+                            leftTurn = 0;
+                            // clipTop records the top of a type 5 span. A later type 6 fills from
+                            // clipTop down to its own top, so it depends on a type 5 having run
+                            // earlier. clipTop is a field, so it keeps its value from earlier
+                            // frames.
+                            clipTop = (y2 - y - y - y - 16);
+                        } else {
+                            if (bufferB[id] == 0) {
+                                graphics.setColor(0x404020);
+                            } else {
+                                graphics.setColor(0x606040);
+                            }
+                            // leftTurn is 0 for type 5. For type 6 it is bufferB + 1, which is
+                            // always at least 1 when bufferB is 0 or positive.
+                            leftTurn = bufferB[id] + 1;
+                        }
+                        graphics.fillRect(edges[3][y] + curveOffsets[y] + baseOffset, y2 - y - y - 16, 176 - (edges[3][y] + curveOffsets[y] + baseOffset), y + y + 16);
+                        graphics.fillRect(0, y2 - y - y - 16, edges[0][y] + curveOffsets[y] + baseOffset, y + y + 16);
+                        graphics.fillRect(0, y2 - y - y - y - 16, 176, y);
+                        if (bufferA[id] == 5) {
+                            graphics.setColor(0xFFFFFF);
+                            graphics.fillRect(edges[3][y] + curveOffsets[y] + baseOffset, y2 - y - y - 16, y >> 2, y + y + 16);
+                            graphics.fillRect(edges[0][y] + curveOffsets[y] + baseOffset - (y >> 2), y2 - y - y - 16, y >> 2, y + y + 16);
+                            graphics.fillRect(edges[0][y] + curveOffsets[y] + baseOffset - (y >> 2), y2 - y - y - 16, edges[3][y] + curveOffsets[y] + baseOffset - (edges[0][y] + curveOffsets[y] + baseOffset) + (y >> 2), y >> 2);
+                        }
+                        if (bufferA[id] == 6) {
+                            graphics.fillRect(0, clipTop, 176, y2 - y - y - y - 16 - clipTop);
+                            graphics.setColor(0xFFFF00);
+                            graphics.fillRect(edges[3][y] + curveOffsets[y] + baseOffset - (y >> 1), y2 - y - y - 16, y >> 1, y >> 3);
+                            graphics.fillRect(edges[0][y] + curveOffsets[y] + baseOffset, y2 - y - y - 16, y >> 1, y >> 3);
+                            lastSize = y;
+                            frameTicks = k2;
+                        }
+                        // bounce holds three ints per slot: leftTurn, frameTicks and
+                        // lastSize. It must be at least three times the slot count. Type 5 does
+                        // not change frameTicks or lastSize, so its triple carries the values last
+                        // set by another slot.
+                        bounce[id * 3] = leftTurn;
+                        bounce[id * 3 + 1] = frameTicks;
+                        bounce[id * 3 + 2] = lastSize;
+                        break;
+                    }
+                    case 9:
+                    case 15:
+                    case 16: {
+                        // Same as above, but the far end is 80 units away.
+                        int far = fadeTimers[id] - 80;
+                        if (far < 10) {
+                            far = 10;
+                        }
+                        int k2 = trackSegments[469 - far];
+                        if (bufferA[id] == 15) {
+                            leftTurn = 5;
+                        } else if (bufferA[id] == 16) {
+                            leftTurn = 6;
+                        } else {
+                            leftTurn = 7;
+                        }
+                        frameTicks = k2;
+                        lastSize = y;
+                        bounce[id * 3] = leftTurn;
+                        bounce[id * 3 + 1] = frameTicks;
+                        bounce[id * 3 + 2] = lastSize;
+                        break;
+                    }
+                    case 13:
+                    case 14:
+                    case 26:
+                        // These types draw nothing here. They only fill in the slot's bounce
+                        // triple.
+                        if (bufferA[id] == 13) {
+                            leftTurn = 3;
+                            frameTicks = y;
+                            lastSize = 0;
+                        } else if (bufferA[id] == 26) {
+                            leftTurn = 3;
+                            frameTicks = 300;
+                            lastSize = 0;
+                        } else {
+                            leftTurn = 3;
+                            lastSize = y;
+                            frameTicks = 450;
+                        }
+                        bounce[id * 3] = leftTurn;
+                        bounce[id * 3 + 1] = frameTicks;
+                        bounce[id * 3 + 2] = lastSize;
+                        break;
+                    case 17:
+                    case 18:
+                    case 39:
+                    case 40:
+                    case 52:
+                    case 53: {
+                        int k3 = 0;
+                        int y3 = y >> 2;
+                        int y2 = 100 + y + colorBuffer[y + speedCap];
+
+                        if ((y2 > minRowIndex) && (y < clampLimit)) {
+                            y2 = minRowIndex;
+                        }
+                        // Types 17, 39 and 52 stand on the left road edge (edges[0]). Types 18, 40
+                        // and 53 stand on the right edge (edges[3]).
+                        if ((bufferA[id] != 18) && (bufferA[id] != 40) && (bufferA[id] != 53)) {
+                            k3 = edges[0][y] + curveOffsets[y] + baseOffset;
+                        } else {
+                            k3 = edges[3][y] + curveOffsets[y] + baseOffset;
+                        }
+                        for (int k2 = 0; k2 < ((y / 10) + 1); k2++) {
+                            graphics.setColor(0xF0F0F0 - k2 * 0x00202020);
+                            graphics.drawLine(k3 + k2, y2, k3 + k2, 100 - y3 - 8 + colorBuffer[y + speedCap]);
+                        }
+                        graphics.setColor(0);
+                        graphics.fillRect(k3 - (y >> 4), 100 - y3 - 8 + colorBuffer[y + speedCap] - (y >> 1), y >> 2, y >> 1);
+                        // k5 0 uses the bright red and dark green pair, and k5 2 uses the dark red
+                        // and bright green pair. The middle lamp is always amber.
+                        int k4[] = {0xFF0000, 0x008000, 0x800000, 0x00FF00};
+                        int k5 = 0;
+                        if (bufferA[id] == 52 || bufferA[id] == 53) {
+                            k5 = 2;
+                        }
+                        // Types 39 and 40 are bare posts. Only 17, 18, 52 and 53 get the three
+                        // lamps.
+                        if ((bufferA[id] != 17) && (bufferA[id] != 18) && (bufferA[id] != 52) && (bufferA[id] != 53)) {
+                            break;
+                        }
+                        graphics.setColor(k4[k5]);
+                        graphics.fillArc(k3, 100 - y3 - 8 + colorBuffer[y + speedCap] - (y >> 1), (y >> 3), (y >> 3), 0, 360);
+                        graphics.setColor(0xC08000);
+                        graphics.fillArc(k3, 100 - y3 - 8 + colorBuffer[y + speedCap] - (y >> 1) + (y >> 3) + (y >> 4), (y >> 3), (y >> 3), 0, 360);
+                        graphics.setColor(k4[k5 + 1]);
+                        graphics.fillArc(k3, 100 - y3 - 8 + colorBuffer[y + speedCap] - (y >> 1) + (y >> 2) + (y >> 4) + (y >> 4), (y >> 3), (y >> 3), 0, 360);
+                        break;
+                    }
+                    case 19:
+                    case 20:
+                    case 54: {
+                        int[] wallColors = {16777215, 11389145, 14934746, 14934746, 11389145, 14934746, 11389145, 14934746};
+                        int[] roofColors = {14737632, 14737600, 14737632, 14737632, 14721024, 14737632, 14737632, 14737632};
+                        int[] lengths = {50, 30, 40, 20};
+                        int[] shortLengths = {30, 10, 20, 35};
+                        int[] lengthsTrack13 = {20, 10, 20, 15};
+                        int side = 1;
+                        if (bufferB[id] > 0) {
+                            side = 2;
+                        }
+                        // near and far are floored at 1, so the sizes derived from them are never
+                        // zero.
+                        int near = y;
+                        if (near < 1) {
+                            near = 1;
+                        }
+                        int length = lengths[id & 3];
+                        if (bufferA[id] == 20) {
+                            length = 50;
+                        }
+                        if (bufferA[id] == 54) {
+                            length = shortLengths[id & 3];
+                        }
+                        // On eventIndex 13 these lengths replace any length chosen above.
+                        if (eventIndex == 13) {
+                            length = lengthsTrack13[id & 3];
+                        }
+                        // Floored at 10, so the index 469 - farDistance never exceeds 459.
+                        int farDistance = fadeTimers[id] - length;
+                        if (farDistance < 10) {
+                            farDistance = 10;
+                        }
+                        int far = trackSegments[469 - farDistance];
+                        if (far < 1) {
+                            far = 1;
+                        }
+                        int nearX = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 4);
+                        int farX = 175 + far * bufferB[id] / 100 + (bufferB[id] >> 4);
+                        int nearScreenX = nearX + curveOffsets[near] + baseOffset;
+                        int floors;
+                        if (eventIndex == 12) {
+                            floors = (id & 7) + 2;
+                        } else {
+                            floors = (id & 3) + 2;
+                        }
+                        // Height grows with row and floor count. For example, near 40 with 3
+                        // floors gives 40 * 3 + 16 = 136. The smallest case, row 1 with 2 floors,
+                        // gives 18, so nearStep and farStep are always at least 2 and the line
+                        // loop below always ends.
+                        int nearHeight = near * floors + 16;
+                        int farHeight = far * floors + 16;
+                        if (bufferA[id] == 54) {
+                            nearHeight = near + 8 + (near >> 1);
+                            farHeight = far + 8 + (far >> 1);
+                        }
+                        int nearStep = nearHeight / 8;
+                        int farStep = farHeight / 8;
+                        int nearY = 100 + near + colorBuffer[near + speedCap];
+                        int farY = 100 + far + colorBuffer[far + speedCap];
+                        // polyX and polyY hold the wall as four corners: near bottom, near top,
+                        // far top, far bottom. They are filled just before fillPolygon is called
+                        // with a count of 4.
+                        polyX[0] = nearScreenX;
+                        polyX[1] = nearScreenX;
+                        polyX[2] = farX + curveOffsets[far] + baseOffset;
+                        polyX[3] = polyX[2];
+                        polyY[0] = nearY;
+                        polyY[1] = nearY - nearHeight;
+                        polyY[3] = 100 + far + colorBuffer[far + speedCap];
+                        polyY[2] = polyY[3] - farHeight;
+                        if (bufferA[id] == 54) {
+                            if (eventIndex == 13) {
+                                fillPolygon(graphics, 0x804020 + (id & 3) * 0x101010, 4);
+                            } else {
+                                fillPolygon(graphics, 0xC0C0C0 + (id & 3) * 0x101010, 4);
+                            }
+                        } else {
+                            fillPolygon(graphics, wallColors[id & 7], 4);
+                        }
+                        if (eventIndex == 13) {
+                            graphics.setColor(0xA08040);
+                        } else {
+                            graphics.setColor(roofColors[id & 7]);
+                        }
+                        // ((far + 10) << 1) >> (id & 1) halves the end width for odd ids. For
+                        // example, far 30 gives 80, or 40 for odd ids.
+                        int endWidth = ((far + 10) << 1) >> (id & 1);
+                        int edgeWidth;
+                        if (bufferB[id] > 0) {
+                            graphics.fillRect(polyX[2], farY - farHeight, endWidth, farHeight);
+                            graphics.setColor(60, 60, 60);
+                            graphics.fillRect(polyX[2], farY - (farHeight >> 2), endWidth, farHeight >> 2);
+                            edgeWidth = endWidth;
+                            // When the far corner lies on the other side of the near corner, the
+                            // side wall faces away and the rest is not drawn.
+                            if (polyX[2] < nearScreenX) {
+                                break;
+                            }
+                        } else {
+                            graphics.fillRect(polyX[2] - endWidth, farY - farHeight, endWidth, farHeight);
+                            // Masking with 0xfcfcfc before the shift halves each colour channel
+                            // without a low bit spilling into the next channel. 0xfefefe below
+                            // does the same.
+                            graphics.setColor((wallColors[id & 3] & 0xfcfcfc) >> 1);
+                            graphics.fillRect(polyX[2] - endWidth, farY - (farHeight >> 2), endWidth, farHeight >> 2);
+                            edgeWidth = -endWidth;
+                            if (polyX[2] > nearScreenX) {
+                                break;
+                            }
+                        }
+                        if (bufferA[id] == 54) {
+                            break;
+                        }
+                        if ((id & 3) >= 2) {
+                            graphics.setColor((wallColors[id & 3] & 0xfefefe) >> 1);
+                            // Draws one line per farStep up the end face, and walks nearY up by
+                            // nearStep so each line meets the matching height on the near side.
+                            for (int lineY = farY; lineY > farY - farHeight; lineY -= farStep) {
+                                graphics.drawLine(polyX[2] + edgeWidth, lineY, polyX[2], lineY);
+                                graphics.drawLine(polyX[2], lineY, nearScreenX, nearY);
+                                nearY -= nearStep;
+                            }
+                        }
+                        if ((id & 3) < 3) {
+                            // Windows are spaced length >> 2 apart. For example, length 50 steps
+                            // by 12, giving windows at 0, 12, 24, 36 and 48. The smallest length,
+                            // 10, still steps by 2.
+                            for (int step = 0; step < length; step += length >> 2) {
+                                int windowDistance = fadeTimers[id] - step;
+                                if (windowDistance < 10) {
+                                    windowDistance = 10;
+                                }
+                                int row = trackSegments[469 - windowDistance];
+                                if (row < 1) {
+                                    row = 1;
+                                }
+                                int windowX = 175 + row * bufferB[id] / 100 + (bufferB[id] >> 4) + curveOffsets[row] + baseOffset;
+                                int windowWidth = row >> 3;
+                                if (windowWidth < 2) {
+                                    windowWidth = 2;
+                                }
+                                int windowHeight = row * ((id & 3) + 2) + 16;
+                                int windowY = 100 + row + colorBuffer[row + speedCap];
+                                graphics.setColor(0);
+                                if (side == 2) {
+                                    graphics.fillRect(windowX, windowY - windowHeight, windowWidth >> 1, windowHeight);
+                                } else {
+                                    graphics.fillRect(windowX - (windowWidth >> 1), windowY - windowHeight, windowWidth >> 1, windowHeight);
+                                }
+                                if (bufferA[id] == 20) {
+                                    // ((frameCounter + id) & 3) >> 1 is 0 or 1, so each window is
+                                    // black for two frames and yellow for two. Adding id keeps
+                                    // neighbouring buildings out of step.
+                                    graphics.setColor(0xFFFF00 * (((frameCounter + id) & 3) >> 1));
+                                    graphics.fillRect(windowX - windowWidth, windowY - (windowHeight >> 1), windowWidth, windowHeight >> 1);
+                                } else {
+                                    graphics.setColor(0xFFFFFF);
+                                    graphics.fillRect(windowX - windowWidth, windowY - (windowHeight >> 1), windowWidth, windowHeight >> 1);
+                                }
+                                graphics.setColor(0);
+                                graphics.fillRect(windowX - windowWidth, windowY - (windowHeight >> 1), windowWidth >> 1, windowHeight >> 1);
+                            }
+                        }
+                        break;
+                    }
+                    case 21:
+                    case 27: {
+                        // The divisor is 111 - y, so y must never reach 111.
+                        int height = bufferB[id] / (110 - y + 1);
+                        int row = y;
+                        int postWidth = row >> 1;
+                        if (postWidth < 2) {
+                            postWidth = 2;
+                        }
+                        // 513 is 0x201, adding 2 to green and 1 to blue per step. For example, row
+                        // 40 gives 0xA00000 + 20 * 513 = 0xA02814.
+                        graphics.setColor(0xA00000 + (row >> 1) * 513);
+                        graphics.fillRect(edges[2][row] + curveOffsets[row] + baseOffset, 100 + row + groundY - height, postWidth, height);
+                        graphics.fillRect(edges[1][row] + curveOffsets[row] + baseOffset - postWidth, 100 + row + groundY - height, postWidth, height);
+                        // The rail is drawn only when the next slot, id + 1, is also type 21, so
+                        // id + 1 must be a valid index. That next slot must also be at distance 20
+                        // or more.
+                        if (bufferA[id + 1] != 21) {
+                            break;
+                        }
+                        int nextRow = trackSegments[469 - fadeTimers[id + 1]];
+                        if (fadeTimers[id + 1] < 20) {
+                            break;
+                        }
+                        int nextHeight = bufferB[id + 1] / (110 - nextRow + 1);
+                        int[] railColors = {0xA0A0A0, 0xC0C0C0, 0xE0E0E0, 0xC0C0C0};
+                        // Runs once, so only railColors[0] is used.
+                        for (int k2 = 0; k2 < 1; k2++) {
+                            graphics.setColor(railColors[k2]);
+                            graphics.drawLine(edges[2][row] + curveOffsets[row] + baseOffset + k2, 100 + row + groundY - height,
+                                    edges[2][nextRow] + curveOffsets[nextRow] + baseOffset + k2, 100 + nextRow + groundY - nextHeight);
+                            graphics.drawLine(edges[1][row] + curveOffsets[row] + baseOffset + k2, 100 + row + groundY - height,
+                                    edges[1][nextRow] + curveOffsets[nextRow] + baseOffset + k2, 100 + nextRow + groundY - nextHeight);
+                        }
+                        break;
+                    }
+                    case 25: {
+                        // id & 1 picks explosionFrames 0 or 1.
+                        int frame = id & 1;
+                        int width;
+                        int height;
+                        int offsetX;
+                        int offsetY;
+                        int offsetX2;
+                        if (bufferA[id] == 25) {
+                            width = 68;
+                            height = 68;
+                            // Offsets shrink as the road widens. For example, width 140 gives
+                            // offsetX 28 - 20 = 8 and offsetY 24 - 17 = 7. They are floored at 0.
+                            offsetX = 28 - (edges[3][y] - edges[0][y] + 0) / 7;
+                            offsetY = 24 - (edges[3][y] - edges[0][y] + 0) / 8;
+                            offsetX2 = offsetX;
+                        } else {
+                            frame = 0;
+                            width = 82;
+                            height = 105;
+                            offsetX = 40 - (edges[3][y] - edges[0][y] + 0) / 8;
+                            offsetY = 44 - (edges[3][y] - edges[0][y] + 0) / 8;
+                            offsetX2 = 40 - (edges[3][y] - edges[0][y] + 0) / 8;
+                        }
+                        int halfWidth = width >> 1;
+                        int halfHeight = height >> 1;
+                        if (offsetX < 0) {
+                            offsetX = 0;
+                        }
+                        if (offsetX2 < 0) {
+                            offsetX2 = 0;
+                        }
+                        if (offsetY < 0) {
+                            offsetY = 0;
+                        }
+                        int k1 = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 5);
+                        int top;
+                        if (bufferA[id] == 25) {
+                            top = 100 + y + groundY - (halfHeight - offsetY) - y;
+                        } else {
+                            top = 100 + y + groundY - (halfHeight - offsetY) + 0;
+                        }
+                        int screenX = k1 + curveOffsets[y] + baseOffset;
+                        int stem = 100 + y + groundY - top;
+                        // Nothing is drawn when the sprite lies wholly outside the 176-pixel-wide
+                        // screen.
+                        if (screenX - halfWidth <= 176 && screenX + halfWidth >= 0) {
+                            if (bufferA[id] == 25) {
+                                graphics.setColor(0x804000);
+                                graphics.fillRect(screenX, top, 2 + (y >> 4), stem >> 1);
+                                graphics.setColor(0x603000);
+                                graphics.fillRect(screenX, top + (stem >> 1), 2 + (y >> 3), stem >> 1);
+                            }
+                            graphics.setClip(screenX, top, halfWidth, halfHeight);
+                            graphics.drawImage(explosionFrames[frame], screenX - halfWidth - offsetX2, top - halfHeight - offsetY, 0);
+                            graphics.setClip(screenX - halfWidth, top, halfWidth, halfHeight);
+                            graphics.drawImage(explosionFrames[frame], screenX - halfWidth + offsetX2, top - halfHeight - offsetY, 0);
+                            graphics.setClip(screenX, top - halfHeight, halfWidth, halfHeight);
+                            graphics.drawImage(explosionFrames[frame], screenX - halfWidth - offsetX, top - halfHeight + offsetY, 0);
+                            graphics.setClip(screenX - halfWidth, top - halfHeight, halfWidth, halfHeight);
+                            graphics.drawImage(explosionFrames[frame], screenX - halfWidth + offsetX, top - halfHeight + offsetY, 0);
+                            graphics.setClip(0, 0, 176, 208);
+                        }
+                        break;
+                    }
+                    case 28: {
+                        // Four frames are stacked, each size high. For example, y 20 gives size
+                        // 70, with levels 70, 140, 210 and 280.
+                        int size = 30 + y + y;
+                        int level = size;
+                        int row = y;
+                        int thickness = row + 4;
+                        graphics.setColor(207, 73, 46);
+                        for (int k2 = 0; k2 < 4; k2++) {
+                            graphics.drawLine(edges[1][row] + curveOffsets[row] + baseOffset, 100 + row + groundY - level,
+                                    edges[2][row] + curveOffsets[row] + baseOffset, 100 + row + groundY - level - size);
+                            graphics.drawLine(edges[1][row] + curveOffsets[row] + baseOffset, 100 + row + groundY - level + 1,
+                                    edges[2][row] + curveOffsets[row] + baseOffset, 100 + row + groundY - level - size + 1);
+                            graphics.drawLine(edges[1][row] + curveOffsets[row] + baseOffset, 100 + row + groundY - level - size,
+                                    edges[2][row] + curveOffsets[row] + baseOffset, 100 + row + groundY - level);
+                            graphics.drawLine(edges[1][row] + curveOffsets[row] + baseOffset, 100 + row + groundY - level + 1 - size,
+                                    edges[2][row] + curveOffsets[row] + baseOffset, 100 + row + groundY - level + 1);
+                            graphics.fillRect(edges[2][row] + curveOffsets[row] + baseOffset, 100 + row + groundY - level, thickness, size);
+                            graphics.fillRect(edges[1][row] + curveOffsets[row] + baseOffset - thickness, 100 + row + groundY - level, thickness, size);
+                            graphics.fillRect(edges[1][row] + curveOffsets[row] + baseOffset, 100 + row + groundY - level,
+                                    edges[2][row] - edges[1][row], thickness >> 1);
+                            level += size;
+                        }
+                        break;
+                    }
+                    case 36: {
+                        int[] poleColors = {24576, 12288, 32768, 12288, 40960, 12288, 49152, 12288, 57344, 12288, 57344,
+                                12288, 49152, 12288, 40960, 12288, 32768, 12288, 24576, 12288, 16384};
+                        int k1 = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 4);
+                        int y2 = 100 + y + colorBuffer[y + speedCap];
+                        if ((y2 > minRowIndex) && (y < clampLimit)) {
+                            y2 = minRowIndex;
+                        }
+                        // k2 goes up to y/6 + 1 and indexes poleColors, which has 21 entries, so y
+                        // must stay at or below 119.
+                        for (int k2 = 0; k2 < y / 6 + 2; k2++) {
+                            graphics.setColor(poleColors[k2]);
+                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2, y2, k1 + curveOffsets[y] + baseOffset + k2,
+                                    100 - y - 16 + colorBuffer[y + speedCap]);
+                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2 - (y >> 1), y2 - (y >> 1) - (y / 6 + 2),
+                                    k1 + curveOffsets[y] + baseOffset + k2 - (y >> 1), y2 - y - (y / 6 + 2));
+                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset - (y >> 1), y2 - (y >> 1) - k2,
+                                    k1 + curveOffsets[y] + baseOffset + (y >> 1), y2 - (y >> 1) - k2);
+                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2 + (y >> 1) - (y / 6 + 2),
+                                    y2 - (y >> 1) - (y / 6 + 2), k1 + curveOffsets[y] + baseOffset + k2 + (y >> 1) - (y / 6 + 2),
+                                    y2 - y - (y >> 2) - (y / 6 + 2));
+                        }
+                        break;
+                    }
+                    case 42: {
+                        int width = 70;
+                        int x0 = 175 + y * (bufferB[id] - (width >> 1) - 10) / 100 + ((bufferB[id] - (width >> 1) - 10) >> 5);
+                        int x1 = 175 + y * (bufferB[id] + (width >> 1) - 10) / 100 + ((bufferB[id] + (width >> 1) - 10) >> 5);
+                        // Once hit, the barrier flies apart faster when the crash was hard
+                        // (crashFlags[0] > 50) or the hit is already past 10. countdown grows
+                        // by 5 per frame, so a slot starting from 0 is freed after 21 frames (105
+                        // > 100) at the latest.
+                        if (hitFlag[id] > 0) {
+                            if (crashFlags[0] > 50 || hitFlag[id] > 10) {
+                                hitFlag[id] += 10;
+                            }
+                            bufferC[id] += crashFlags[0];
+                            countdown[id] += 5;
+                            if (countdown[id] > 100 || hitFlag[id] > 100) {
+                                // Setting bufferA to -1 frees the slot. Later frames skip it.
+                                bufferA[id] = -1;
+                                break;
+                            }
+                        }
+                        graphics.setColor(0xFF0000);
+                        // hitFlag spreads the pieces apart. The red bar moves by a direction taken
+                        // from id & 3, so neighbouring barriers scatter differently.
+                        graphics.fillRect(x0 + baseOffset + curveOffsets[y] + hitFlag[id] * ((id & 3) - 2),
+                                100 + y + groundY - (y >> 1) - 5 - hitFlag[id], 2 + (x1 - x0), (y >> 3) + 5);
+                        graphics.setColor(0xFFFFFF);
+                        graphics.fillRect(x0 + baseOffset + curveOffsets[y] - hitFlag[id], 100 + y + groundY - (y >> 1) - 5,
+                                (2 + (x1 - x0)) >> 2, (y >> 3) + 5);
+                        graphics.fillRect(x0 + baseOffset + curveOffsets[y] + ((x1 - x0) >> 1) - (hitFlag[id] >> 1),
+                                100 + y + groundY - (y >> 1) - 5, (2 + (x1 - x0)) >> 2, (y >> 3) + 5);
+                        graphics.fillRect(x0 + baseOffset + curveOffsets[y] + (x1 - x0) + hitFlag[id], 100 + y + groundY - (y >> 1) - 5,
+                                (2 + (x1 - x0)) >> 2, (y >> 3) + 5);
+                        graphics.setColor(0xFFCCAA);
+                        graphics.fillRect(x0 + baseOffset + curveOffsets[y] - (hitFlag[id] >> 2),
+                                100 + y + groundY - (y >> 1) - 5 - (hitFlag[id] >> 2), ((2 + (x1 - x0)) >> 4) + 1,
+                                (y >> 1) + 5);
+                        graphics.fillRect(x0 + baseOffset + curveOffsets[y] + (x1 - x0) + ((2 + (x1 - x0)) >> 2),
+                                100 + y + groundY - (y >> 1) - 5 - (hitFlag[id] >> 1), ((2 + (x1 - x0)) >> 4) + 1,
+                                (y >> 1) + 5);
+                        graphics.setColor(0);
+                        graphics.fillRect(x0 + baseOffset + curveOffsets[y], 100 + y + groundY, 2 + (x1 - x0) + ((x1 - x0) >> 2), 1);
+                        handleHit(graphics, id, x0 + baseOffset + curveOffsets[y], 78, 5);
+                        break;
+                    }
+                    case 43: {
+                        int[] drift = {0, -1, 1, 2};
+                        if (hitFlag[id] > 0) {
+                            // Same rule as the barrier above, with a higher crash threshold (150)
+                            // and a faster escalation (+20).
+                            if (crashFlags[0] > 150 || hitFlag[id] > 10) {
+                                hitFlag[id] += 20;
+                            }
+                            bufferC[id] += crashFlags[0];
+                            countdown[id] += 5;
+                            if (countdown[id] > 100 || hitFlag[id] > 100) {
+                                bufferA[id] = -1;
+                                break;
+                            }
+                        }
+                        int k1 = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 5);
+                        int baseLine = 100 + y + groundY - hitFlag[id];
+                        int coneX = k1 + curveOffsets[y] + baseOffset + hitFlag[id] * drift[id & 3];
+                        graphics.setColor(0xFF0000);
+                        // The colour changes at one third and at two thirds of the height. For
+                        // example, coneHeight 24 turns white at k2 8 and red at 16. After the
+                        // loop, k2 equals coneHeight, which the base lines below rely on.
+                        int coneHeight = y / 2 + 4;
+                        int k2;
+                        for (k2 = 0; k2 < coneHeight; k2++) {
+                            if (k2 == coneHeight / 3) {
+                                graphics.setColor(0xE0E0E0);
+                            } else if (k2 == coneHeight - coneHeight / 3) {
+                                graphics.setColor(0xE00000);
+                            }
+                            graphics.drawLine(coneX - k2 / 5, baseLine + k2 - coneHeight, coneX + k2 / 5, baseLine + k2 - coneHeight);
+                        }
+                        graphics.setColor(0xFFFFFF);
+                        graphics.drawLine(coneX - k2 / 5, baseLine + k2 - coneHeight, coneX + k2 / 5, baseLine + k2 - coneHeight);
+                        graphics.setColor(0);
+                        graphics.drawLine(coneX - k2 / 5, baseLine + k2 - coneHeight, coneX, baseLine - coneHeight);
+                        handleHit(graphics, id, coneX, 16, 4);
+                        break;
+                    }
+                    case 45:
+                    case 46:
+                    case 48: {
+                        int k3 = 5;
+                        int shift = 0;
+
+                        int dx4 = 118;
+                        int dy4 = 16;
+                        // Type 46 uses image 6 and shifts the window details by y >> 2. Type 48
+                        // uses image 8 with its own size and skips the details.
+                        if (bufferA[id] == 46) {
+                            k3 = 6;
+                            shift = y >> 2;
+                        }
+                        int dx1, dy1, dx2;
+                        if (bufferA[id] == 48) {
+                            k3 = 8;
+                            dx4 = 64;
+                            dy4 = 40;
+                            dx1 = (dx4 >> 1) - ((((edges[3][y] - edges[0][y]) + 0)) / 10);
+                            dy1 = (dy4 >> 1) - ((((edges[3][y] - edges[0][y]) + 0)) / 18);
+                            dx2 = (dx4 >> 1) - ((((edges[3][y] - edges[0][y]) + 0)) / 6);
+                            handleHit(graphics, id, 30, 60, 10);
+                        } else {
+                            dx1 = (dx4 >> 1) - ((((edges[3][y] - edges[0][y]) + 0)) / 6);
+                            dy1 = (dy4 >> 1) - ((((edges[3][y] - edges[0][y]) + 0)) / 26);
+                            dx2 = dx1;
+                        }
+
+                        int dx = dx4 >> 1;
+                        int dy = dy4 >> 1;
+
+                        if (dx1 < 0) {
+                            dx1 = 0;
+                        }
+                        if (dx2 < 0) {
+                            dx2 = 0;
+                        }
+                        if (dy1 < 0) {
+                            dy1 = 0;
+                        }
+                        int k1 = 175 + ((y * bufferB[id]) / 100) + (bufferB[id] >> 5);
+                        int x4 = 100 + y + groundY - (dy - dy1) - (y >> 2);
+                        int y4 = k1 + curveOffsets[y] + baseOffset;
+                        // bufferD[id] receives this slot's screen x. The type 1/44/47 branch reads
+                        // bufferD back as its horizontal position, and the car branch compares
+                        // bufferD[0] against ±210 when deciding on sparks.
+                        bufferD[id] = y4;
+                        int k4 = 100 + y + groundY - x4;
+                        // The quadrants and details are skipped when the sprite lies wholly off
+                        // screen. bufferD is still updated above.
+                        if ((y4 - dx <= 176) && (y4 + dx >= 0)) {
+                            if (bufferA[id] != 48) {
+                                graphics.setColor(0xC0C0C0);
+                                graphics.fillRect(y4 - (y >> 2) - shift, x4 + dy1 - dy - (y >> 3) - 1, y >> 1,
+                                        (y >> 2) + 1);
+                                graphics.fillRect(y4 - (y >> 2) - 2 + (y >> 1) - shift, x4 + dy1 - dy - (y >> 3),
+                                        y >> 3, (y >> 2) + 1);
+                            }
+                            graphics.setClip(y4, x4, dx, dy);
+                            graphics.drawImage(effectImages[k3], (y4 - dx) - dx1, x4 - dy1 - dy, 0);
+                            graphics.setClip(y4 - dx, x4, dx, dy);
+                            graphics.drawImage(effectImages[k3], (y4 - dx) + dx2, x4 - dy1 - dy, 0);
+                            graphics.setClip(y4, x4 - dy, dx, dy);
+                            graphics.drawImage(effectImages[k3], (y4 - dx) - dx1, x4 + dy1 - dy, 0);
+                            graphics.setClip(y4 - dx, x4 - dy, dx, dy);
+                            graphics.drawImage(effectImages[k3], (y4 - dx) + dx1, x4 + dy1 - dy, 0);
+                            graphics.setClip(0, 0, 176, 208);
+                            if (bufferA[id] != 48) {
+                                graphics.setColor(0);
+                                graphics.fillArc(y4 + (y >> 1) - (y >> 3), x4, (y >> 2), (y >> 2), 0, 360);
+                                graphics.fillArc(y4 - (y >> 1) - (y >> 3), x4, (y >> 2), (y >> 2), 0, 360);
+                                graphics.setColor(0xA0A0A0);
+                                graphics.fillArc(y4 + (y >> 1) - (y >> 4), x4 + (y >> 4), (y >> 3), (y >> 3), 0, 360);
+                                graphics.fillArc(y4 - (y >> 1) - (y >> 4), x4 + (y >> 4), (y >> 3), (y >> 3), 0, 360);
+                                graphics.setColor(206, 214, 255);
+                                graphics.fillRect(y4 - (y >> 2) - shift, x4 + dy1 - dy - (y >> 3) - 1, y >> 1,
+                                        (y >> 6) + 1);
+                                graphics.drawLine(y4 - (y >> 2) - shift, x4 + dy1 - dy - (y >> 3) - 1,
+                                        y4 - (y >> 2) - (y >> 4) - shift, x4 + dy1 - dy);
+                                graphics.drawLine(y4 - (y >> 2) + (y >> 1) - shift, x4 + dy1 - dy - (y >> 3) - 1,
+                                        y4 - (y >> 2) + (y >> 1) + (y >> 2) - shift, x4 + dy1 - dy);
+                                graphics.drawLine(y4 - (y >> 2) + (y >> 1) - 1 - shift,
+                                        x4 + dy1 - dy - (y >> 3) - 1,
+                                        y4 - (y >> 2) + (y >> 1) + (y >> 2) - 1 - shift, x4 + dy1 - dy);
+                                graphics.setColor(100, 100, 100);
+                                graphics.drawLine(y4 - shift, x4 + dy1 - dy - (y >> 3) - 1, y4 - shift,
+                                        x4 + dy1 - dy);
+                            }
+                        }
+                        break;
+                    }
+                    case 49: {
+                        int k1 = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 5) + curveOffsets[y] + baseOffset;
+                        int y4 = 100 + y + groundY;
+                        int size = (y >> 2) + (y >> 3);
+                        if (hitFlag[id] == 0) {
+                            graphics.setColor(0xFF0000);
+                        } else {
+                            graphics.setColor(0xFFFFFF);
+                        }
+                        graphics.fillArc(k1 - (size >> 1), y4 - (size >> 1) - size, size, size, 0, 360);
+                        if (hitFlag[id] == 0) {
+                            graphics.setColor(0xFFFF00);
+                        } else {
+                            graphics.setColor(0xFFFFFF);
+                        }
+                        // phases is in whole degrees and stays in 0..359, so the sin and cos
+                        // tables need 360 entries. The second blob sits 180 degrees away, wrapped
+                        // back below 360. The >> 5 scales the table values to the orbit radius.
+                        int angle = phases[id] + 180;
+                        if (angle >= 360) {
+                            angle -= 360;
+                        }
+                        graphics.fillArc(k1 - (size >> 1) + (cosTable[phases[id]] >> 5),
+                                y4 - (size >> 1) - size + (sinTable[phases[id]] >> 5), size, size, 0, 360);
+                        graphics.fillArc(k1 - (size >> 1) + (cosTable[angle] >> 5), y4 - (size >> 1) - size + (sinTable[angle] >> 5), size,
+                                size, 0, 360);
+                        // Steps 50 degrees per frame.
+                        phases[id] += 50;
+                        if (phases[id] >= 360) {
+                            phases[id] -= 360;
+                        }
+                        // A hit slot is drawn once in white and then freed.
+                        if (hitFlag[id] > 0) {
+                            bufferA[id] = -1;
+                        }
+                        break;
+                    }
+                    case 69:
+                    case 70:
+                    case 71:
+                    case 72:
+                    case 73:
+                    case 74:
+                    case 75:
+                    case 76: {
+                        int xoffset[] = {0, -1, -2, -3, -4, -3, -2, -1};
+                        int colors[] = {0xC000, 0x00C0, 0xC00000, 0x000000, 0xC0C0C0, 0xC000C0, 0xC000C0};
+                        int countdown;
+                        int k1 = 175 + ((y * bufferB[id]) / 100) + (bufferB[id] >> 5);
+                        // countdown runs 0..7 for types 69..76 and indexes colors and
+                        // accentColors. Type 74 alternates between 5 and 4 every two frames.
+                        countdown = bufferA[id] - 69;
+                        if (bufferA[id] == 74) {
+                            countdown -= (frameCounter & 3) >> 1;
+                        }
+                        int x4 = k1 + curveOffsets[y] + baseOffset;
+                        int y4 = 100 + y + groundY;
+                        int dx = (y >> 2) + (y >> 3) + 2;
+                        // The xoffset sequence bobs the pickup up to 4 pixels over an 8-frame
+                        // cycle.
+                        int dy = xoffset[frameCounter & 7] - (y >> 2);
+                        int angle = phases[id] + 180;
+                        if (angle >= 360) {
+                            angle -= 360;
+                        }
+                        graphics.setColor(0xFFFFFF);
+                        // Two 90-degree white wedges, 180 degrees apart, turn 20 degrees per frame
+                        // to make a spinning halo.
+                        graphics.fillArc((x4 - (dx >> 1)) - (dx >> 2), (y4 - (dx >> 1) - dx) + dy - (dx >> 2), dx + (dx >> 1), dx + (dx >> 1), phases[id], 90);
+                        graphics.fillArc((x4 - (dx >> 1)) - (dx >> 2), (y4 - (dx >> 1) - dx) + dy - (dx >> 2), dx + (dx >> 1), dx + (dx >> 1), angle, 90);
+                        graphics.setColor(colors[countdown]);
+                        graphics.fillArc(x4 - (dx >> 1), y4 - (dx >> 1) - dx + dy, dx, dx, 0, 360);
+                        graphics.setColor(accentColors[countdown]);
+                        graphics.fillArc(x4 - (dx >> 1) + (dx >> 3), y4 - (dx >> 1) - dx + (dx >> 3) + dy, dx >> 1, dx >> 1, 0, 360);
+                        graphics.setColor(0);
+                        graphics.drawArc(x4 - (dx >> 1), y4 - (dx >> 1) - dx + dy, dx, dx, 0, 360);
+                        graphics.drawLine(x4 - (dx >> 1), y4 - (dx >> 1), x4 - (dx >> 1) + dx, y4 - (dx >> 1));
+                        graphics.drawLine((x4 - (dx >> 1)) + 2, (y4 - (dx >> 1)) + 1, (x4 - (dx >> 1)) + dx - 4, (y4 - (dx >> 1)) + 1);
+                        phases[id] += 20;
+                        if (phases[id] >= 360) {
+                            phases[id] -= 360;
+                        }
+                        // A pickup is collected when its screen x is in 47..119 and its distance
+                        // is under 50. The slot is freed so it is collected only once.
+                        if (x4 > 46 && x4 < 120 && fadeTimers[id] < 50) {
+                            addBonus(countdown + 1);
+                            if (bufferA[id] == 74) {
+                            }
+                            if (bufferA[id] == 73) {
+                                // Type 73 lowers counters[0] by 30, never below 0.
+                                counters[0] -= 30;
+                                if (counters[0] < 0) {
+                                    counters[0] = 0;
+                                }
+                            }
+                            bufferA[id] = -1;
+                            // These set a cooldown 15000 after currentTime for countdown 0, 3, 5
+                            // and 6. Countdown 1 gets 10000 and also resets boostUntil to now.
+                            // Countdown 2 adds a bomb, and countdown 5 empties counters[0].
+                            if (countdown == 0) {
+                                cooldowns[countdown] = currentTime + 15000L;
+                            }
+                            if (countdown == 6 || countdown == 5 || countdown == 3) {
+                                cooldowns[countdown] = currentTime + 15000L;
+                            }
+                            if (countdown == 1) {
+                                cooldowns[countdown] = currentTime + 10000L;
+                                boostUntil = currentTime;
+                            }
+                            if (countdown == 2) {
+                                bonusCount++;
+                            }
+                            if (countdown == 5) {
+                                counters[0] = 0;
+                            }
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+
+
+    /**
+     * The level text is centered at 70+posY, and then a black footer band covers y 188..207.
+     * GameText.intEnabled decides which of messages[21] and messages[22] sits on the left. The
+     * right label is placed 4 pixels from the right edge using the small font's width.
+     */
+    private void drawFooter(Graphics g,String text_Level,int posY) {
+        g.setFont(boldFont);
+        drawCenteredText(g, text_Level, 70+posY, 0xFFFFFF);
+
+        //--底部背景区
+        g.setFont(smallFont);
+        g.setColor(0);
+        g.fillRect(0, 188, 176, 20);
+        if (GameText.intEnabled == true) {
+            drawTextAt(g, messages[21], 4, 188, 0xFFFFFF);
+            drawTextAt(g, messages[22], 176 - smallFont.stringWidth(messages[22]) - 4, 188, 0xFFFFFF);
+        } else {
+            drawTextAt(g, messages[22], 4, 188, 0xFFFFFF);
+            drawTextAt(g, messages[21], 176 - smallFont.stringWidth(messages[21]) - 4, 188, 0xFFFFFF);
+
+        }
+    }
+
+    /**
+     * Draws the road rows with their roadside objects and signs, then advances the scroll counters.
+     */
+    private void drawRoad(Graphics g) {
+        int trackRowOffset = 0;
+        int color = barColors[0];
+        final int[] trackSlope = new int[210];
+        final int[] gra_trackSlope = new int[210];
+        targetX = colorBuffer[0 + trackRowOffset];
+        final int SEGMENTS = (208 - this.minRowIndex) / 10;
+        int x4 = 0;
+        int x2 = 0;
+        int[] edgesX_ = {0, 0};
+        int[] edgesY4_pre = {0, 0};
+
+        // The 16 stripe markers alternate between the two colors of barColors and gradientColors.
+        // rowOffsets is scaled by 16, and >>4 turns it into an index for trackSegments. A row left at 0
+        // keeps the color of the row above.
+        for (int i = 0; i < 16; i++) {
+            trackSlope[trackSegments[rowOffsets[i] >> 4]] = barColors[i & 1];
+            gra_trackSlope[trackSegments[rowOffsets[i] >> 4]] = gradientColors[i & 1];
+        }
+
+        for (int i = 0; i < 110 && 100 + i + targetX < 178; i++) {
+            // The ground band is filled only the first time a row lands on minRowIndex. x4 counts
+            // these hits, so later matches don't repaint it.
+            if ((100 + i + colorBuffer[i + trackRowOffset]) == this.minRowIndex) {
+                if (x4 == 0) {
+                    int u = 0;
+                    // Each 10-pixel strip adds 0x080808, raising every RGB channel by 8. With
+                    // minRowIndex 178 the strips start at 178, 188 and 198, and the last is
+                    // 0x92786C.
+                    for (int uy = this.minRowIndex; uy < 208; uy += 10) {
+                        g.setColor(0x82685C + u);
+                        //-------------下半部画的格子图------
+                        g.fillRect(0, uy, 176, 10);
+                        u += 0x080808;
+                    }
+
+                }
+                x4++;
+            }
+
+            if (trackSlope[i] != 0)
+                color = trackSlope[i];
+
+            angleTable[i] = targetX;
+            int roadLine = 0;
+            // per-row slopes (8.8 fixed point) and their running sums for edges 0..3
+            int slopeY1 = 0;
+            int edgesY4 = 0;
+            int slopeX5Y1 = 0;
+            int edgesX5 = 0;
+            int slopeY2 = 0;
+            int edgesY2 = 0;
+            int slopeX5Y2 = 0;
+            int fifrth = 0;
+
+            // Slopes are 8.8 fixed point: each edge's horizontal change between rows i and i+1,
+            // divided by the screen lines this row spans. An edge moving 3 pixels over 2 lines
+            // gives (3<<8)/2 = 384, and two steps sum to 768, which >>8 is 3. A zero span skips
+            // the division and leaves every slope at 0.
+            if ((targetX - colorBuffer[i + trackRowOffset]) != 0) {
+                // Reading index i+1 with i up to 109 needs each edges row and curveOffsets to hold
+                // at least 111 entries.
+                slopeY1 = ((((edges[0][i] + curveOffsets[i]) - (edges[0][i + 1] + curveOffsets[i + 1])) << 8) / (targetX - colorBuffer[i + trackRowOffset]));
+                slopeX5Y1 = ((((edges[3][i] + curveOffsets[i]) - (edges[3][i + 1] + curveOffsets[i + 1])) << 8) / (targetX - colorBuffer[i + trackRowOffset]));
+                slopeY2 = ((((edges[1][i] + curveOffsets[i]) - (edges[1][i + 1] + curveOffsets[i + 1])) << 8) / (targetX - colorBuffer[i + trackRowOffset]));
+                slopeX5Y2 = ((((edges[2][i] + curveOffsets[i]) - (edges[2][i + 1] + curveOffsets[i + 1])) << 8) / (targetX - colorBuffer[i + trackRowOffset]));
+            }
+
+            // Row 0 and rows above clampLimit draw nothing and keep their offsets at 0, but side is
+            // still updated after this block.
+            if ((i > 0) && (i >= clampLimit)) {
+                // one pass per screen line until this row's height is reached
+                while (roadLine == 0) {
+                    // currs picks the frame in all four sign arrays, so each must hold more than
+                    // currs entries.
+                    int signFrame = this.currentEvent;
+                    int drawn = 0;
+                    for (int loopStep = 8; loopStep < 24; loopStep++) {
+                        // bounce slots 8..23 are triples of type, last row and first row. A
+                        // positive type applies while i lies between the two rows inclusive.
+                        if (((bounce[loopStep * 3] > 0) && (i <= bounce[loopStep * 3 + 1]) && (i >= bounce[loopStep * 3 + 2]))) {
+                            if (bounce[loopStep * 3] == 3) {
+                                if ((edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8)) < 176) {
+                                    // Right-edge images start at the edge and are drawn only while
+                                    // that start is left of x=176. Left-edge images are drawn 176
+                                    // pixels left of the edge and only while the edge is at x>=0.
+                                    g.drawImage(pickupImages[bounce[loopStep * 3] - 1], edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + targetX, 0);
+
+                                }
+                                if ((edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8)) >= 0) {
+                                    g.drawImage(pickupImages[bounce[loopStep * 3] - 1], edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8) - 176, 100 + i + targetX, 0);
+
+                                }
+                                // A red post is drawn only when the stripe color has changed since
+                                // the last post, so each stripe gets one, and x2 remembers that
+                                // color. Posts grow with i: at i=40 a post is 6 wide and 24 tall,
+                                // with its top 24 pixels above the row.
+                                if (color != x2) {
+                                    g.setColor(0xff0000);
+                                    // edgesX_[0] stays 0 until the first post, so no rail is drawn
+                                    // before it.
+                                    if (edgesX_[0] > 0) {
+                                        g.drawLine(edgesX_[0], edgesY4_pre[0], edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + targetX - (i >> 1) - 4);
+                                        g.drawLine(edgesX_[1], edgesY4_pre[0], edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8), 100 + i + targetX - (i >> 1) - 4);
+                                    }
+                                    g.fillRect(edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + targetX - (i >> 1) - 4, (i >> 3) + 1, (i >> 1) + 4);
+                                    g.fillRect(edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8), 100 + i + targetX - (i >> 1) - 4, (i >> 3) + 1, (i >> 1) + 4);
+                                    x2 = color;
+                                    edgesX_[0] = edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8);
+                                    edgesX_[1] = edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8);
+                                    edgesY4_pre[0] = 100 + i + targetX - (i >> 1) - 4;
+                                }
+                            } else if (bounce[loopStep * 3] < 3) {
+                                g.drawImage(pickupImages[bounce[loopStep * 3] - 1], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, 0);
+                                g.drawImage(pickupImages[bounce[loopStep * 3] - 1], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + targetX, 0);
+
+                            } else {
+                                // The yellow band appears only on the span's first and last rows
+                                // and is (i>>5)+1 lines thick. Type 5 spans the screen and adds a
+                                // second line (i>>3) below.
+                                if (i == bounce[loopStep * 3 + 1]
+                                        || i == bounce[loopStep * 3 + 2]) {
+                                    g.setColor(0xffff00);
+                                    for (int k = 0; k < (i >> 5) + 1; k++) {
+                                        if (bounce[loopStep * 3] == 5) {
+                                            g.drawLine(0, 100 + i + targetX + k, 176, 100 + i + targetX + k);
+                                            g.drawLine(0, 100 + i + targetX + k + (i >> 3), 176, 100 + i + targetX + k + (i >> 3));
+                                        } else if (bounce[loopStep * 3] == 7) {
+                                            g.drawLine(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX + k, 176, 100 + i + targetX + k);
+                                        } else {
+                                            g.drawLine(edges[0][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX + k, 0, 100 + i + targetX + k);
+                                        }
+                                    }
+                                }
+                                g.drawLine(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + (i >> 3), 100 + i + targetX);
+                                g.drawLine(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - (i >> 3), 100 + i + targetX, edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8), 100 + i + targetX);
+                            }
+                            // Types 6 and 7 add a sign on one side. Color 255 picks
+                            // signImagesA or signImagesB, and any other color picks
+                            // crashImages or signImagesD.
+                            if (bounce[loopStep * 3] == 6 || bounce[loopStep * 3] == 7) {
+                                if (color == 255) {
+                                    if (bounce[loopStep * 3] == 6) {
+                                        if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
+                                            g.drawImage(signImagesA[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, 0);
+                                    } else if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
+                                        g.drawImage(signImagesB[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + targetX, 0);
+                                } else if (bounce[loopStep * 3] == 6) {
+                                    if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
+                                        g.drawImage(crashImages[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, 0);
+                                } else if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
+                                    g.drawImage(signImagesD[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + targetX, 0);
+                            }
+                            // Marking the row as drawn suppresses the default roadside signs
+                            // below.
+                            drawn = 1;
+                        }
+                    }
+
+                    if (drawn == 0) {
+                        if (color == 255) {
+                            if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
+                            {
+                                g.drawImage(signImagesA[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, 0);
+                                // Frame 1 adds a 1-pixel bar, (i>>2)+4 long, 10 pixels out from
+                                // the sign.
+                                if (signFrame == 1) {
+                                    g.setColor(239, 231, 208);
+                                    g.fillRect(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + 10, 100 + i + targetX, (i >> 2) + 4, 1);
+                                }
+                            }
+                            if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
+                            {
+                                g.drawImage(signImagesB[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + targetX, 0);
+                                if (signFrame == 1) {
+                                    g.setColor(239, 231, 208);
+                                    g.fillRect(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 10 - ((i >> 2) + 4), 100 + i + targetX, (i >> 2) + 4, 1);
+                                }
+                            }
+                        } else {
+                            if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
+                            {
+                                g.drawImage(signImagesD[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + targetX, 0);
+                                if (signFrame == 1) {
+                                    g.setColor(252, 248, 238);
+                                    g.fillRect(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 10 - ((i >> 2) + 4), 100 + i + targetX, (i >> 2) + 4, 1);
+                                }
+                            }
+                            if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
+                            {
+                                g.drawImage(crashImages[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, 0);
+                                if (signFrame == 1) {
+                                    g.setColor(252, 248, 238);
+                                    g.fillRect(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + 10, 100 + i + targetX, (i >> 2) + 4, 1);
+                                }
+                            }
+                        }
+
+                    }
+
+                    // side moves one pixel per pass toward colorBuffer[i], so the loop always ends,
+                    // and the pass where they already match still draws once.
+                    if ((targetX - colorBuffer[i + trackRowOffset]) == 0) {
+                        roadLine = 1;
+                    } else {
+                        if (targetX < colorBuffer[i + trackRowOffset]) {
+                            targetX++;
+                        } else if (targetX > colorBuffer[i + trackRowOffset]) {
+                            targetX--;
+                        }
+                        edgesY4 += slopeY1;
+                        edgesX5 += slopeX5Y1;
+                        edgesY2 += slopeY2;
+                        fifrth += slopeX5Y2;
+                    }
+                }
+            }
+            // The next row's span starts from this row's height.
+            targetX = colorBuffer[i + trackRowOffset];
+            // Lane dashes run from row i to row i+i/4, only for rows 2..79 where the stripe color
+            // changes. The farthest index read is 79+19 = 98. The dashes use the offsets
+            // accumulated for this row.
+            if ((trackSlope[i] != 0) && (i > 1) && (i < 80)) {
+                int ix = i >> 2;
+                g.setColor(0xffff00);
+                for (int k = 0; k < ((i >> 3) + 1); k++) {
+                    g.drawLine((edges[4][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + targetX, (edges[4][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + ix + colorBuffer[i + trackRowOffset + ix]);
+                    g.drawLine((edges[6][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + targetX, (edges[6][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + ix + colorBuffer[i + trackRowOffset + ix]);
+                }
+            }
+        }
+
+        // Speed is crashFlags[0]>>4, but at least 1 while crashFlags[0] is positive, so slow movement
+        // still scrolls. For example, crashFlags[0] = 10 gives 1.
+        int speed = (crashFlags[0] >> 4);
+        if ((crashFlags[0] > 0) && (speed == 0)) {
+            speed = 1;
+        }
+        // While curveOffset is nonzero, bonusTimer2 climbs and then holds at 470. Otherwise ballCount climbs to
+        // 460, and then both counters restart from 0.
+        if (curveOffset != 0) {
+            if (bonusTimer2 < 460)
+                bonusTimer2 += speed;
+            else
+                bonusTimer2 = 470;
+        } else {
+            if (ballCount < 460)
+                ballCount += speed;
+            else {
+                bonusTimer2 = 0;
+                ballCount = 0;
+            }
+        }
+
+        // baseY follows trackSegments at the car's row until it reaches 90. From row 440 on it is set
+        // to 110, which ends the tracking.
+        if (crashFlag == 1 && baseY < 90) {
+            baseY = trackSegments[distance >> 4];
+            if ((distance >> 4) >= 440)
+                baseY = 110;
+        } else if (crashFlag == 0) {
+            // With relax 0, curveOffset decays toward 0 by crashFlags[0]>>4 per call without crossing
+            // zero. Below 16 there is no decay.
+            if (curveOffset > 0) {
+                curveOffset -= (crashFlags[0] >> 4);
+                if (curveOffset < 0) {
+                    curveOffset = 0;
+                }
+            } else if (curveOffset < 0) {
+                curveOffset += (crashFlags[0] >> 4);
+                if (curveOffset > 0) {
+                    curveOffset = 0;
+                }
+            }
+        }
+        leftTurn = 0;
+    }
+
+    /**
+     * Blanks a 40x18 box in the same corner the footer label uses, so earlier text doesn't show
+     * through.
+     */
+    public void drawStatusText(Graphics g, String str, int color) {
+        g.setColor(0);
+        if (GameText.intEnabled == true)
+            g.fillRect(0, 190, 40, 18);
+        else
+            g.fillRect(136, 190, 40, 18);
+        g.setColor(color);
+        if (GameText.intEnabled == true)
+            g.drawString(str, 5, 190, 0);
+        else
+            g.drawString(str, 141, 190, 0);
+    }
+
+    public void drawTextAt(Graphics g, String str, int posX, int posY, int color) {
+        g.setColor(color);
+        g.drawString(str, posX, posY, 0);
+    }
+
+
+    /**
+     * The width is measured with smallFont, whatever font is currently set on g.
+     */
+    public void drawCenteredText(Graphics g, String str, int posY, int color) {
+        g.setColor(color);
+        g.drawString(str, (176 - smallFont.stringWidth(str)) / 2, posY, 0);
+    }
+
+    /**
+     * Draws centered text with an effect chosen by the current frame counter.
+     *
+     * @param str String : text to display
+     * @param y   int : y-coordinate of text.
+     */
+    public void drawAnimatedText(Graphics g, String str, int y, int color, int raster) {
+        int loc = 0;
+        final int[] map = {
+                3, 1, -3, 2, 0, -2, 1, 0, -3, 2, 1, 0};
+        final int[] animCode = {
+                0, 1, 4, 0, 5, 0, 0, 4, 0, 0, 0, 2, 3, 0, 0, 0, 0, 0, 0};
+        final int[] table_X = {
+                -1, -2, 0, 1, -1, -1, 0, -2, -1, 0, 0, 0, -1, 0, 0, 0};
+        final int[] table_Y = {
+                0, 0, 0, 1, -1, 0, -1, -1, 0, -1, 0, 0, 0, 0, 0, 2};
+        // A nonzero raster shifts the phase by 20+raster and the x position by raster, so texts
+        // with different rasters animate out of step.
+        if (raster != 0)
+            loc = 20 + raster;
+
+        // The phase ((frameCounter+loc)&0x1f)>>1 runs 0..15, each phase held for two frames of a
+        // 32-frame cycle. The mask keeps it in range even when the sum is negative. Only the first
+        // 16 animCode entries are reachable. For example, frameCounter 5 with raster 0 gives phase
+        // 2: effect 4 with no offset.
+        int offX = (176 - smallFont.stringWidth(str)) / 2 + table_X[((frameCounter + loc) & 0x1f) >> 1] + raster;
+        int offY = y + table_Y[((frameCounter + loc) & 0x1f) >> 1];
+
+        g.setColor(color);
+        switch (animCode[((frameCounter + loc) & 0x1f) >> 1]) {
+            case 0:
+                /* normal */
+                g.drawString(str, offX, offY, 0);
+                break;
+            case 1:
+                /* tearing */
+                int i;
+                // Each 1-pixel clip at offY-6+2i shows text row i, stretching the text to twice
+                // its height.
+                for (i = 0; i < 10; i++) {
+                    g.setClip(offX, offY + i * 2 - 6, 176, 1);
+                    g.drawString(str, offX, offY + i * 2 - i - 6, 0);
+                }
+                break;
+            case 2:
+                /* flickering */
+                for (i = 0; i < 10; i += 2) {
+                    // Cases 2 and 3 show only the even or only the odd lines of the text.
+                    g.setClip(offX, offY + i, 176, 1);
+                    g.drawString(str, offX, offY, 0);
+                }
+                break;
+            case 3:
+                /* flickering */
+                for (i = 1; i < 10; i += 2) {
+                    g.setClip(offX, offY + i, 176, 1);
+                    g.drawString(str, offX, offY, 0);
+                }
+                break;
+            case 4:
+                for (i = 1; i < 10; i += 1) {
+                    g.setClip(offX, offY + i, 176, 1);
+                    // Each line is shifted by half its map entry. i runs to 9, so only map[1..9]
+                    // is used.
+                    g.drawString(str, offX + (map[i] >> 1), offY, 0);
+                }
+                break;
+            case 5:
+                for (i = 1; i < 10; i += 1) {
+                    g.setClip(offX, offY + i, 176, 1);
+                    g.drawString(str, offX - (map[i] >> 1), offY, 0);
+                }
+                break;
+            default:
+                break;
+        }
+        // Every case leaves a 1-pixel clip, so the full 176x208 screen clip is restored here.
+        g.setClip(0, 0, 176, 208);
+    }
+
+    public void drawScrollButtons(Graphics g, int raster, int y, int l, int r, int color) {
+        g.setColor(color);
+        // l draws a 5-row triangle at raster, widening downward. r draws one 14 pixels further
+        // left, widening upward to 9 pixels.
+        if (l == 1) {
+            for (int i = 0; i < 5; i++) {
+                g.drawLine(raster + i, y + i, raster - i, y + i);
+            }
+        }
+        if (r == 1) {
+            for (int i = 0; i < 5; i++) {
+                g.drawLine(raster - 14 + i, y + 4 - i, raster - 14 - i, y + 4 - i);
+            }
+        }
+    }
+
+    /**
+     * Clears the references held in the given image array.
+     */
+    public void clearImages(Image list[]) {
+        // Only the entries are cleared, and the array keeps its length.
+        for (int i = 0; i < list.length; i++)
+            list[i] = null;
+    }
+
+    private int handleMenuInput(int UI_Position_Index) {
+        // Bit 8 moves the selection forward and bit 4 moves it back, wrapping over 0..5. If both
+        // bits are set, the two moves cancel. Any move or confirm sets inputLocked, which blocks
+        // this method until it is cleared.
+        if (inputLocked == 0) {
+            if ((flags & 8) == 8) {
+                frameCount = 0;
+                inputLocked = 1;
+                UI_Position_Index++;
+                if (UI_Position_Index == 6) {
+                    UI_Position_Index = 0;
+                }
+            }
+            if ((flags & 4) == 4) {
+                frameCount = 0;
+                inputLocked = 1;
+                UI_Position_Index--;
+                if (UI_Position_Index < 0) {
+                    UI_Position_Index = 5;
+                }
+            }
+        }
+        // 开始按钮
+        if (inputLocked == 0) {
+            // frameCount -6 confirms the same way as cameraY. In state 33 the confirm is
+            // swallowed but still locks input.
+            if (frameCount == -6 || cameraY == 1) {
+                frameCount = 0;
+                inputLocked = 1;
+                if (state != 33) {
+                    /* 进入下一个状态... */
+                    attempts = UI_Position_Index;
+                    enterState(attempts);
+                }
+            }
+        }
+        return UI_Position_Index;
+    }
+
+    /**
+     * 事件 处理方法
+     *
+     * @param select 当前选中的index
+     */
+    private void enterState(int select) {
+        // This is cleared on every call, so attempts is -1 once enterState returns, even
+        // though handleMenuInput just set it.
+        attempts = -1;
+
+        switch (select) {
+            case 0: {
+                // Starting a level needs level above 1; otherwise the state becomes 5. A car
+                // image that fails to load is ignored, and carImage2 keeps its previous
+                // value.
+                if (level > 1) {
+                    initLevel();
+                    try {
+                        carImage2 = Image.createImage("/res/mcar" + carType + ".png");
+                    } catch (Exception exception) {
+                    }
+                    setState(6);
+                    break;
+                }
+                setState(5);
+                break;
+            }
+            case 1: {
+                crashCount = 1;
+                setState(33);
+                break;
+            }
+            case 2: {
+                crashCount = 1;
+                setState(4);
+                break;
+            }
+            case 3: {
+                setState(2);
+                accelTime = 0;
+                break;
+            }
+            case 4: {
+                setState(7);
+                accelTime = 0;
+                ballsLeft = 0;
+                break;
+            }
+            case 5: {
+                crashCount = 1;
+                setState(34);
+                break;
+            }
+            // handleMenuInput keeps its index in 0..5, so this case is reached only by calling
+            // enterState directly.
+            case 6: {
+                setState(30);
+                break;
+            }
+            default: {
+            }
+        }
+    }
+
+    /**
+     * MIDP calls this when the canvas leaves the screen. In state 3 the game stops, currentTime is
+     * kept in pauseTime, and a full redraw is requested.
+     */
+    protected void hideNotify() {
+        switch (state) {
+            case 3: {
+                crashCount = 1;
+                menuOption = 0;
+                pauseTime = currentTime;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+
+    public void loadInfoStrings() {
+        // getAppProperty returns null for a missing attribute. The concatenations turn that into
+        // "null" text, and highScoreNames[4] stores the null itself. highScoreNames needs at least 9
+        // entries.
+        highScoreNames[0] = "版本:" + ((MIDlet) MellatoRally.instance).getAppProperty("MIDlet-Version");
+        highScoreNames[1] = "BuildNO." + ((MIDlet) MellatoRally.instance).getAppProperty("APP-BuildNO");
+        highScoreNames[2] = "语言:简体中文";
+        highScoreNames[3] = "详情:";
+        highScoreNames[4] = ((MIDlet) MellatoRally.instance).getAppProperty("MIDlet-Info-URL");
+        highScoreNames[5] = "客户服务:";
+        highScoreNames[6] = "请发邮件至";
+        highScoreNames[7] = "support@mail.example";
+        highScoreNames[8] = "或致电000-00000000";
+    }
+
+	int bounced, gcount;
+	int gccounter;
+	long bonus_points;
+	int points_m=0;
+	int perfectball;
+	int f_count;
+
+	// Crea fino a count scintille nella posizione data
+	private void spawnSparks(int x, int y, int count){
+		// A count of zero or less never reaches zero here, so every free slot is filled. When all
+		// 16 slots are busy, the extra sparks are dropped.
+		for (int i=0;i<16;i++){
+			if(sparkActive[i]==0){
+				sparkActive[i]=1;
+				sparkX[i]=x;
+				sparkY[i]=y;
+				// The vertical step starts at -8 and dsparks adds one per frame, so a spark rises
+				// and then falls.
+				sparkVy[i]=-8;
+				// The angle stays within 0..255 because dsparks uses it to index icos and isin.
+				particleRot[i]=random.nextInt() & 0xff;
+				if(--count==0)
+					return;
+			}
+		}
+	}
+
+	public void addBonus(int id){
+		for (int i=0;i<4;i++){
+			if(messageTimers[i]==0){
+				messageTimers[i]=id;
+				// Each slot starts lower on screen: 138, 154, 170 or 186. When all four slots are
+				// busy, the message is dropped.
+				messageY[i]=138+i*16;
+				break;
+			}
+		}
+	}
+
+	private void setState(int newState){
+		// keyPressed ignores keys while frameCount is nonzero, so clearing it lets the new state
+		// take the next key.
+		frameCount=0;
+		inputLocked=1;
+		state=newState;
+		hudMode=0;
+	}
+
+	private void spawnObject(int x, int y,int v ) {
+		// Slots 8..23 are the pool for placed objects, and slots 0..7 hold the cars set by
+		// resetGame.
+		for (int i=8;i<24;i++)
+			if (bufferA[i]==-1){
+				// Type 44 is not placed when another type 44 lies less than 1000 units away along
+				// the road.
+				if(x==44){
+					for (int b=8;b<24;b++){
+						if((bufferA[b]==44)&&(bufferC[b]-y < 1000)&&(bufferC[b]-y > -1000))
+							return;
+					}
+				}
+				bufferA[i]=x;
+				bufferC[i]=y;
+				if((eventIndex == 16)&&(v > 230)){
+					v=230;
+				}
+				bufferB[i]=v;
+				if((x>=29)&&(x <= 35)){
+					// Types 29..35 ignore v and get a random lateral position from -130 to 125.
+					bufferB[i]=-130 + (random.nextInt() & 0xff);
+				}
+				hitFlag[i]=0;
+				countdown[i]=0;
+				crashFlags[i]=0;
+				accelerations[i]=0;
+				hitType[i]=0;
+				bounce[i]=0;
+				return;
+			}
+	}
+
+	private void initTables(){
+
+		int c1,c2,c3,c4;
+	
+		c1=0;
+		c2=0;
+		c3=0;
+		c4=0;
+
+		for (int i=0;i<111;i++){
+			// Each pair of edges spreads out row by row. At row 10, c1 is 2100, so edges[0] is 145
+			// and edges[3] is 205.
+			edges[0][i]=166-(c1/100);
+			edges[3][i]=184+(c1/100);
+			edges[1][i]=158-(c2/100);
+			edges[2][i]=192+(c2/100);
+			edges[4][i]=170-(c3/100);
+			edges[5][i]=174-(c4/100);
+			edges[6][i]=178+(c4/100);
+			edges[7][i]=178+(c3/100);
+			curveOffsets[i]=0;
+			c1+=210;
+			c2+=260;
+			c3+=80;
+			c4+=75;
+		}
+
+
+		for (int i=0;i<500;i++)
+			trackSegments[i]=0;
+		segmentIndex=233;
+		// Road data starts at index 233, and the five entries from 465 are then forced to 109.
+		// Data that runs past the end of the table throws.
+		for (int i=0;i<roaddata.length;i++){
+			trackSegments[segmentIndex]=roaddata[i];
+			segmentIndex++;
+		}
+
+		for (int i=465;i<470;i++)
+			trackSegments[i]=109;
+
+		for(int i=0;i<16;i++){
+			// This gives 16 evenly spaced points. With segmentIndex at 489, step 30 gives entry i =
+			// i*30*16.
+			rowOffsets[i]=(i*(segmentIndex/16)) << 4;
+		}
+		for (int i=0;i<depthBuffer.length;i++){
+			depthBuffer[i]=0;
+			colorBuffer[i]=0;
+		}
+
+	}
+
+	private void spawnParticles(int x, int y, int count){
+		for (int i=0;i<8;i++){
+			if(coinActive[i]==0){
+				coinActive[i]=1;
+				coinX[i]=x;
+				coinY[i]=y;
+				angleIndex[i]=random.nextInt() & 0xff;
+				if(--count==0)
+					return;
+			}
+		}
+	}
+
+	private void resetGame(){
+		gcount=0;
+		combo=0;
+		bonusDeadline=0;
+		bounceY=-20;
+		bounced=0;
+		points_m=0;
+		gccounter=0;
+		perfectball=0;
+		comboCount=0;
+		crashCount=0;
+		comboCount=0;
+		curveOffset=0;
+		baseY=0;
+		crashFlag=0;
+		ballCount=0;
+		bonusTimer2=0;
+		distance=0;
+		bonus_points=0;
+		for (int i=0;i<cooldowns.length;i++)
+			cooldowns[i]=0;
+		for (int i=0;i<counters.length;i++)
+			counters[i]=0;
+		for (int i=0;i<4;i++)
+			messageTimers[i]=0;
+		for (int i=0;i<16;i++)
+			sparkActive[i]=0;
+		for (int i=0;i<8;i++)
+			coinActive[i]=0;
+		angles[0]=1;
+		for (int i=0;i<24;i++){
+			angles[i]=7;
+			bufferC[i]=0;
+			crashFlags[i]=0;
+			bufferA[i]=-1;
+			phases[i]=0;
+			accelerations[i]=0;
+			hitFlag[i]=0;
+		}
+		// start_pos holds 8 rows of 8, so layout must be 0..7, which means bonusType is 1..8.
+		int layout=8-bonusType;
+		bufferA[0]=0;
+		int[] side={-100,100,-100,100,-100,100,-100,100};
+		int[] start_pos={0,35,45,55,65,75,85,95,5,45,55,65,75,85,95,25,15,55,65,75,85,95,25,35,25,
+				65,75,85,95,25,35,45,35,75,85,95,25,35,45,55,45,85,95,25,35,45,55,65,55,95,25,
+				35,45,55,65,75,65,25,35,45,55,65,75,85};
+		// Posizioni di partenza delle prime 8 vetture secondo la griglia scelta
+		for (int i=0;i<8;i++){
+			if(i>0)
+				bufferA[i]=1;
+			// Table values are shifted into road units, so 35 becomes 560.
+			bufferC[i]=start_pos[i+(layout<<3)]<<4;
+			if(i==0)
+				bufferB[i]=side[layout & 1];
+			else
+				bufferB[i]=side[(i+layout) & 1];
+		}
+		speedCap=400;
+		gripLimit=150;
+		fieldWidth=500;
+		fieldHeight=500;
+		fieldOffset=0;
+		int n=0;
+		if(level==1){
+			for (int i=0;i<segmentLayouts[11].length;i+=3){
+				bufferA[8+n]=segmentLayouts[11][i];
+				bufferC[8+n]=segmentLayouts[11][i+1]<<4;
+				bufferB[8+n]=segmentLayouts[11][i+2];
+				n++;
+			}
+		}
+		// The finish objects go right after the level objects. Slot 8+n+1 must stay below 24, so
+		// the table allows at most 14 triplets.
+		bufferC[8+n]=1760;
+		bufferA[8+n]=51;
+		bufferB[8+n]=0;
+		n++;
+		bufferC[8+n]=1760+bufferC[0];
+		bufferA[8+n]=24;
+		bufferB[8+n]=0;
+		carPolygons[0]=makeSprite(sprite1_data,sprite1_pal,1,1,1);
+		carPolygons[1]=makeSprite(sprite2_data,sprite2_pal,1,1,1);
+		carPolygons[2]=makeSprite(sprite3_data,sprite3_pal,1,1,1);
+		// Varianti di colore della tavolozza di base
+		for (int p=0;p<4;p++){
+			carStats[p]=new int[base_colors.length];
+			for (int i=0;i<base_colors.length;i++){
+				// For 0x80C040, variant 1 gives 0x908010: red moves to green, three quarters of
+				// green moves to red, and blue is quartered.
+				int r=base_colors[i]>>16 & 0xff;
+				int g=base_colors[i]>>8 & 0xff;
+				int b=base_colors[i] & 0xff;
+				int dg=g-(g>>2);
+				int db=b>>2;
+				if(p==0)
+					carStats[p][i]=base_colors[i];
+				else if(p==1)
+					carStats[p][i]=(r<<8)+(dg<<16)+db;
+				else if(p==2)
+					carStats[p][i]=(db<<16)+(dg<<8)+r;
+				else
+					carStats[p][i]=(r<<8)+(r<<16)+db;
+			}
+		}
+		for (int p=0;p<4;p++){
+			for (int i=0;i<20;i++){
+				// Clearing each channel's low bit before the shift halves every channel without
+				// carrying into the next. base_colors needs at least 20 entries.
+				carAccel[p][i]=(carStats[p][i] & 0xfefefe)>>1;
+			}
+		}
+		for (int p=0;p<4;p++){
+			bodyOffsetX[p]=0;
+			bodyOffsetY[p]=0;
+		}
+		setPalette(0,181,214,255,0,0,200,0,0,120);
+		setPalette(1,181,214,255,0,0,200,0,0,120);
+		setPalette(2,240,240,255,0,0,200,0,0,120);
+		setPalette(4,240,240,255,255,100,100,0,0,255);
+		for (int p=5;p<16;p++){
+			setPalette(p,144,137,255,0,0,200,0,0,100);
+		}
+		// These calls come after the loop, so they overwrite some of its entries. Order matters.
+		setPalette(11,181,214,255,0,0,200,0,0,100);
+		setPalette(7,181,214,255,0,0,200,0,0,120);
+		setPalette(5,181,214,255,200,0,200,0,0,120);
+		setPalette(8,181,214,255,255,100,0,0,0,120);
+		setPalette(10,181,214,255,0,0,200,0,0,120);
+		setPalette(13,181,214,255,200,0,0,0,0,120);
+		setPalette(14,181,214,255,0,0,200,0,0,120);
+		setPalette(16,181,214,255,200,0,200,0,0,120);
+		setPalette(17,181,214,255,0,200,200,0,0,120);
+		setPalette(18,148,140,239,0,200,200,0,0,120);
+	}
+
+	public void keyPressed(int key){
+
+		// A key stays latched until frameCount is cleared. The 5 key, -6, -7 and state 1 return with
+		// it still set.
+		if (frameCount !=0 )
+			return;
+		frameCount=key;
+		int action=getGameAction(key);
+		if(state == 1)
+			return;
+		if((frameCount==KEY_NUM5)||(frameCount==-6)||(frameCount==-7)){
+			return;  
+		}
+		if((frameCount==KEY_NUM2)||(frameCount==-1)||(action==Canvas.UP)){
+			// Direction bits: 1 is left, 2 is right, 4 is up and 8 is down.
+			flags|=4;
+			return;
+		}
+		if((frameCount==KEY_NUM8)||(frameCount==-2)||(action==Canvas.DOWN)){
+			flags|=8;
+			return;
+		}
+		if((frameCount==KEY_NUM4)||(frameCount==-3)||(action==Canvas.LEFT)){
+			flags|=1;
+			return;
+		}
+		if((frameCount==KEY_NUM6)||(frameCount==-4)||(action==Canvas.RIGHT)){
+			flags|=2;
+			return;
+		}
+		if((action==Canvas.FIRE))
+			cameraY=1;
+		else
+		   frameCount=0;
+	}
+
+	public void keyReleased(int key){
+		if(state!=3 || crashCount > 0)
+			return;	
+		
+		int action=getGameAction(key);
+		// Any release clears every direction bit.
+		flags=0;
+
+		if( key==KEY_NUM2)
+			flags &= 0xF0;
+		else 
+			if(key==KEY_NUM8)
+				flags &= 0xF0;
+			else
+				if( key==KEY_NUM4)
+					flags &= 0xF0;
+				else
+					if(key==KEY_NUM6)
+						flags &= 0xF0;
+
+		frameCount=0;
+		switch(action){
+
+		case Canvas.UP:
+			flags &= 0xF0;
+		
+			break;
+		case Canvas.LEFT:
+			flags &= 0xF0;
+			
+			break;
+		case Canvas.RIGHT:
+			flags &= 0xF0;
+		
+			break;
+		case Canvas.DOWN:
+			flags &= 0xF0;
+		
+			break;
+		case Canvas.FIRE:
+			cameraY=0;
+			break;
+
+		}
+	}
+
+	public void paint(Graphics g){
+		if (!initialized) return;
+		currentTime=System.currentTimeMillis()-startTime;
+		paint2(g);
+		System.gc();
+	}
+	private void initLevel(){
+		resetGame();
+		menuHandler.buildRotationTables(this);
+		initTables();
+		lastTickTime=0;
+		bonusLevel=1;
+		bonusTimer=1;
+		panelOffset=100;
+		bonusTime=0;
+		blink=0;
+		comboTimer=30;
+	}
+
+	public void refresh(){
+		repaint();
+		serviceRepaints();
+		frameCounter++;
+
+	}
+
+	protected void showNotify(){
+
+		if(state==3)
+			     isPaused=true;
+		GameText.update(this);
+		
+	}
+
+	private void handleHit(Graphics g,int i,int h,int w, int o){
+
+		// This hits only near objects that overlap the player's lateral span ±30, and hitFlag
+		// limits it to once per object.
+		if((fadeTimers[i]<50)&&(bufferB[i]+(w>>1) > bufferB[0]-30)&&(bufferB[i]-(w>>1) < bufferB[0]+30)&& (hitFlag[i]==0)){
+			hitFlag[i]=1;
+			spawnParticles(60+(random.nextInt() & 0x1f),138+colorBuffer[80],1);
+			countdown[i]=0;
+			if(cooldowns[6]<=currentTime)
+			updateFinish(o,i);
+			if(crashFlags[0]>50)
+				crashFlags[0]-=10;
+			if((bufferA[i]==42)&&(crashFlags[0]>50))
+				crashFlags[0]-=30;
+		if((bufferA[i]==45)||(bufferA[i]==46)){
+				// The reduction keeps the larger half. For example, 101 becomes 51.
+				crashFlags[0]=crashFlags[0]-(crashFlags[0]>>1);
+				if(bufferB[0]>bufferB[i])
+				bufferB[i]=bufferB[0]-50;
+				else
+				 bufferB[i]=bufferB[0]+50;
+		}
+		}
+
+	}
+	private void pullTowards(int i){
+		if(cooldowns[7] > currentTime)
+			return;
+
+		// Pull applies within ±59 lateral and depth 20..39.
+		if((bufferB[i]-bufferB[0]<60)&&(bufferB[i]-bufferB[0]> -60)&&(fadeTimers[i]>=20)&&(fadeTimers[i]<40)){
+			int power=8;
+			if(bufferA[i]==47)
+				power=20;
+			int den;
+			den=bufferE[0]-bufferB[0];
+			if(den<0)
+				den=-den;
+			if ((bufferB[i]-bufferB[0])>=0){
+				bufferB[0]-=den;
+				itemCount=-power;		
+				updateFinish(2,i);
+			}
+			else {
+				bufferB[0]+=den;
+				itemCount=power;
+				updateFinish(2,i);
+			}
+		}
+	}
+
+	private void updateScene(){
+
+		int points_c=0;
+		int road_start=232;
+		int brake_index=brakeState;
+		int cang=fieldOffset;
+		int le_s=-999;
+		int le_i=-1;
+		int col_l=0;
+		if ( fieldOffset > 0 ){
+			for (int i=0;i<110;i++){
+				colorBuffer[i]=0;
+
+			}
+
+			// brake_t is crashFlags[0]/64, but at least 1 while crashFlags[0] is positive. For example,
+			// 200 gives 3.
+			int brake_t=crashFlags[0]>>6;
+			if((brake_t == 0) && (crashFlags[0] > 0))
+				brake_t=1;
+			speedCap=0;
+			gripLimit-=brake_t;
+			// gripLimit stays within 0..359 for isin as long as brake_t is under 360.
+			if(gripLimit < 0) gripLimit+=360;
+			fieldHeight-=brake_t;
+			if(fieldHeight < -270)
+				fieldOffset=0;
+			fieldWidth=fieldHeight;
+			int f=gripLimit;
+			for (int i=230;i<(230+240);i++)	 {	
+				if(trackSegments[i]!=le_s){
+
+
+					int ca=(f-90);
+					if(ca<0)
+						ca+=360;
+					if(ca>=360)
+						ca-=360;
+					if(ca>=360)
+						ca-=360;
+
+					int sr=trackSegments[i]+speedCap;
+
+					if(sr>=510)
+						sr-=510;
+					if((sr<110)){
+						if((fieldWidth <= 330) && (fieldWidth >=0 ) ){
+							// cang is positive here because of the enclosing check.
+							colorBuffer[0+sr]=( -sinTable[ca]) * 100/ cang - (25600/cang); 
+							colorBuffer[1+sr]=( -sinTable[ca]) * 100/cang - (25600/cang); 
+							colorBuffer[2+sr]=( -sinTable[ca]) * 100/cang - (25600/cang);   
+							if(sr==3)
+								le_i=f;
+						}
+						else{
+							colorBuffer[0+sr]=0;
+							colorBuffer[1+sr]=0;
+							colorBuffer[2+sr]=0;
+						}
+					} 
+					le_s=trackSegments[i];
+				}
+				f++;
+				fieldWidth++;
+			}
+			if(le_i != 0){
+			for (int i=2;i>=0;i--){
+				le_i-=5;
+
+				int ca=(le_i-90);
+				if(ca<0)
+					ca+=360;
+				if(ca>=360)
+					ca-=360;
+				if(ca>=360)
+					ca-=360;
+				colorBuffer[i]=( -sinTable[ca]) * 100/ cang - (25600/cang); 
+			}
+			}
+		}
+
+		minRowIndex=100;
+		clampLimit=0;
+		if ( fieldOffset > 0 ){
+			minRowIndex=1000;
+			// Riga con il valore minimo
+			for (int i=0;i<110;i++){
+				// On ties the first row is kept.
+				if((100+colorBuffer[i]+i) < minRowIndex){
+					minRowIndex=100+colorBuffer[i]+i;
+					clampLimit=i;
+				}
+			}
+		}
+		for (int i=0;i<90;i++){
+			int l=sinTable[i] * curveOffset / 256;
+			int c=cosTable[i] * baseY / 256;
+			depthBuffer[baseY-c]=l-curveOffset;
+			depthBuffer[baseY-c + 1]=l-curveOffset;
+		}
+	}
+	private void drawSparks(Graphics g){
+		int[] scol={0xFFFF00,0xFFFFFF,0xFFA000,0x000000};
+		int[] sx={4,2};
+		int[] sy={2,4};
+		for(int i=0;i<16;i++){
+			if(sparkActive[i]>0){
+				g.setColor(scol[i & 3]);
+				g.fillRect(sparkX[i],sparkY[i],sx[sparkActive[i] & 1],sy[sparkActive[i] & 1]);
+				// Sparks are drawn for 14 frames. The size flips between 4x2 and 2x4, and the
+				// colour is fixed by the slot.
+				sparkX[i]+=cosTable[particleRot[i]]>>6;
+				sparkY[i]+=sinTable[particleRot[i]]>>6;
+				sparkY[i]+=sparkVy[i];
+				sparkVy[i]++;
+				sparkActive[i]++;
+				if(sparkActive[i]>=15)
+					sparkActive[i]=0;
+			}
+		}
+
+	}
+
+
+/**
+ * Per-frame race logic over 24 object slots. bufferA holds each slot's type, with -1 for a free
+ * slot. Slot 0 is driven by updatePlayer. bufferC is the position along the track, bufferB the
+ * lateral position, and crashFlags the amount added to bufferC each frame.
+ */
+
+    private void updateSprites(Graphics g) {
+        int b = 0;
+        for (int i = 0; i < 24; i++) {
+            b = i;
+            if (bufferA[b] != -1) {
+                switch (bufferA[b]) {
+                    case 0:
+                        bufferC[b] += crashFlags[b];
+                        // Maps itemCount -28..28 to 0..14.
+                        angles[0] = (itemCount + 28) / 4;
+                        if (bufferD[0] > 250) {
+                            bufferD[0] = 250;
+                        }
+                        if (bufferD[0] < -250) {
+                            bufferD[0] = -250;
+                        }
+                        if (curveOffset != 0) {
+                            // The drift is proportional to curve strength, baseY and speed.
+                            // Example: curveOffset 110, baseY 110, speed 300 gives r = 110 and a
+                            // shift of 55. It is skipped while cooldowns[7] is active.
+                            int r = curveOffset * baseY / 110;
+                            int h = 600;
+                            if (cooldowns[7] > currentTime) {
+                                break;
+                            }
+                            bufferB[0] += r * crashFlags[0] / h;
+                        }
+                        break;
+                    case 1:
+                    case 44:
+                    case 47:
+                    case 48: {
+                        // fadeTimers holds the distance ahead of slot 0, in units of 16 track
+                        // positions; negative means behind. Example: bufferC[b] = bufferC[0] +
+                        // 1600 gives 100.
+                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
+                        if (fadeTimers[b] < 150 && fadeTimers[b] > -150 && cooldowns[3] > 0L) {
+                            if (fallSpeeds[b] < 30) {
+                                fallSpeeds[b]++;
+                            }
+                            // Sets half the player's speed, rounded up for positive values.
+                            // Example: 101 gives 51.
+                            crashFlags[b] = crashFlags[0] - (crashFlags[0] >> 1);
+                        } else {
+                            if (fallSpeeds[b] > 0) {
+                                fallSpeeds[b]--;
+                            }
+                        }
+
+                        if (bufferA[b] == 47) {
+                            if (fadeTimers[b] < 0 && crashFlags[0] > carSpecs[carType][4] && crashFlags[b] == 0 && cooldowns[1] < currentTime) {
+                                boostUntil = currentTime + 20000L;
+                                crashFlags[b] = 10;
+                            }
+                            if (boostUntil > currentTime) {
+                                if (fadeTimers[b] < 20 && crashFlags[b] < carSpecs[carType][0] - 40) {
+                                    crashFlags[b] += 20;
+                                } else if (fadeTimers[b] >= 20) {
+                                    // Closes a quarter of the gap to 4 below the player's speed
+                                    // each frame.
+                                    crashFlags[b] += (crashFlags[0] - 4 - crashFlags[b]) >> 2;
+                                }
+                                if (crashFlags[b] < 0) {
+                                    crashFlags[b] = 0;
+                                }
+
+                                bufferC[b] += crashFlags[b];
+                                // Recomputed after the move, so closeFlag reflects this frame's
+                                // position.
+                                fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
+
+                                if (fadeTimers[b] < 20) {
+                                    closeFlag = 1;
+                                } else {
+                                    closeFlag = 0;
+                                }
+
+                                if (crashFlags[b] > 150) {
+                                    if (bufferB[b] < -200) {
+                                        bufferB[b] += 5;
+                                    }
+                                    if (fadeTimers[b] > 20 && fadeTimers[b] < 40) {
+                                        if (bufferB[b] > bufferB[0] + 60) {
+                                            bufferB[b] -= 5;
+                                        }
+                                        if (bufferB[b] < bufferB[0] - 60) {
+                                            bufferB[b] += 5;
+                                        }
+                                    }
+                                }
+                            } else if (fadeTimers[b] < 0) {
+                                bufferA[b] = -1;
+                            }
+                        }
+                        // Recomputed because the type 47 branch may have moved the car.
+                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
+                        int dis = fadeTimers[b];
+                        if (dis < 0) {
+                            dis = 0;
+                        } else if (dis > 300) {
+                            dis = 300;
+                        }
+                        // dis is clamped to 0..300, so the index stays in 169..469. The value
+                        // read, k, then indexes curveOffsets, which updatePlayer fills only for
+                        // 0..109, so those trackSegments entries must stay below 110.
+                        int k = trackSegments[469 - dis];
+                        // Example: k = 50, bufferB = 100 gives 175 + 50 + 3 = 228.
+                        int a = 175 + k * bufferB[b] / 100 + (bufferB[b] >> 5);
+                        bufferD[b] = a + curveOffsets[k] + baseOffset;
+                        if (bufferA[b] == 48 && fadeTimers[b] < 0) {
+                            bufferA[b] = -1;
+                        }
+                        if (this.fadeTimers[b] > 0 && this.fadeTimers[b] < 80 && bonusLevel == 0 && this.crashFlags[b] > 0
+                                && cooldowns[1] > currentTime) {
+                            if (bufferB[b] < bufferB[0] && bufferB[0] - bufferB[b] < 80) {
+                                bufferB[b] -= 10;
+                            } else if (bufferB[b] > bufferB[0] && bufferB[0] - bufferB[b] > -80) {
+                                bufferB[b] += 10;
+                            }
+                        }
+                        // A bump needs the car 0..40 ahead, within 60 laterally, and fallSpeeds
+                        // below 10. Under 20 ahead, the car is thrown 80 to the side away from the
+                        // player's side of the road.
+                        if (this.fadeTimers[b] > 0 && this.fadeTimers[b] < 40 && bonusLevel == 0
+                                && fallSpeeds[b] < 10 && (bufferB[b] - bufferB[0] < 60 && bufferB[b] - bufferB[0] > -60)) {
+                            brakeState = 0;
+                            if (fadeTimers[b] < 20) {
+                                brakeState = 1;
+                                if (bufferB[0] < 0) {
+                                    bufferB[b] = bufferB[0] + 80;
+                                } else {
+                                    bufferB[b] = bufferB[0] - 80;
+                                }
+                            } else {
+                                if (crashFlags[0] > crashFlags[b]) {
+                                    if (cooldowns[6] <= currentTime && cooldowns[7] <= currentTime) {
+                                        if (bufferB[b] - bufferB[0] < 30 && bufferB[b] - bufferB[0] > -30) {
+                                            if (bufferA[b] == 47) {
+                                                updateFinish(25, b);
+                                            }
+                                            // Moves the player to 600 units behind this car, 37
+                                            // after the shift by 4 (600 >> 4), so it stays inside
+                                            // the 40 window and the bump repeats on following
+                                            // frames while the player is faster.
+                                            crashFlags[0] = crashFlags[b] - 16;
+                                        }
+
+                                        if (crashFlags[0] < 0) {
+                                            crashFlags[0] = 0;
+                                        }
+
+                                        bufferC[0] = bufferC[b] - 600;
+                                    }
+                                    int p = 10;
+                                    // The car is shoved aside 10 per frame, or 60 while
+                                    // cooldowns[6] is active.
+                                    if (cooldowns[6] > currentTime) {
+                                        p = 60;
+                                    }
+                                    if (bufferB[b] - bufferB[0] > 0) {
+                                        bufferB[b] += p;
+                                    } else {
+                                        bufferB[b] -= p;
+                                    }
+                                    if (cooldowns[6] <= currentTime && cooldowns[7] <= currentTime) {
+                                        updateFinish(2, b);
+                                    }
+                                }
+                            }
+                        }
+                        if (bufferA[b] == 44) {
+                            if (hitFlag[b] >= 4096) {
+                                crashFlags[b] -= 10;
+                                if (crashFlags[b] < 0) {
+                                    crashFlags[b] = 0;
+                                }
+                            } else if (crashFlags[b] < 140) {
+                                crashFlags[b] += 10;
+                            }
+                            bufferC[b] += crashFlags[b];
+
+                            if (fadeTimers[b] < 0) {
+                                bufferA[b] = -1;
+                            }
+                            // Type 44 only checks slots 8..23.
+                            for (int o = 8; o < 24; o++) {
+                                if (bufferA[o] == 45 || bufferA[o] == 46) {
+                                    if (fadeTimers[o] - fadeTimers[b] < 60 && fadeTimers[o] - fadeTimers[b] > 0) {
+                                        int di = bufferB[o] - bufferB[b];
+                                        if (di < 100 && di > -100) {
+                                            crashFlags[b] = 0;
+                                        }
+                                    }
+                                    continue;
+                                }
+                                if (bufferA[o] != 42 && bufferA[o] != 43) {
+                                    continue;
+                                }
+                                if (fadeTimers[o] - fadeTimers[b] < 60 && fadeTimers[o] - fadeTimers[b] > 0) {
+                                    int di = bufferB[o] - bufferB[b];
+                                    if (di < 100 && di > -100) {
+                                        if (bufferB[o] >= 0) {
+                                            // Steers toward 100 beside the obstacle, a quarter of
+                                            // the gap per frame. Example: obstacle at 50 and car
+                                            // at 20: target -50, step -70 >> 2 = -18.
+                                            bufferB[b] += ((bufferB[o] - 100) - bufferB[b]) >> 2;
+                                        }
+
+                                        if (bufferB[o] < 0) {
+                                            bufferB[b] += ((bufferB[o] + 100) - bufferB[b]) >> 2;
+                                        }
+                                    }
+                                }
+                            }
+
+                            break;
+                        }
+
+                        if (bufferA[b] != 1 && bufferA[b] != 47) {
+                            break;
+                        }
+                        // steer around obstacles and slower cars ahead
+                        for (int o = 1; o < 24; o++) {
+                            if (bufferA[o] == 42 || bufferA[o] == 43) {
+                                if (fadeTimers[o] - fadeTimers[b] < 60 && fadeTimers[o] - fadeTimers[b] > 0) {
+                                    int di = bufferB[o] - bufferB[b];
+                                    if (di < 100 && di > -100) {
+                                        if (bufferB[o] >= 0) {
+                                            bufferB[b] += ((bufferB[o] - 100) - bufferB[b]) >> 2;
+                                        }
+
+                                        if (bufferB[o] < 0) {
+                                            bufferB[b] += ((bufferB[o] + 100) - bufferB[b]) >> 2;
+                                        }
+                                    }
+                                }
+                                continue;
+                            }
+                            if (bufferA[o] == 45 || bufferA[o] == 46) {
+                                if (fadeTimers[o] - fadeTimers[b] < 60 && fadeTimers[o] - fadeTimers[b] > 0) {
+                                    int di = bufferB[o] - bufferB[b];
+                                    if (di < 100 && di > -100) {
+                                        crashFlags[b] = 0;
+                                    }
+                                }
+                                continue;
+                            }
+                            // Other cars only block when flashTimer is 0 and this car is the
+                            // faster one.
+                            if ((bufferA[o] == 44 || (bufferA[o] == 1 && b != o) || (bufferA[o] == 47 && b != o))
+                                    && fadeTimers[o] - fadeTimers[b] < 60 && fadeTimers[o] - fadeTimers[b] > 0 && flashTimer == 0) {
+                                int di = bufferB[o] - bufferB[b];
+                                if (di < 100 && di > -100 && crashFlags[b] > crashFlags[o]) {
+                                    if (bufferB[o] >= 0) {
+                                        bufferB[b] += ((bufferB[o] - 100) - bufferB[b]) >> 2;
+                                    } else if (bufferB[o] < 0) {
+                                        bufferB[b] += ((bufferB[o] + 100) - bufferB[b]) >> 2;
+                                    }
+                                }
+                            }
+                        }
+                        pullTowards(b);
+                        // Type 47 has already advanced at 129 during a boost. Outside a boost it
+                        // never advances, so it falls behind and is freed.
+                        if (bufferA[b] != 47) {
+                            bufferC[b] += crashFlags[b];
+                        }
+
+                        if (hitFlag[b] >= 4096) {
+                            hitFlag[b]--;
+                            crashFlags[b] -= 10;
+                            if (crashFlags[b] < 0) {
+                                crashFlags[b] = 0;
+                            }
+                            if (hitFlag[b] == 4096) {
+                                hitFlag[b] = 0;
+                            }
+                        } else {
+                            // Target speed rises with the slot number, for example slot 3 gives
+                            // 230. On a curve it drops by |curveOffset| / 4, but not below 150.
+                            int s = 200 + b * 10;
+                            if (fadeTimers[b] > 1000) {
+                                s = 150 + b * 10;
+                            }
+                            if (baseY > 0) {
+                                int scrol = curveOffset;
+                                if (scrol < 0) {
+                                    scrol = -scrol;
+                                }
+                                s -= (scrol / 4);
+                                if (s < 150) {
+                                    s = 150;
+                                }
+                            }
+                            if (bonusLevel == 0 && bufferA[b] != 47) {
+                                // Below 150 it gains 50 per frame, so it can overshoot s. Example:
+                                // 140 becomes 190, then drops 5 per frame.
+                                if (crashFlags[b] < s) {
+                                    if (crashFlags[b] < 150) {
+                                        crashFlags[b] += 50;
+                                    } else {
+                                        crashFlags[b] += 10;
+                                    }
+                                } else {
+                                    crashFlags[b] -= 5;
+                                }
+                            }
+                        }
+                        if (bufferB[b] > 200) {
+                            bufferB[b] = 200;
+                        }
+                        if (bufferB[b] < -200) {
+                            bufferB[b] = -200;
+                        }
+                        bufferE[b] = bufferB[b];
+                        break;
+                    }
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 24:
+                    case 25:
+                    case 26:
+                    case 27:
+                    case 28:
+                    case 36:
+                    case 37:
+                    case 38:
+                    case 39:
+                    case 40:
+                    case 41:
+                    case 42:
+                    case 43:
+                    case 45:
+                    case 46:
+                    case 50:
+                    case 51:
+                    case 52:
+                    case 53:
+                    case 54:
+                    case 55:
+                    case 56:
+                    case 57:
+                    case 58:
+                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
+                        if (fadeTimers[b] < 50) {
+                            // accelerations[b] latches after the first frame within 50, so each
+                            // pickup or trigger is classified or fired only once.
+                            if (bufferA[b] >= 55 && bufferA[b] <= 58 && accelerations[b] == 0) {
+                                if (bufferB[0] - bufferB[b] > -80 && bufferB[0] - bufferB[b] < 80) {
+                                    hitType[b] = 1;
+                                } else {
+                                    hitType[b] = 2;
+                                }
+                            } else if (bufferA[b] == 37 && accelerations[b] == 0) {
+                                eventIndex++;
+                                currentEvent = events[eventIndex];
+                            } else if (bufferA[b] == 41 && accelerations[b] == 0) {
+                                lastTickTime = currentTime + 5000L;
+                                bonusType = pendingItem;
+                                if (bonusType == 1) {
+                                    score += 10000;
+                                }
+                            } else if (bufferA[b] == 50 && accelerations[b] == 0) {
+                                comboCount = 1;
+                                bonusType = pendingItem;
+                            }
+                            accelerations[b] = 1;
+                            if (fadeTimers[b] < 0) {
+                                bufferA[b] = -1;
+                                bounce[b * 3] = 0;
+                                // A pickup taken within 80 of the player's lane raises buttonState,
+                                // which runs 0..9, so comboCounts needs at least 10 entries.
+                                // Taking one at buttonState 9 resets buttonState and sets cooldowns[7]; a miss
+                                // resets it.
+                                if (hitType[b] == 1) {
+                                    addBonus(9 + buttonState);
+                                    comboCounts[buttonState]++;
+                                    if (buttonState < 9) {
+                                        buttonState++;
+                                    } else {
+                                        buttonState = 0;
+                                        cooldowns[7] = currentTime + 15000L;
+                                    }
+                                } else if (hitType[b] == 2) {
+                                    addBonus(19);
+                                    buttonState = 0;
+                                }
+                            }
+                        }
+                        if (bufferA[b] == 45) {
+                            // The object keeps moving unless hitFlag is set and it is still more
+                            // than 110 to the player's right. It wraps from -500 to 500.
+                            if (hitFlag[b] <= 0 || bufferB[b] <= bufferB[0] + 110) {
+                                bufferB[b] -= 16;
+                            }
+                            if (bufferB[b] < -500) {
+                                bufferB[b] = 500;
+                            }
+                            handleHit(g, b, 30, 110, 10);
+                            break;
+                        }
+                        if (bufferA[b] == 46) {
+                            if (hitFlag[b] <= 0 || bufferB[b] >= bufferB[0] - 110) {
+                                bufferB[b] += 16;
+                            }
+                            if (bufferB[b] > 500) {
+                                bufferB[b] = -500;
+                            }
+                            handleHit(g, b, 30, 110, 10);
+                        }
+                        break;
+                    case 7:
+                    case 8:
+                    case 12:
+                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
+                        if (fadeTimers[b] < 0) {
+                            bufferA[b] = -1;
+                        }
+                        break;
+                    case 22:
+                    case 23:
+                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
+                        bufferC[b] += 50;
+                        break;
+                    case 49: {
+                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
+                        // mark the first car just behind within reach as hit
+                        for (int o = 1; o < 24; o++) {
+                            // Targets a car 1..499 track units behind the mine and within 70
+                            // laterally. Only the first match in slot order is hit.
+                            if ((bufferA[o] == 1 || bufferA[o] == 44 || bufferA[o] == 47) && bufferC[b] - bufferC[o] > 0
+                                    && bufferC[b] - bufferC[o] < 500 && o != b && bufferB[b] - bufferB[o] > -70 && bufferB[b] - bufferB[o] < 70) {
+                                // 4224 is 128 above 4096. The car then loses 10 speed per frame
+                                // while hitFlag counts down, and is cleared when it gets back to
+                                // 4096.
+                                hitFlag[o] = 4224;
+                                hitFlag[b] = 4096;
+                                break;
+                            }
+                        }
+                        if (fadeTimers[b] < 0 || fadeTimers[b] > 200) {
+                            bufferA[b] = -1;
+                            bounce[b * 3] = 0;
+                        }
+                        // The mine runs 100 faster than the player and is freed once behind or
+                        // more than 200 ahead.
+                        int r = crashFlags[0] + 100;
+                        bufferC[b] += r;
+                        break;
+                    }
+                    case 69:
+                    case 70:
+                    case 71:
+                    case 72:
+                    case 73:
+                    case 74:
+                    case 75:
+                    case 76: {
+                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
+                        if (fadeTimers[b] < 0) {
+                            bufferA[b] = -1;
+                            bounce[b * 3] = 0;
+                        }
+                        int r = crashFlags[0] - (crashFlags[0] >> 2);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        }
+        bufferE[0] = bufferB[0];
+
+        for (int j = 0; j < 24; j++) {
+            drawOrder[j] = j;
+        }
+        // sort object indices by distance, farthest first
+        for (int steps = 0; steps < 24; steps++) {
+            for (int h = 0; h < 23; h++) {
+                if (fadeTimers[drawOrder[h]] <= fadeTimers[drawOrder[h + 1]]) {
+                    int bbbb = drawOrder[h];
+                    drawOrder[h] = drawOrder[h + 1];
+                    drawOrder[h + 1] = bbbb;
+                }
+            }
+        }
+    }
+
+    private void updatePlayer() {
+        int h = carSpecs[carType][0];
+        // Top speed is raised by 40 during cooldowns 0 or 1, and by 80 during cooldown 7, which
+        // overrides the first.
+        if (cooldowns[0] > currentTime || cooldowns[1] > currentTime) {
+            h = carSpecs[carType][0] + 40;
+        }
+        if (cooldowns[7] > currentTime) {
+            h = carSpecs[carType][0] + 80;
+        }
+
+        // While comboCount is set, steering and acceleration are skipped; speed only bleeds 10 per
+        // frame until 0.
+        if (comboCount > 0) {
+            crashFlags[0] -= 10;
+            if (crashFlags[0] <= 0) {
+                crashFlags[0] = 0;
+                lastTickTime = currentTime + 5000L;
+            }
+            return;
+        }
+        // Steering costs speed in proportion to speed. Example: 300 * 5 / 1000 = 1.
+        int s = crashFlags[0] * carSpecs[carType][2] / 1000;
+        if ((flags & 1) == 1) {
+            crashFlags[0] -= s;
+            if (itemCount > -28) {
+                itemCount -= carSpecs[carType][2];
+                if (itemCount < -28) {
+                    itemCount = -28;
+                }
+            }
+        } else if ((flags & 2) == 2) {
+            crashFlags[0] -= s;
+            if (itemCount < 28) {
+                itemCount += carSpecs[carType][2];
+                if (itemCount > 28) {
+                    itemCount = 28;
+                }
+            }
+        } else {
+            if (itemCount > 0) {
+                itemCount -= 4;
+                if (itemCount < 0) {
+                    itemCount = 0;
+                }
+            } else if (itemCount < 0) {
+                itemCount += 4;
+                if (itemCount > 0) {
+                    itemCount = 0;
+                }
+            }
+        }
+        if (bonusLevel > 0) {
+            itemCount = 0;
+        }
+        if ((flags & 4) == 4) {
+            // Acceleration below only runs while speed is above 0, so bit 4 kicks a stopped car to
+            // 4.
+            if (bonusLevel == 0 && crashFlags[0] == 0) {
+                crashFlags[0] = 4;
+            }
+        }
+        if ((flags & 8) == 8 && crashFlags[0] > 0) {
+            crashFlags[0] -= 10;
+            if (crashFlags[0] < 0) {
+                crashFlags[0] = 0;
+            }
+        } else if (crashFlags[0] < h && bonusLevel == 0 && crashFlags[0] > 0) {
+            // Subtraction binds tighter than the shift, so this is (h - speed) >> 4. Example: h =
+            // 300, speed 100 gives 12, then capped at 8 + carSpecs[carType][1] and raised to at
+            // least 1.
+            s = h - crashFlags[0] >> 4;
+            if (s > 8 + carSpecs[carType][1]) {
+                s = 8 + carSpecs[carType][1];
+            }
+            if (s == 0) {
+                s = 1;
+            }
+            crashFlags[0] += s;
+            if (crashFlags[0] > h) {
+                crashFlags[0] = h;
+            }
+        }
+        // Speed above the cap, for example after a cooldown ends, bleeds by carSpecs[carType][3]
+        // down to h.
+        if (crashFlags[0] > h) {
+            crashFlags[0] -= carSpecs[carType][3];
+            if (crashFlags[0] < h) {
+                crashFlags[0] = h;
+            }
+        }
+        // Steering is faster at low speed. Example: speed 200 gives limit 200, and full lock gives
+        // 28 * 200 / 150 = 37 per frame. At 400 or above, the limit is floored at 150, giving 28.
+        int limit = (600 - crashFlags[0]) / 2;
+        int faln[] = {0, 1, -1, 2};
+        if (limit < 150) {
+            limit = 150;
+        }
+        if (crashFlags[0] == 0) {
+            limit = 0;
+        }
+        int d = itemCount * limit / 150;
+
+        bufferB[0] += d;
+        int blimit = 220;
+        if (bufferC[0] < 25500 && level == 1) {
+            blimit = 240;
+        }
+        // The 10-unit margin lets edge scraping start before the hard clamp at blimit. Below speed
+        // 41 there is no scraping.
+        if (bufferB[0] >= -(blimit - 10) && bufferB[0] <= (blimit - 10) || crashFlags[0] <= 40) {
+            if (crashFlags[0] > 40) {
+                // q is 0..15, so jitter from faln happens on 4 frames in 16.
+                int q = random.nextInt() & 15;
+                if (q <= 3) {
+                    bombs = faln[q];
+                } else {
+                    bombs = 0;
+                }
+            }
+        } else {
+            // scraping the roadside at speed
+            crashFlags[0] -= 15;
+            bombs = frameCounter & 1;
+            spawnSparks(60 + (random.nextInt() & 31), 138 + colorBuffer[80] + 20, 1);
+        }
+        if (bufferB[0] < -blimit) {
+            bufferB[0] = -blimit;
+        }
+        if (bufferB[0] > blimit) {
+            bufferB[0] = blimit;
+        }
+
+        for (int p = 0; p < 110; p++) {
+            // Uses the same lateral offset as the object projection, subtracted, so objects and
+            // road shift together.
+            curveOffsets[p] = depthBuffer[p] - ((p * bufferB[0] / 100) + (bufferB[0] >> 5));
+        }
+        // drop a mine on key 5 or the soft key
+        if ((frameCount == 53 || frameCount == -7) && inputLocked == 0) {
+            frameCount = 0;
+            inputLocked = 1;
+            if (bonusCount > 0) {
+                spawnObject(49, bufferC[0] + 600, bufferB[0]);
+                bonusCount--;
+            }
+        }
+        if (frameCount == 0) {
+            inputLocked = 0;
+        }
+    }
+
+    private void updateLevelScript() {
+        int s = crashFlags[0];
+        // screenY is the spawn horizon, 300 distance units ahead of the player.
+        screenY = (bufferC[0] >> 4) + 300;
+        distance += s;
+        for (int v = 0; v < 16; v++) {
+            rowOffsets[v] += s;
+            // Each counter wraps every segmentIndex * 16 units of travel; only counter 0 advances
+            // the script. Example: segmentIndex 40 wraps every 640.
+            if ((rowOffsets[v] >> 4) >= segmentIndex) {
+                rowOffsets[v] -= segmentIndex << 4;
+                if (v == 0) {
+                    combo++;
+                    // level is 1-based. The script loops back to its start.
+                    if (combo >= FullScreenCanvas.trackScripts[level - 1].length) {
+                        combo = 0;
+                    }
+                    if (combo < FullScreenCanvas.trackScripts[level - 1].length) {
+                        // Entries of 32768 and above spawn type 69 plus the excess. 200 and above
+                        // set the camera. 0 clears crashFlag. Negative values and 50..199 start a
+                        // curve of that strength.
+                        if (FullScreenCanvas.trackScripts[level - 1][combo] >= 32768) {
+                            // (screenY + 200) << 4 converts back to bufferC scale. With screenY
+                            // 300 ahead, the object appears 500 fadeTimers units ahead of the
+                            // player. The lane is -120..135 from frameCounter & 255.
+                            spawnObject(69 + (FullScreenCanvas.trackScripts[level - 1][combo] - 32768), screenY + 200 << 4, -120 + (frameCounter & 255));
+                            combo++;
+                        } else if (FullScreenCanvas.trackScripts[level - 1][combo] >= 200) {
+                            fieldHeight = 280;
+                            gripLimit = 290;
+                            fieldOffset = FullScreenCanvas.trackScripts[level - 1][combo];
+                            combo++;
+                        } else if (FullScreenCanvas.trackScripts[level - 1][combo] < 50 && FullScreenCanvas.trackScripts[level - 1][combo] >= 0) {
+                            if (FullScreenCanvas.trackScripts[level - 1][combo] == 0) {
+                                crashFlag = 0;
+                                combo++;
+                            }
+                        } else {
+                            crashFlag = 1;
+                            curveOffset = FullScreenCanvas.trackScripts[level - 1][combo];
+                            baseY = 0;
+                            distance = 0;
+                            bonusTimer2 = 100;
+                            ballCount = 270;
+                            combo++;
+                        }
+                        // spawn the objects of the segment: type, offset, lane
+                        if (FullScreenCanvas.trackScripts[level - 1][combo] != 0 && FullScreenCanvas.trackScripts[level - 1][combo] < 50) {
+                            // Each layout is a flat list of type, offset and lane triples, so its
+                            // length must be a multiple of 3.
+                            for (int y = 0; y < FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][combo]].length; y += 3) {
+                                spawnObject(FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][combo]][y],
+                                        screenY + FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][combo]][y + 1] << 4,
+                                        FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][combo]][y + 2]);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+// Coin particle and HUD drawing.
+
+    private final int LIFE_MAX = 100;
+
+    private final int STAGE_MAX = 7;
+
+    private final int BONUS_NONE = 0;
+
+    private final int EV_COIN = 1;
+
+    int angle;
+
+    private void drawParticles(Graphics g) {
+
+        for (int i = 0; i < 8; i++) {
+            if (coinActive[i] > 0) {
+                g.setClip(coinX[i], coinY[i], 20, 19);
+
+                if (counters[0] >= LIFE_MAX) {
+                    // Each strip holds 20 px frames. The 20 px clip shows frame coinActive - 1,
+                    // counting from 0.
+                    g.drawImage(playImage, coinX[i] - (coinActive[i] - 1) * 20, coinY[i], 0);
+                } else {
+                    g.drawImage(ballImage, coinX[i] - (coinActive[i] - 1) * 20, coinY[i], 0);
+                }
+
+                coinX[i] += cosTable[angleIndex[i]] >> 6;
+
+                // Once crashFlags[0] reaches 100, coins just fall 1 px per frame instead of
+                // following their angle.
+                if (crashFlags[0] < 100) {
+                    coinY[i] += sinTable[angleIndex[i]] >> 6;
+                } else {
+                    coinY[i] += 1;
+                }
+
+                coinActive[i]++;
+                // Frames run 1..6. Reaching 7 frees the slot, since 0 means inactive.
+                if (coinActive[i] >= 7) {
+                    coinActive[i] = 0;
+                }
+            }
+        }
+        g.setClip(0, 0, 176, 208);
+    }
+
+    int bobOffset;
+
+    private void drawHud(Graphics g) {
+
+        int[] COMBO_COLOR = new int[]{
+            0xff0000,
+            0x00ff00,
+            0x0000ff,
+            0xffff00,
+            0x00ffff,
+            0x00ff00,
+            0x0000ff,
+            0xffff00,
+            0x00ffff,};
+
+        int[] PANEL_SCROLL_POS = new int[]{
+            6,
+            -56,
+            -190,};
+
+        int i;
+
+        if (bonusCount > 0) {
+            g.drawImage(bonusImage, 132, 132, 0);
+
+            drawTextAt(g, "x" + bonusCount, 152, 140, 0xFFFF00);
+        }
+        if (bonusLevel == 0) {
+            // At 80 or more, the life bar is hidden on two of every four frames, so it blinks.
+            if (counters[0] >= 80 && (frameCounter & 3) < 2) {
+            } else {
+                g.setColor(0);
+                g.fillRect(2, 175, 50, 4);
+                g.setColor(0xff0000);
+                // Each 10 points adds a 5 px segment. 100 fills the 50 px background exactly.
+                for (i = 0; i < counters[0] / 10; i++) {
+                    g.fillRect(2 + i * 5, 175, 5, 4);
+                }
+            }
+        }
+
+        // When the cooldowns[3] banner is set, timer rows start one 12 px row lower.
+        int timerRow = 0;
+        if (cooldowns[3] > 0) {
+            timerRow = 1;
+        }
+        for (i = 0; i < 8; i++) {
+            if (cooldowns[i] > currentTime && i != 3) {
+
+                if ((frameCounter & 3) < 2) {
+                    drawTextAt(g, messages[110 + i + 1], 4, 20 + timerRow * 12, 0xFFFF00);
+                }
+                int x = smallFont.stringWidth(messages[110 + i + 1]);
+                g.setColor(0xff0000);
+                // The bar width is the remaining time / 200. A remaining time of 15000 fills the
+                // 75 px outline, and anything more spills past it.
+                g.fillRect(8 + x, 20 + timerRow * 12, (int) ((cooldowns[i] - currentTime) / 200), 8);
+                g.setColor(0xFFFF00);
+                g.drawRect(8 + x, 20 + timerRow * 12, 75, 8);
+                timerRow++;
+                if (i == EV_COIN) {
+                    g.setClip(140, 150, 23, 25);
+                    if ((frameCounter & 7) == 2 || (frameCounter & 7) == 4) {
+                        // The clip at 140 makes drawing at 117 show the strip's second 23 px
+                        // frame. This happens on frames 2 and 4 of every 8.
+                        g.drawImage(arrowImage, 117, 150, 0);
+                    } else {
+                        g.drawImage(arrowImage, 140, 150, 0);
+                    }
+                    g.setClip(0, 0, 176, 208);
+                }
+            }
+        }
+
+        if (comboTimer > -30) {
+            comboTimer -= 1;
+        }
+
+        // ボーナス表示
+        if (bonusLevel > 0) {
+            // The panel scrolls 2 px per frame and wraps to 70 after passing -170. Once bonusTime
+            // has passed, it drops 10 px per frame to each stop in PANEL_SCROLL_POS. blink must
+            // stay 0..2 while bonusLevel > 0, because reaching 3 clears the bonus before index 3
+            // is ever read.
+            if (bonusTimer > 0) {
+                panelOffset -= 2;
+                if (panelOffset < -170) {
+                    bonusTimer = 0;
+                    panelOffset = 70;
+                }
+            } else if (bonusTime <= currentTime) {
+                if (panelOffset > PANEL_SCROLL_POS[blink]) {
+                    panelOffset -= 10;
+                } else {
+                    blink++;
+                    if (blink == 3) {
+                        bonusLevel = BONUS_NONE;
+                    }
+                }
+            }
+        }
+
+        // rank: 1 plus the number of cars ahead of the player
+        int rank = 1;
+        for (i = 1; i < 8; i++) {
+            if (bufferC[i] - 500 > bufferC[0]) {
+                rank++;
+            }
+        }
+        pendingItem = rank;
+
+        // 下部パネル
+        g.drawImage(bottomBar, 0, 205 + comboTimer, 0);
+
+        // Angles are whole degrees indexing the trig tables, so one subtraction of 360 covers sums
+        // only up to 719. For example, crashFlags[0] = 200 gives 150 + 150 = 300. j stays between
+        // 150 and 276 and repeats every 64 units.
+        i = 150 + ((crashFlags[0] - (crashFlags[0] >> 2)));
+        if (i >= 360) {
+            i -= 360;
+        }
+        int j = 150 + ((crashFlags[0] & 63) << 1);
+        if (j >= 360) {
+            j -= 360;
+        }
+        for (int k = 0; k < 2; k++) {
+            g.setColor(0 + k * 0xFFFF00);
+            g.drawLine(69 + k, 224 + comboTimer, 69 + k + cosTable[i] / 28, 224 + comboTimer + sinTable[i] / 28);
+            g.drawLine(101 + k, 224 + comboTimer, 101 + k + cosTable[j] / 28, 224 + comboTimer + sinTable[j] / 28);
+        }
+
+        int l = pendingItem;
+        if (comboCount > 0) {
+            l = bonusType;
+        }
+
+        g.setColor(0xe0e0e0);
+        g.drawLine(8, 10, 169, 10);
+        g.setColor(0xa0a0a0);
+        g.drawLine(8, 11, 169, 11);
+        g.setColor(0x404040);
+        g.drawLine(8, 12, 169, 12);
+
+        g.setColor(0);
+        g.drawRect(8, 2, 162, 11);
+        int[] screenHeight = new int[]{
+            46500,
+            50350,
+            65000,
+            73000,
+            55100,
+            57200,
+            65000};
+
+        g.setColor((new int[]{
+            0xffcc0000,
+            0xff00cc00,
+            0xff0000cc,
+            0xffcccc00,
+            0xffcc0000,
+            0xff00cc00,
+            0xff0000cc,
+            0xffcccc00})[carType]);
+        // This scales progress to the 160 px bar. Level 1 gives 46500 / 160 = 290, so bufferC[0]
+        // >> 4 = 29000 puts the marker at 100 px. level must be 1..7.
+        int height = screenHeight[level - 1] / 160;
+        int k1 = (bufferC[0] >> 4) / height;
+        if (k1 > 160) {
+            k1 = 160;
+        }
+        g.fillArc(k1 + 8 - 3, 12, 6, 6, 0, 360);
+
+        g.setClip(8, 2, 162, 32);
+        // Cars are drawn from 7 down to 1, so lower indices end up on top. l1 & 3 reuses four
+        // colours and images.
+        for (int l1 = 7; l1 >= 1; l1--) {
+            g.setColor(COMBO_COLOR[l1 & 3]);
+            int i2 = (bufferC[l1] - (bufferC[0] + 500)) / 100;
+            if (i2 > 80) {
+                i2 = 80;
+            } else if (i2 < -80) {
+                i2 = -80;
+            }
+            g.drawImage(colorImages[(l1 & 3)], 80 + i2, 4, 0);
+        }
+
+        g.setClip(0, 0, 176, 208);
+        // The player car is drawn last at the centre, after the clip is reset.
+        g.drawImage(colorImages[carType], 80, 4, 0);
+
+        drawTextAt(g, "" + (crashFlags[0] / 2), 12 + (20 - smallFont.stringWidth("" + (crashFlags[0] / 2))), 220 + comboTimer, 0xFFFFFF);
+        drawTextAt(g, "第" + l + "名", 138, 220 + comboTimer, 0xFFFFFF);
+
+        // This branch returns early, so the cooldowns[3] banner is not drawn. bonusType becomes 8,
+        // so levelScores needs at least 8 entries.
+        if (counters[0] >= LIFE_MAX) {
+            int y = 40;
+            int width = 176 - (20 + 20);
+            int height1 = 80;
+            g.setColor(0xffffff);
+            g.fillRoundRect(20, y, width, height1, 8, 8);
+            g.setColor(0xff6714);
+            g.fillRoundRect(20 + 2, y + 2, width - 4, height1 - 4, 8, 8);
+            drawCenteredText(g, messages[2], 40 + 10, 0xffffff);
+            drawCenteredText(g, messages[8], 40 + 30, 0);
+            drawCenteredText(g, messages[9], 40 + 50, 0);
+            if (currentTime > bonusDeadline) {
+                initLevel();
+                bonusType = STAGE_MAX + 1;
+                baseTime = 1;
+                elapsedTime = currentTime + 2000;
+                listIndex = 0;
+                pendingBonus = levelScores[bonusType - 1];
+                setState(31);
+            }
+            return;
+        } else {
+            if (boostUntil > 0 && closeFlag == 1) {
+                if (boostUntil < currentTime) {
+                    // The panel slides 10 px per frame out to -130, and boostUntil clears when it
+                    // arrives. While the boost lasts, it slides in to -30.
+                    if (slideX > -130) {
+                        slideX -= 10;
+                        if (slideX <= -130) {
+                            boostUntil = 0;
+                        }
+                    }
+                } else {
+                    if (slideX < -30) {
+                        slideX += 10;
+                    }
+                }
+
+                bobOffset = 40 + (sinTable[angle] >> 4) - (bufferB[0] >> 3);
+                // A step of 2 degrees per frame gives one bob cycle every 180 frames.
+                angle += 2;
+                if (angle >= 360) {
+                    angle -= 360;
+                }
+                g.setColor(0);
+                g.fillRect(slideX, 49, 40, 6);
+                g.setColor(0xc0c0c0);
+                g.fillRect(slideX, 50, 40, 4);
+                g.setColor(0xf0f0f0);
+                g.fillRect(slideX, 51, 40, 2);
+
+                g.setColor(0);
+                g.fillRect(slideX + 38, 34, 68, 30);
+                g.setColor(0xc0ff);
+                g.fillRect(slideX + 40, 36, 64, 26);
+
+                g.setColor(0x808080);
+                g.fillRect(slideX + 40, 51, 64, 11);
+
+                g.setClip(slideX + 40, 36, 64, 30);
+                g.drawImage(carImage3, slideX + bobOffset, 40, 0);
+                if ((frameCounter & 15) == 0 || (frameCounter & 15) == 2) {
+                    g.setColor(0xff8080);
+                    g.fillArc(slideX + bobOffset + 43 - 4, 37, 8, 8, 0, 360);
+                    g.setColor(0xffe0e0);
+                    g.drawArc(slideX + bobOffset + 43 - 7, 34, 14, 14, 0, 360);
+                } else if ((frameCounter & 15) == 8 || (frameCounter & 15) == 10) {
+                    g.setColor(0xffff);
+                    g.fillArc(slideX + bobOffset + 21 - 4, 37, 8, 8, 0, 360);
+                    g.setColor(0x80ffff);
+                    g.drawArc(slideX + bobOffset + 21 - 7, 34, 14, 14, 0, 360);
+                }
+                g.setClip(0, 0, 176, 208);
+            }
+        }
+        if (cooldowns[3] != 0) {
+            if (cooldowns[3] > currentTime) {
+                if (bounceY < 0) {
+                    bounceY += 1;
+                }
+            } else {
+                if (bounceY > -20) {
+                    bounceY -= 1;
+                }
+                if (bounceY == -20) {
+                    cooldowns[3] = 0;
+                }
+            }
+            j = (frameCounter & 15) * 4;
+            g.setColor(random.nextInt() & 0xffffff);
+            // The scan line narrows symmetrically and rises 6 px per phase. palette2 needs 16
+            // entries.
+            g.fillRect(j, 100 - (frameCounter & 15) * 6, 176 - (j << 1), 1);
+            g.setColor(palette2[(frameCounter & 15)] & 0xff0000);
+
+            g.fillArc(40, bounceY, 96, 30, 0, 360);
+            for (i = 0; i < 16; i++) {
+                g.setColor(palette2[i] & 0xffff00);
+                g.fillRect(i * 11, bounceY, 11, 16);
+            }
+
+            g.setColor(palette2[(frameCounter & 7)]);
+            g.fillRect(0 + (frameCounter & 7) * 11, bounceY, 11, 16);
+            g.setColor(palette2[(frameCounter & 7) + 8]);
+            g.fillRect(80 + (frameCounter & 7) * 11, bounceY, 11, 16);
+
+        }
+
+    }
+
+
+    /**
+     * Input handshake used by every state: a handler that acts on a key sets frameCount to 0 and
+     * inputLocked to 1, so one press triggers one action. The block at the end of this method
+     * unlocks input again on a later frame.
+     */
+    private void paint2(Graphics graphics) {
+        int tmpVal = 0;
+
+        graphics.setFont(smallFont);
+        graphics.setColor(0);
+        // The clip covers 176x228, which includes the 20-pixel strip below y=208. That strip is
+        // blanked every frame and is not redrawn by the play-area code, which stays within 0..208.
+        graphics.setClip(0, 0, 176, 228);
+        graphics.fillRect(0, 208, 176, 20);
+        switch (state) {
+            case 0:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+                if (titleBackground != null) {
+                    graphics.drawImage(titleBackground, (176 - titleBackground.getWidth()) / 2, 16, 0);
+                }
+                drawCenteredText(graphics, "2005 Example Studio", titleBackground.getHeight() + 32, 0x00c0ff);
+                graphics.setColor(0xff0000);
+                graphics.drawRect(37, titleBackground.getHeight() + 48 + 18 - 1, 104, 10);
+                graphics.drawRect(36, titleBackground.getHeight() + 48 + 18 - 2, 106, 12);
+                graphics.setColor(0xffffff);
+                graphics.drawRect(38, titleBackground.getHeight() + 48 + 18, 102, 8);
+                // The bar grows 8 pixels per loading step inside a 102-pixel frame. For example,
+                // step 12 fills 96 pixels.
+                graphics.fillRect(38, titleBackground.getHeight() + 48 + 18, introStep * 8, 8);
+                // One loading step per frame while the progress bar fills
+                try {
+                    // Step 0 only advances the counter, so the first frame shows an empty bar
+                    // before any loading runs. Steps 1 to 10 each run one task, steps 11 and 12
+                    // are idle frames, and the next step moves to state 1.
+                    byte firstStep = 0;
+                    if (introStep >= firstStep + 1) {
+                        if (introStep == firstStep + 1) {
+                            charBuf = "          ".toCharArray();
+                            introStep++;
+                        } else if (introStep == firstStep + 2) {
+                            // Every task runs before its introStep++. If a task throws, the catch
+                            // below skips the increment and the same task runs again on the next
+                            // frame.
+                            resetGame();
+                            introStep++;
+                        } else if (introStep == firstStep + 3) {
+                            menuHandler.buildRotationTables(this);
+                            introStep++;
+                        } else if (introStep == firstStep + 4) {
+                            menuHandler.syncSettings(this, 0);
+                            introStep++;
+                        } else if (introStep == firstStep + 5) {
+                            menuHandler.loadScores(this, 0);
+                            introStep++;
+                        } else if (introStep == firstStep + 6) {
+                            clearRowCounts();
+                            introStep++;
+                        } else if (introStep == firstStep + 7) {
+                            clearRowCounts();
+                            introStep++;
+                        } else if (introStep == firstStep + 8) {
+                            initTables();
+                            introStep++;
+                        } else if (introStep == firstStep + 9) {
+                            menuHandler.loadImages(this);
+                            introStep++;
+                        } else if (introStep == firstStep + 10) {
+                            loadInfoStrings();
+                            introStep++;
+                        } else if (introStep == firstStep + 11) {
+                            introStep++;
+                        } else if (introStep == firstStep + 12) {
+                            introStep++;
+                        } else {
+                            setState(1);
+                        }
+                    } else {
+                        introStep++;
+                    }
+                    break;
+                } catch (Exception exception) {
+                }
+                break;
+
+            case 1:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+                graphics.drawImage(titleBackground, (176 - titleBackground.getWidth()) / 2, 16, 0);
+                drawCenteredText(graphics, "(c) Example Rally 2005", titleBackground.getHeight() + 32, 0xfffff0);
+                drawCenteredText(graphics, messages[146], titleBackground.getHeight() + 48 + 18, 0xffff00);
+                // Once input is unlocked, any pending key leaves the title for the main menu, with
+                // eventIndex reset to 0.
+                if (frameCount != 0 && inputLocked == 0) {
+                    eventIndex = 0;
+                    setState(30);
+                }
+                break;
+
+            case 2: {
+                drawCornerImages(graphics, 0, 1);
+                if (GameText.intEnabled)
+                    drawTextAt(graphics, messages[24], 2, 188, 0xff6714);
+                else {
+                    drawTextAt(graphics, messages[24], 176 - smallFont.stringWidth(messages[24]) - 2, 188, 0xff6714);
+                }
+                int visibleRows = 0;
+                // accelTime selects the info page (0 to 4) and ballsLeft is the first line shown.
+                // Each page clamps ballsLeft to its own maximum and then draws at most 9 rows. For
+                // example, on page 1 the offset stays within 0..12.
+                if (accelTime == 4) {
+                    graphics.setFont(boldFont);
+                    drawCenteredText(graphics, labels[9], 10, 0xff6714);
+                    graphics.setFont(smallFont);
+                    if (ballsLeft > 5) {
+                        ballsLeft = 5;
+                    }
+                    // The scroll-button flags switch off the first arrow at offset 0 and the
+                    // second at the page maximum.
+                    if (ballsLeft == 0) {
+                        drawScrollButtons(graphics, 100, 188, 0, 1, 0xff6714);
+                    } else if (ballsLeft == 5) {
+                        drawScrollButtons(graphics, 100, 188, 1, 0, 0xff6714);
+                    } else {
+                        drawScrollButtons(graphics, 100, 188, 1, 1, 0xff6714);
+                    }
+                    for (int line = 0; line < GameText.powerUpDescriptions.length; line++) {
+                        if (line >= ballsLeft) {
+                            drawCenteredText(graphics, GameText.powerUpDescriptions[line], 30 + visibleRows * 18, 0xc03700);
+                            visibleRows++;
+                            if (visibleRows == 9) {
+                                break;
+                            }
+                        }
+                    }
+                } else if (accelTime == 3) {
+                    graphics.setFont(boldFont);
+                    drawCenteredText(graphics, labels[8], 10, 0xff6714);
+                    graphics.setFont(smallFont);
+                    if (ballsLeft > 1) {
+                        ballsLeft = 1;
+                    }
+                    if (ballsLeft == 0) {
+                        drawScrollButtons(graphics, 100, 188, 0, 1, 0xff6714);
+                    } else if (ballsLeft == 1) {
+                        drawScrollButtons(graphics, 100, 188, 1, 0, 0xff6714);
+                    } else {
+                        drawScrollButtons(graphics, 100, 188, 1, 1, 0xff6714);
+                    }
+                    for (int line = 0; line < GameText.carStatLabels.length; line++) {
+                        if (line >= ballsLeft) {
+                            drawCenteredText(graphics, GameText.carStatLabels[line], 30 + visibleRows * 18, 0xc03700);
+                            visibleRows++;
+                            if (visibleRows == 9) {
+                                break;
+                            }
+                        }
+                    }
+                } else if (accelTime == 2) {
+                    graphics.setFont(boldFont);
+                    drawCenteredText(graphics, labels[7], 10, 0xff6714);
+                    graphics.setFont(smallFont);
+                    if (ballsLeft > 3) {
+                        ballsLeft = 3;
+                    }
+                    if (ballsLeft == 0) {
+                        drawScrollButtons(graphics, 100, 188, 0, 1, 0xff6714);
+                    } else if (ballsLeft == 3) {
+                        drawScrollButtons(graphics, 100, 188, 1, 0, 0xff6714);
+                    } else {
+                        drawScrollButtons(graphics, 100, 188, 1, 1, 0xff6714);
+                    }
+                    for (int line = 0; line < GameText.controlsHelp.length; line++) {
+                        if (line >= ballsLeft) {
+                            drawCenteredText(graphics, GameText.controlsHelp[line], 30 + visibleRows * 18, 0xc03700);
+                            visibleRows++;
+                            if (visibleRows == 9) {
+                                break;
+                            }
+                        }
+                    }
+                } else if (accelTime == 1) {
+                    graphics.setFont(boldFont);
+                    drawCenteredText(graphics, labels[6], 10, 0xff6714);
+                    graphics.setFont(smallFont);
+                    if (ballsLeft > 12) {
+                        ballsLeft = 12;
+                    }
+                    if (ballsLeft == 0) {
+                        drawScrollButtons(graphics, 100, 188, 0, 1, 0xff6714);
+                    } else if (ballsLeft == 12) {
+                        drawScrollButtons(graphics, 100, 188, 1, 0, 0xff6714);
+                    } else {
+                        drawScrollButtons(graphics, 100, 188, 1, 1, 0xff6714);
+                    }
+                    for (int line = 0; line < GameText.raceDescription.length; line++) {
+                        if (line >= ballsLeft) {
+                            drawCenteredText(graphics, GameText.raceDescription[line], 30 + visibleRows * 18, 0xc03700);
+                            visibleRows++;
+                            if (visibleRows == 9) {
+                                break;
+                            }
+                        }
+                    }
+                } else if (accelTime == 0) {
+                    // Page 0 has no title, so its rows start at y=20 instead of 30.
+                    if (ballsLeft > 6) {
+                        ballsLeft = 6;
+                    }
+                    if (ballsLeft == 0) {
+                        drawScrollButtons(graphics, 100, 188, 0, 1, 0xff6714);
+                    } else if (ballsLeft == 6) {
+                        drawScrollButtons(graphics, 100, 188, 1, 0, 0xff6714);
+                    } else {
+                        drawScrollButtons(graphics, 100, 188, 1, 1, 0xff6714);
+                    }
+                    for (int line = 0; line < GameText.welcomeText.length; line++) {
+                        if (line >= ballsLeft) {
+                            drawCenteredText(graphics, GameText.welcomeText[line], 20 + visibleRows * 18, 0xc03700);
+                            visibleRows++;
+                            if (visibleRows == 9) {
+                                break;
+                            }
+                        }
+                    }
+
+                }
+                // confirmFlag is 1 only when help was opened from the pause menu. In that case the
+                // -7 key returns to the race by assigning state directly, not through setState,
+                // and isGameOver makes the race branch paint one frame under the menu.
+                if (inputLocked == 0 && frameCount == -7) {
+                    if (confirmFlag == 1) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        state = 3;
+                        isGameOver = true;
+                    } else {
+                        setState(30);
+                    }
+                    confirmFlag = 0;
+                } else if (inputLocked == 0 && (frameCount == -6 || cameraY == 1)) {
+                    frameCount = 0;
+                    inputLocked = 1;
+                    accelTime++;
+                    if (accelTime == 5) {
+                        accelTime = 0;
+                    }
+                    ballsLeft = 0;
+                }
+                if (inputLocked == 0) {
+                    if ((flags & 4) == 4) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        if (ballsLeft > 0) {
+                            ballsLeft--;
+                        }
+                    }
+                    if ((flags & 8) == 8) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        // The cap of 30 is loose; the per-page clamp above pulls the offset back
+                        // on the next frame.
+                        if (ballsLeft < 30) {
+                            ballsLeft++;
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 3:
+                // The race runs only while neither baseTime nor lastTickTime is positive. Otherwise
+                // this state shows the finish or result box.
+                if (baseTime <= 0L && lastTickTime <= 0L) {
+                    // Pause menu over the race
+                    if (crashCount > 0) {
+                        graphics.setColor(0x000000);
+                        graphics.setClip(0, 0, 176, 208);
+                        graphics.fillRect(0, 0, 176, 208);
+                        int frameColor = 0xffffff;
+                        graphics.setColor(0xffffff);
+                        graphics.fillRoundRect(40, 40, 96, 80, 8, 8);
+                        graphics.setColor(0xff6714);
+                        graphics.fillRoundRect(42, 42, 92, 76, 8, 8);
+                        if (hudMode == 0) {
+                            graphics.setFont(boldFont);
+                            // Items are drawn out of index order, but their y positions put
+                            // menuOption 0, 1, 2 top to bottom. The up and down keys therefore
+                            // move through them in screen order.
+                            int itemColor = menuOption == 0 ? 0xffffff : 0x804010;
+                            drawCenteredText(graphics, messages[20], 52, itemColor);
+                            itemColor = menuOption == 2 ? 0xffffff : 0x804010;
+                            drawCenteredText(graphics, messages[23], 92, itemColor);
+                            itemColor = menuOption == 1 ? 0xffffff : 0x804010;
+                            drawCenteredText(graphics, labels[3], 72, itemColor);
+                            graphics.setFont(smallFont);
+                            if (inputLocked == 0 && (flags & 8) == 8) {
+                                frameCount = 0;
+                                inputLocked = 1;
+                                if (menuOption < 2) {
+                                    menuOption++;
+                                }
+                            } else if (inputLocked == 0 && (flags & 4) == 4) {
+                                frameCount = 0;
+                                inputLocked = 1;
+                                if (menuOption > 0) {
+                                    menuOption--;
+                                }
+                            } else if ((frameCount == -6 || cameraY == 1) && inputLocked == 0) {
+                                if (menuOption == 2) {
+                                    frameCount = 0;
+                                    inputLocked = 1;
+                                    hudMode = 1;
+                                } else if (menuOption == 1) {
+                                    confirmFlag = 1;
+                                    setState(2);
+                                } else {
+                                    frameCount = 0;
+                                    inputLocked = 1;
+                                    crashCount = 0;
+                                    // pauseTime holds the time the menu opened. This adds the
+                                    // time spent paused to startTime. The same adjustment is made on
+                                    // the quit-cancel path below.
+                                    startTime += currentTime - pauseTime;
+                                    isPaused = true;
+                                    finished = 1;
+                                }
+                            }
+                            if (hudMode == 0) {
+                                drawStatusText(graphics, messages[6], 0xffffff);
+                            }
+                        }
+                        // hudMode 1 is the quit confirmation. The -6 key abandons the race for the
+                        // menu; the -7 key resumes exactly as option 0 does.
+                        if (hudMode == 1) {
+                            drawFooter(graphics, messages[99], 0);
+                            if (inputLocked == 0) {
+                                if (frameCount == -6) {
+                                    initLevel();
+                                    setState(30);
+                                } else if (frameCount == -7) {
+                                    frameCount = 0;
+                                    inputLocked = 1;
+                                    finished = 1;
+                                    crashCount = 0;
+                                    startTime += currentTime - pauseTime;
+                                    isPaused = true;
+                                    hudMode = 0;
+                                }
+                            }
+                        }
+                        // While paused, this runs its own input cleanup and returns, skipping both
+                        // the race update and the shared cleanup at the end. After returning from
+                        // help, isGameOver lets one race frame through and is then cleared.
+                        if (!isGameOver) {
+                            if (frameCount == 0) {
+                                cameraY = 0;
+                                flags = 0;
+                                inputLocked = 0;
+                            } else if (inputLocked == 0) {
+                                frameCount = 0;
+                            } else {
+                                inputLocked = 0;
+                            }
+                            return;
+                        }
+                        isGameOver = false;
+                    }
+                    // Vertical shift of the background taken from the road. For example,
+                    // colorBuffer[80] = 20 gives 150/3 - 45 = 5.
+                    int horizon = ((130 + colorBuffer[80]) / 3) - 45;
+                    int offsetX = 176;
+                    // The background is redrawn while bonusLevel is 0, during its first two
+                    // counted frames, or once after a resume sets isPaused.
+                    if (bonusLevel == 0 || bonusLevel > 0 && bonusLevel < 3 || isPaused) {
+                        if (eventIndex == 3) {
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, 176, 80);
+                            offsetX = 176;
+                        }
+                        if (eventIndex != 3) {
+                            int imageIndex = speedTable[eventIndex];
+
+                            int colorRow = 12;
+                            // Bands 10 pixels tall are filled upward from just above the
+                            // background image to y=-10, taking colours from row 12 downward. Only
+                            // 13 rows exist, so the start y must stay at or below 110. For
+                            // example, a start of 40 gives bands at 40..-10, using rows 12 down to
+                            // 7.
+                            for (int bandY = (100 - carImages[imageIndex].getHeight() - horizon) - 10; bandY >= -10; colorRow--) {
+                                graphics.setColor(curveTable[eventIndex][colorRow]);
+                                graphics.fillRect(0, bandY, 176, 10);
+                                graphics.drawLine(0, bandY + 10 + 1, 176, bandY + 10 + 1);
+                                graphics.drawLine(0, bandY + 13 + 1, 176, bandY + 13 + 1);
+                                bandY -= 10;
+                            }
+
+                            // The image is drawn twice, 176 pixels apart. With offsetVector[0]
+                            // kept in -176..0, the scroll wraps without a gap.
+                            graphics.drawImage(carImages[imageIndex], offsetVector[0], (100 - carImages[imageIndex].getHeight()) - horizon, 0);
+                            graphics.drawImage(carImages[imageIndex], offsetVector[0] + offsetX, (100 - carImages[imageIndex].getHeight()) - horizon, 0);
+
+                        } else {
+                            graphics.drawImage(carImages[1], offsetVector[0], (100 - carImages[1].getHeight()) - horizon, 0);
+                            graphics.drawImage(carImages[1], offsetVector[0] + offsetX, (100 - carImages[1].getHeight()) - horizon, 0);
+                            // Alternates between the two blink frames every 4 frames.
+                            if ((frameCounter & 7) < 4) {
+                                graphics.setColor(0xffff00);
+                                for (int dot = 0; dot < 20; dot += 2) {
+                                    graphics.fillRect(65 + dot + offsetVector[0], (100 - carImages[1].
+                                            getHeight()) - horizon + 20, 1, 1);
+                                    graphics.fillRect(offsetVector[0] + 168, ((100 - carImages[1].
+                                            getHeight()) - horizon + 20) - 10 + dot, 1, 1);
+                                    graphics.fillRect(65 + dot + offsetVector[0] + offsetX, (100 - carImages[1].
+                                            getHeight()) - horizon + 20, 1, 1);
+                                    graphics.fillRect(offsetVector[0] + 168 + offsetX, ((100 - carImages[1].
+                                            getHeight()) - horizon + 20) - 10 + dot, 1, 1);
+                                }
+                                graphics.drawImage(carImages[4], 13 + offsetVector[0], ((100 - carImages[1].
+                                getHeight()) - horizon + 20) - 1, 0);
+                                graphics.drawImage(carImages[4], 13 + offsetVector[0] + offsetX, ((100 - carImages[1].
+                                getHeight()) - horizon + 20) - 1, 0);
+                            } else {
+                                graphics.setColor(0xffff00);
+                                for (int dot = 1; dot < 22; dot += 2) {
+                                    graphics.fillRect(65 + dot + offsetVector[0], (100 - carImages[1].
+                                            getHeight()) - horizon + 20, 1, 1);
+                                    graphics.fillRect(65 + dot + offsetVector[0] + offsetX, (100 - carImages[1].
+                                            getHeight()) - horizon + 20, 1, 1);
+                                }
+
+                                graphics.drawImage(carImages[5], 139 + offsetVector[0], ((100 - carImages[1].
+                                getHeight()) - horizon + 20) - 19, 0);
+                                graphics.drawImage(carImages[5], 275 + offsetVector[0] + offsetX, ((100 - carImages[1].
+                                getHeight()) - horizon + 20) - 19, 0);
+                            }
+                        }
+                    }
+                    // Parallax: the three layers move by the same product scaled by different
+                    // divisors. For example, curveOffset 100 and crashFlags[0] 40 give 4000, so
+                    // the far layer moves 2, the middle 3 and the near 4. Integer division
+                    // truncates toward zero.
+                    if (baseY >= 90 && crashFlags[0] > 0) {
+                        int farShift = (curveOffset * crashFlags[0]) / 2000;
+                        int midShift = (curveOffset * crashFlags[0]) / 1300;
+                        int nearShift = (curveOffset * crashFlags[0]) / 1000;
+                        offsetVector[2] += nearShift;
+                        // Each layer offset is wrapped into -176..0 with a single correction. This
+                        // holds only while one frame's shift is at most 176 in size.
+                        if (offsetVector[2] < -offsetX) {
+                            offsetVector[2] += offsetX;
+                        }
+
+                        if (offsetVector[2] > 0) {
+                            offsetVector[2] -= offsetX;
+                        }
+
+                        offsetVector[1] += midShift;
+                        if (offsetVector[1] < -offsetX) {
+                            offsetVector[1] += offsetX;
+                        }
+
+                        if (offsetVector[1] > 0) {
+                            offsetVector[1] -= offsetX;
+                        }
+
+                        offsetVector[0] += farShift;
+                        if (offsetVector[0] < -offsetX) {
+                            offsetVector[0] += offsetX;
+                        }
+
+                        if (offsetVector[0] > 0) {
+                            offsetVector[0] -= offsetX;
+                        }
+                    }
+
+                    // The player is updated only while counters[0] is below 100. The script, scene
+                    // and sprites are updated every frame.
+                    if (counters[0] < 100) {
+                        updatePlayer();
+                    }
+                    updateLevelScript();
+                    updateScene();
+                    updateSprites(graphics);
+                    // Once bonusLevel is positive it counts frames, and the road is drawn only on
+                    // the first two or after a resume. flashTimer counts down only while
+                    // bonusLevel is 0.
+                    if (bonusLevel > 0) {
+                        if (bonusLevel < 3 || isPaused) {
+                            drawRoad(graphics);
+                        }
+                        isPaused = false;
+                        bonusLevel++;
+                    } else {
+                        drawRoad(graphics);
+                        if (flashTimer > 0) {
+                            flashTimer--;
+                        }
+                    }
+
+                    drawSlots(graphics, 0, targetX);
+                    drawParticles(graphics);
+
+                    // Pausing is allowed only while bonusLevel is 0. pauseTime records the
+                    // start of the pause for the startTime adjustment on resume.
+                    if (frameCount == -6 && inputLocked == 0) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        if (bonusLevel == 0) {
+                            crashCount = 1;
+                            menuOption = 0;
+                            pauseTime = currentTime;
+                        }
+                    }
+                    drawHud(graphics);
+                    drawStatusMessages(graphics);
+                    break;
+                }
+                // Race over: final screen after the last race or the result box
+                if (level == 6 && bonusType == 1) {
+                    graphics.setColor(0xffffff);
+                    graphics.fillRect(0, 0, 176, 208);
+                    graphics.drawImage(finishImage, 53, 8, 0);
+                    drawCenteredText(graphics, messages[142], 130, 0);
+                    drawCenteredText(graphics, messages[143], 150, 0);
+                    drawCenteredText(graphics, messages[144], 170, 0);
+                    drawCenteredText(graphics, messages[145], 190, 0);
+                } else {
+                    graphics.setColor(0xffffff);
+                    graphics.fillRoundRect(40, 40, 96, 80, 8, 8);
+                    graphics.setColor(0xff6714);
+                    graphics.fillRoundRect(42, 42, 92, 76, 8, 8);
+                    if (level == 6) {
+                        drawCenteredText(graphics, messages[11] + " " + messages[10], 50, 0xffffff);
+                    } else {
+                        drawCenteredText(graphics, messages[10] + " " + level, 50, 0xffffff);
+                    }
+                    drawCenteredText(graphics, messages[1], 65, 0xffffff);
+                    drawCenteredText(graphics, messages[141], 85, 0);
+                    drawCenteredText(graphics, "第" + bonusType + "名", 100, 0);
+                }
+                // When lastTickTime has passed, the score tally starts. levelScores is indexed by
+                // place minus one, so bonusType must be at least 1.
+                if (lastTickTime > 0L && currentTime > lastTickTime) {
+                    initLevel();
+                    // The tally waits 2000 ms before its first step.
+                    elapsedTime = currentTime + 2000L;
+                    listIndex = 0;
+                    pendingBonus = levelScores[bonusType - 1];
+                    setState(31);
+                    break;
+                }
+                // Returning here skips the input cleanup at the end while the result is on screen.
+                return;
+
+            case 4:
+                menuHandler.paintScores(this, graphics);
+                // The key that leaves the score table depends on GameText.newEnabled. The help
+                // screen in state 7 uses the same rule.
+                if (inputLocked == 0 && (frameCount == (GameText.newEnabled ? -6 : -7))) {
+                    bonusType = 8;
+                    setState(30);
+                }
+                break;
+
+            case 5: {
+                int carOffset = carType * 64;
+                carOffset <<= 8;
+                drawCornerImages(graphics, 1, 1);
+                for (int stat = 0; stat < 5; stat++) {
+                    graphics.setColor(0x404040);
+                    graphics.fillRect(8, (82 + stat * 20) - 26, 80, 16);
+                    graphics.setColor(0xff6714);
+                    // Each rating bar is 4 pixels per point inside an 80-pixel frame, so ratings
+                    // of 0..20 fit.
+                    graphics.fillRect(8, (82 + stat * 20) - 26, carRatings[carType][stat] * 4, 16);
+                    drawTextAt(graphics, messages[103 + stat],
+                            8 + (80 - smallFont.stringWidth(messages[103 + stat])) / 2,
+                            (84 + stat * 20) - 30, 0xffffff);
+                }
+
+                drawAnimatedText(graphics, carNames[carType], 30, 0, -40);
+                drawPolygons(graphics, carPolygons[0], carStats[carType], 128, 70, 5000, 190, carAngle, 0, 1);
+                // Even car types draw a second polygon set over the first.
+                if ((carType & 1) == 0) {
+                    drawPolygons(graphics, carPolygons[2], carAccel[carType], 128, 70, 5000, 190, carAngle, 0, 1);
+                }
+                drawAnimatedText(graphics, messages[140], 164, 0, 0);
+
+                // The model turns 10 degrees per frame and stays within 0..350.
+                carAngle += 10;
+                if (carAngle >= 360) {
+                    carAngle -= 360;
+                }
+
+                if (inputLocked == 0) {
+                    if ((flags & 4) == 4) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        if (carType > 0) {
+                            carType--;
+                        }
+                    }
+                    if ((flags & 8) == 8) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        // carType ranges over 0..3. The arrow strokes below are drawn only where a
+                        // further car exists.
+                        if (carType < 3) {
+                            carType++;
+                        }
+                    }
+                }
+
+                for (int step = 0; step < 5; step++) {
+                    graphics.setColor(0x000000);
+                    if (carType > 0) {
+                        graphics.drawLine(90 + step + 34, 64 - step - 26, 99 - step + 34, 64 - step - 26);
+                    }
+                    if (carType < 3) {
+                        graphics.drawLine(90 + step + 34, 128 + step - 26, 99 - step + 34, 128 + step - 26);
+                    }
+                }
+
+                if (inputLocked == 0 && (frameCount == -6 || cameraY == 1)) {
+                    try {
+                        // If loading fails, carImage2 keeps its previous image.
+                        carImage2 = Image.createImage("/res/mcar" + carType + ".png");
+                    } catch (Exception ex) {}
+                    initLevel();
+                    // The score carries over between races and starts from 0 only on race 1.
+                    if (level == 1) {
+                        score = 0;
+                    }
+                    setState(6);
+                }
+                if (frameCount == -7 && inputLocked == 0) {
+                    setState(30);
+                }
+                break;
+            }
+
+            case 6:
+                drawCornerImages(graphics, 1, 1);
+                // Each race uses three events. For example, race 2 starts at event 3.
+                eventIndex = (level - 1) * 3;
+                currentEvent = events[eventIndex];
+                graphics.setFont(boldFont);
+                drawCenteredText(graphics, messages[10] + " " + level, 28, 0xff6714);
+                drawAnimatedText(graphics, cityNames[level - 1], 74, 0, 2);
+                drawAnimatedText(graphics, messages[17], 94, 0, 0);
+                // Shows the leg from city level-1 to city level. With seven names,
+                // level may go up to 6.
+                drawAnimatedText(graphics, cityNames[level], 114, 0, 4);
+                if ((cameraY == 1 || frameCount == -6) && inputLocked == 0) {
+                    updateLevelScript();
+                    updateScene();
+                    if (level == 1) {
+                        bounce[60] = 3;
+                        bounce[61] = 300;
+                        bounce[62] = 0;
+                    }
+
+                    setState(3);
+                } else if (frameCount == -7 && inputLocked == 0) {
+                    // From race 1, going back returns to car selection; later races return to the
+                    // main menu.
+                    if (level == 1) {
+                        setState(5);
+                    } else {
+                        setState(30);
+                    }
+                }
+                break;
+
+            case 7:
+                drawBackground(graphics);
+                graphics.setFont(boldFont);
+                drawCenteredText(graphics, labels[4], 10, 0xff6714);
+                graphics.setFont(smallFont);
+                for (int line = 0; line < highScoreNames.length; line++) {
+                    drawCenteredText(graphics, highScoreNames[line], 30 + line * 16, 0xc03700);
+                }
+                if (inputLocked == 0 && frameCount == (GameText.newEnabled ? -6 : -7)) {
+                    setState(30);
+                }
+                break;
+
+            case 30: {
+                graphics.setFont(boldFont);
+                if (attempts >= 0) {
+                    drawLabel(graphics, 130, 1, finishTime);
+                } else {
+                    drawLabel(graphics, 130, 0, finishTime);
+                }
+                // handleMenuInput returns the new selection (0..5) and drives the highlight below.
+                // The banners are stacked with 2 pixels between them.
+                finishTime = handleMenuInput(finishTime);
+                int j = 0;
+                for (int item = 0; item < 6; item++) {
+                    graphics.drawImage(bannerImage, (176 - bannerImage.getWidth()) / 2, 4 + j, 0);
+                    if (item == finishTime) {
+                        drawCenteredText(graphics, labels[item], 4 + j + 2, 0xffffff);
+                    } else {
+                        drawCenteredText(graphics, labels[item], 4 + j + 2, 0);
+                    }
+                    j += bannerImage.getHeight() + 2;
+                }
+                break;
+            }
+            // Прогрессбар счета, окно результатов после гонки
+            case 31: {
+                drawCornerImages(graphics, listIndex >> 3, 0);
+                if (baseTime > 0L) {
+                    drawAnimatedText(graphics, messages[11] + " " + messages[12], 10, 0, 0);
+                } else {
+                    drawAnimatedText(graphics, messages[10] + " " + level + " " + messages[12], 10, 0, 0);
+                }
+                drawTextAt(graphics, messages[13] + "第" + +bonusType + "名", 26, 40, 0xff6714);
+                int visibleRows = 0;
+                // Top row of the 4-row window, kept within 0..5 so that rows up to 8 can be
+                // reached.
+                int i = listIndex;
+                if (i >= 6) {
+                    i = 5;
+                }
+                if (i < 0) {
+                    i = 0;
+                }
+                for (int row = i; row < 9; row++) {
+                    graphics.setColor(palette[row]);
+                    graphics.fillRect(26, 60 + row * 20 - i * 20, 20, 6);
+                    graphics.setColor(0);
+                    graphics.drawLine(26, 60 + row * 20 - i * 20, 26, 60 + row * 20 + 14 - i * 20);
+                    graphics.drawLine(46, 60 + row * 20 - i * 20, 46, 60 + row * 20 + 14 - i * 20);
+                    drawTextAt(graphics, "x", 60, 60 + row * 20 + 2 - i * 20, 0);
+                    drawTextAt(graphics, "" + comboCounts[row], 74, 60 + row * 20 + 2 - i * 20, 0xff0000);
+                    // Right-aligns at x=150 assuming 7 pixels per character. For example, 1234 is
+                    // 28 pixels wide and starts at x=122.
+                    int totalWidth = ("" + comboCounts[row] * scoreLevels[row]).length() * 7;
+                    drawTextAt(graphics, "" + comboCounts[row] * scoreLevels[row], 150 - totalWidth, 60 + row * 20 + 2 - i * 20, 0);
+                    visibleRows++;
+                    if (visibleRows == 4) {
+                        break;
+                    }
+                }
+
+                drawTextAt(graphics, messages[16], 26, 142, 0xff6714);
+                int bonusWidth = ("" + pendingBonus).length() * 7;
+                drawTextAt(graphics, "" + pendingBonus, 150 - bonusWidth, 40, 0);
+                graphics.fillRect(10, 140, 156, 2);
+                int scoreWidth = ("" + score).length() * 7;
+                drawTextAt(graphics, "" + score, 150 - scoreWidth, 142, 0);
+                graphics.fillRect(10, 160, 156, 2);
+                // One tally step every 100 ms. The race bonus goes in first, then one combo of the
+                // current row at a time, then the next row, until listIndex reaches 9.
+                if (elapsedTime < currentTime) {
+                    if (pendingBonus > 0) {
+                        score += pendingBonus;
+                        pendingBonus = 0;
+                    } else if (comboCounts[listIndex] > 0) {
+                        comboCounts[listIndex]--;
+                        score += scoreLevels[listIndex];
+                    } else if (comboCounts[listIndex] == 0 && listIndex < 9) {
+                        listIndex++;
+                    }
+                    elapsedTime = currentTime + 100L;
+                }
+                if (frameCount == -6 || cameraY == 1) {
+                    frameCount = 0;
+                    inputLocked = 1;
+                    // Confirm acts only after the tally has finished. Another race follows unless
+                    // baseTime is set or this was race 6.
+                    if (listIndex == 9) {
+                        if (baseTime <= 0L && level != 6) {
+                            level++;
+                            menuHandler.syncSettings(this, 1);
+                            menuHandler.loadScores(this, 1);
+                            initLevel();
+                            setState(6);
+                        } else {
+                            baseTime = 0L;
+                            level = 1;
+                            // Either way the run ends here: level returns to 1 and the score
+                            // goes to name entry or is cleared.
+                            if (menuHandler.isHighScore(score)) {
+                                setState(32);
+                            } else {
+                                score = 0;
+                                setState(4);
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 32: {
+                drawCornerImages(graphics, 0, 0);
+                // The name length is kept in bestLap between frames. charBuf has ten slots, but
+                // only indices 0..8 are written.
+                int nameLength = bestLap;
+                drawCenteredText(graphics, messages[27], 32, 0);
+
+                // GameText.intEnabled swaps which corner holds the submit label.
+                if (GameText.intEnabled) {
+                    drawTextAt(graphics, messages[6], 4, 188, 0);
+                    drawTextAt(graphics, "提交", 176 - smallFont.stringWidth("提交") - 4, 188, 0);
+                } else {
+                    drawTextAt(graphics, "提交", 4, 188, 0);
+                    drawTextAt(graphics, messages[6], 176 - smallFont.stringWidth(messages[6]) - 4, 188, 0);
+                }
+
+                for (int keyRow = 0; keyRow < 4; keyRow++) {
+                    for (int keyCol = 0; keyCol < 8; keyCol++) {
+                        graphics.setColor(0);
+                        graphics.fillArc(14 + keyCol * 18, 62 + keyRow * 20, 16, 18, 0, 360);
+                        // Keys are indexed col + row * 8. While selected, the highlighted key
+                        // alternates each frame between 0xff6714 and 0xff6714 - 0x808080 =
+                        // 0x7ee694.
+                        if (keyboardCursor == keyCol + (keyRow << 3)) {
+                            graphics.setColor(0xff6714 - (frameCounter & 1) * 0x808080);
+                        } else {
+                            graphics.setColor(0xff6714);
+                        }
+                        graphics.fillArc(14 + keyCol * 18 + 1, 63 + keyRow * 20, 14, 16, 0, 360);
+                        drawTextAt(graphics, keyLabels[keyCol + (keyRow << 3)], 19 + keyCol * 18, 65 + keyRow * 20 - 2, 0xffffff);
+                    }
+                }
+                drawTextAt(graphics, new String(charBuf), 30, 146, 0xff0000);
+                if (inputLocked == 0) {
+                    if (cameraY == 1 || frameCount == -6) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        char emptyChars[] = new char[1];
+                        // Key 26 is space, key 27 is backspace
+                        if (keyboardCursor == 26) {
+                            if (nameLength < 9) {
+                                charBuf[nameLength] = ' ';
+                                nameLength++;
+                            }
+                        } else if (keyboardCursor == 27) {
+                            if (nameLength > 0) {
+                                nameLength--;
+                            }
+                            // Backspace clears the slot it steps back onto. At length 0 it clears
+                            // slot 0.
+                            charBuf[nameLength] = ' ';
+                        } else {
+                            char keyChars[] = keyLabels[keyboardCursor].toCharArray();
+                            if (nameLength < 9) {
+                                charBuf[nameLength] = keyChars[0];
+                            }
+                            if (nameLength < 9) {
+                                nameLength++;
+                            }
+                        }
+                    }
+                    if ((flags & 2) == 2) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        // Left and right move one key. Up and down move one row of 8. The cursor
+                        // is kept within 0..27, so the four empty labels are never selected.
+                        if (keyboardCursor < 27) {
+                            keyboardCursor++;
+                        }
+                    }
+                    if ((flags & 1) == 1) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        if (keyboardCursor > 0) {
+                            keyboardCursor--;
+                        }
+                    }
+                    if ((flags & 8) == 8) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        if (keyboardCursor < 32) {
+                            keyboardCursor += 8;
+                        }
+                        if (keyboardCursor > 27) {
+                            keyboardCursor = 27;
+                        }
+                    }
+                    if ((flags & 4) == 4) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        if (keyboardCursor >= 8) {
+                            keyboardCursor -= 8;
+                        }
+                    }
+                }
+                // The text cursor shows for the first 256 ms of every 512 ms.
+                if ((currentTime & 511L) < 256L) {
+                    drawTextAt(graphics, "_", 30 + smallFont.stringWidth((new String(charBuf)).substring(0, nameLength)), 146, 0);
+                }
+                bestLap = nameLength;
+                // The -7 key stores the name and score, then reloads the table that is shown next.
+                if (frameCount == -7 && inputLocked == 0) {
+                    menuHandler.insertScore(this, score);
+                    score = 0;
+                    setState(4);
+                    menuHandler.loadScores(this, 1);
+                }
+                break;
+            }
+            // Подтверждение о сбросе очков
+            case 33:
+                drawCornerImages(graphics, 0, 0);
+                graphics.setColor(0xffffff);
+                graphics.fillRoundRect(20, 70, 136, 80, 8, 8);
+                graphics.setColor(0xff6714);
+                graphics.fillRoundRect(22, 72, 132, 76, 8, 8);
+                drawFooter(graphics, messages[100], 30);
+                if (inputLocked == 0) {
+                    if (frameCount == -7) {
+                        setState(30);
+                    }
+                    if (frameCount == -6 || cameraY == 1) {
+                        // Restores every slot from the defaults and sends race and score back to
+                        // the start. The syncSettings and loadScores calls that follow use mode 1,
+                        // as after each race.
+                        for (int slot = 0; slot < menuHandler.names.length; slot++) {
+                            menuHandler.names[slot] = menuHandler.defaultNames[slot];
+                            menuHandler.scores[slot] = menuHandler.defaultScores[slot];
+                        }
+
+                        level = 1;
+                        score = 0;
+                        menuHandler.syncSettings(this, 1);
+                        menuHandler.loadScores(this, 1);
+                        setState(30);
+                    }
+                }
+                break;
+            case 34:
+                drawCornerImages(graphics, 0, 0);
+                graphics.setColor(0xffffff);
+                graphics.fillRoundRect(20, 70, 136, 80, 8, 8);
+                graphics.setColor(0xff6714);
+                graphics.fillRoundRect(22, 72, 132, 76, 8, 8);
+                drawFooter(graphics, messages[99], 30);
+                if (inputLocked == 0) {
+                    if (frameCount == -6 || cameraY == 1) {
+                        frameCount = 0;
+                        inputLocked = 1;
+                        // The car images are dropped before releaseImages runs.
+                        for (int slot = 0; slot < carImages.length; slot++) {
+                            carImages[slot] = null;
+                        }
+                        MellatoRally.gameStarted = false;
+                        releaseImages();
+                    }
+                    if (frameCount == -7) {
+                        setState(30);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Shared input cleanup. It is skipped during a running race while a button is held, so the
+        // held button carries into the next race frame. An unhandled key is dropped, and a handled
+        // one stays locked for one frame before input is unlocked.
+        if (state != 3 || crashCount != 0 || flags == 0) {
+            if (frameCount == 0) {
+                cameraY = 0;
+                flags = 0;
+                inputLocked = 0;
+            } else if (inputLocked == 0) {
+                frameCount = 0;
+            } else {
+                inputLocked = 0;
+            }
+        }
+    }
   
 }
