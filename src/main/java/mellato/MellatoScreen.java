@@ -372,7 +372,7 @@ public class MellatoScreen extends FullScreenCanvas {
       "", "", "", "", "", "", "", "", "", "", 
       "", "", "", "", "", "", "", "", "", "", 
       "", "", "", "", "", "", "", "", "", "", 
-      "", "", 
+      "", 
       "退出游戏", "游戏重置？", "是", "否", 
       "速度", "加速", "控制", "刹车", 
       "引擎噪音", "关", "开", "", 
@@ -1487,6 +1487,8 @@ public class MellatoScreen extends FullScreenCanvas {
                     }
                     case 4:
                     case 24:
+                    case 37:
+                    case 38:
                     case 41:
                     case 50:
                     case 51:
