@@ -29,6 +29,7 @@ public class LoadingTest
 
 		Phone.frames(3);
 		assertEquals("the title waits for a key", 1, MellatoScreen.state);
+		assertTrue(Phone.look().shows("按任意键继续"));
 		Phone.tap(Phone.FIRE);
 		assertEquals(30, MellatoScreen.state);
 		assertTrue(Phone.current() == game);

@@ -37,6 +37,8 @@ final class Phone
 	static MellatoScreen launchDriven()
 	{
 		MellatoRally.gameStarted = true;
+		// Frames as fast as the test asks for them, not at the emulator's display rate.
+		org.microemu.device.ui.EventDispatcher.maxFps = -1;
 		launch(true);
 		// The host starts the MIDlet on a thread of its own; showing the screen paints its first frame.
 		waitFor(() -> MellatoRally.instance != null && current() == MellatoRally.instance.game
@@ -62,6 +64,31 @@ final class Phone
 			MellatoRally.instance.game.refresh();
 	}
 
+	/** One frame, painted into a Frame on the host's event thread, to read what it shows. */
+	static Frame look()
+	{
+		final Frame frame = new Frame();
+		final java.util.concurrent.CountDownLatch painted = new java.util.concurrent.CountDownLatch(1);
+		javax.microedition.lcdui.Display.getDisplay(MellatoRally.instance).callSerially(new Runnable()
+		{
+			public void run()
+			{
+				MellatoRally.instance.game.paint(frame);
+				painted.countDown();
+			}
+		});
+		try
+		{
+			painted.await();
+		}
+		catch (InterruptedException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		MellatoScreen.frameCounter++;
+		return frame;
+	}
+
 	/** A press and release, with a frame after each, as a player taps a key. */
 	static void tap(int key)
 	{
@@ -81,6 +108,78 @@ final class Phone
 	{
 		display().keyReleased(key);
 		frames(1);
+	}
+
+	/** Launches if need be, loads, and leaves the title for the main menu. */
+	static MellatoScreen toMenu()
+	{
+		MellatoScreen game = MellatoRally.instance == null ? launchDriven() : MellatoRally.instance.game;
+		while (MellatoScreen.state == 0)
+			frames(1);
+		if (MellatoScreen.state == 1)
+			tap(FIRE);
+		return game;
+	}
+
+	/** From the main menu, moves down to the item and selects it. */
+	static void menu(int item)
+	{
+		for (int i = 0; i < 6 && MellatoRally.instance.game.finishTime != item; i++)
+			tap(DOWN);
+		tap(FIRE);
+	}
+
+	/** A new race from the main menu or from a race, up to the end of its start countdown. */
+	static MellatoScreen newRace()
+	{
+		MellatoScreen game = toMenu();
+		if (MellatoScreen.state == 3)
+			quitRace();
+		menu(0);
+		if (MellatoScreen.state == 5)
+			tap(FIRE);
+		tap(FIRE);
+		while (game.bonusLevel != 0)
+			frames(1);
+		return game;
+	}
+
+	/** Pauses the race, picks quit and confirms it, back to the main menu. */
+	static void quitRace()
+	{
+		MellatoScreen game = MellatoRally.instance.game;
+		while (game.bonusLevel != 0)
+			frames(1);
+		tap(LEFT_SOFT);
+		tap(DOWN);
+		tap(DOWN);
+		tap(FIRE);
+		tap(LEFT_SOFT);
+	}
+
+	/** Puts an object in a free slot, that far ahead of the car and in that lane. */
+	static int place(int type, int ahead, int lane)
+	{
+		int slot = 8;
+		while (MellatoScreen.bufferA[slot] != -1)
+			slot++;
+		MellatoScreen.bufferA[slot] = type;
+		MellatoScreen.bufferC[slot] = MellatoScreen.bufferC[0] + (ahead << 4);
+		MellatoScreen.bufferB[slot] = lane;
+		MellatoScreen game = MellatoRally.instance.game;
+		game.fadeTimers[slot] = ahead;
+		game.hitFlag[slot] = game.accelerations[slot] = game.hitType[slot] = game.crashFlags[slot] = 0;
+		return slot;
+	}
+
+	/** Takes the rival cars and every object off the road, so that only what a test places is there. */
+	static void clearRoad()
+	{
+		for (int slot = 1; slot < 24; slot++)
+		{
+			MellatoScreen.bufferA[slot] = -1;
+			MellatoRally.instance.game.bounce[slot * 3] = 0;
+		}
 	}
 
 	/** Moves the game clock on, as if that many milliseconds had passed. */

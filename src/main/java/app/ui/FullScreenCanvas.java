@@ -112,7 +112,7 @@ public abstract class FullScreenCanvas extends FullCanvas
 		{ 42, 0, 130 }, // 7: barrier, right lane
 		{ 42, 0, -130 }, // 8: barrier, left lane
 		{ 44, 0, 100 }, // 9: car (type 44)
-		{ 47, 0, -100 }, // 10: police car
+		{ 47, 0, -260 }, // 10: police car at the roadside
 		{ 17, 120, -215, 18, 120, 215, 2, 40, -260, 2, 40, 260, 19, 150, -430, 19, 250, 430, 25, 300, -340, 36, 320, 300, 2, 200, -260, 2, 200, 260 }, // 11: race 1 start objects, at absolute positions
 		{ 55, 0, 0 }, // 12: gate, centre
 		{ 56, 0, 100 }, // 13: gate, right

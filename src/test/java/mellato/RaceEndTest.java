@@ -1,0 +1,68 @@
+package mellato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class RaceEndTest
+{
+	/** After the finish: the place box for 5 seconds, then the tally, step by step. */
+	private static int tally(MellatoScreen game)
+	{
+		Phone.passTime(5100);
+		Phone.frames(1);
+		assertEquals("the tally", 31, MellatoScreen.state);
+		int place = game.bonusType;
+		assertEquals("the place bonus waits to be added", game.levelScores[place - 1], game.pendingBonus);
+		Phone.passTime(2100);
+		for (int i = 0; i < 300 && game.listIndex < 9; i++)
+		{
+			Phone.passTime(101);
+			Phone.frames(1);
+		}
+		assertEquals(0, game.pendingBonus);
+		return place;
+	}
+
+	@Test
+	public void aRaceDrivenToItsFinishGivesThePlaceThenTheTallyThenTheNextRace()
+	{
+		MellatoScreen game = Phone.newRace();
+		new Driver().drive(6000);
+		assertTrue("the finish line", MellatoScreen.lastTickTime > 0);
+		assertTrue(game.counters[0] < 100);
+		int place = game.bonusType;
+		assertEquals("10000 more for first place", place == 1 ? 10000 : 0, game.score);
+		Frame box = Phone.look();
+		assertTrue(box.texts.containsAll(java.util.Arrays.asList("关卡 1", "任务完成", "你取得了", "第" + place + "名")));
+
+		int combos = 0;
+		for (int row = 0; row < 9; row++)
+			combos += game.comboCounts[row] * game.scoreLevels[row];
+		int score = game.score;
+		tally(game);
+		assertEquals("the place bonus and the combos go into the score",
+				score + game.levelScores[place - 1] + combos, game.score);
+		Phone.tap(Phone.FIRE);
+		assertEquals("the next race", 2, MellatoScreen.level);
+		assertEquals(6, MellatoScreen.state);
+
+		// the last race ends the run
+		MellatoScreen.level = 6;
+		Phone.tap(Phone.FIRE);
+		while (game.bonusLevel != 0)
+			Phone.frames(1);
+		new Driver().drive(8000);
+		assertTrue(MellatoScreen.lastTickTime > 0);
+		Frame end = Phone.look();
+		if (game.bonusType == 1)
+			assertTrue("the rally is won", end.texts.containsAll(java.util.Arrays.asList("恭喜！", "你赢得了", "拉力赛", "10000分")));
+		else
+			assertTrue(end.shows("最终 关卡"));
+		tally(game);
+		Phone.tap(Phone.FIRE);
+		assertEquals("the run starts over", 1, MellatoScreen.level);
+		assertEquals("a high score goes to name entry", 32, MellatoScreen.state);
+	}
+}
