@@ -14,7 +14,7 @@ public class AboutTest
 		Phone.menu(4);
 		assertEquals(7, MellatoScreen.state);
 		Frame about = Phone.look();
-		assertTrue(about.texts.containsAll(java.util.Arrays.asList("版本:1.0.0", "BuildNO.1", "http://localhost/mellato")));
+		assertTrue(about.shows("版本:1.0.0", "BuildNO.1", "http://localhost/mellato"));
 		Phone.tap(Phone.LEFT_SOFT);
 		assertEquals("the back icon is over the right soft key", 7, MellatoScreen.state);
 		Phone.tap(Phone.RIGHT_SOFT);

@@ -15,7 +15,7 @@ public class ExitTest
 	{
 		MellatoScreen game = Phone.toMenu();
 		Phone.menu(5);
-		assertTrue(Phone.look().texts.containsAll(java.util.Arrays.asList("退出游戏", "是", "否")));
+		assertTrue(Phone.look().shows("退出游戏", "是", "否"));
 		Phone.tap(Phone.RIGHT_SOFT);
 		assertEquals(30, MellatoScreen.state);
 		assertTrue(MellatoRally.gameStarted);

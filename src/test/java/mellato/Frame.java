@@ -16,9 +16,9 @@ class Frame extends Graphics
 	private int color, clipX, clipY, clipWidth = 176, clipHeight = 228;
 	private Font font = Font.getDefaultFont();
 
-	boolean shows(String text)
+	boolean shows(String... text)
 	{
-		return texts.contains(text);
+		return texts.containsAll(java.util.Arrays.asList(text));
 	}
 
 	/** Whether a rectangle of that colour was filled, anywhere on the screen. */

@@ -27,7 +27,7 @@ public class HighScoreTableTest
 
 		Phone.menu(2);
 		Frame shown = Phone.look();
-		assertTrue(shown.texts.containsAll(java.util.Arrays.asList("1.", "NEW       ", "123456789", "8.", "3000")));
+		assertTrue(shown.shows("1.", "NEW       ", "123456789", "8.", "3000"));
 		assertFalse("the last row dropped off", shown.shows("PHANTASM  "));
 
 		// the next launch loads the table from the record store

@@ -14,19 +14,8 @@ public class NameEntryTest
 		MellatoScreen.level = 6;
 		MellatoScreen game = Phone.newRace();
 		game.score = 30000;
-		Phone.tap(Phone.UP);
-		Phone.clearRoad();
-		Phone.place(41, 60, MellatoScreen.bufferB[0]);
-		for (int i = 0; i < 100 && MellatoScreen.lastTickTime == 0; i++)
-			Phone.frames(1);
-		Phone.passTime(5100);
-		Phone.frames(1);
-		Phone.passTime(2100);
-		for (int i = 0; i < 30 && game.listIndex < 9; i++)
-		{
-			Phone.passTime(101);
-			Phone.frames(1);
-		}
+		Phone.finish();
+		Phone.tally();
 		Phone.tap(Phone.FIRE);
 		assertEquals(32, MellatoScreen.state);
 		assertTrue(Phone.look().shows("输入姓名"));

@@ -15,7 +15,7 @@ public class PauseTest
 		Phone.frames(20);
 		Phone.tap(Phone.LEFT_SOFT);
 		Frame pause = Phone.look();
-		assertTrue(pause.texts.containsAll(java.util.Arrays.asList("继续游戏", "帮助", "退出")));
+		assertTrue(pause.shows("继续游戏", "帮助", "退出"));
 		int at = MellatoScreen.bufferC[0];
 		Phone.frames(10);
 		assertEquals("the race stands still", at, MellatoScreen.bufferC[0]);

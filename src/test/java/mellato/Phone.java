@@ -157,6 +157,29 @@ final class Phone
 		tap(LEFT_SOFT);
 	}
 
+	/** Crosses a finish line placed just ahead. */
+	static void finish()
+	{
+		tap(UP);
+		clearRoad();
+		place(41, 60, MellatoScreen.bufferB[0]);
+		for (int i = 0; i < 100 && MellatoScreen.lastTickTime == 0; i++)
+			frames(1);
+	}
+
+	/** Once the race is over: the result for 5 seconds, then the tally, a step each 100 ms. */
+	static void tally()
+	{
+		passTime(5100);
+		frames(1);
+		passTime(2100);
+		for (int i = 0; i < 300 && MellatoRally.instance.game.listIndex < 9; i++)
+		{
+			passTime(101);
+			frames(1);
+		}
+	}
+
 	/** Puts an object in a free slot, that far ahead of the car and in that lane. */
 	static int place(int type, int ahead, int lane)
 	{

@@ -18,19 +18,8 @@ public class ProgressTest
 		Phone.tap(Phone.FIRE);
 		while (game.bonusLevel != 0)
 			Phone.frames(1);
-		Phone.tap(Phone.UP);
-		Phone.clearRoad();
-		Phone.place(41, 60, MellatoScreen.bufferB[0]);
-		for (int i = 0; i < 100 && MellatoScreen.lastTickTime == 0; i++)
-			Phone.frames(1);
-		Phone.passTime(5100);
-		Phone.frames(1);
-		Phone.passTime(2100);
-		for (int i = 0; i < 30 && game.listIndex < 9; i++)
-		{
-			Phone.passTime(101);
-			Phone.frames(1);
-		}
+		Phone.finish();
+		Phone.tally();
 		Phone.tap(Phone.FIRE);
 		assertEquals(2, MellatoScreen.level);
 		int score = game.score;

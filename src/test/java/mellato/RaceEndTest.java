@@ -7,24 +7,6 @@ import org.junit.Test;
 
 public class RaceEndTest
 {
-	/** After the finish: the place box for 5 seconds, then the tally, step by step. */
-	private static int tally(MellatoScreen game)
-	{
-		Phone.passTime(5100);
-		Phone.frames(1);
-		assertEquals("the tally", 31, MellatoScreen.state);
-		int place = game.bonusType;
-		assertEquals("the place bonus waits to be added", game.levelScores[place - 1], game.pendingBonus);
-		Phone.passTime(2100);
-		for (int i = 0; i < 300 && game.listIndex < 9; i++)
-		{
-			Phone.passTime(101);
-			Phone.frames(1);
-		}
-		assertEquals(0, game.pendingBonus);
-		return place;
-	}
-
 	@Test
 	public void aRaceDrivenToItsFinishGivesThePlaceThenTheTallyThenTheNextRace()
 	{
@@ -35,13 +17,14 @@ public class RaceEndTest
 		int place = game.bonusType;
 		assertEquals("10000 more for first place", place == 1 ? 10000 : 0, game.score);
 		Frame box = Phone.look();
-		assertTrue(box.texts.containsAll(java.util.Arrays.asList("关卡 1", "任务完成", "你取得了", "第" + place + "名")));
+		assertTrue(box.shows("关卡 1", "任务完成", "你取得了", "第" + place + "名"));
 
 		int combos = 0;
 		for (int row = 0; row < 9; row++)
 			combos += game.comboCounts[row] * game.scoreLevels[row];
 		int score = game.score;
-		tally(game);
+		Phone.tally();
+		assertEquals("the tally", 31, MellatoScreen.state);
 		assertEquals("the place bonus and the combos go into the score",
 				score + game.levelScores[place - 1] + combos, game.score);
 		Phone.tap(Phone.FIRE);
@@ -57,10 +40,10 @@ public class RaceEndTest
 		assertTrue(MellatoScreen.lastTickTime > 0);
 		Frame end = Phone.look();
 		if (game.bonusType == 1)
-			assertTrue("the rally is won", end.texts.containsAll(java.util.Arrays.asList("恭喜！", "你赢得了", "拉力赛", "10000分")));
+			assertTrue("the rally is won", end.shows("恭喜！", "你赢得了", "拉力赛", "10000分"));
 		else
 			assertTrue(end.shows("最终 关卡"));
-		tally(game);
+		Phone.tally();
 		Phone.tap(Phone.FIRE);
 		assertEquals("the run starts over", 1, MellatoScreen.level);
 		assertEquals("a high score goes to name entry", 32, MellatoScreen.state);

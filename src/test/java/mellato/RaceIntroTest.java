@@ -15,7 +15,7 @@ public class RaceIntroTest
 		Phone.tap(Phone.FIRE);
 		Frame intro = Phone.look();
 		assertTrue(intro.shows("关卡 1"));
-		assertTrue(intro.texts.containsAll(java.util.Arrays.asList("旧金山", "至", "拉斯维加斯")));
+		assertTrue(intro.shows("旧金山", "至", "拉斯维加斯"));
 		Phone.tap(Phone.RIGHT_SOFT);
 		assertEquals("back from race 1 is the car selection", 5, MellatoScreen.state);
 		Phone.tap(Phone.FIRE);
@@ -29,7 +29,7 @@ public class RaceIntroTest
 		Phone.menu(0);
 		assertEquals(6, MellatoScreen.state);
 		intro = Phone.look();
-		assertTrue(intro.texts.containsAll(java.util.Arrays.asList("关卡 4", "圣安东尼奥", "休斯敦")));
+		assertTrue(intro.shows("关卡 4", "圣安东尼奥", "休斯敦"));
 		Phone.tap(Phone.RIGHT_SOFT);
 		assertEquals("back from a later race is the menu", 30, MellatoScreen.state);
 	}

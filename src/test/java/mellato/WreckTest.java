@@ -22,23 +22,16 @@ public class WreckTest
 		Phone.frames(20);
 		assertEquals("the wreck stops", 0, game.crashFlags[0]);
 		Frame over = Phone.look();
-		assertTrue(over.texts.containsAll(java.util.Arrays.asList("游戏结束", "您的车", "被撞毁了！")));
+		assertTrue(over.shows("游戏结束", "您的车", "被撞毁了！"));
 		assertEquals(3, MellatoScreen.level);
 		assertEquals("the saved run starts over at race 1", 1,
 				javax.microedition.rms.RecordStore.openRecordStore("lang", false).getRecord(1)[2]);
 
-		Phone.passTime(5100);
-		Phone.frames(1);
+		Phone.tally();
 		assertEquals("the tally", 31, MellatoScreen.state);
 		assertEquals("scored as last", 8, game.bonusType);
-		assertEquals(game.levelScores[7], game.pendingBonus);
+		assertEquals("with the last place's bonus", game.levelScores[7], game.score);
 		assertTrue(Phone.look().shows("最终 成绩"));
-		Phone.passTime(2100);
-		for (int i = 0; i < 30 && game.listIndex < 9; i++)
-		{
-			Phone.passTime(101);
-			Phone.frames(1);
-		}
 		Phone.tap(Phone.FIRE);
 		assertEquals("the run is over", 1, MellatoScreen.level);
 		assertEquals("no high score: the table", 4, MellatoScreen.state);

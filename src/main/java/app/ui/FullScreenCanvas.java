@@ -102,7 +102,7 @@ public abstract class FullScreenCanvas extends FullCanvas
 	/** Flat (type, offset, lane) triples; the offset counts from 300 units ahead of the player. */
 	public static int[][] segmentLayouts = new int[][]
 	{
-		{  },// 0: unused: a script entry of 0 ends a curve
+		{ }, // 0: unused: a script entry of 0 ends a curve
 		{ 2, 0, -260, 2, 0, 260 }, // 1: posts on both sides
 		{ 25, 0, -330, 25, 60, 340 }, // 2: trees
 		{ 36, 0, -280, 36, 70, 290 }, // 3: palms
@@ -113,7 +113,9 @@ public abstract class FullScreenCanvas extends FullCanvas
 		{ 42, 0, -130 }, // 8: barrier, left lane
 		{ 44, 0, 100 }, // 9: car (type 44)
 		{ 47, 0, -260 }, // 10: police car at the roadside
-		{ 17, 120, -215, 18, 120, 215, 2, 40, -260, 2, 40, 260, 19, 150, -430, 19, 250, 430, 25, 300, -340, 36, 320, 300, 2, 200, -260, 2, 200, 260 }, // 11: race 1 start objects, at absolute positions
+		// 11: race 1 start objects, at absolute positions
+		{ 17, 120, -215, 18, 120, 215, 2, 40, -260, 2, 40, 260, 19, 150, -430, 19, 250, 430,
+			25, 300, -340, 36, 320, 300, 2, 200, -260, 2, 200, 260 },
 		{ 55, 0, 0 }, // 12: gate, centre
 		{ 56, 0, 100 }, // 13: gate, right
 		{ 57, 0, -100 }, // 14: gate, left
@@ -183,7 +185,10 @@ public abstract class FullScreenCanvas extends FullCanvas
 		94, 95, 96, 98, 99, 100, 102, 103, 105, 106, 108, 109
 	};
 
-	/** Car model of the car-selection screen: vertex triples, then triangles as vertex indices. */
+	/**
+	 * A plain low-polygon placeholder car for the car-selection screen: vertex triples, then its
+	 * triangles as vertex indices.
+	 */
 	public static int[] sprite1_data = new int[]
 	{
 		-700, 0, -300, 700, 0, -300, 700, 0, 300, -700, 0, 300,
