@@ -9,7 +9,7 @@ final class Driver
 	private int held;
 
 	/** Holds up until the car moves, then drives until the race is over or the frames run out. */
-	int drive(int maxFrames)
+	void drive(int maxFrames)
 	{
 		MellatoScreen game = MellatoRally.instance.game;
 		int frame = 0;
@@ -34,7 +34,6 @@ final class Driver
 		if (held != 0)
 			Phone.display().keyReleased(held);
 		held = 0;
-		return frame;
 	}
 
 	private int steer(MellatoScreen game)

@@ -13,8 +13,7 @@ class Frame extends Graphics
 	final List<String> texts = new ArrayList<String>();
 	final List<Image> images = new ArrayList<Image>();
 	final List<int[]> rects = new ArrayList<int[]>();
-	private int color, clipX, clipY, clipWidth = 176, clipHeight = 228;
-	private Font font = Font.getDefaultFont();
+	private int color;
 
 	boolean shows(String... text)
 	{
@@ -55,51 +54,12 @@ class Frame extends Graphics
 		color = (red << 16) | (green << 8) | blue;
 	}
 
-	public int getColor()
-	{
-		return color;
-	}
-
 	public void setFont(Font font)
 	{
-		this.font = font;
-	}
-
-	public Font getFont()
-	{
-		return font;
 	}
 
 	public void setClip(int x, int y, int width, int height)
 	{
-		clipX = x;
-		clipY = y;
-		clipWidth = width;
-		clipHeight = height;
-	}
-
-	public void clipRect(int x, int y, int width, int height)
-	{
-	}
-
-	public int getClipX()
-	{
-		return clipX;
-	}
-
-	public int getClipY()
-	{
-		return clipY;
-	}
-
-	public int getClipWidth()
-	{
-		return clipWidth;
-	}
-
-	public int getClipHeight()
-	{
-		return clipHeight;
 	}
 
 	public void drawLine(int x1, int y1, int x2, int y2)
@@ -115,10 +75,6 @@ class Frame extends Graphics
 	}
 
 	public void fillArc(int x, int y, int width, int height, int start, int arc)
-	{
-	}
-
-	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
 	{
 	}
 

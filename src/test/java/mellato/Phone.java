@@ -37,8 +37,6 @@ final class Phone
 	static MellatoScreen launchDriven()
 	{
 		MellatoRally.gameStarted = true;
-		// Frames as fast as the test asks for them, not at the emulator's display rate.
-		org.microemu.device.ui.EventDispatcher.maxFps = -1;
 		launch(true);
 		// The host starts the MIDlet on a thread of its own; showing the screen paints its first frame.
 		waitFor(() -> MellatoRally.instance != null && current() == MellatoRally.instance.game
