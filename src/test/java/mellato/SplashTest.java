@@ -22,6 +22,7 @@ public class SplashTest
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof SplashScreen, 10000));
 		SplashScreen splash = (SplashScreen) Phone.current();
 		long[] at = new long[5];
+		long keyAt = 0;
 		// startApp runs the splash before it returns
 		while (launch.isAlive())
 		{
@@ -31,13 +32,17 @@ public class SplashTest
 			{
 				shown.add(frame);
 				at[frame] = System.currentTimeMillis();
-				if (frame == 2)
-					Phone.display().keyPressed(Phone.FIRE);
+			}
+			// once the second image has been up a while: showing it resets the wait a key cuts short
+			if (at[2] > 0 && keyAt == 0 && System.currentTimeMillis() - at[2] > 300)
+			{
+				keyAt = System.currentTimeMillis();
+				Phone.display().keyPressed(Phone.FIRE);
 			}
 			Thread.sleep(5);
 		}
 		assertEquals("[1, 2, 3, 4]", shown.toString());
-		assertTrue("a key skips the second one", at[3] - at[2] < 500);
+		assertTrue("a key skips the rest of the second one", at[3] - keyAt < 400);
 		assertTrue("the third stays up about 900 ms", at[4] - at[3] > 700);
 		assertTrue(MellatoRally.gameStarted);
 		assertTrue("the game follows the splash", Phone.waitFor(() -> Phone.current() == MellatoRally.instance.game, 5000));
