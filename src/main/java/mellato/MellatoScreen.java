@@ -3703,9 +3703,13 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         if (bufferA[b] == 44) {
                             if (hitFlag[b] >= 4096) {
+                                hitFlag[b]--;
                                 crashFlags[b] -= 10;
                                 if (crashFlags[b] < 0) {
                                     crashFlags[b] = 0;
+                                }
+                                if (hitFlag[b] == 4096) {
+                                    hitFlag[b] = 0;
                                 }
                             } else if (crashFlags[b] < 140) {
                                 crashFlags[b] += 10;
