@@ -77,7 +77,7 @@ public class HighScoreTable
 		editing = 0;
 		alphabetIndex = 0;
 		nameIndex = 0;
-		cursor = new char[8];
+		cursor = new char[10];
 		crsHistory = new char[8];
 		repeatCount = 0;
 
@@ -233,6 +233,7 @@ public class HighScoreTable
 		if (blinkTime > 0 && System.currentTimeMillis() > blinkTime)
 		{
 			MellatoScreen.state = 1;
+			blinkTime = 0;
 		}
 	}
 
@@ -445,9 +446,9 @@ public class HighScoreTable
 				}
 
 				offset = readIntsLE(recordBuffer, offset, 0, scores, 8);
-
-				scoreStore.closeRecordStore();
 			}
+
+			scoreStore.closeRecordStore();
 		}
 		catch (Exception e)
 		{
