@@ -556,7 +556,7 @@ public class MellatoScreen extends FullScreenCanvas {
     messageTimers = new int[4];
     messageY = new int[4];
     bounce = new int[72];
-    accentColors = new int[] { 65280, 255, 16711680, 4210752, 12632256, 16711935, 16711935 };
+    accentColors = new int[] { 65280, 255, 16711680, 4210752, 12632256, 16711935, 16711935, 16776960 };
     gradientColors = new int[] { 32768, 24576 };
     barColors = new int[] { 255, 14737632 };
     carAngle = 0;
@@ -2295,7 +2295,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 75:
                     case 76: {
                         int xoffset[] = {0, -1, -2, -3, -4, -3, -2, -1};
-                        int colors[] = {0xC000, 0x00C0, 0xC00000, 0x000000, 0xC0C0C0, 0xC000C0, 0xC000C0};
+                        int colors[] = {0xC000, 0x00C0, 0xC00000, 0x000000, 0xC0C0C0, 0xC000C0, 0xC000C0, 0xC0C000};
                         int countdown;
                         int k1 = 175 + ((y * bufferB[id]) / 100) + (bufferB[id] >> 5);
                         // countdown runs 0..7 for types 69..76 and indexes colors and
@@ -4014,6 +4014,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             bounce[b * 3] = 0;
                         }
                         int r = crashFlags[0] - (crashFlags[0] >> 2);
+                        bufferC[b] += r;
                         break;
                     }
                     default:

@@ -128,6 +128,12 @@ public class RaceTest
 			Phone.frames(1);
 		}
 		assertEquals("top speed is 40 higher", MellatoScreen.carSpecs[MellatoScreen.carType][0] + 40, game.crashFlags[0]);
+		int speed = game.crashFlags[0];
+		slot = Phone.place(70, 150, MellatoScreen.bufferB[0]);
+		int at = MellatoScreen.bufferC[slot];
+		Phone.frames(1);
+		assertEquals("a pickup runs at three quarters of the car's speed", speed - (speed >> 2), MellatoScreen.bufferC[slot] - at);
+		Phone.clearRoad();
 
 		// the repairs: 30 off the damage, never below 0, and all of it
 		game.counters[0] = 50;
@@ -144,6 +150,10 @@ public class RaceTest
 		Phone.frames(1);
 		assertEquals(0, game.counters[0]);
 		assertTrue(Phone.look().shows("完全修复"));
+		slot = Phone.place(76, 40, MellatoScreen.bufferB[0]);
+		Phone.frames(1);
+		assertEquals("the eighth pickup is drawn and taken", -1, MellatoScreen.bufferA[slot]);
+		assertTrue(Phone.look().shows("强行推进"));
 	}
 
 	@Test
