@@ -875,7 +875,7 @@ public class MellatoScreen extends FullScreenCanvas {
 			projZ = -sinTable[camAngle] * world[v3] + cosTable[camAngle] * world[v3 + 2] >> 8;
 			frames = world[v3 + 1];
 			frames = cosTable[f1] * frames + -sinTable[f1] * projZ >> 8;
-			projZ = sinTable[f1] * frames + cosTable[f1] * projZ >> 8;
+			projZ = sinTable[f1] * world[v3 + 1] + cosTable[f1] * projZ >> 8;
 
 			projX = projX;
 			// Depth is f plus the rotated z. It must never be zero here, or the divisions below
@@ -895,7 +895,7 @@ public class MellatoScreen extends FullScreenCanvas {
 			projZ = -sinTable[camAngle] * world[v3 + 3] + cosTable[camAngle] * world[v3 + 5] >> 8;
 			frames = world[v3 + 4];
 			frames = cosTable[f1] * frames + -sinTable[f1] * projZ >> 8;
-			projZ = sinTable[f1] * frames + cosTable[f1] * projZ >> 8;
+			projZ = sinTable[f1] * world[v3 + 4] + cosTable[f1] * projZ >> 8;
 
 			projX = projX;
 			f5 = f + projZ;
@@ -909,7 +909,7 @@ public class MellatoScreen extends FullScreenCanvas {
 			projZ = -sinTable[camAngle] * world[v3 + 6] + cosTable[camAngle] * world[v3 + 8] >> 8;
 			frames = world[v3 + 7];
 			frames = cosTable[f1] * frames + -sinTable[f1] * projZ >> 8;
-			projZ = sinTable[f1] * frames + cosTable[f1] * projZ >> 8;
+			projZ = sinTable[f1] * world[v3 + 7] + cosTable[f1] * projZ >> 8;
 
 			projX = projX;
 			f6 = f + projZ;

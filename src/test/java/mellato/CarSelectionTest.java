@@ -38,5 +38,11 @@ public class CarSelectionTest
 		int[] pixel = new int[1];
 		game.carImage2.getRGB(pixel, 0, 1, 0, 0, 1, 1);
 		assertEquals("mcar1.png, the green car's frames", 0x00c800, pixel[0] & 0xffffff);
+
+		// the model is turned by f1 after the turn about the vertical: a point 100 right and 100
+		// up, tipped a quarter turn, lies 100 deeper, at 600, so it is drawn 100 * 228 / 600 right
+		short[] point = { 100, 100, 0, 100, 100, 0, 100, 100, 0 };
+		game.drawPolygons(new Frame(), point, new int[1], 0, 0, 500, 90, 0, 0, 1);
+		assertEquals((102400 / 600 * 228) >> 10, game.polyX[0]);
 	}
 }
