@@ -613,7 +613,7 @@ public class MellatoScreen extends FullScreenCanvas {
         if (x + w > 176 - 1)
           w = 176 - x; 
         if (w > 0)
-          g.drawLine(x, r, x + w, r); 
+          g.drawLine(x, r, x + w - 1, r); 
       } 
       // Only rows actually drawn are reset here; rows below the stop keep their counts until
       // clearRowCounts runs.
@@ -5039,7 +5039,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
                                 graphics.drawImage(carImages[5], 139 + offsetVector[0], ((100 - carImages[1].
                                 getHeight()) - horizon + 20) - 19, 0);
-                                graphics.drawImage(carImages[5], 275 + offsetVector[0] + offsetX, ((100 - carImages[1].
+                                graphics.drawImage(carImages[5], 139 + offsetVector[0] + offsetX, ((100 - carImages[1].
                                 getHeight()) - horizon + 20) - 19, 0);
                             }
                         }

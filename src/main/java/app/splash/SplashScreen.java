@@ -56,11 +56,13 @@ public class SplashScreen extends FullScreenCanvas implements Runnable
 
 	protected void paint(Graphics g)
 	{
-		if (frameImage != null)
+		// Read once: the splash thread clears the field between images.
+		Image image = frameImage;
+		if (image != null)
 		{		
 			g.setColor(0);
 			g.fillRect(0, 0, 1000, 1000);
-			g.drawImage(frameImage, getWidth() / 2, (getHeight() - frameImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(image, getWidth() / 2, (getHeight() - image.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
