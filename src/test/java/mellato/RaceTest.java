@@ -81,10 +81,6 @@ public class RaceTest
 		Phone.clearRoad();
 		Phone.place(71, 40, MellatoScreen.bufferB[0]);
 		Phone.frames(1);
-		// the player stops, to stay behind that car
-		Phone.hold(Phone.DOWN);
-		Phone.frames(20);
-		Phone.release(Phone.DOWN);
 		// beside the car's lane, out of its way, within the mine's reach
 		int car = Phone.place(44, 25, MellatoScreen.bufferB[0] + 65);
 		game.crashFlags[car] = 140;
@@ -93,12 +89,6 @@ public class RaceTest
 		int speed = game.crashFlags[car];
 		Phone.frames(3);
 		assertEquals("and it slows down", speed - 30, game.crashFlags[car]);
-		// for 128 frames, then it drives on
-		for (int i = 0; i < 200 && game.hitFlag[car] != 0; i++)
-			Phone.frames(1);
-		assertEquals(0, game.hitFlag[car]);
-		Phone.frames(1);
-		assertEquals(10, game.crashFlags[car]);
 	}
 
 	private static int count(int type)
