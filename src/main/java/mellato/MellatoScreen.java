@@ -795,10 +795,10 @@ public class MellatoScreen extends FullScreenCanvas {
       this.crashFlags[0] = 0;
       bonusDeadline = currentTime + 5000L;
       // syncSettings is called with multiplier forced to 1, then the previous value is restored.
-      int tempMultiplier = level;
+      int savedLevel = level;
       level = 1;
       this.menuHandler.syncSettings(this, 1);
-      level = tempMultiplier;
+      level = savedLevel;
     } 
   }
   
@@ -1200,7 +1200,7 @@ public class MellatoScreen extends FullScreenCanvas {
         for (int k = 0; k < 24; k++) {
             int id = drawOrder[k];
             if (bufferA[id] != -1) {
-                int distance = fadeTimers[id];
+                int slotDistance = fadeTimers[id];
                 int y = -1;
                 // Slot 0 is drawn with the groundY passed in. Any other slot is drawn only while
                 // its fadeTimers distance is in [20, 300). That range maps to trackSegments
@@ -1208,11 +1208,11 @@ public class MellatoScreen extends FullScreenCanvas {
                 // Both branches below apply the same rule.
                 if (id != 0) {
                     if (id < 8) {
-                        if (distance >= 20 && distance < 300) {
-                            y = trackSegments[469 - distance];
+                        if (slotDistance >= 20 && slotDistance < 300) {
+                            y = trackSegments[469 - slotDistance];
                         }
-                    } else if (distance >= 20 && distance < 300) {
-                        y = trackSegments[469 - distance];
+                    } else if (slotDistance >= 20 && slotDistance < 300) {
+                        y = trackSegments[469 - slotDistance];
                     }
                     if (y == -1) {
                         continue;
@@ -1258,7 +1258,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
 
                         // Shown while either cooldowns[6] or cooldowns[7] is still in the future.
-                        // The pickup branch sets cooldowns[6] when a countdown-6 pickup is taken.
+                        // The pickup branch sets cooldowns[6] when a kind-6 pickup is taken.
                         if ((cooldowns[6] > currentTime) || (cooldowns[7] > currentTime)) {
                             // smokeOffset has eight colours that step down and back up. Indexing
                             // with frameCounter & 7 repeats the pattern every 8 frames.
@@ -2296,13 +2296,13 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 76: {
                         int xoffset[] = {0, -1, -2, -3, -4, -3, -2, -1};
                         int colors[] = {0xC000, 0x00C0, 0xC00000, 0x000000, 0xC0C0C0, 0xC000C0, 0xC000C0, 0xC0C000};
-                        int countdown;
+                        int kind;
                         int k1 = 175 + ((y * bufferB[id]) / 100) + (bufferB[id] >> 5);
-                        // countdown runs 0..7 for types 69..76 and indexes colors and
+                        // kind runs 0..7 for types 69..76 and indexes colors and
                         // accentColors. Type 74 alternates between 5 and 4 every two frames.
-                        countdown = bufferA[id] - 69;
+                        kind = bufferA[id] - 69;
                         if (bufferA[id] == 74) {
-                            countdown -= (frameCounter & 3) >> 1;
+                            kind -= (frameCounter & 3) >> 1;
                         }
                         int x4 = k1 + curveOffsets[y] + baseOffset;
                         int y4 = 100 + y + groundY;
@@ -2319,9 +2319,9 @@ public class MellatoScreen extends FullScreenCanvas {
                         // to make a spinning halo.
                         graphics.fillArc((x4 - (dx >> 1)) - (dx >> 2), (y4 - (dx >> 1) - dx) + dy - (dx >> 2), dx + (dx >> 1), dx + (dx >> 1), phases[id], 90);
                         graphics.fillArc((x4 - (dx >> 1)) - (dx >> 2), (y4 - (dx >> 1) - dx) + dy - (dx >> 2), dx + (dx >> 1), dx + (dx >> 1), angle, 90);
-                        graphics.setColor(colors[countdown]);
+                        graphics.setColor(colors[kind]);
                         graphics.fillArc(x4 - (dx >> 1), y4 - (dx >> 1) - dx + dy, dx, dx, 0, 360);
-                        graphics.setColor(accentColors[countdown]);
+                        graphics.setColor(accentColors[kind]);
                         graphics.fillArc(x4 - (dx >> 1) + (dx >> 3), y4 - (dx >> 1) - dx + (dx >> 3) + dy, dx >> 1, dx >> 1, 0, 360);
                         graphics.setColor(0);
                         graphics.drawArc(x4 - (dx >> 1), y4 - (dx >> 1) - dx + dy, dx, dx, 0, 360);
@@ -2334,7 +2334,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         // A pickup is collected when its screen x is in 47..119 and its distance
                         // is under 50. The slot is freed so it is collected only once.
                         if (x4 > 46 && x4 < 120 && fadeTimers[id] < 50) {
-                            addBonus(countdown + 1);
+                            addBonus(kind + 1);
                             if (bufferA[id] == 74) {
                             }
                             if (bufferA[id] == 73) {
@@ -2345,23 +2345,23 @@ public class MellatoScreen extends FullScreenCanvas {
                                 }
                             }
                             bufferA[id] = -1;
-                            // These set a cooldown 15000 after currentTime for countdown 0, 3, 5
-                            // and 6. Countdown 1 gets 10000 and also resets boostUntil to now.
-                            // Countdown 2 adds a bomb, and countdown 5 empties counters[0].
-                            if (countdown == 0) {
-                                cooldowns[countdown] = currentTime + 15000L;
+                            // These set a cooldown 15000 after currentTime for kind 0, 3, 5
+                            // and 6. Kind 1 gets 10000 and also resets boostUntil to now.
+                            // Kind 2 adds a bomb, and kind 5 empties counters[0].
+                            if (kind == 0) {
+                                cooldowns[kind] = currentTime + 15000L;
                             }
-                            if (countdown == 6 || countdown == 5 || countdown == 3) {
-                                cooldowns[countdown] = currentTime + 15000L;
+                            if (kind == 6 || kind == 5 || kind == 3) {
+                                cooldowns[kind] = currentTime + 15000L;
                             }
-                            if (countdown == 1) {
-                                cooldowns[countdown] = currentTime + 10000L;
+                            if (kind == 1) {
+                                cooldowns[kind] = currentTime + 10000L;
                                 boostUntil = currentTime;
                             }
-                            if (countdown == 2) {
+                            if (kind == 2) {
                                 bonusCount++;
                             }
-                            if (countdown == 5) {
+                            if (kind == 5) {
                                 counters[0] = 0;
                             }
                         }
