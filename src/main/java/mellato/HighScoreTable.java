@@ -144,7 +144,7 @@ public class HighScoreTable
 				crsHistory[nameIndex] = (char) alphabetIndex;
 			}
 
-			if ((g.flags & 4) == 4) //previous character
+			if ((g.directionKeys & 4) == 4) //previous character
 			{
 				repeatCount++;
 
@@ -159,7 +159,7 @@ public class HighScoreTable
 					alphabetIndex = alphabet.length - 1;
 				}
 			}
-			else if ((g.flags & 8) == 8) //next character
+			else if ((g.directionKeys & 8) == 8) //next character
 			{
 				repeatCount++;
 
@@ -174,7 +174,7 @@ public class HighScoreTable
 				}
 
 			}
-			else if ((g.flags & 2) == 2 && repeatCount == 0) //next letter
+			else if ((g.directionKeys & 2) == 2 && repeatCount == 0) //next letter
 			{
 				alphabetIndex = 0;
 
@@ -187,7 +187,7 @@ public class HighScoreTable
 				// and the count resets.
 				repeatCount = 1;
 			}
-			else if ((g.flags & 1) == 1 && repeatCount == 0) //previous letter
+			else if ((g.directionKeys & 1) == 1 && repeatCount == 0) //previous letter
 			{
 				repeatCount = 1;
 				cursor[nameIndex] = ' ';
@@ -213,11 +213,11 @@ public class HighScoreTable
 			}
 
 			/* Reset press state */
-			if ((g.flags & 0xf) == 0)
+			if ((g.directionKeys & 0xf) == 0)
 				repeatCount = 0;
 
 			//confirm and store name
-			if (g.cameraY == 1)
+			if (g.firePressed == 1)
 			{
 				// Confirming blanks the cursor slot and starts a 2000 ms delay before the table is
 				// left.
@@ -366,7 +366,7 @@ public class HighScoreTable
 
 				//replace score in row
 				scores[i] = newScore;
-				names[i] = String.valueOf(g.charBuf);
+				names[i] = String.valueOf(g.playerName);
 				break;
 			}
 		}

@@ -90,8 +90,8 @@ public class MellatoRally extends MIDlet implements Runnable
 			else
 			{
 				//game quitting!
-				game.menuHandler.syncSettings(game, 0);
-				game.menuHandler.loadScores(game, 0);
+				game.scoreTable.syncSettings(game, 0);
+				game.scoreTable.loadScores(game, 0);
 				notifyDestroyed();
 			}
 		}
@@ -107,7 +107,7 @@ public class MellatoRally extends MIDlet implements Runnable
 		{
 			if (MellatoScreen.state == 3)
 			{
-				game.crashCount = 1;
+				game.paused = 1;
 			}
 		}
 	}

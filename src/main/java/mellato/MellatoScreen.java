@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  * paint2 call draws one frame for the current state and consumes that frame's input.
  */
 public class MellatoScreen extends FullScreenCanvas {
-  int frameCount;
+  int pressedKey;
   
   Image ballImage;
   
@@ -110,7 +110,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int bonusType;
   
-  int cameraY;
+  int firePressed;
   
   /**
    * MIDP font constants: proportional face, plain style, small size.
@@ -122,13 +122,13 @@ public class MellatoScreen extends FullScreenCanvas {
    */
   Font boldFont = Font.getFont(64, 1, 8);
   
-  boolean isPaused;
+  boolean redrawScene;
   
-  boolean isGameOver;
+  boolean showRaceFrame;
   
   Image leftImage;
   
-  int confirmFlag;
+  int helpFromPause;
   
   static long bonusDeadline;
   
@@ -167,7 +167,7 @@ public class MellatoScreen extends FullScreenCanvas {
    */
   static int[][] carSpecs = new int[][] { { 280, 8, 12, 10, 80 }, { 240, 12, 20, 12, 60 }, { 260, 16, 14, 5, 120 }, { 300, 10, 8, 10, 80 } };
   
-  HighScoreTable menuHandler;
+  HighScoreTable scoreTable;
   
   int[] colorBuffer;
   
@@ -191,7 +191,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   Image[] colorImages;
   
-  int flags;
+  int directionKeys;
   
   int[] rowCounts;
   
@@ -203,9 +203,9 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int[] curveOffsets;
   
-  int finishTime;
+  int menuSelection;
   
-  int attempts;
+  int chosenMenuItem;
   
   int[] messageTimers;
   
@@ -215,7 +215,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int trackY;
   
-  int accelTime;
+  int helpPage;
   
   Image carImage;
   
@@ -278,11 +278,11 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int baseX;
   
-  char[] charBuf;
+  char[] playerName;
   
   int score;
   
-  int bestLap;
+  int savedNameLength;
   
   Image carImage2;
   
@@ -298,7 +298,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int[][] edgeBuffer;
   
-  int hudMode = 0;
+  int pausePage = 0;
   
   int flashTimer;
   
@@ -320,7 +320,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int carAngle;
   
-  int ballsLeft;
+  int helpScroll;
   
   short[] sinTable;
   
@@ -352,7 +352,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int itemCount;
   
-  public static String[] highScoreNames = new String[9];
+  public static String[] aboutLines = new String[9];
   
   public static String[] labels = new String[] { 
       "开始", "设置", "排行榜", "帮助", "关于", 
@@ -394,7 +394,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int[] bodyOffsetY;
   
-  int crashCount;
+  int paused;
   
   int brakeState;
   
@@ -432,17 +432,17 @@ public class MellatoScreen extends FullScreenCanvas {
   int[][] edges;
   
   public MellatoScreen() {
-    charBuf = new char[10];
+    playerName = new char[10];
     keyboardCursor = 0;
-    bestLap = 0;
+    savedNameLength = 0;
     horizonY = 176;
     trackY = 88;
     carPolygons = new short[4][];
     carStats = new int[4][];
     carAccel = new int[4][20];
     bounceY = 0;
-    finishTime = 0;
-    attempts = -1;
+    menuSelection = 0;
+    chosenMenuItem = -1;
     brakeState = 0;
     buttonState = 0;
     phases = new int[24];
@@ -458,8 +458,8 @@ public class MellatoScreen extends FullScreenCanvas {
     fadeTimers = new int[24];
     // The 13 columns match the rows written by setPalette.
     curveTable = new int[20][13];
-    accelTime = 0;
-    ballsLeft = 0;
+    helpPage = 0;
+    helpScroll = 0;
     edges = new int[8][120];
     curveOffsets = new int[470];
     depthBuffer = new int[720];
@@ -493,9 +493,9 @@ public class MellatoScreen extends FullScreenCanvas {
     bonusTime = 0L;
     blink = 0;
     comboCount = 0;
-    crashCount = 0;
-    isPaused = false;
-    isGameOver = false;
+    paused = 0;
+    redrawScene = false;
+    showRaceFrame = false;
     pendingItem = 0;
     bonusType = 8;
     score = 0;
@@ -509,12 +509,12 @@ public class MellatoScreen extends FullScreenCanvas {
         0, 0 };
     listIndex = 0;
     elapsedTime = 0L;
-    flags = 0;
-    frameCount = 0;
-    cameraY = 0;
+    directionKeys = 0;
+    pressedKey = 0;
+    firePressed = 0;
     inputLocked = 0;
     finished = 0;
-    confirmFlag = 0;
+    helpFromPause = 0;
     rowOffsets = new int[32];
     angleTable = new int[120];
     offsetVector = new int[] { 0, -80, 0 };
@@ -549,7 +549,7 @@ public class MellatoScreen extends FullScreenCanvas {
         0, 0, 2, 1, 2, 2, 3, 2, 2, 3,
         2, 2, 3, 2, 0, 3, 2, 2, 3 };
     eventIndex = 0;
-    menuHandler = new HighScoreTable();
+    scoreTable = new HighScoreTable();
     menuScreen = new MenuScreen();
     random = new Random();
     introStep = 0;
@@ -797,7 +797,7 @@ public class MellatoScreen extends FullScreenCanvas {
       // syncSettings is called with multiplier forced to 1, then the previous value is restored.
       int savedLevel = level;
       level = 1;
-      this.menuHandler.syncSettings(this, 1);
+      this.scoreTable.syncSettings(this, 1);
       level = savedLevel;
     } 
   }
@@ -1292,7 +1292,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             graphics.setClip(baseX - 2, 138 + colorBuffer[80] - 0, 47, 38);
                             graphics.drawImage(carImage2, (baseX - 2) - 101, 138 + colorBuffer[80] + bombs - 0, 0);
                         }
-                        if ((bonusLevel > 0) || ((flags & 8) == 8)) {
+                        if ((bonusLevel > 0) || ((directionKeys & 8) == 8)) {
                             graphics.setColor(0xFF8080);
                             // carOffset >> 2 raises one light and lowers the other, tilting the
                             // pair with the car frame.
@@ -1300,7 +1300,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             graphics.fillArc(baseX + 38 - carOffset, 138 + colorBuffer[80] + bombs + 22 + (carOffset >> 2), 4, 4, 0, 360);
                         }
                         // Sparks need crashFlags[0] > 8 in every case.
-                        if ((((crashFlags[0] < 100) && ((flags & 4) == 4)) || ((baseY > 0) && (itemCount != 0)) || (bufferD[0] > 210) || (bufferD[0] < -210))
+                        if ((((crashFlags[0] < 100) && ((directionKeys & 4) == 4)) || ((baseY > 0) && (itemCount != 0)) || (bufferD[0] > 210) || (bufferD[0] < -210))
                                 && crashFlags[0] > 8) {
                             spawnSparks(60 + (random.nextInt() & 31), 138 + colorBuffer[80] + 22, 1);
                         }
@@ -2821,16 +2821,16 @@ public class MellatoScreen extends FullScreenCanvas {
         // bits are set, the two moves cancel. Any move or confirm sets inputLocked, which blocks
         // this method until it is cleared.
         if (inputLocked == 0) {
-            if ((flags & 8) == 8) {
-                frameCount = 0;
+            if ((directionKeys & 8) == 8) {
+                pressedKey = 0;
                 inputLocked = 1;
                 UI_Position_Index++;
                 if (UI_Position_Index == 6) {
                     UI_Position_Index = 0;
                 }
             }
-            if ((flags & 4) == 4) {
-                frameCount = 0;
+            if ((directionKeys & 4) == 4) {
+                pressedKey = 0;
                 inputLocked = 1;
                 UI_Position_Index--;
                 if (UI_Position_Index < 0) {
@@ -2840,15 +2840,15 @@ public class MellatoScreen extends FullScreenCanvas {
         }
         // 开始按钮
         if (inputLocked == 0) {
-            // frameCount -6 confirms the same way as cameraY. In state 33 the confirm is
+            // pressedKey -6 confirms the same way as firePressed. In state 33 the confirm is
             // swallowed but still locks input.
-            if (frameCount == -6 || cameraY == 1) {
-                frameCount = 0;
+            if (pressedKey == -6 || firePressed == 1) {
+                pressedKey = 0;
                 inputLocked = 1;
                 if (state != 33) {
                     /* 进入下一个状态... */
-                    attempts = UI_Position_Index;
-                    enterState(attempts);
+                    chosenMenuItem = UI_Position_Index;
+                    enterState(chosenMenuItem);
                 }
             }
         }
@@ -2863,7 +2863,7 @@ public class MellatoScreen extends FullScreenCanvas {
     private void enterState(int select) {
         // This is cleared on every call, so attempts is -1 once enterState returns, even
         // though handleMenuInput just set it.
-        attempts = -1;
+        chosenMenuItem = -1;
 
         switch (select) {
             case 0: {
@@ -2883,28 +2883,28 @@ public class MellatoScreen extends FullScreenCanvas {
                 break;
             }
             case 1: {
-                crashCount = 1;
+                paused = 1;
                 setState(33);
                 break;
             }
             case 2: {
-                crashCount = 1;
+                paused = 1;
                 setState(4);
                 break;
             }
             case 3: {
                 setState(2);
-                accelTime = 0;
+                helpPage = 0;
                 break;
             }
             case 4: {
                 setState(7);
-                accelTime = 0;
-                ballsLeft = 0;
+                helpPage = 0;
+                helpScroll = 0;
                 break;
             }
             case 5: {
-                crashCount = 1;
+                paused = 1;
                 setState(34);
                 break;
             }
@@ -2926,7 +2926,7 @@ public class MellatoScreen extends FullScreenCanvas {
     protected void hideNotify() {
         switch (state) {
             case 3: {
-                crashCount = 1;
+                paused = 1;
                 menuOption = 0;
                 pauseTime = currentTime;
                 break;
@@ -2939,17 +2939,17 @@ public class MellatoScreen extends FullScreenCanvas {
 
     public void loadInfoStrings() {
         // getAppProperty returns null for a missing attribute. The concatenations turn that into
-        // "null" text, and highScoreNames[4] stores the null itself. highScoreNames needs at least 9
+        // "null" text, and aboutLines[4] stores the null itself. aboutLines needs at least 9
         // entries.
-        highScoreNames[0] = "版本:" + ((MIDlet) MellatoRally.instance).getAppProperty("MIDlet-Version");
-        highScoreNames[1] = "BuildNO." + ((MIDlet) MellatoRally.instance).getAppProperty("APP-BuildNO");
-        highScoreNames[2] = "语言:简体中文";
-        highScoreNames[3] = "详情:";
-        highScoreNames[4] = ((MIDlet) MellatoRally.instance).getAppProperty("MIDlet-Info-URL");
-        highScoreNames[5] = "客户服务:";
-        highScoreNames[6] = "请发邮件至";
-        highScoreNames[7] = "support@mail.example";
-        highScoreNames[8] = "或致电000-00000000";
+        aboutLines[0] = "版本:" + ((MIDlet) MellatoRally.instance).getAppProperty("MIDlet-Version");
+        aboutLines[1] = "BuildNO." + ((MIDlet) MellatoRally.instance).getAppProperty("APP-BuildNO");
+        aboutLines[2] = "语言:简体中文";
+        aboutLines[3] = "详情:";
+        aboutLines[4] = ((MIDlet) MellatoRally.instance).getAppProperty("MIDlet-Info-URL");
+        aboutLines[5] = "客户服务:";
+        aboutLines[6] = "请发邮件至";
+        aboutLines[7] = "support@mail.example";
+        aboutLines[8] = "或致电000-00000000";
     }
 
 	int bounced, gcount;
@@ -2992,12 +2992,12 @@ public class MellatoScreen extends FullScreenCanvas {
 	}
 
 	private void setState(int newState){
-		// keyPressed ignores keys while frameCount is nonzero, so clearing it lets the new state
+		// keyPressed ignores keys while pressedKey is nonzero, so clearing it lets the new state
 		// take the next key.
-		frameCount=0;
+		pressedKey=0;
 		inputLocked=1;
 		state=newState;
-		hudMode=0;
+		pausePage=0;
 	}
 
 	private void spawnObject(int x, int y,int v ) {
@@ -3109,7 +3109,7 @@ public class MellatoScreen extends FullScreenCanvas {
 		gccounter=0;
 		perfectball=0;
 		comboCount=0;
-		crashCount=0;
+		paused=0;
 		comboCount=0;
 		curveOffset=0;
 		baseY=0;
@@ -3236,81 +3236,81 @@ public class MellatoScreen extends FullScreenCanvas {
 
 	public void keyPressed(int key){
 
-		// A key stays latched until frameCount is cleared. The 5 key, -6, -7 and state 1 return with
+		// A key stays latched until pressedKey is cleared. The 5 key, -6, -7 and state 1 return with
 		// it still set.
-		if (frameCount !=0 )
+		if (pressedKey !=0 )
 			return;
-		frameCount=key;
+		pressedKey=key;
 		int action=getGameAction(key);
 		if(state == 1)
 			return;
-		if((frameCount==KEY_NUM5)||(frameCount==-6)||(frameCount==-7)){
+		if((pressedKey==KEY_NUM5)||(pressedKey==-6)||(pressedKey==-7)){
 			return;  
 		}
-		if((frameCount==KEY_NUM2)||(frameCount==-1)||(action==Canvas.UP)){
+		if((pressedKey==KEY_NUM2)||(pressedKey==-1)||(action==Canvas.UP)){
 			// Direction bits: 1 is left, 2 is right, 4 is up and 8 is down.
-			flags|=4;
+			directionKeys|=4;
 			return;
 		}
-		if((frameCount==KEY_NUM8)||(frameCount==-2)||(action==Canvas.DOWN)){
-			flags|=8;
+		if((pressedKey==KEY_NUM8)||(pressedKey==-2)||(action==Canvas.DOWN)){
+			directionKeys|=8;
 			return;
 		}
-		if((frameCount==KEY_NUM4)||(frameCount==-3)||(action==Canvas.LEFT)){
-			flags|=1;
+		if((pressedKey==KEY_NUM4)||(pressedKey==-3)||(action==Canvas.LEFT)){
+			directionKeys|=1;
 			return;
 		}
-		if((frameCount==KEY_NUM6)||(frameCount==-4)||(action==Canvas.RIGHT)){
-			flags|=2;
+		if((pressedKey==KEY_NUM6)||(pressedKey==-4)||(action==Canvas.RIGHT)){
+			directionKeys|=2;
 			return;
 		}
 		if((action==Canvas.FIRE))
-			cameraY=1;
+			firePressed=1;
 		else
-		   frameCount=0;
+		   pressedKey=0;
 	}
 
 	public void keyReleased(int key){
-		if(state!=3 || crashCount > 0)
+		if(state!=3 || paused > 0)
 			return;	
 		
 		int action=getGameAction(key);
 		// Any release clears every direction bit.
-		flags=0;
+		directionKeys=0;
 
 		if( key==KEY_NUM2)
-			flags &= 0xF0;
+			directionKeys &= 0xF0;
 		else 
 			if(key==KEY_NUM8)
-				flags &= 0xF0;
+				directionKeys &= 0xF0;
 			else
 				if( key==KEY_NUM4)
-					flags &= 0xF0;
+					directionKeys &= 0xF0;
 				else
 					if(key==KEY_NUM6)
-						flags &= 0xF0;
+						directionKeys &= 0xF0;
 
-		frameCount=0;
+		pressedKey=0;
 		switch(action){
 
 		case Canvas.UP:
-			flags &= 0xF0;
+			directionKeys &= 0xF0;
 		
 			break;
 		case Canvas.LEFT:
-			flags &= 0xF0;
+			directionKeys &= 0xF0;
 			
 			break;
 		case Canvas.RIGHT:
-			flags &= 0xF0;
+			directionKeys &= 0xF0;
 		
 			break;
 		case Canvas.DOWN:
-			flags &= 0xF0;
+			directionKeys &= 0xF0;
 		
 			break;
 		case Canvas.FIRE:
-			cameraY=0;
+			firePressed=0;
 			break;
 
 		}
@@ -3324,7 +3324,7 @@ public class MellatoScreen extends FullScreenCanvas {
 	}
 	private void initLevel(){
 		resetGame();
-		menuHandler.buildRotationTables(this);
+		scoreTable.buildRotationTables(this);
 		initTables();
 		lastTickTime=0;
 		bonusLevel=1;
@@ -3345,7 +3345,7 @@ public class MellatoScreen extends FullScreenCanvas {
 	protected void showNotify(){
 
 		if(state==3)
-			     isPaused=true;
+			     redrawScene=true;
 		GameText.update(this);
 		
 	}
@@ -4062,7 +4062,7 @@ public class MellatoScreen extends FullScreenCanvas {
         }
         // Steering costs speed in proportion to speed. Example: 300 * 5 / 1000 = 1.
         int s = crashFlags[0] * carSpecs[carType][2] / 1000;
-        if ((flags & 1) == 1) {
+        if ((directionKeys & 1) == 1) {
             crashFlags[0] -= s;
             if (itemCount > -28) {
                 itemCount -= carSpecs[carType][2];
@@ -4070,7 +4070,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     itemCount = -28;
                 }
             }
-        } else if ((flags & 2) == 2) {
+        } else if ((directionKeys & 2) == 2) {
             crashFlags[0] -= s;
             if (itemCount < 28) {
                 itemCount += carSpecs[carType][2];
@@ -4094,14 +4094,14 @@ public class MellatoScreen extends FullScreenCanvas {
         if (bonusLevel > 0) {
             itemCount = 0;
         }
-        if ((flags & 4) == 4) {
+        if ((directionKeys & 4) == 4) {
             // Acceleration below only runs while speed is above 0, so bit 4 kicks a stopped car to
             // 4.
             if (bonusLevel == 0 && crashFlags[0] == 0) {
                 crashFlags[0] = 4;
             }
         }
-        if ((flags & 8) == 8 && crashFlags[0] > 0) {
+        if ((directionKeys & 8) == 8 && crashFlags[0] > 0) {
             crashFlags[0] -= 10;
             if (crashFlags[0] < 0) {
                 crashFlags[0] = 0;
@@ -4178,15 +4178,15 @@ public class MellatoScreen extends FullScreenCanvas {
             curveOffsets[p] = depthBuffer[p] - ((p * bufferB[0] / 100) + (bufferB[0] >> 5));
         }
         // drop a mine on key 5 or the soft key
-        if ((frameCount == 53 || frameCount == -7) && inputLocked == 0) {
-            frameCount = 0;
+        if ((pressedKey == 53 || pressedKey == -7) && inputLocked == 0) {
+            pressedKey = 0;
             inputLocked = 1;
             if (bonusCount > 0) {
                 spawnObject(49, bufferC[0] + 600, bufferB[0]);
                 bonusCount--;
             }
         }
-        if (frameCount == 0) {
+        if (pressedKey == 0) {
             inputLocked = 0;
         }
     }
@@ -4607,7 +4607,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
 
     /**
-     * Input handshake used by every state: a handler that acts on a key sets frameCount to 0 and
+     * Input handshake used by every state: a handler that acts on a key sets pressedKey to 0 and
      * inputLocked to 1, so one press triggers one action. The block at the end of this method
      * unlocks input again on a later frame.
      */
@@ -4644,7 +4644,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     byte firstStep = 0;
                     if (introStep >= firstStep + 1) {
                         if (introStep == firstStep + 1) {
-                            charBuf = "          ".toCharArray();
+                            playerName = "          ".toCharArray();
                             introStep++;
                         } else if (introStep == firstStep + 2) {
                             // Every task runs before its introStep++. If a task throws, the catch
@@ -4653,13 +4653,13 @@ public class MellatoScreen extends FullScreenCanvas {
                             resetGame();
                             introStep++;
                         } else if (introStep == firstStep + 3) {
-                            menuHandler.buildRotationTables(this);
+                            scoreTable.buildRotationTables(this);
                             introStep++;
                         } else if (introStep == firstStep + 4) {
-                            menuHandler.syncSettings(this, 0);
+                            scoreTable.syncSettings(this, 0);
                             introStep++;
                         } else if (introStep == firstStep + 5) {
-                            menuHandler.loadScores(this, 0);
+                            scoreTable.loadScores(this, 0);
                             introStep++;
                         } else if (introStep == firstStep + 6) {
                             clearRowCounts();
@@ -4671,7 +4671,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             initTables();
                             introStep++;
                         } else if (introStep == firstStep + 9) {
-                            menuHandler.loadImages(this);
+                            scoreTable.loadImages(this);
                             introStep++;
                         } else if (introStep == firstStep + 10) {
                             loadInfoStrings();
@@ -4699,7 +4699,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 drawCenteredText(graphics, messages[146], titleBackground.getHeight() + 48 + 18, 0xffff00);
                 // Once input is unlocked, any pending key leaves the title for the main menu, with
                 // eventIndex reset to 0.
-                if (frameCount != 0 && inputLocked == 0) {
+                if (pressedKey != 0 && inputLocked == 0) {
                     eventIndex = 0;
                     setState(30);
                 }
@@ -4713,27 +4713,27 @@ public class MellatoScreen extends FullScreenCanvas {
                     drawTextAt(graphics, messages[24], 176 - smallFont.stringWidth(messages[24]) - 2, 188, 0xff6714);
                 }
                 int visibleRows = 0;
-                // accelTime selects the info page (0 to 4) and ballsLeft is the first line shown.
-                // Each page clamps ballsLeft to its own maximum and then draws at most 9 rows. For
+                // helpPage selects the info page (0 to 4) and helpScroll is the first line shown.
+                // Each page clamps helpScroll to its own maximum and then draws at most 9 rows. For
                 // example, on page 1 the offset stays within 0..12.
-                if (accelTime == 4) {
+                if (helpPage == 4) {
                     graphics.setFont(boldFont);
                     drawCenteredText(graphics, labels[9], 10, 0xff6714);
                     graphics.setFont(smallFont);
-                    if (ballsLeft > 5) {
-                        ballsLeft = 5;
+                    if (helpScroll > 5) {
+                        helpScroll = 5;
                     }
                     // The scroll-button flags switch off the first arrow at offset 0 and the
                     // second at the page maximum.
-                    if (ballsLeft == 0) {
+                    if (helpScroll == 0) {
                         drawScrollButtons(graphics, 100, 188, 0, 1, 0xff6714);
-                    } else if (ballsLeft == 5) {
+                    } else if (helpScroll == 5) {
                         drawScrollButtons(graphics, 100, 188, 1, 0, 0xff6714);
                     } else {
                         drawScrollButtons(graphics, 100, 188, 1, 1, 0xff6714);
                     }
                     for (int line = 0; line < GameText.powerUpDescriptions.length; line++) {
-                        if (line >= ballsLeft) {
+                        if (line >= helpScroll) {
                             drawCenteredText(graphics, GameText.powerUpDescriptions[line], 30 + visibleRows * 18, 0xc03700);
                             visibleRows++;
                             if (visibleRows == 9) {
@@ -4741,22 +4741,22 @@ public class MellatoScreen extends FullScreenCanvas {
                             }
                         }
                     }
-                } else if (accelTime == 3) {
+                } else if (helpPage == 3) {
                     graphics.setFont(boldFont);
                     drawCenteredText(graphics, labels[8], 10, 0xff6714);
                     graphics.setFont(smallFont);
-                    if (ballsLeft > 1) {
-                        ballsLeft = 1;
+                    if (helpScroll > 1) {
+                        helpScroll = 1;
                     }
-                    if (ballsLeft == 0) {
+                    if (helpScroll == 0) {
                         drawScrollButtons(graphics, 100, 188, 0, 1, 0xff6714);
-                    } else if (ballsLeft == 1) {
+                    } else if (helpScroll == 1) {
                         drawScrollButtons(graphics, 100, 188, 1, 0, 0xff6714);
                     } else {
                         drawScrollButtons(graphics, 100, 188, 1, 1, 0xff6714);
                     }
                     for (int line = 0; line < GameText.carStatLabels.length; line++) {
-                        if (line >= ballsLeft) {
+                        if (line >= helpScroll) {
                             drawCenteredText(graphics, GameText.carStatLabels[line], 30 + visibleRows * 18, 0xc03700);
                             visibleRows++;
                             if (visibleRows == 9) {
@@ -4764,22 +4764,22 @@ public class MellatoScreen extends FullScreenCanvas {
                             }
                         }
                     }
-                } else if (accelTime == 2) {
+                } else if (helpPage == 2) {
                     graphics.setFont(boldFont);
                     drawCenteredText(graphics, labels[7], 10, 0xff6714);
                     graphics.setFont(smallFont);
-                    if (ballsLeft > 3) {
-                        ballsLeft = 3;
+                    if (helpScroll > 3) {
+                        helpScroll = 3;
                     }
-                    if (ballsLeft == 0) {
+                    if (helpScroll == 0) {
                         drawScrollButtons(graphics, 100, 188, 0, 1, 0xff6714);
-                    } else if (ballsLeft == 3) {
+                    } else if (helpScroll == 3) {
                         drawScrollButtons(graphics, 100, 188, 1, 0, 0xff6714);
                     } else {
                         drawScrollButtons(graphics, 100, 188, 1, 1, 0xff6714);
                     }
                     for (int line = 0; line < GameText.controlsHelp.length; line++) {
-                        if (line >= ballsLeft) {
+                        if (line >= helpScroll) {
                             drawCenteredText(graphics, GameText.controlsHelp[line], 30 + visibleRows * 18, 0xc03700);
                             visibleRows++;
                             if (visibleRows == 9) {
@@ -4787,22 +4787,22 @@ public class MellatoScreen extends FullScreenCanvas {
                             }
                         }
                     }
-                } else if (accelTime == 1) {
+                } else if (helpPage == 1) {
                     graphics.setFont(boldFont);
                     drawCenteredText(graphics, labels[6], 10, 0xff6714);
                     graphics.setFont(smallFont);
-                    if (ballsLeft > 12) {
-                        ballsLeft = 12;
+                    if (helpScroll > 12) {
+                        helpScroll = 12;
                     }
-                    if (ballsLeft == 0) {
+                    if (helpScroll == 0) {
                         drawScrollButtons(graphics, 100, 188, 0, 1, 0xff6714);
-                    } else if (ballsLeft == 12) {
+                    } else if (helpScroll == 12) {
                         drawScrollButtons(graphics, 100, 188, 1, 0, 0xff6714);
                     } else {
                         drawScrollButtons(graphics, 100, 188, 1, 1, 0xff6714);
                     }
                     for (int line = 0; line < GameText.raceDescription.length; line++) {
-                        if (line >= ballsLeft) {
+                        if (line >= helpScroll) {
                             drawCenteredText(graphics, GameText.raceDescription[line], 30 + visibleRows * 18, 0xc03700);
                             visibleRows++;
                             if (visibleRows == 9) {
@@ -4810,20 +4810,20 @@ public class MellatoScreen extends FullScreenCanvas {
                             }
                         }
                     }
-                } else if (accelTime == 0) {
+                } else if (helpPage == 0) {
                     // Page 0 has no title, so its rows start at y=20 instead of 30.
-                    if (ballsLeft > 6) {
-                        ballsLeft = 6;
+                    if (helpScroll > 6) {
+                        helpScroll = 6;
                     }
-                    if (ballsLeft == 0) {
+                    if (helpScroll == 0) {
                         drawScrollButtons(graphics, 100, 188, 0, 1, 0xff6714);
-                    } else if (ballsLeft == 6) {
+                    } else if (helpScroll == 6) {
                         drawScrollButtons(graphics, 100, 188, 1, 0, 0xff6714);
                     } else {
                         drawScrollButtons(graphics, 100, 188, 1, 1, 0xff6714);
                     }
                     for (int line = 0; line < GameText.welcomeText.length; line++) {
-                        if (line >= ballsLeft) {
+                        if (line >= helpScroll) {
                             drawCenteredText(graphics, GameText.welcomeText[line], 20 + visibleRows * 18, 0xc03700);
                             visibleRows++;
                             if (visibleRows == 9) {
@@ -4833,43 +4833,43 @@ public class MellatoScreen extends FullScreenCanvas {
                     }
 
                 }
-                // confirmFlag is 1 only when help was opened from the pause menu. In that case the
+                // helpFromPause is 1 only when help was opened from the pause menu. In that case the
                 // -7 key returns to the race by assigning state directly, not through setState,
-                // and isGameOver makes the race branch paint one frame under the menu.
-                if (inputLocked == 0 && frameCount == -7) {
-                    if (confirmFlag == 1) {
-                        frameCount = 0;
+                // and showRaceFrame makes the race branch paint one frame under the menu.
+                if (inputLocked == 0 && pressedKey == -7) {
+                    if (helpFromPause == 1) {
+                        pressedKey = 0;
                         inputLocked = 1;
                         state = 3;
-                        isGameOver = true;
+                        showRaceFrame = true;
                     } else {
                         setState(30);
                     }
-                    confirmFlag = 0;
-                } else if (inputLocked == 0 && (frameCount == -6 || cameraY == 1)) {
-                    frameCount = 0;
+                    helpFromPause = 0;
+                } else if (inputLocked == 0 && (pressedKey == -6 || firePressed == 1)) {
+                    pressedKey = 0;
                     inputLocked = 1;
-                    accelTime++;
-                    if (accelTime == 5) {
-                        accelTime = 0;
+                    helpPage++;
+                    if (helpPage == 5) {
+                        helpPage = 0;
                     }
-                    ballsLeft = 0;
+                    helpScroll = 0;
                 }
                 if (inputLocked == 0) {
-                    if ((flags & 4) == 4) {
-                        frameCount = 0;
+                    if ((directionKeys & 4) == 4) {
+                        pressedKey = 0;
                         inputLocked = 1;
-                        if (ballsLeft > 0) {
-                            ballsLeft--;
+                        if (helpScroll > 0) {
+                            helpScroll--;
                         }
                     }
-                    if ((flags & 8) == 8) {
-                        frameCount = 0;
+                    if ((directionKeys & 8) == 8) {
+                        pressedKey = 0;
                         inputLocked = 1;
                         // The cap of 30 is loose; the per-page clamp above pulls the offset back
                         // on the next frame.
-                        if (ballsLeft < 30) {
-                            ballsLeft++;
+                        if (helpScroll < 30) {
+                            helpScroll++;
                         }
                     }
                 }
@@ -4881,7 +4881,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 // this state shows the finish or result box.
                 if (baseTime <= 0L && lastTickTime <= 0L) {
                     // Pause menu over the race
-                    if (crashCount > 0) {
+                    if (paused > 0) {
                         graphics.setColor(0x000000);
                         graphics.setClip(0, 0, 176, 208);
                         graphics.fillRect(0, 0, 176, 208);
@@ -4890,7 +4890,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         graphics.fillRoundRect(40, 40, 96, 80, 8, 8);
                         graphics.setColor(0xff6714);
                         graphics.fillRoundRect(42, 42, 92, 76, 8, 8);
-                        if (hudMode == 0) {
+                        if (pausePage == 0) {
                             graphics.setFont(boldFont);
                             // Items are drawn out of index order, but their y positions put
                             // menuOption 0, 1, 2 top to bottom. The up and down keys therefore
@@ -4902,85 +4902,85 @@ public class MellatoScreen extends FullScreenCanvas {
                             itemColor = menuOption == 1 ? 0xffffff : 0x804010;
                             drawCenteredText(graphics, labels[3], 72, itemColor);
                             graphics.setFont(smallFont);
-                            if (inputLocked == 0 && (flags & 8) == 8) {
-                                frameCount = 0;
+                            if (inputLocked == 0 && (directionKeys & 8) == 8) {
+                                pressedKey = 0;
                                 inputLocked = 1;
                                 if (menuOption < 2) {
                                     menuOption++;
                                 }
-                            } else if (inputLocked == 0 && (flags & 4) == 4) {
-                                frameCount = 0;
+                            } else if (inputLocked == 0 && (directionKeys & 4) == 4) {
+                                pressedKey = 0;
                                 inputLocked = 1;
                                 if (menuOption > 0) {
                                     menuOption--;
                                 }
-                            } else if ((frameCount == -6 || cameraY == 1) && inputLocked == 0) {
+                            } else if ((pressedKey == -6 || firePressed == 1) && inputLocked == 0) {
                                 if (menuOption == 2) {
-                                    frameCount = 0;
+                                    pressedKey = 0;
                                     inputLocked = 1;
-                                    hudMode = 1;
+                                    pausePage = 1;
                                 } else if (menuOption == 1) {
-                                    confirmFlag = 1;
+                                    helpFromPause = 1;
                                     setState(2);
                                 } else {
-                                    frameCount = 0;
+                                    pressedKey = 0;
                                     inputLocked = 1;
-                                    crashCount = 0;
+                                    paused = 0;
                                     // pauseTime holds the time the menu opened. This adds the
                                     // time spent paused to startTime. The same adjustment is made on
                                     // the quit-cancel path below.
                                     startTime += currentTime - pauseTime;
-                                    isPaused = true;
+                                    redrawScene = true;
                                     finished = 1;
                                 }
                             }
-                            if (hudMode == 0) {
+                            if (pausePage == 0) {
                                 drawStatusText(graphics, messages[6], 0xffffff);
                             }
                         }
-                        // hudMode 1 is the quit confirmation. The -6 key abandons the race for the
+                        // pausePage 1 is the quit confirmation. The -6 key abandons the race for the
                         // menu; the -7 key resumes exactly as option 0 does.
-                        if (hudMode == 1) {
+                        if (pausePage == 1) {
                             drawFooter(graphics, messages[99], 0);
                             if (inputLocked == 0) {
-                                if (frameCount == -6) {
+                                if (pressedKey == -6) {
                                     initLevel();
                                     setState(30);
-                                } else if (frameCount == -7) {
-                                    frameCount = 0;
+                                } else if (pressedKey == -7) {
+                                    pressedKey = 0;
                                     inputLocked = 1;
                                     finished = 1;
-                                    crashCount = 0;
+                                    paused = 0;
                                     startTime += currentTime - pauseTime;
-                                    isPaused = true;
-                                    hudMode = 0;
+                                    redrawScene = true;
+                                    pausePage = 0;
                                 }
                             }
                         }
                         // While paused, this runs its own input cleanup and returns, skipping both
                         // the race update and the shared cleanup at the end. After returning from
-                        // help, isGameOver lets one race frame through and is then cleared.
-                        if (!isGameOver) {
-                            if (frameCount == 0) {
-                                cameraY = 0;
-                                flags = 0;
+                        // help, showRaceFrame lets one race frame through and is then cleared.
+                        if (!showRaceFrame) {
+                            if (pressedKey == 0) {
+                                firePressed = 0;
+                                directionKeys = 0;
                                 inputLocked = 0;
                             } else if (inputLocked == 0) {
-                                frameCount = 0;
+                                pressedKey = 0;
                             } else {
                                 inputLocked = 0;
                             }
                             return;
                         }
-                        isGameOver = false;
+                        showRaceFrame = false;
                     }
                     // Vertical shift of the background taken from the road. For example,
                     // colorBuffer[80] = 20 gives 150/3 - 45 = 5.
                     int horizon = ((130 + colorBuffer[80]) / 3) - 45;
                     int offsetX = 176;
                     // The background is redrawn while bonusLevel is 0, during its first two
-                    // counted frames, or once after a resume sets isPaused.
-                    if (bonusLevel == 0 || bonusLevel > 0 && bonusLevel < 3 || isPaused) {
+                    // counted frames, or once after a resume sets redrawScene.
+                    if (bonusLevel == 0 || bonusLevel > 0 && bonusLevel < 3 || redrawScene) {
                         if (eventIndex == 3) {
                             graphics.setColor(0);
                             graphics.fillRect(0, 0, 176, 80);
@@ -5094,10 +5094,10 @@ public class MellatoScreen extends FullScreenCanvas {
                     // the first two or after a resume. flashTimer counts down only while
                     // bonusLevel is 0.
                     if (bonusLevel > 0) {
-                        if (bonusLevel < 3 || isPaused) {
+                        if (bonusLevel < 3 || redrawScene) {
                             drawRoad(graphics);
                         }
-                        isPaused = false;
+                        redrawScene = false;
                         bonusLevel++;
                     } else {
                         drawRoad(graphics);
@@ -5111,11 +5111,11 @@ public class MellatoScreen extends FullScreenCanvas {
 
                     // Pausing is allowed only while bonusLevel is 0. pauseTime records the
                     // start of the pause for the startTime adjustment on resume.
-                    if (frameCount == -6 && inputLocked == 0) {
-                        frameCount = 0;
+                    if (pressedKey == -6 && inputLocked == 0) {
+                        pressedKey = 0;
                         inputLocked = 1;
                         if (bonusLevel == 0) {
-                            crashCount = 1;
+                            paused = 1;
                             menuOption = 0;
                             pauseTime = currentTime;
                         }
@@ -5162,10 +5162,10 @@ public class MellatoScreen extends FullScreenCanvas {
                 return;
 
             case 4:
-                menuHandler.paintScores(this, graphics);
+                scoreTable.paintScores(this, graphics);
                 // The key that leaves the score table depends on GameText.newEnabled. The help
                 // screen in state 7 uses the same rule.
-                if (inputLocked == 0 && (frameCount == (GameText.newEnabled ? -6 : -7))) {
+                if (inputLocked == 0 && (pressedKey == (GameText.newEnabled ? -6 : -7))) {
                     bonusType = 8;
                     setState(30);
                 }
@@ -5202,15 +5202,15 @@ public class MellatoScreen extends FullScreenCanvas {
                 }
 
                 if (inputLocked == 0) {
-                    if ((flags & 4) == 4) {
-                        frameCount = 0;
+                    if ((directionKeys & 4) == 4) {
+                        pressedKey = 0;
                         inputLocked = 1;
                         if (carType > 0) {
                             carType--;
                         }
                     }
-                    if ((flags & 8) == 8) {
-                        frameCount = 0;
+                    if ((directionKeys & 8) == 8) {
+                        pressedKey = 0;
                         inputLocked = 1;
                         // carType ranges over 0..3. The arrow strokes below are drawn only where a
                         // further car exists.
@@ -5230,7 +5230,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     }
                 }
 
-                if (inputLocked == 0 && (frameCount == -6 || cameraY == 1)) {
+                if (inputLocked == 0 && (pressedKey == -6 || firePressed == 1)) {
                     try {
                         // If loading fails, carImage2 keeps its previous image.
                         carImage2 = Image.createImage("/res/mcar" + carType + ".png");
@@ -5242,7 +5242,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     }
                     setState(6);
                 }
-                if (frameCount == -7 && inputLocked == 0) {
+                if (pressedKey == -7 && inputLocked == 0) {
                     setState(30);
                 }
                 break;
@@ -5260,7 +5260,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 // Shows the leg from city level-1 to city level. With seven names,
                 // level may go up to 6.
                 drawAnimatedText(graphics, cityNames[level], 114, 0, 4);
-                if ((cameraY == 1 || frameCount == -6) && inputLocked == 0) {
+                if ((firePressed == 1 || pressedKey == -6) && inputLocked == 0) {
                     updateLevelScript();
                     updateScene();
                     if (level == 1) {
@@ -5270,7 +5270,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     }
 
                     setState(3);
-                } else if (frameCount == -7 && inputLocked == 0) {
+                } else if (pressedKey == -7 && inputLocked == 0) {
                     // From race 1, going back returns to car selection; later races return to the
                     // main menu.
                     if (level == 1) {
@@ -5286,28 +5286,28 @@ public class MellatoScreen extends FullScreenCanvas {
                 graphics.setFont(boldFont);
                 drawCenteredText(graphics, labels[4], 10, 0xff6714);
                 graphics.setFont(smallFont);
-                for (int line = 0; line < highScoreNames.length; line++) {
-                    drawCenteredText(graphics, highScoreNames[line], 30 + line * 16, 0xc03700);
+                for (int line = 0; line < aboutLines.length; line++) {
+                    drawCenteredText(graphics, aboutLines[line], 30 + line * 16, 0xc03700);
                 }
-                if (inputLocked == 0 && frameCount == (GameText.newEnabled ? -6 : -7)) {
+                if (inputLocked == 0 && pressedKey == (GameText.newEnabled ? -6 : -7)) {
                     setState(30);
                 }
                 break;
 
             case 30: {
                 graphics.setFont(boldFont);
-                if (attempts >= 0) {
-                    drawLabel(graphics, 130, 1, finishTime);
+                if (chosenMenuItem >= 0) {
+                    drawLabel(graphics, 130, 1, menuSelection);
                 } else {
-                    drawLabel(graphics, 130, 0, finishTime);
+                    drawLabel(graphics, 130, 0, menuSelection);
                 }
                 // handleMenuInput returns the new selection (0..5) and drives the highlight below.
                 // The banners are stacked with 2 pixels between them.
-                finishTime = handleMenuInput(finishTime);
+                menuSelection = handleMenuInput(menuSelection);
                 int j = 0;
                 for (int item = 0; item < 6; item++) {
                     graphics.drawImage(bannerImage, (176 - bannerImage.getWidth()) / 2, 4 + j, 0);
-                    if (item == finishTime) {
+                    if (item == menuSelection) {
                         drawCenteredText(graphics, labels[item], 4 + j + 2, 0xffffff);
                     } else {
                         drawCenteredText(graphics, labels[item], 4 + j + 2, 0);
@@ -5374,16 +5374,16 @@ public class MellatoScreen extends FullScreenCanvas {
                     }
                     elapsedTime = currentTime + 100L;
                 }
-                if (frameCount == -6 || cameraY == 1) {
-                    frameCount = 0;
+                if (pressedKey == -6 || firePressed == 1) {
+                    pressedKey = 0;
                     inputLocked = 1;
                     // Confirm acts only after the tally has finished. Another race follows unless
                     // baseTime is set or this was race 6.
                     if (listIndex == 9) {
                         if (baseTime <= 0L && level != 6) {
                             level++;
-                            menuHandler.syncSettings(this, 1);
-                            menuHandler.loadScores(this, 1);
+                            scoreTable.syncSettings(this, 1);
+                            scoreTable.loadScores(this, 1);
                             initLevel();
                             setState(6);
                         } else {
@@ -5391,7 +5391,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             level = 1;
                             // Either way the run ends here: level returns to 1 and the score
                             // goes to name entry or is cleared.
-                            if (menuHandler.isHighScore(score)) {
+                            if (scoreTable.isHighScore(score)) {
                                 setState(32);
                             } else {
                                 score = 0;
@@ -5405,9 +5405,9 @@ public class MellatoScreen extends FullScreenCanvas {
 
             case 32: {
                 drawCornerImages(graphics, 0, 0);
-                // The name length is kept in bestLap between frames. charBuf has ten slots, but
+                // The name length is kept in savedNameLength between frames. playerName has ten slots, but
                 // only indices 0..8 are written.
-                int nameLength = bestLap;
+                int nameLength = savedNameLength;
                 drawCenteredText(graphics, messages[27], 32, 0);
 
                 // GameText.intEnabled swaps which corner holds the submit label.
@@ -5435,16 +5435,16 @@ public class MellatoScreen extends FullScreenCanvas {
                         drawTextAt(graphics, keyLabels[keyCol + (keyRow << 3)], 19 + keyCol * 18, 65 + keyRow * 20 - 2, 0xffffff);
                     }
                 }
-                drawTextAt(graphics, new String(charBuf), 30, 146, 0xff0000);
+                drawTextAt(graphics, new String(playerName), 30, 146, 0xff0000);
                 if (inputLocked == 0) {
-                    if (cameraY == 1 || frameCount == -6) {
-                        frameCount = 0;
+                    if (firePressed == 1 || pressedKey == -6) {
+                        pressedKey = 0;
                         inputLocked = 1;
                         char emptyChars[] = new char[1];
                         // Key 26 is space, key 27 is backspace
                         if (keyboardCursor == 26) {
                             if (nameLength < 9) {
-                                charBuf[nameLength] = ' ';
+                                playerName[nameLength] = ' ';
                                 nameLength++;
                             }
                         } else if (keyboardCursor == 27) {
@@ -5453,19 +5453,19 @@ public class MellatoScreen extends FullScreenCanvas {
                             }
                             // Backspace clears the slot it steps back onto. At length 0 it clears
                             // slot 0.
-                            charBuf[nameLength] = ' ';
+                            playerName[nameLength] = ' ';
                         } else {
                             char keyChars[] = keyLabels[keyboardCursor].toCharArray();
                             if (nameLength < 9) {
-                                charBuf[nameLength] = keyChars[0];
+                                playerName[nameLength] = keyChars[0];
                             }
                             if (nameLength < 9) {
                                 nameLength++;
                             }
                         }
                     }
-                    if ((flags & 2) == 2) {
-                        frameCount = 0;
+                    if ((directionKeys & 2) == 2) {
+                        pressedKey = 0;
                         inputLocked = 1;
                         // Left and right move one key. Up and down move one row of 8. The cursor
                         // is kept within 0..27, so the four empty labels are never selected.
@@ -5473,15 +5473,15 @@ public class MellatoScreen extends FullScreenCanvas {
                             keyboardCursor++;
                         }
                     }
-                    if ((flags & 1) == 1) {
-                        frameCount = 0;
+                    if ((directionKeys & 1) == 1) {
+                        pressedKey = 0;
                         inputLocked = 1;
                         if (keyboardCursor > 0) {
                             keyboardCursor--;
                         }
                     }
-                    if ((flags & 8) == 8) {
-                        frameCount = 0;
+                    if ((directionKeys & 8) == 8) {
+                        pressedKey = 0;
                         inputLocked = 1;
                         if (keyboardCursor < 32) {
                             keyboardCursor += 8;
@@ -5490,8 +5490,8 @@ public class MellatoScreen extends FullScreenCanvas {
                             keyboardCursor = 27;
                         }
                     }
-                    if ((flags & 4) == 4) {
-                        frameCount = 0;
+                    if ((directionKeys & 4) == 4) {
+                        pressedKey = 0;
                         inputLocked = 1;
                         if (keyboardCursor >= 8) {
                             keyboardCursor -= 8;
@@ -5500,15 +5500,15 @@ public class MellatoScreen extends FullScreenCanvas {
                 }
                 // The text cursor shows for the first 256 ms of every 512 ms.
                 if ((currentTime & 511L) < 256L) {
-                    drawTextAt(graphics, "_", 30 + smallFont.stringWidth((new String(charBuf)).substring(0, nameLength)), 146, 0);
+                    drawTextAt(graphics, "_", 30 + smallFont.stringWidth((new String(playerName)).substring(0, nameLength)), 146, 0);
                 }
-                bestLap = nameLength;
+                savedNameLength = nameLength;
                 // The -7 key stores the name and score, then reloads the table that is shown next.
-                if (frameCount == -7 && inputLocked == 0) {
-                    menuHandler.insertScore(this, score);
+                if (pressedKey == -7 && inputLocked == 0) {
+                    scoreTable.insertScore(this, score);
                     score = 0;
                     setState(4);
-                    menuHandler.loadScores(this, 1);
+                    scoreTable.loadScores(this, 1);
                 }
                 break;
             }
@@ -5521,22 +5521,22 @@ public class MellatoScreen extends FullScreenCanvas {
                 graphics.fillRoundRect(22, 72, 132, 76, 8, 8);
                 drawFooter(graphics, messages[100], 30);
                 if (inputLocked == 0) {
-                    if (frameCount == -7) {
+                    if (pressedKey == -7) {
                         setState(30);
                     }
-                    if (frameCount == -6 || cameraY == 1) {
+                    if (pressedKey == -6 || firePressed == 1) {
                         // Restores every slot from the defaults and sends race and score back to
                         // the start. The syncSettings and loadScores calls that follow use mode 1,
                         // as after each race.
-                        for (int slot = 0; slot < menuHandler.names.length; slot++) {
-                            menuHandler.names[slot] = menuHandler.defaultNames[slot];
-                            menuHandler.scores[slot] = menuHandler.defaultScores[slot];
+                        for (int slot = 0; slot < scoreTable.names.length; slot++) {
+                            scoreTable.names[slot] = scoreTable.defaultNames[slot];
+                            scoreTable.scores[slot] = scoreTable.defaultScores[slot];
                         }
 
                         level = 1;
                         score = 0;
-                        menuHandler.syncSettings(this, 1);
-                        menuHandler.loadScores(this, 1);
+                        scoreTable.syncSettings(this, 1);
+                        scoreTable.loadScores(this, 1);
                         setState(30);
                     }
                 }
@@ -5549,8 +5549,8 @@ public class MellatoScreen extends FullScreenCanvas {
                 graphics.fillRoundRect(22, 72, 132, 76, 8, 8);
                 drawFooter(graphics, messages[99], 30);
                 if (inputLocked == 0) {
-                    if (frameCount == -6 || cameraY == 1) {
-                        frameCount = 0;
+                    if (pressedKey == -6 || firePressed == 1) {
+                        pressedKey = 0;
                         inputLocked = 1;
                         // The car images are dropped before releaseImages runs.
                         for (int slot = 0; slot < carImages.length; slot++) {
@@ -5559,7 +5559,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         MellatoRally.gameStarted = false;
                         releaseImages();
                     }
-                    if (frameCount == -7) {
+                    if (pressedKey == -7) {
                         setState(30);
                     }
                 }
@@ -5571,13 +5571,13 @@ public class MellatoScreen extends FullScreenCanvas {
         // Shared input cleanup. It is skipped during a running race while a button is held, so the
         // held button carries into the next race frame. An unhandled key is dropped, and a handled
         // one stays locked for one frame before input is unlocked.
-        if (state != 3 || crashCount != 0 || flags == 0) {
-            if (frameCount == 0) {
-                cameraY = 0;
-                flags = 0;
+        if (state != 3 || paused != 0 || directionKeys == 0) {
+            if (pressedKey == 0) {
+                firePressed = 0;
+                directionKeys = 0;
                 inputLocked = 0;
             } else if (inputLocked == 0) {
-                frameCount = 0;
+                pressedKey = 0;
             } else {
                 inputLocked = 0;
             }

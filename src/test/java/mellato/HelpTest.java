@@ -28,9 +28,9 @@ public class HelpTest
 			Frame bottom = Phone.look();
 			assertTrue("scrolled down to the last line", bottom.shows(pages[page][pages[page].length - 1]));
 			assertEquals("the first row shown stops nine rows above the end", pages[page].length - 9,
-					MellatoRally.instance.game.ballsLeft);
+					MellatoRally.instance.game.helpScroll);
 			Phone.tap(Phone.UP);
-			assertEquals(pages[page].length - 10, MellatoRally.instance.game.ballsLeft);
+			assertEquals(pages[page].length - 10, MellatoRally.instance.game.helpScroll);
 			Phone.tap(Phone.LEFT_SOFT);
 		}
 		assertTrue("after the fifth page, the first again", Phone.look().shows(GameText.welcomeText[0]));

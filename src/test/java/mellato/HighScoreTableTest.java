@@ -13,11 +13,11 @@ public class HighScoreTableTest
 	public void aHigherScoreEntersAtItsRowIsShownAndIsReadBackAtTheNextLoad()
 	{
 		MellatoScreen game = Phone.toMenu();
-		HighScoreTable table = game.menuHandler;
+		HighScoreTable table = game.scoreTable;
 		assertFalse("only a higher score than the last row enters", table.isHighScore(500));
 		assertTrue(table.isHighScore(501));
 
-		game.charBuf = "NEW       ".toCharArray();
+		game.playerName = "NEW       ".toCharArray();
 		table.insertScore(game, 9600);
 		assertEquals("a tie goes below", "NEW       ", table.names[4]);
 		table.insertScore(game, 123456789);

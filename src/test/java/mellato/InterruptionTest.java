@@ -19,12 +19,12 @@ public class InterruptionTest
 		MIDletBridge.getMIDletAccess().pauseApp();
 		assertTrue(Phone.look().shows("继续游戏"));
 		Phone.tap(Phone.FIRE);
-		assertEquals(0, game.crashCount);
+		assertEquals(0, game.paused);
 
 		// a call comes in: another screen takes the display, then gives it back
 		Phone.display().setCurrent(new Form("call"));
 		assertTrue(Phone.waitFor(() -> !game.isShown(), 5000));
-		assertEquals(1, game.crashCount);
+		assertEquals(1, game.paused);
 		Phone.display().setCurrent(game);
 		assertTrue(Phone.waitFor(() -> game.isShown(), 5000));
 		Frame back = Phone.look();

@@ -25,7 +25,7 @@ public class LoadingTest
 		assertEquals(109, game.trackSegments[469]);
 		assertNotNull(game.bottomBar);
 		assertNotNull(game.finishImage);
-		assertEquals("版本:1.0.0", MellatoScreen.highScoreNames[0]);
+		assertEquals("版本:1.0.0", MellatoScreen.aboutLines[0]);
 
 		Phone.frames(3);
 		assertEquals("the title waits for a key", 1, MellatoScreen.state);

@@ -16,9 +16,9 @@ public class MainMenuTest
 			assertTrue(label, menu.shows(label));
 
 		Phone.tap(Phone.UP);
-		assertEquals("up from the first item wraps to the last", 5, game.finishTime);
+		assertEquals("up from the first item wraps to the last", 5, game.menuSelection);
 		Phone.tap(Phone.DOWN);
-		assertEquals(0, game.finishTime);
+		assertEquals(0, game.menuSelection);
 
 		// start (race 1: car selection), settings, scores, help, about, exit; the right soft key comes back
 		int[] screens = { 5, 33, 4, 2, 7, 34 };
@@ -30,6 +30,6 @@ public class MainMenuTest
 			assertEquals(30, MellatoScreen.state);
 		}
 		Phone.tap(Phone.DOWN);
-		assertEquals("down from the last item wraps to the first", 0, game.finishTime);
+		assertEquals("down from the last item wraps to the first", 0, game.menuSelection);
 	}
 }

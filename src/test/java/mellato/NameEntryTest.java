@@ -35,13 +35,13 @@ public class NameEntryTest
 		Phone.tap(Phone.UP);
 		Phone.tap(Phone.UP);
 		Phone.tap(Phone.FIRE); // K
-		assertEquals("AB K      ", new String(game.charBuf));
+		assertEquals("AB K      ", new String(game.playerName));
 		assertTrue(Phone.look().shows("AB K      "));
 
 		Phone.tap(Phone.RIGHT_SOFT);
 		assertEquals("the table", 4, MellatoScreen.state);
-		assertEquals("AB K      ", game.menuHandler.names[0]);
-		assertEquals(score, game.menuHandler.scores[0]);
+		assertEquals("AB K      ", game.scoreTable.names[0]);
+		assertEquals(score, game.scoreTable.scores[0]);
 		assertEquals(0, game.score);
 	}
 }

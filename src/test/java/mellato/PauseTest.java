@@ -21,7 +21,7 @@ public class PauseTest
 		assertEquals("the race stands still", at, MellatoScreen.bufferC[0]);
 
 		Phone.tap(Phone.FIRE);
-		assertEquals("continue", 0, game.crashCount);
+		assertEquals("continue", 0, game.paused);
 		Phone.frames(2);
 		assertTrue("the race goes on", MellatoScreen.bufferC[0] > at);
 
@@ -38,7 +38,7 @@ public class PauseTest
 		Phone.tap(Phone.FIRE);
 		assertTrue("quit asks first", Phone.look().shows("退出游戏"));
 		Phone.tap(Phone.RIGHT_SOFT);
-		assertEquals("no: the race goes on", 0, game.crashCount);
+		assertEquals("no: the race goes on", 0, game.paused);
 		assertEquals(3, MellatoScreen.state);
 
 		Phone.tap(Phone.LEFT_SOFT);

@@ -122,7 +122,7 @@ final class Phone
 	/** From the main menu, moves down to the item and selects it. */
 	static void menu(int item)
 	{
-		for (int i = 0; i < 6 && MellatoRally.instance.game.finishTime != item; i++)
+		for (int i = 0; i < 6 && MellatoRally.instance.game.menuSelection != item; i++)
 			tap(DOWN);
 		tap(FIRE);
 	}

@@ -12,8 +12,8 @@ public class SettingsResetTest
 	public void confirmingRestoresTheDefaultTableAndRace1AndDecliningChangesNothing() throws Exception
 	{
 		MellatoScreen game = Phone.toMenu();
-		HighScoreTable table = game.menuHandler;
-		game.charBuf = "ACE       ".toCharArray();
+		HighScoreTable table = game.scoreTable;
+		game.playerName = "ACE       ".toCharArray();
 		table.insertScore(game, 50000);
 		MellatoScreen.level = 4;
 		game.score = 7000;
