@@ -51,9 +51,9 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int[] sparkVy;
   
-  int bonusCount;
+  int mines;
   
-  int bombs;
+  int carJitter;
   
   Image bottomBar;
   
@@ -232,35 +232,35 @@ public class MellatoScreen extends FullScreenCanvas {
       "U", "V", "W", "X", "Y", "Z", " ", "<", "", "", 
       "", "" };
   
-  int[] counters;
+  int[] damage;
   
   int[] phases;
   
   int[] angles;
   
-  int[] hitType;
+  int[] gateResult;
   
-  int[] fallSpeeds;
+  int[] liftHeights;
   
   int[] hitFlag;
   
-  int[] countdown;
+  int[] debrisTimers;
   
-  static int[] bufferA = new int[24];
+  static int[] objectTypes = new int[24];
   
-  static int[] bufferB = new int[24];
+  static int[] lanes = new int[24];
   
   int[] drawOrder;
   
-  int[] accelerations;
+  int[] triggered;
   
-  static int[] bufferC = new int[24];
+  static int[] positions = new int[24];
   
-  int[] crashFlags;
+  int[] speeds;
   
-  int[] fadeTimers;
+  int[] distances;
   
-  static int[] bufferD = new int[24];
+  static int[] screenXs = new int[24];
   
   Image bonusImage;
   
@@ -270,7 +270,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int[] accentColors;
   
-  long[] cooldowns;
+  long[] powerUpEnds;
   
   public static String[] cityNames = new String[] { "旧金山", "拉斯维加斯", "图森", "圣安东尼奥", "休斯敦", "新奥尔良", "迈阿密" };
   
@@ -286,11 +286,11 @@ public class MellatoScreen extends FullScreenCanvas {
   
   Image carImage2;
   
-  static int[] bufferE = new int[24];
+  static int[] lastLanes = new int[24];
   
-  long boostUntil;
+  long chaseUntil;
   
-  int closeFlag;
+  int policeClose;
   
   int[] polyX;
   
@@ -314,7 +314,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   private boolean initialized;
   
-  int slideX;
+  int policePanelX;
   
   int baseOffset;
   
@@ -350,7 +350,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int panelOffset;
   
-  int itemCount;
+  int steering;
   
   public static String[] aboutLines = new String[9];
   
@@ -396,7 +396,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int paused;
   
-  int brakeState;
+  int bumped;
   
   int targetX;
   
@@ -443,19 +443,19 @@ public class MellatoScreen extends FullScreenCanvas {
     bounceY = 0;
     menuSelection = 0;
     chosenMenuItem = -1;
-    brakeState = 0;
+    bumped = 0;
     buttonState = 0;
     phases = new int[24];
     drawOrder = new int[24];
     angles = new int[24];
-    countdown = new int[24];
+    debrisTimers = new int[24];
     hitFlag = new int[24];
-    crashFlags = new int[24];
-    counters = new int[24];
-    fallSpeeds = new int[24];
-    accelerations = new int[24];
-    hitType = new int[24];
-    fadeTimers = new int[24];
+    speeds = new int[24];
+    damage = new int[24];
+    liftHeights = new int[24];
+    triggered = new int[24];
+    gateResult = new int[24];
+    distances = new int[24];
     // The 13 columns match the rows written by setPalette.
     curveTable = new int[20][13];
     helpPage = 0;
@@ -473,9 +473,9 @@ public class MellatoScreen extends FullScreenCanvas {
     menuOption = 0;
     selectCount = 0;
     pos = 0;
-    slideX = -110;
-    boostUntil = 0L;
-    closeFlag = 0;
+    policePanelX = -110;
+    chaseUntil = 0L;
+    policeClose = 0;
     flashTimer = 0;
     baseOffset = -86;
     currentEvent = 1;
@@ -483,9 +483,9 @@ public class MellatoScreen extends FullScreenCanvas {
     segmentIndex = 0;
     clampLimit = 0;
     scrollY = 0;
-    bombs = 0;
-    bonusCount = 0;
-    cooldowns = new long[10];
+    carJitter = 0;
+    mines = 0;
+    powerUpEnds = new long[10];
     bonusLevel = 1;
     bonusTimer = 1;
     comboTimer = 30;
@@ -522,7 +522,7 @@ public class MellatoScreen extends FullScreenCanvas {
     distance = 0;
     bonusTimer2 = 0;
     ballCount = 0;
-    itemCount = 0;
+    steering = 0;
     combo = 0;
     screenY = 0;
     leftTurn = 0;
@@ -778,21 +778,21 @@ public class MellatoScreen extends FullScreenCanvas {
   }
   
   private void updateFinish(int dx, int v) {
-    // The shift applies to the difference: bufferB values 40 and 8 give (40 - 8) >> 2 = 8.
-    int xOffset = bufferB[0] - bufferB[v] >> 2;
-    if (this.crashFlags[0] == 0)
+    // The shift applies to the difference: lanes values 40 and 8 give (40 - 8) >> 2 = 8.
+    int xOffset = lanes[0] - lanes[v] >> 2;
+    if (this.speeds[0] == 0)
       return; 
     int speed = dx + (level - 1);
     // Added only while below 100, so the counter can end above 100.
-    if (this.counters[0] < 100)
-      this.counters[0] = this.counters[0] + speed; 
+    if (this.damage[0] < 100)
+      this.damage[0] = this.damage[0] + speed; 
     spawnParticles(88 - xOffset, 138 + this.colorBuffer[80], 4);
-    // Runs once: clearing crashFlags[0] makes later calls return at the top, and a nonzero
+    // Runs once: clearing speeds[0] makes later calls return at the top, and a nonzero
     // bonusDeadline also blocks it.
-    if (this.counters[0] >= 100 && bonusDeadline == 0L) {
+    if (this.damage[0] >= 100 && bonusDeadline == 0L) {
       spawnParticles(88 - xOffset, 138 + this.colorBuffer[80], 16);
       spawnSparks(88, 138 + this.colorBuffer[80], 8);
-      this.crashFlags[0] = 0;
+      this.speeds[0] = 0;
       bonusDeadline = currentTime + 5000L;
       // syncSettings is called with multiplier forced to 1, then the previous value is restored.
       int savedLevel = level;
@@ -1194,16 +1194,16 @@ public class MellatoScreen extends FullScreenCanvas {
 
     // Draws the active slots in the order given by drawOrder.
     private void drawSlots(Graphics graphics, int x, int groundY) {
-        // The first 24 entries of drawOrder are slot ids. Each id indexes bufferA, fadeTimers,
-        // bufferB and the other per-slot arrays, so every entry must be a valid slot index. A slot
-        // whose bufferA is -1 is free and is skipped.
+        // The first 24 entries of drawOrder are slot ids. Each id indexes objectTypes, distances,
+        // lanes and the other per-slot arrays, so every entry must be a valid slot index. A slot
+        // whose objectTypes is -1 is free and is skipped.
         for (int k = 0; k < 24; k++) {
             int id = drawOrder[k];
-            if (bufferA[id] != -1) {
-                int slotDistance = fadeTimers[id];
+            if (objectTypes[id] != -1) {
+                int slotDistance = distances[id];
                 int y = -1;
                 // Slot 0 is drawn with the groundY passed in. Any other slot is drawn only while
-                // its fadeTimers distance is in [20, 300). That range maps to trackSegments
+                // its distances distance is in [20, 300). That range maps to trackSegments
                 // indices 449 down to 170; for example, distance 20 reads index 469 - 20 = 449.
                 // Both branches below apply the same rule.
                 if (id != 0) {
@@ -1221,35 +1221,35 @@ public class MellatoScreen extends FullScreenCanvas {
                     // it. The car branch (type 0) never reads groundY.
                     groundY = angleTable[y];
                 }
-                // A slot's bufferA value is its type and picks the drawing branch. y is its screen
+                // A slot's objectTypes value is its type and picks the drawing branch. y is its screen
                 // row from trackSegments, and most branches scale sizes from it. In every
                 // branch that narrows the clip, the full 176x208 clip is restored before leaving,
                 // because the clip stays set for whatever is drawn next.
-                switch (bufferA[id]) {
+                switch (objectTypes[id]) {
                     case 0:
                     {
                         int[] smokeOffset = {0xF0F0, 0xD0D0, 0xB0B0, 0x9090, 0x7070, 0x9090, 0xB0B0, 0xD0D0};
                         int smokeOft = 0;
                         // Each test overwrites the one before it. The result is 5 whenever
-                        // itemCount <= -8 (the 10 set for <= -16 is replaced), -5 whenever
-                        // itemCount >= 8, and 0 in between.
-                        if (itemCount <= -16) {
+                        // steering <= -8 (the 10 set for <= -16 is replaced), -5 whenever
+                        // steering >= 8, and 0 in between.
+                        if (steering <= -16) {
                             smokeOft = 10;
                         }
-                        if (itemCount <= -8) {
+                        if (steering <= -8) {
                             smokeOft = 5;
                         }
-                        if (itemCount >= 16) {
+                        if (steering >= 16) {
                             smokeOft = -10;
                         }
-                        if (itemCount >= 8) {
+                        if (steering >= 8) {
                             smokeOft = -5;
                         }
                         drawSparks(graphics);
                         // At counters[0] >= 100, only speedImage and a spark are drawn, and the
                         // branch leaves before the car body.
-                        if (counters[0] >= 100) {
-                            graphics.drawImage(speedImage, baseX - 2, 138 + colorBuffer[80] + bombs, 0);
+                        if (damage[0] >= 100) {
+                            graphics.drawImage(speedImage, baseX - 2, 138 + colorBuffer[80] + carJitter, 0);
                             int k1 = 1;
                             int x1 = 60 + (random.nextInt() & 31);
                             int y1 = 130 + colorBuffer[80] + (random.nextInt() & 31);
@@ -1257,59 +1257,59 @@ public class MellatoScreen extends FullScreenCanvas {
                             break;
                         }
 
-                        // Shown while either cooldowns[6] or cooldowns[7] is still in the future.
-                        // The pickup branch sets cooldowns[6] when a kind-6 pickup is taken.
-                        if ((cooldowns[6] > currentTime) || (cooldowns[7] > currentTime)) {
+                        // Shown while either powerUpEnds[6] or powerUpEnds[7] is still in the future.
+                        // The pickup branch sets powerUpEnds[6] when a kind-6 pickup is taken.
+                        if ((powerUpEnds[6] > currentTime) || (powerUpEnds[7] > currentTime)) {
                             // smokeOffset has eight colours that step down and back up. Indexing
                             // with frameCounter & 7 repeats the pattern every 8 frames.
                             graphics.setColor(smokeOffset[(frameCounter) & 7]);
-                            graphics.fillRect(baseX + 2 - smokeOft, 139 + colorBuffer[80] + bombs + 6, 41, 6);
-                            graphics.fillRect((baseX + 2 - smokeOft) - 1, 139 + colorBuffer[80] + bombs + 6 + 1, 44, 6);
+                            graphics.fillRect(baseX + 2 - smokeOft, 139 + colorBuffer[80] + carJitter + 6, 41, 6);
+                            graphics.fillRect((baseX + 2 - smokeOft) - 1, 139 + colorBuffer[80] + carJitter + 6 + 1, 44, 6);
                         }
 
                         // carImage2 holds several car frames side by side. The clip is one frame
                         // wide, and the image is shifted left so the chosen frame lands under the
-                        // clip. itemCount uses the same thresholds as smokeOft, and carOffset
+                        // clip. steering uses the same thresholds as smokeOft, and carOffset
                         // moves the lights below to match the frame.
                         int carOffset = 0;
-                        if (itemCount <= -16) {
+                        if (steering <= -16) {
                             graphics.setClip(baseX - 3, 139 + colorBuffer[80], 47 + 6, 38);
-                            graphics.drawImage(carImage2, baseX - 3, 139 + colorBuffer[80] + bombs, 0);
+                            graphics.drawImage(carImage2, baseX - 3, 139 + colorBuffer[80] + carJitter, 0);
                             carOffset = -6;
-                        } else if (itemCount <= -8) {
+                        } else if (steering <= -8) {
                             graphics.setClip(baseX - 1, 138 + colorBuffer[80], 47 + 1, 38);
-                            graphics.drawImage(carImage2, (baseX - 1) - (47 + 6), 138 + colorBuffer[80] + bombs, 0);
+                            graphics.drawImage(carImage2, (baseX - 1) - (47 + 6), 138 + colorBuffer[80] + carJitter, 0);
                             carOffset = -3;
-                        } else if (itemCount >= 16) {
+                        } else if (steering >= 16) {
                             graphics.setClip(baseX - 9, 139 + colorBuffer[80], 47 + 6, 38);
-                            graphics.drawImage(carImage2, (baseX - 9) - 196, 139 + colorBuffer[80] + bombs, 0);
+                            graphics.drawImage(carImage2, (baseX - 9) - 196, 139 + colorBuffer[80] + carJitter, 0);
                             carOffset = 6;
-                        } else if (itemCount >= 8) {
+                        } else if (steering >= 8) {
                             graphics.setClip(baseX - 6, 138 + colorBuffer[80], 47 + 1, 38);
-                            graphics.drawImage(carImage2, (baseX - 6) - 148, 138 + colorBuffer[80] + bombs, 0);
+                            graphics.drawImage(carImage2, (baseX - 6) - 148, 138 + colorBuffer[80] + carJitter, 0);
                             carOffset = 2;
                         } else {
                             graphics.setClip(baseX - 2, 138 + colorBuffer[80] - 0, 47, 38);
-                            graphics.drawImage(carImage2, (baseX - 2) - 101, 138 + colorBuffer[80] + bombs - 0, 0);
+                            graphics.drawImage(carImage2, (baseX - 2) - 101, 138 + colorBuffer[80] + carJitter - 0, 0);
                         }
                         if ((bonusLevel > 0) || ((directionKeys & 8) == 8)) {
                             graphics.setColor(0xFF8080);
                             // carOffset >> 2 raises one light and lowers the other, tilting the
                             // pair with the car frame.
-                            graphics.fillArc(baseX + 2 - carOffset, 138 + colorBuffer[80] + bombs + 22 - (carOffset >> 2), 4, 4, 0, 360);
-                            graphics.fillArc(baseX + 38 - carOffset, 138 + colorBuffer[80] + bombs + 22 + (carOffset >> 2), 4, 4, 0, 360);
+                            graphics.fillArc(baseX + 2 - carOffset, 138 + colorBuffer[80] + carJitter + 22 - (carOffset >> 2), 4, 4, 0, 360);
+                            graphics.fillArc(baseX + 38 - carOffset, 138 + colorBuffer[80] + carJitter + 22 + (carOffset >> 2), 4, 4, 0, 360);
                         }
-                        // Sparks need crashFlags[0] > 8 in every case.
-                        if ((((crashFlags[0] < 100) && ((directionKeys & 4) == 4)) || ((baseY > 0) && (itemCount != 0)) || (bufferD[0] > 210) || (bufferD[0] < -210))
-                                && crashFlags[0] > 8) {
+                        // Sparks need speeds[0] > 8 in every case.
+                        if ((((speeds[0] < 100) && ((directionKeys & 4) == 4)) || ((baseY > 0) && (steering != 0)) || (screenXs[0] > 210) || (screenXs[0] < -210))
+                                && speeds[0] > 8) {
                             spawnSparks(60 + (random.nextInt() & 31), 138 + colorBuffer[80] + 22, 1);
                         }
                         graphics.setClip(0, 0, 176, 208);
-                        if (cooldowns[6] > currentTime) {
+                        if (powerUpEnds[6] > currentTime) {
                             graphics.setColor(0xFFFFFF);
-                            graphics.fillRect(baseX - 2 + smokeOft, 139 + colorBuffer[80] + bombs + 28 - 2, 45 + 4, 6);
+                            graphics.fillRect(baseX - 2 + smokeOft, 139 + colorBuffer[80] + carJitter + 28 - 2, 45 + 4, 6);
                             graphics.setColor(smokeOffset[frameCounter & 7]);
-                            graphics.fillRect(baseX + smokeOft, 139 + colorBuffer[80] + bombs + 28, 45, 6);
+                            graphics.fillRect(baseX + smokeOft, 139 + colorBuffer[80] + carJitter + 28, 45, 6);
                         }
                         break;
                     }
@@ -1321,10 +1321,10 @@ public class MellatoScreen extends FullScreenCanvas {
                         int dy4 = 36;
 
                         int k1 = id & 3;
-                        if (bufferA[id] == 44) {
+                        if (objectTypes[id] == 44) {
                             k1 = 4;
                         }
-                        if (bufferA[id] == 47) {
+                        if (objectTypes[id] == 47) {
                             k1 = 7;
                         }
                         int dx = dx4 >> 1;
@@ -1352,9 +1352,9 @@ public class MellatoScreen extends FullScreenCanvas {
                             offsetE = 0;
                         }
                         // jumpOffset lifts the sprite in proportion to its row. For example,
-                        // fallSpeeds 8 at y 40 gives 8 * 40 >> 4 = 20 pixels. The shadow below
+                        // liftHeights 8 at y 40 gives 8 * 40 >> 4 = 20 pixels. The shadow below
                         // keeps the lift, so it stays on the ground.
-                        int jumpOffset = fallSpeeds[id] * y >> 4;
+                        int jumpOffset = liftHeights[id] * y >> 4;
                         // zk is the offsetTable row, taken from the road width at row y. For
                         // example, a width of 100 gives (100 - 50) / 10 = 5. Rows above 24 are
                         // clamped to 24. A negative zk means the road is narrower than 50, and the
@@ -1374,16 +1374,16 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         int x4 = 100 + y + groundY - ((dy - offsetC)) - jumpOffset;
                         // x4 is the vertical coordinate and y4 the horizontal one, as their use in
-                        // setClip shows. y4 comes from bufferD, which the type 45/46/48 branch
+                        // setClip shows. y4 comes from screenXs, which the type 45/46/48 branch
                         // fills.
-                        int y4 = bufferD[id];
+                        int y4 = screenXs[id];
                         if (hitFlag[id] >= 0x1000) {
                             // Alternates every frame between 0xFFFF00 and 0xFF0000, since 0xFF00
                             // is subtracted only on odd frames.
                             graphics.setColor(0xFFFF00 - (((frameCounter & 1) * 0xFF00)));
                             graphics.fillArc(y4 - (y >> 1), x4 - (y >> 1), y, y, 0, 360);
                         }
-                        if (fallSpeeds[id] > 0) {
+                        if (liftHeights[id] > 0) {
                             graphics.setColor(0);
                             graphics.fillArc(y4 - (y >> 1), x4 + jumpOffset, y, y >> 2, 0, 360);
                         }
@@ -1411,7 +1411,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         graphics.drawImage(effectImages[k1], (y4 - dx_copy) + (bodyOffsetX[0]), x4 - dy + bodyOffsetY[0], 0);
                         graphics.setClip(0, 0, 176, 208);
 
-                        if (bufferA[id] == 47) {
+                        if (objectTypes[id] == 47) {
                             int colorTime = (y >> 3) + 4;
                             // frameCounter & 0xf gives a 16-frame cycle. The left lamp shows on
                             // frames 2 and 4, and the right lamp on frames 10 and 12.
@@ -1438,9 +1438,9 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 3:
                     {
                         // Horizontal position from the slot's lateral offset, scaled by row. For
-                        // example, bufferB 100 at y 50 gives 175 + 50 + 6 = 231. curveOffsets and
+                        // example, lanes 100 at y 50 gives 175 + 50 + 6 = 231. curveOffsets and
                         // baseOffset are added when drawing.
-                        int k1 = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 4);
+                        int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 4);
                         int y2 = 100 + y + colorBuffer[y + speedCap];
 
                         // Below clampLimit, the post foot is held at minRowIndex so it is not drawn
@@ -1448,7 +1448,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         if ((y2 > minRowIndex) && (y < clampLimit)) {
                             y2 = minRowIndex;
                         }
-                        if (bufferA[id] == 2) {
+                        if (objectTypes[id] == 2) {
                             // The post is y/10 + 1 lines wide. Each line is 0x101010 darker than
                             // the one before, which shades the post.
                             for (int k2 = 0; k2 < (y / 10) + 1; k2++) {
@@ -1466,8 +1466,8 @@ public class MellatoScreen extends FullScreenCanvas {
                             graphics.drawLine(k1 + curveOffsets[y] + baseOffset - 1, y2, k1 + curveOffsets[y] + baseOffset - 1 + (y >> 1), y2);
                             for (int k3 = 0; k3 < (y / 20) + 1; k3++) {
                                 graphics.setColor(0xFFFF00 - k3 * 0x00101000);
-                                // The sign of bufferB decides which way the flag points.
-                                if (bufferB[id] > 0) {
+                                // The sign of lanes decides which way the flag points.
+                                if (lanes[id] > 0) {
                                     graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k3 - y / 2,
                                             100 - y - 16 + k3 + colorBuffer[y + speedCap],
                                             k1 + curveOffsets[y] + baseOffset + k3,
@@ -1503,33 +1503,33 @@ public class MellatoScreen extends FullScreenCanvas {
                         String s[] = {"100", "200", "300", "400", "500", "600", "700", "800", "900", " "};
                         int length = 300;
                         int x0, x1;
-                        // Types 55..58 span ±80 around bufferB. The others span a fixed ±300 about
+                        // Types 55..58 span ±80 around lanes. The others span a fixed ±300 about
                         // the centre. For example, at y 50 the fixed span gives x0 = 175 - 150 -
                         // 19 = 6 and x1 = 175 + 150 + 18 = 343. The >> 4 floors, so -300 >> 4 is
                         // -19.
-                        if ((bufferA[id] >= 55) && (bufferA[id] <= 58)) {
+                        if ((objectTypes[id] >= 55) && (objectTypes[id] <= 58)) {
                             int autopick = 80;
-                            x0 = 175 + y * (bufferB[id] - autopick) / 100 + ((bufferB[id] - autopick) >> 4);
-                            x1 = 175 + y * (bufferB[id] + autopick) / 100 + ((bufferB[id] + autopick) >> 4);
+                            x0 = 175 + y * (lanes[id] - autopick) / 100 + ((lanes[id] - autopick) >> 4);
+                            x1 = 175 + y * (lanes[id] + autopick) / 100 + ((lanes[id] + autopick) >> 4);
                         } else {
                             x0 = 175 + y * -length / 100 + (-length >> 4);
                             x1 = 175 + y * length / 100 + (length >> 4);
                         }
 
                         // Type 51 is only a white stripe on the road.
-                        if (bufferA[id] == 51) {
+                        if (objectTypes[id] == 51) {
                             graphics.setColor(0xFFFFFF);
                             graphics.fillRect(x0 + baseOffset + curveOffsets[y], 100 + y + groundY, (x1 - x0) + 2 + (y >> 4), y >> 3);
                             break;
                         }
-                        if (bufferA[id] != 38) {
-                            if ((bufferA[id] >= 55) && (bufferA[id] <= 58)) {
+                        if (objectTypes[id] != 38) {
+                            if ((objectTypes[id] >= 55) && (objectTypes[id] <= 58)) {
                                 graphics.setColor(0x804000);
                                 graphics.fillRect(x0 + baseOffset + curveOffsets[y] + (y >> 4), 100 + y + groundY - y - 10, 2 + (y >> 4), y + 10);
                                 graphics.fillRect(x1 + baseOffset + curveOffsets[y] - (y >> 4), 100 + y + groundY - y - 10, 2 + (y >> 4), y + 10);
                             } else {
                                 graphics.setColor(0);
-                                if ((bufferA[id] != 24) && (bufferA[id] != 41) && (bufferA[id] != 50)) {
+                                if ((objectTypes[id] != 24) && (objectTypes[id] != 41) && (objectTypes[id] != 50)) {
                                     graphics.setColor(0x804000);
                                 } else {
                                     graphics.setColor(0x808080);
@@ -1538,9 +1538,9 @@ public class MellatoScreen extends FullScreenCanvas {
                                 graphics.fillRect(x1 + baseOffset + curveOffsets[y] - (y >> 4), 100 + y + groundY - (y << 1) - 10, 2 + (y >> 3), (y << 1) + 10);
                             }
                         }
-                        if ((bufferA[id] != 24) && (bufferA[id] != 41) && (bufferA[id] != 50)) {
+                        if ((objectTypes[id] != 24) && (objectTypes[id] != 41) && (objectTypes[id] != 50)) {
                             graphics.setColor(0);
-                            if ((bufferA[id] >= 55) && (bufferA[id] <= 58)) {
+                            if ((objectTypes[id] >= 55) && (objectTypes[id] <= 58)) {
                                 graphics.fillRect(x0 + baseOffset + curveOffsets[y],
                                         100 + y + groundY - y - 10 - (y >> 1), (x1 - x0) + 2 + (y >> 4),
                                         ((y >> 1) + (y >> 4)) + 4);
@@ -1549,11 +1549,11 @@ public class MellatoScreen extends FullScreenCanvas {
                                         100 + y + groundY - (y << 1) - 10 - (y >> 1), (x1 - x0) + 2 + (y >> 4),
                                         ((y >> 1) + (y >> 4)) + 4);
                             }
-                            if (bufferA[id] != 38) {
+                            if (objectTypes[id] != 38) {
                                 graphics.fillRect(x0 + baseOffset + curveOffsets[y],
                                         100 + y + groundY, (x1 - x0) + 2 + (y >> 4), y >> 3);
                             }
-                            if ((bufferA[id] >= 55) && (bufferA[id] <= 58)) {
+                            if ((objectTypes[id] >= 55) && (objectTypes[id] <= 58)) {
                                 if (buttonState == 9) {
                                     graphics.setColor(frameCounter * 0x102030);
                                 } else {
@@ -1567,13 +1567,13 @@ public class MellatoScreen extends FullScreenCanvas {
                                         100 + y + groundY - (y << 1) - 10 - (y >> 1), (x1 - x0) + 2 + (y >> 4),
                                         y + 4);
                             }
-                            if ((bufferA[id] >= 55) && (bufferA[id] <= 58)) {
+                            if ((objectTypes[id] >= 55) && (objectTypes[id] <= 58)) {
                                 drawText(graphics, s[buttonState], x0 + baseOffset + curveOffsets[y],
                                         100 + y + groundY - y - (y >> 1) - 10, (x1 - x0) + 2 + (y >> 4),
                                         (y >> 1) + 4, 0xFFFF00, 0, 0);
                                 break;
                             }
-                            if (bufferA[id] == 37) {
+                            if (objectTypes[id] == 37) {
                                 drawText(graphics, messages[10] + " " + (eventIndex + 2), x0 + baseOffset + curveOffsets[y],
                                         100 + y + groundY - (y << 1) - 10 - (y >> 1), (x1 - x0) + 2 + (y >> 4),
                                         y + 4, 0xFFFF00, 0, 0);
@@ -1590,9 +1590,9 @@ public class MellatoScreen extends FullScreenCanvas {
                         graphics.drawRect(x0 + baseOffset + curveOffsets[y] - 8 - 5,
                                 100 + y + groundY - (y << 1) - 10 - (y >> 1) - (y >> 1) - 4,
                                 (x1 - x0) + 2 + (y >> 4) + 16 + 5, y + 8);
-                        if (bufferA[id] == 41) {
+                        if (objectTypes[id] == 41) {
                             drawFontText(41, graphics, messages[147], x0 + baseOffset + curveOffsets[y], 100 + y + groundY - (y << 1) - 8 - (y >> 1) - (y >> 1) - 4, (x1 - x0) + 2 + (y >> 4), y + 4, 0xFFFF00, 0, 0);
-                        } else if (bufferA[id] == 50) {
+                        } else if (objectTypes[id] == 50) {
                             drawFontText(50, graphics, messages[148] + " " + level + " " + messages[149], x0 + baseOffset + curveOffsets[y], 100 + y + groundY - (y << 1) - 8 - (y >> 1) - (y >> 1) - 4, (x1 - x0) + 2 + (y >> 4) + 16, y + 4, 0xFFFF00, 0, 0);
                         } else if ((bonusLevel > 0) || ((bonusLevel == 0) && ((frameCounter & 3) < 2))) {
                             if (bonusTimer > 0) {
@@ -1602,7 +1602,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             }
                         }
                         // Every type except 24 gets a white stripe across the road.
-                        if (bufferA[id] != 24) {
+                        if (objectTypes[id] != 24) {
                             graphics.setColor(0xFFFFFF);
                             graphics.fillRect(x0 + baseOffset + curveOffsets[y], 100 + y + groundY, (x1 - x0) + 2 + (y >> 4), y >> 3);
                         }
@@ -1612,7 +1612,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 6: {
                         // The far end is 40 units of distance beyond the near end. The distance is
                         // floored at 10, so the index 469 - far never exceeds 459.
-                        int far = fadeTimers[id] - 40;
+                        int far = distances[id] - 40;
                         if (far < 10) {
                             far = 10;
                         }
@@ -1622,7 +1622,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         if ((y2 > minRowIndex) && (y < clampLimit)) {
                             y2 = minRowIndex;
                         }
-                        if (bufferA[id] == 5) {
+                        if (objectTypes[id] == 5) {
                             graphics.setColor(0xC0C080);
                             leftTurn = 0;
                             // clipTop records the top of a type 5 span. A later type 6 fills from
@@ -1631,25 +1631,25 @@ public class MellatoScreen extends FullScreenCanvas {
                             // frames.
                             clipTop = (y2 - y - y - y - 16);
                         } else {
-                            if (bufferB[id] == 0) {
+                            if (lanes[id] == 0) {
                                 graphics.setColor(0x404020);
                             } else {
                                 graphics.setColor(0x606040);
                             }
-                            // leftTurn is 0 for type 5. For type 6 it is bufferB + 1, which is
-                            // always at least 1 when bufferB is 0 or positive.
-                            leftTurn = bufferB[id] + 1;
+                            // leftTurn is 0 for type 5. For type 6 it is lanes + 1, which is
+                            // always at least 1 when lanes is 0 or positive.
+                            leftTurn = lanes[id] + 1;
                         }
                         graphics.fillRect(edges[3][y] + curveOffsets[y] + baseOffset, y2 - y - y - 16, 176 - (edges[3][y] + curveOffsets[y] + baseOffset), y + y + 16);
                         graphics.fillRect(0, y2 - y - y - 16, edges[0][y] + curveOffsets[y] + baseOffset, y + y + 16);
                         graphics.fillRect(0, y2 - y - y - y - 16, 176, y);
-                        if (bufferA[id] == 5) {
+                        if (objectTypes[id] == 5) {
                             graphics.setColor(0xFFFFFF);
                             graphics.fillRect(edges[3][y] + curveOffsets[y] + baseOffset, y2 - y - y - 16, y >> 2, y + y + 16);
                             graphics.fillRect(edges[0][y] + curveOffsets[y] + baseOffset - (y >> 2), y2 - y - y - 16, y >> 2, y + y + 16);
                             graphics.fillRect(edges[0][y] + curveOffsets[y] + baseOffset - (y >> 2), y2 - y - y - 16, edges[3][y] + curveOffsets[y] + baseOffset - (edges[0][y] + curveOffsets[y] + baseOffset) + (y >> 2), y >> 2);
                         }
-                        if (bufferA[id] == 6) {
+                        if (objectTypes[id] == 6) {
                             graphics.fillRect(0, clipTop, 176, y2 - y - y - y - 16 - clipTop);
                             graphics.setColor(0xFFFF00);
                             graphics.fillRect(edges[3][y] + curveOffsets[y] + baseOffset - (y >> 1), y2 - y - y - 16, y >> 1, y >> 3);
@@ -1670,14 +1670,14 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 15:
                     case 16: {
                         // Same as above, but the far end is 80 units away.
-                        int far = fadeTimers[id] - 80;
+                        int far = distances[id] - 80;
                         if (far < 10) {
                             far = 10;
                         }
                         int k2 = trackSegments[469 - far];
-                        if (bufferA[id] == 15) {
+                        if (objectTypes[id] == 15) {
                             leftTurn = 5;
-                        } else if (bufferA[id] == 16) {
+                        } else if (objectTypes[id] == 16) {
                             leftTurn = 6;
                         } else {
                             leftTurn = 7;
@@ -1694,11 +1694,11 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 26:
                         // These types draw nothing here. They only fill in the slot's bounce
                         // triple.
-                        if (bufferA[id] == 13) {
+                        if (objectTypes[id] == 13) {
                             leftTurn = 3;
                             frameTicks = y;
                             lastSize = 0;
-                        } else if (bufferA[id] == 26) {
+                        } else if (objectTypes[id] == 26) {
                             leftTurn = 3;
                             frameTicks = 300;
                             lastSize = 0;
@@ -1726,7 +1726,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         // Types 17, 39 and 52 stand on the left road edge (edges[0]). Types 18, 40
                         // and 53 stand on the right edge (edges[3]).
-                        if ((bufferA[id] != 18) && (bufferA[id] != 40) && (bufferA[id] != 53)) {
+                        if ((objectTypes[id] != 18) && (objectTypes[id] != 40) && (objectTypes[id] != 53)) {
                             k3 = edges[0][y] + curveOffsets[y] + baseOffset;
                         } else {
                             k3 = edges[3][y] + curveOffsets[y] + baseOffset;
@@ -1741,12 +1741,12 @@ public class MellatoScreen extends FullScreenCanvas {
                         // and bright green pair. The middle lamp is always amber.
                         int k4[] = {0xFF0000, 0x008000, 0x800000, 0x00FF00};
                         int k5 = 0;
-                        if (bufferA[id] == 52 || bufferA[id] == 53) {
+                        if (objectTypes[id] == 52 || objectTypes[id] == 53) {
                             k5 = 2;
                         }
                         // Types 39 and 40 are bare posts. Only 17, 18, 52 and 53 get the three
                         // lamps.
-                        if ((bufferA[id] != 17) && (bufferA[id] != 18) && (bufferA[id] != 52) && (bufferA[id] != 53)) {
+                        if ((objectTypes[id] != 17) && (objectTypes[id] != 18) && (objectTypes[id] != 52) && (objectTypes[id] != 53)) {
                             break;
                         }
                         graphics.setColor(k4[k5]);
@@ -1766,7 +1766,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         int[] shortLengths = {30, 10, 20, 35};
                         int[] lengthsTrack13 = {20, 10, 20, 15};
                         int side = 1;
-                        if (bufferB[id] > 0) {
+                        if (lanes[id] > 0) {
                             side = 2;
                         }
                         // near and far are floored at 1, so the sizes derived from them are never
@@ -1776,10 +1776,10 @@ public class MellatoScreen extends FullScreenCanvas {
                             near = 1;
                         }
                         int length = lengths[id & 3];
-                        if (bufferA[id] == 20) {
+                        if (objectTypes[id] == 20) {
                             length = 50;
                         }
-                        if (bufferA[id] == 54) {
+                        if (objectTypes[id] == 54) {
                             length = shortLengths[id & 3];
                         }
                         // On eventIndex 13 these lengths replace any length chosen above.
@@ -1787,7 +1787,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             length = lengthsTrack13[id & 3];
                         }
                         // Floored at 10, so the index 469 - farDistance never exceeds 459.
-                        int farDistance = fadeTimers[id] - length;
+                        int farDistance = distances[id] - length;
                         if (farDistance < 10) {
                             farDistance = 10;
                         }
@@ -1795,8 +1795,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (far < 1) {
                             far = 1;
                         }
-                        int nearX = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 4);
-                        int farX = 175 + far * bufferB[id] / 100 + (bufferB[id] >> 4);
+                        int nearX = 175 + y * lanes[id] / 100 + (lanes[id] >> 4);
+                        int farX = 175 + far * lanes[id] / 100 + (lanes[id] >> 4);
                         int nearScreenX = nearX + curveOffsets[near] + baseOffset;
                         int floors;
                         if (eventIndex == 12) {
@@ -1810,7 +1810,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         // loop below always ends.
                         int nearHeight = near * floors + 16;
                         int farHeight = far * floors + 16;
-                        if (bufferA[id] == 54) {
+                        if (objectTypes[id] == 54) {
                             nearHeight = near + 8 + (near >> 1);
                             farHeight = far + 8 + (far >> 1);
                         }
@@ -1829,7 +1829,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         polyY[1] = nearY - nearHeight;
                         polyY[3] = 100 + far + colorBuffer[far + speedCap];
                         polyY[2] = polyY[3] - farHeight;
-                        if (bufferA[id] == 54) {
+                        if (objectTypes[id] == 54) {
                             if (eventIndex == 13) {
                                 fillPolygon(graphics, 0x804020 + (id & 3) * 0x101010, 4);
                             } else {
@@ -1847,7 +1847,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         // example, far 30 gives 80, or 40 for odd ids.
                         int endWidth = ((far + 10) << 1) >> (id & 1);
                         int edgeWidth;
-                        if (bufferB[id] > 0) {
+                        if (lanes[id] > 0) {
                             graphics.fillRect(polyX[2], farY - farHeight, endWidth, farHeight);
                             graphics.setColor(60, 60, 60);
                             graphics.fillRect(polyX[2], farY - (farHeight >> 2), endWidth, farHeight >> 2);
@@ -1869,7 +1869,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                 break;
                             }
                         }
-                        if (bufferA[id] == 54) {
+                        if (objectTypes[id] == 54) {
                             break;
                         }
                         if ((id & 3) >= 2) {
@@ -1887,7 +1887,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             // by 12, giving windows at 0, 12, 24, 36 and 48. The smallest length,
                             // 10, still steps by 2.
                             for (int step = 0; step < length; step += length >> 2) {
-                                int windowDistance = fadeTimers[id] - step;
+                                int windowDistance = distances[id] - step;
                                 if (windowDistance < 10) {
                                     windowDistance = 10;
                                 }
@@ -1895,7 +1895,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                 if (row < 1) {
                                     row = 1;
                                 }
-                                int windowX = 175 + row * bufferB[id] / 100 + (bufferB[id] >> 4) + curveOffsets[row] + baseOffset;
+                                int windowX = 175 + row * lanes[id] / 100 + (lanes[id] >> 4) + curveOffsets[row] + baseOffset;
                                 int windowWidth = row >> 3;
                                 if (windowWidth < 2) {
                                     windowWidth = 2;
@@ -1908,7 +1908,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                 } else {
                                     graphics.fillRect(windowX - (windowWidth >> 1), windowY - windowHeight, windowWidth >> 1, windowHeight);
                                 }
-                                if (bufferA[id] == 20) {
+                                if (objectTypes[id] == 20) {
                                     // ((frameCounter + id) & 3) >> 1 is 0 or 1, so each window is
                                     // black for two frames and yellow for two. Adding id keeps
                                     // neighbouring buildings out of step.
@@ -1927,7 +1927,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 21:
                     case 27: {
                         // The divisor is 111 - y, so y must never reach 111.
-                        int height = bufferB[id] / (110 - y + 1);
+                        int height = lanes[id] / (110 - y + 1);
                         int row = y;
                         int postWidth = row >> 1;
                         if (postWidth < 2) {
@@ -1941,14 +1941,14 @@ public class MellatoScreen extends FullScreenCanvas {
                         // The rail is drawn only when the next slot, id + 1, is also type 21, so
                         // id + 1 must be a valid index. That next slot must also be at distance 20
                         // or more.
-                        if (bufferA[id + 1] != 21) {
+                        if (objectTypes[id + 1] != 21) {
                             break;
                         }
-                        int nextRow = trackSegments[469 - fadeTimers[id + 1]];
-                        if (fadeTimers[id + 1] < 20) {
+                        int nextRow = trackSegments[469 - distances[id + 1]];
+                        if (distances[id + 1] < 20) {
                             break;
                         }
-                        int nextHeight = bufferB[id + 1] / (110 - nextRow + 1);
+                        int nextHeight = lanes[id + 1] / (110 - nextRow + 1);
                         int[] railColors = {0xA0A0A0, 0xC0C0C0, 0xE0E0E0, 0xC0C0C0};
                         // Runs once, so only railColors[0] is used.
                         for (int k2 = 0; k2 < 1; k2++) {
@@ -1968,7 +1968,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         int offsetX;
                         int offsetY;
                         int offsetX2;
-                        if (bufferA[id] == 25) {
+                        if (objectTypes[id] == 25) {
                             width = 68;
                             height = 68;
                             // Offsets shrink as the road widens. For example, width 140 gives
@@ -1995,9 +1995,9 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (offsetY < 0) {
                             offsetY = 0;
                         }
-                        int k1 = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 5);
+                        int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 5);
                         int top;
-                        if (bufferA[id] == 25) {
+                        if (objectTypes[id] == 25) {
                             top = 100 + y + groundY - (halfHeight - offsetY) - y;
                         } else {
                             top = 100 + y + groundY - (halfHeight - offsetY) + 0;
@@ -2007,7 +2007,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         // Nothing is drawn when the sprite lies wholly outside the 176-pixel-wide
                         // screen.
                         if (screenX - halfWidth <= 176 && screenX + halfWidth >= 0) {
-                            if (bufferA[id] == 25) {
+                            if (objectTypes[id] == 25) {
                                 graphics.setColor(0x804000);
                                 graphics.fillRect(screenX, top, 2 + (y >> 4), stem >> 1);
                                 graphics.setColor(0x603000);
@@ -2053,7 +2053,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 36: {
                         int[] poleColors = {24576, 12288, 32768, 12288, 40960, 12288, 49152, 12288, 57344, 12288, 57344,
                                 12288, 49152, 12288, 40960, 12288, 32768, 12288, 24576, 12288, 16384};
-                        int k1 = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 4);
+                        int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 4);
                         int y2 = 100 + y + colorBuffer[y + speedCap];
                         if ((y2 > minRowIndex) && (y < clampLimit)) {
                             y2 = minRowIndex;
@@ -2076,21 +2076,21 @@ public class MellatoScreen extends FullScreenCanvas {
                     }
                     case 42: {
                         int width = 70;
-                        int x0 = 175 + y * (bufferB[id] - (width >> 1) - 10) / 100 + ((bufferB[id] - (width >> 1) - 10) >> 5);
-                        int x1 = 175 + y * (bufferB[id] + (width >> 1) - 10) / 100 + ((bufferB[id] + (width >> 1) - 10) >> 5);
+                        int x0 = 175 + y * (lanes[id] - (width >> 1) - 10) / 100 + ((lanes[id] - (width >> 1) - 10) >> 5);
+                        int x1 = 175 + y * (lanes[id] + (width >> 1) - 10) / 100 + ((lanes[id] + (width >> 1) - 10) >> 5);
                         // Once hit, the barrier flies apart faster when the crash was hard
-                        // (crashFlags[0] > 50) or the hit is already past 10. countdown grows
+                        // (speeds[0] > 50) or the hit is already past 10. countdown grows
                         // by 5 per frame, so a slot starting from 0 is freed after 21 frames (105
                         // > 100) at the latest.
                         if (hitFlag[id] > 0) {
-                            if (crashFlags[0] > 50 || hitFlag[id] > 10) {
+                            if (speeds[0] > 50 || hitFlag[id] > 10) {
                                 hitFlag[id] += 10;
                             }
-                            bufferC[id] += crashFlags[0];
-                            countdown[id] += 5;
-                            if (countdown[id] > 100 || hitFlag[id] > 100) {
-                                // Setting bufferA to -1 frees the slot. Later frames skip it.
-                                bufferA[id] = -1;
+                            positions[id] += speeds[0];
+                            debrisTimers[id] += 5;
+                            if (debrisTimers[id] > 100 || hitFlag[id] > 100) {
+                                // Setting objectTypes to -1 frees the slot. Later frames skip it.
+                                objectTypes[id] = -1;
                                 break;
                             }
                         }
@@ -2123,17 +2123,17 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (hitFlag[id] > 0) {
                             // Same rule as the barrier above, with a higher crash threshold (150)
                             // and a faster escalation (+20).
-                            if (crashFlags[0] > 150 || hitFlag[id] > 10) {
+                            if (speeds[0] > 150 || hitFlag[id] > 10) {
                                 hitFlag[id] += 20;
                             }
-                            bufferC[id] += crashFlags[0];
-                            countdown[id] += 5;
-                            if (countdown[id] > 100 || hitFlag[id] > 100) {
-                                bufferA[id] = -1;
+                            positions[id] += speeds[0];
+                            debrisTimers[id] += 5;
+                            if (debrisTimers[id] > 100 || hitFlag[id] > 100) {
+                                objectTypes[id] = -1;
                                 break;
                             }
                         }
-                        int k1 = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 5);
+                        int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 5);
                         int baseLine = 100 + y + groundY - hitFlag[id];
                         int coneX = k1 + curveOffsets[y] + baseOffset + hitFlag[id] * drift[id & 3];
                         graphics.setColor(0xFF0000);
@@ -2167,12 +2167,12 @@ public class MellatoScreen extends FullScreenCanvas {
                         int dy4 = 16;
                         // Type 46 uses image 6 and shifts the window details by y >> 2. Type 48
                         // uses image 8 with its own size and skips the details.
-                        if (bufferA[id] == 46) {
+                        if (objectTypes[id] == 46) {
                             k3 = 6;
                             shift = y >> 2;
                         }
                         int dx1, dy1, dx2;
-                        if (bufferA[id] == 48) {
+                        if (objectTypes[id] == 48) {
                             k3 = 8;
                             dx4 = 64;
                             dy4 = 40;
@@ -2198,18 +2198,18 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (dy1 < 0) {
                             dy1 = 0;
                         }
-                        int k1 = 175 + ((y * bufferB[id]) / 100) + (bufferB[id] >> 5);
+                        int k1 = 175 + ((y * lanes[id]) / 100) + (lanes[id] >> 5);
                         int x4 = 100 + y + groundY - (dy - dy1) - (y >> 2);
                         int y4 = k1 + curveOffsets[y] + baseOffset;
-                        // bufferD[id] receives this slot's screen x. The type 1/44/47 branch reads
-                        // bufferD back as its horizontal position, and the car branch compares
-                        // bufferD[0] against ±210 when deciding on sparks.
-                        bufferD[id] = y4;
+                        // screenXs[id] receives this slot's screen x. The type 1/44/47 branch reads
+                        // screenXs back as its horizontal position, and the car branch compares
+                        // screenXs[0] against ±210 when deciding on sparks.
+                        screenXs[id] = y4;
                         int k4 = 100 + y + groundY - x4;
                         // The quadrants and details are skipped when the sprite lies wholly off
-                        // screen. bufferD is still updated above.
+                        // screen. screenXs is still updated above.
                         if ((y4 - dx <= 176) && (y4 + dx >= 0)) {
-                            if (bufferA[id] != 48) {
+                            if (objectTypes[id] != 48) {
                                 graphics.setColor(0xC0C0C0);
                                 graphics.fillRect(y4 - (y >> 2) - shift, x4 + dy1 - dy - (y >> 3) - 1, y >> 1,
                                         (y >> 2) + 1);
@@ -2225,7 +2225,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             graphics.setClip(y4 - dx, x4 - dy, dx, dy);
                             graphics.drawImage(effectImages[k3], (y4 - dx) + dx1, x4 + dy1 - dy, 0);
                             graphics.setClip(0, 0, 176, 208);
-                            if (bufferA[id] != 48) {
+                            if (objectTypes[id] != 48) {
                                 graphics.setColor(0);
                                 graphics.fillArc(y4 + (y >> 1) - (y >> 3), x4, (y >> 2), (y >> 2), 0, 360);
                                 graphics.fillArc(y4 - (y >> 1) - (y >> 3), x4, (y >> 2), (y >> 2), 0, 360);
@@ -2250,7 +2250,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         break;
                     }
                     case 49: {
-                        int k1 = 175 + y * bufferB[id] / 100 + (bufferB[id] >> 5) + curveOffsets[y] + baseOffset;
+                        int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 5) + curveOffsets[y] + baseOffset;
                         int y4 = 100 + y + groundY;
                         int size = (y >> 2) + (y >> 3);
                         if (hitFlag[id] == 0) {
@@ -2282,7 +2282,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         // A hit slot is drawn once in white and then freed.
                         if (hitFlag[id] > 0) {
-                            bufferA[id] = -1;
+                            objectTypes[id] = -1;
                         }
                         break;
                     }
@@ -2297,11 +2297,11 @@ public class MellatoScreen extends FullScreenCanvas {
                         int xoffset[] = {0, -1, -2, -3, -4, -3, -2, -1};
                         int colors[] = {0xC000, 0x00C0, 0xC00000, 0x000000, 0xC0C0C0, 0xC000C0, 0xC000C0, 0xC0C000};
                         int kind;
-                        int k1 = 175 + ((y * bufferB[id]) / 100) + (bufferB[id] >> 5);
+                        int k1 = 175 + ((y * lanes[id]) / 100) + (lanes[id] >> 5);
                         // kind runs 0..7 for types 69..76 and indexes colors and
                         // accentColors. Type 74 alternates between 5 and 4 every two frames.
-                        kind = bufferA[id] - 69;
-                        if (bufferA[id] == 74) {
+                        kind = objectTypes[id] - 69;
+                        if (objectTypes[id] == 74) {
                             kind -= (frameCounter & 3) >> 1;
                         }
                         int x4 = k1 + curveOffsets[y] + baseOffset;
@@ -2333,36 +2333,36 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         // A pickup is collected when its screen x is in 47..119 and its distance
                         // is under 50. The slot is freed so it is collected only once.
-                        if (x4 > 46 && x4 < 120 && fadeTimers[id] < 50) {
+                        if (x4 > 46 && x4 < 120 && distances[id] < 50) {
                             addBonus(kind + 1);
-                            if (bufferA[id] == 74) {
+                            if (objectTypes[id] == 74) {
                             }
-                            if (bufferA[id] == 73) {
+                            if (objectTypes[id] == 73) {
                                 // Type 73 lowers counters[0] by 30, never below 0.
-                                counters[0] -= 30;
-                                if (counters[0] < 0) {
-                                    counters[0] = 0;
+                                damage[0] -= 30;
+                                if (damage[0] < 0) {
+                                    damage[0] = 0;
                                 }
                             }
-                            bufferA[id] = -1;
+                            objectTypes[id] = -1;
                             // These set a cooldown 15000 after currentTime for kind 0, 3, 5
-                            // and 6. Kind 1 gets 10000 and also resets boostUntil to now.
+                            // and 6. Kind 1 gets 10000 and also resets chaseUntil to now.
                             // Kind 2 adds a bomb, and kind 5 empties counters[0].
                             if (kind == 0) {
-                                cooldowns[kind] = currentTime + 15000L;
+                                powerUpEnds[kind] = currentTime + 15000L;
                             }
                             if (kind == 6 || kind == 5 || kind == 3) {
-                                cooldowns[kind] = currentTime + 15000L;
+                                powerUpEnds[kind] = currentTime + 15000L;
                             }
                             if (kind == 1) {
-                                cooldowns[kind] = currentTime + 10000L;
-                                boostUntil = currentTime;
+                                powerUpEnds[kind] = currentTime + 10000L;
+                                chaseUntil = currentTime;
                             }
                             if (kind == 2) {
-                                bonusCount++;
+                                mines++;
                             }
                             if (kind == 5) {
-                                counters[0] = 0;
+                                damage[0] = 0;
                             }
                         }
                         break;
@@ -2634,10 +2634,10 @@ public class MellatoScreen extends FullScreenCanvas {
             }
         }
 
-        // Speed is crashFlags[0]>>4, but at least 1 while crashFlags[0] is positive, so slow movement
-        // still scrolls. For example, crashFlags[0] = 10 gives 1.
-        int speed = (crashFlags[0] >> 4);
-        if ((crashFlags[0] > 0) && (speed == 0)) {
+        // Speed is speeds[0]>>4, but at least 1 while speeds[0] is positive, so slow movement
+        // still scrolls. For example, speeds[0] = 10 gives 1.
+        int speed = (speeds[0] >> 4);
+        if ((speeds[0] > 0) && (speed == 0)) {
             speed = 1;
         }
         // While curveOffset is nonzero, bonusTimer2 climbs and then holds at 470. Otherwise ballCount climbs to
@@ -2663,15 +2663,15 @@ public class MellatoScreen extends FullScreenCanvas {
             if ((distance >> 4) >= 440)
                 baseY = 110;
         } else if (crashFlag == 0) {
-            // With relax 0, curveOffset decays toward 0 by crashFlags[0]>>4 per call without crossing
+            // With relax 0, curveOffset decays toward 0 by speeds[0]>>4 per call without crossing
             // zero. Below 16 there is no decay.
             if (curveOffset > 0) {
-                curveOffset -= (crashFlags[0] >> 4);
+                curveOffset -= (speeds[0] >> 4);
                 if (curveOffset < 0) {
                     curveOffset = 0;
                 }
             } else if (curveOffset < 0) {
-                curveOffset += (crashFlags[0] >> 4);
+                curveOffset += (speeds[0] >> 4);
                 if (curveOffset > 0) {
                     curveOffset = 0;
                 }
@@ -3004,30 +3004,30 @@ public class MellatoScreen extends FullScreenCanvas {
 		// Slots 8..23 are the pool for placed objects, and slots 0..7 hold the cars set by
 		// resetGame.
 		for (int i=8;i<24;i++)
-			if (bufferA[i]==-1){
+			if (objectTypes[i]==-1){
 				// Type 44 is not placed when another type 44 lies less than 1000 units away along
 				// the road.
 				if(x==44){
 					for (int b=8;b<24;b++){
-						if((bufferA[b]==44)&&(bufferC[b]-y < 1000)&&(bufferC[b]-y > -1000))
+						if((objectTypes[b]==44)&&(positions[b]-y < 1000)&&(positions[b]-y > -1000))
 							return;
 					}
 				}
-				bufferA[i]=x;
-				bufferC[i]=y;
+				objectTypes[i]=x;
+				positions[i]=y;
 				if((eventIndex == 16)&&(v > 230)){
 					v=230;
 				}
-				bufferB[i]=v;
+				lanes[i]=v;
 				if((x>=29)&&(x <= 35)){
 					// Types 29..35 ignore v and get a random lateral position from -130 to 125.
-					bufferB[i]=-130 + (random.nextInt() & 0xff);
+					lanes[i]=-130 + (random.nextInt() & 0xff);
 				}
 				hitFlag[i]=0;
-				countdown[i]=0;
-				crashFlags[i]=0;
-				accelerations[i]=0;
-				hitType[i]=0;
+				debrisTimers[i]=0;
+				speeds[i]=0;
+				triggered[i]=0;
+				gateResult[i]=0;
 				bounce[i]=0;
 				return;
 			}
@@ -3118,10 +3118,10 @@ public class MellatoScreen extends FullScreenCanvas {
 		bonusTimer2=0;
 		distance=0;
 		bonus_points=0;
-		for (int i=0;i<cooldowns.length;i++)
-			cooldowns[i]=0;
-		for (int i=0;i<counters.length;i++)
-			counters[i]=0;
+		for (int i=0;i<powerUpEnds.length;i++)
+			powerUpEnds[i]=0;
+		for (int i=0;i<damage.length;i++)
+			damage[i]=0;
 		for (int i=0;i<4;i++)
 			messageTimers[i]=0;
 		for (int i=0;i<16;i++)
@@ -3131,16 +3131,16 @@ public class MellatoScreen extends FullScreenCanvas {
 		angles[0]=1;
 		for (int i=0;i<24;i++){
 			angles[i]=7;
-			bufferC[i]=0;
-			crashFlags[i]=0;
-			bufferA[i]=-1;
+			positions[i]=0;
+			speeds[i]=0;
+			objectTypes[i]=-1;
 			phases[i]=0;
-			accelerations[i]=0;
+			triggered[i]=0;
 			hitFlag[i]=0;
 		}
 		// start_pos holds 8 rows of 8, so layout must be 0..7, which means bonusType is 1..8.
 		int layout=8-bonusType;
-		bufferA[0]=0;
+		objectTypes[0]=0;
 		int[] side={-100,100,-100,100,-100,100,-100,100};
 		int[] start_pos={0,35,45,55,65,75,85,95,5,45,55,65,75,85,95,25,15,55,65,75,85,95,25,35,25,
 				65,75,85,95,25,35,45,35,75,85,95,25,35,45,55,45,85,95,25,35,45,55,65,55,95,25,
@@ -3148,13 +3148,13 @@ public class MellatoScreen extends FullScreenCanvas {
 		// Posizioni di partenza delle prime 8 vetture secondo la griglia scelta
 		for (int i=0;i<8;i++){
 			if(i>0)
-				bufferA[i]=1;
+				objectTypes[i]=1;
 			// Table values are shifted into road units, so 35 becomes 560.
-			bufferC[i]=start_pos[i+(layout<<3)]<<4;
+			positions[i]=start_pos[i+(layout<<3)]<<4;
 			if(i==0)
-				bufferB[i]=side[layout & 1];
+				lanes[i]=side[layout & 1];
 			else
-				bufferB[i]=side[(i+layout) & 1];
+				lanes[i]=side[(i+layout) & 1];
 		}
 		speedCap=400;
 		gripLimit=150;
@@ -3164,21 +3164,21 @@ public class MellatoScreen extends FullScreenCanvas {
 		int n=0;
 		if(level==1){
 			for (int i=0;i<segmentLayouts[11].length;i+=3){
-				bufferA[8+n]=segmentLayouts[11][i];
-				bufferC[8+n]=segmentLayouts[11][i+1]<<4;
-				bufferB[8+n]=segmentLayouts[11][i+2];
+				objectTypes[8+n]=segmentLayouts[11][i];
+				positions[8+n]=segmentLayouts[11][i+1]<<4;
+				lanes[8+n]=segmentLayouts[11][i+2];
 				n++;
 			}
 		}
 		// The finish objects go right after the level objects. Slot 8+n+1 must stay below 24, so
 		// the table allows at most 14 triplets.
-		bufferC[8+n]=1760;
-		bufferA[8+n]=51;
-		bufferB[8+n]=0;
+		positions[8+n]=1760;
+		objectTypes[8+n]=51;
+		lanes[8+n]=0;
 		n++;
-		bufferC[8+n]=1760+bufferC[0];
-		bufferA[8+n]=24;
-		bufferB[8+n]=0;
+		positions[8+n]=1760+positions[0];
+		objectTypes[8+n]=24;
+		lanes[8+n]=0;
 		carPolygons[0]=makeSprite(sprite1_data,sprite1_pal,1,1,1);
 		carPolygons[1]=makeSprite(sprite2_data,sprite2_pal,1,1,1);
 		carPolygons[2]=makeSprite(sprite3_data,sprite3_pal,1,1,1);
@@ -3354,48 +3354,48 @@ public class MellatoScreen extends FullScreenCanvas {
 
 		// This hits only near objects that overlap the player's lateral span ±30, and hitFlag
 		// limits it to once per object.
-		if((fadeTimers[i]<50)&&(bufferB[i]+(w>>1) > bufferB[0]-30)&&(bufferB[i]-(w>>1) < bufferB[0]+30)&& (hitFlag[i]==0)){
+		if((distances[i]<50)&&(lanes[i]+(w>>1) > lanes[0]-30)&&(lanes[i]-(w>>1) < lanes[0]+30)&& (hitFlag[i]==0)){
 			hitFlag[i]=1;
 			spawnParticles(60+(random.nextInt() & 0x1f),138+colorBuffer[80],1);
-			countdown[i]=0;
-			if(cooldowns[6]<=currentTime)
+			debrisTimers[i]=0;
+			if(powerUpEnds[6]<=currentTime)
 			updateFinish(o,i);
-			if(crashFlags[0]>50)
-				crashFlags[0]-=10;
-			if((bufferA[i]==42)&&(crashFlags[0]>50))
-				crashFlags[0]-=30;
-		if((bufferA[i]==45)||(bufferA[i]==46)){
+			if(speeds[0]>50)
+				speeds[0]-=10;
+			if((objectTypes[i]==42)&&(speeds[0]>50))
+				speeds[0]-=30;
+		if((objectTypes[i]==45)||(objectTypes[i]==46)){
 				// The reduction keeps the larger half. For example, 101 becomes 51.
-				crashFlags[0]=crashFlags[0]-(crashFlags[0]>>1);
-				if(bufferB[0]>bufferB[i])
-				bufferB[i]=bufferB[0]-50;
+				speeds[0]=speeds[0]-(speeds[0]>>1);
+				if(lanes[0]>lanes[i])
+				lanes[i]=lanes[0]-50;
 				else
-				 bufferB[i]=bufferB[0]+50;
+				 lanes[i]=lanes[0]+50;
 		}
 		}
 
 	}
 	private void pullTowards(int i){
-		if(cooldowns[7] > currentTime)
+		if(powerUpEnds[7] > currentTime)
 			return;
 
 		// Pull applies within ±59 lateral and depth 20..39.
-		if((bufferB[i]-bufferB[0]<60)&&(bufferB[i]-bufferB[0]> -60)&&(fadeTimers[i]>=20)&&(fadeTimers[i]<40)){
+		if((lanes[i]-lanes[0]<60)&&(lanes[i]-lanes[0]> -60)&&(distances[i]>=20)&&(distances[i]<40)){
 			int power=8;
-			if(bufferA[i]==47)
+			if(objectTypes[i]==47)
 				power=20;
 			int den;
-			den=bufferE[0]-bufferB[0];
+			den=lastLanes[0]-lanes[0];
 			if(den<0)
 				den=-den;
-			if ((bufferB[i]-bufferB[0])>=0){
-				bufferB[0]-=den;
-				itemCount=-power;		
+			if ((lanes[i]-lanes[0])>=0){
+				lanes[0]-=den;
+				steering=-power;		
 				updateFinish(2,i);
 			}
 			else {
-				bufferB[0]+=den;
-				itemCount=power;
+				lanes[0]+=den;
+				steering=power;
 				updateFinish(2,i);
 			}
 		}
@@ -3405,7 +3405,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
 		int points_c=0;
 		int road_start=232;
-		int brake_index=brakeState;
+		int brake_index=bumped;
 		int cang=fieldOffset;
 		int le_s=-999;
 		int le_i=-1;
@@ -3416,10 +3416,10 @@ public class MellatoScreen extends FullScreenCanvas {
 
 			}
 
-			// brake_t is crashFlags[0]/64, but at least 1 while crashFlags[0] is positive. For example,
+			// brake_t is speeds[0]/64, but at least 1 while speeds[0] is positive. For example,
 			// 200 gives 3.
-			int brake_t=crashFlags[0]>>6;
-			if((brake_t == 0) && (crashFlags[0] > 0))
+			int brake_t=speeds[0]>>6;
+			if((brake_t == 0) && (speeds[0] > 0))
 				brake_t=1;
 			speedCap=0;
 			gripLimit-=brake_t;
@@ -3526,108 +3526,108 @@ public class MellatoScreen extends FullScreenCanvas {
 
 
 /**
- * Per-frame race logic over 24 object slots. bufferA holds each slot's type, with -1 for a free
- * slot. Slot 0 is driven by updatePlayer. bufferC is the position along the track, bufferB the
- * lateral position, and crashFlags the amount added to bufferC each frame.
+ * Per-frame race logic over 24 object slots. objectTypes holds each slot's type, with -1 for a free
+ * slot. Slot 0 is driven by updatePlayer. positions is the position along the track, lanes the
+ * lateral position, and speeds the amount added to positions each frame.
  */
 
     private void updateSprites(Graphics g) {
         int b = 0;
         for (int i = 0; i < 24; i++) {
             b = i;
-            if (bufferA[b] != -1) {
-                switch (bufferA[b]) {
+            if (objectTypes[b] != -1) {
+                switch (objectTypes[b]) {
                     case 0:
-                        bufferC[b] += crashFlags[b];
-                        // Maps itemCount -28..28 to 0..14.
-                        angles[0] = (itemCount + 28) / 4;
-                        if (bufferD[0] > 250) {
-                            bufferD[0] = 250;
+                        positions[b] += speeds[b];
+                        // Maps steering -28..28 to 0..14.
+                        angles[0] = (steering + 28) / 4;
+                        if (screenXs[0] > 250) {
+                            screenXs[0] = 250;
                         }
-                        if (bufferD[0] < -250) {
-                            bufferD[0] = -250;
+                        if (screenXs[0] < -250) {
+                            screenXs[0] = -250;
                         }
                         if (curveOffset != 0) {
                             // The drift is proportional to curve strength, baseY and speed.
                             // Example: curveOffset 110, baseY 110, speed 300 gives r = 110 and a
-                            // shift of 55. It is skipped while cooldowns[7] is active.
+                            // shift of 55. It is skipped while powerUpEnds[7] is active.
                             int r = curveOffset * baseY / 110;
                             int h = 600;
-                            if (cooldowns[7] > currentTime) {
+                            if (powerUpEnds[7] > currentTime) {
                                 break;
                             }
-                            bufferB[0] += r * crashFlags[0] / h;
+                            lanes[0] += r * speeds[0] / h;
                         }
                         break;
                     case 1:
                     case 44:
                     case 47:
                     case 48: {
-                        // fadeTimers holds the distance ahead of slot 0, in units of 16 track
-                        // positions; negative means behind. Example: bufferC[b] = bufferC[0] +
+                        // distances holds the distance ahead of slot 0, in units of 16 track
+                        // positions; negative means behind. Example: positions[b] = positions[0] +
                         // 1600 gives 100.
-                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
-                        if (fadeTimers[b] < 150 && fadeTimers[b] > -150 && cooldowns[3] > 0L) {
-                            if (fallSpeeds[b] < 30) {
-                                fallSpeeds[b]++;
+                        distances[b] = (positions[b] - positions[0]) >> 4;
+                        if (distances[b] < 150 && distances[b] > -150 && powerUpEnds[3] > 0L) {
+                            if (liftHeights[b] < 30) {
+                                liftHeights[b]++;
                             }
                             // Sets half the player's speed, rounded up for positive values.
                             // Example: 101 gives 51.
-                            crashFlags[b] = crashFlags[0] - (crashFlags[0] >> 1);
+                            speeds[b] = speeds[0] - (speeds[0] >> 1);
                         } else {
-                            if (fallSpeeds[b] > 0) {
-                                fallSpeeds[b]--;
+                            if (liftHeights[b] > 0) {
+                                liftHeights[b]--;
                             }
                         }
 
-                        if (bufferA[b] == 47) {
-                            if (fadeTimers[b] < 0 && crashFlags[0] > carSpecs[carType][4] && crashFlags[b] == 0 && cooldowns[1] < currentTime) {
-                                boostUntil = currentTime + 20000L;
-                                crashFlags[b] = 10;
+                        if (objectTypes[b] == 47) {
+                            if (distances[b] < 0 && speeds[0] > carSpecs[carType][4] && speeds[b] == 0 && powerUpEnds[1] < currentTime) {
+                                chaseUntil = currentTime + 20000L;
+                                speeds[b] = 10;
                             }
-                            if (boostUntil > currentTime) {
-                                if (fadeTimers[b] < 20 && crashFlags[b] < carSpecs[carType][0] - 40) {
-                                    crashFlags[b] += 20;
-                                } else if (fadeTimers[b] >= 20) {
+                            if (chaseUntil > currentTime) {
+                                if (distances[b] < 20 && speeds[b] < carSpecs[carType][0] - 40) {
+                                    speeds[b] += 20;
+                                } else if (distances[b] >= 20) {
                                     // Closes a quarter of the gap to 4 below the player's speed
                                     // each frame.
-                                    crashFlags[b] += (crashFlags[0] - 4 - crashFlags[b]) >> 2;
+                                    speeds[b] += (speeds[0] - 4 - speeds[b]) >> 2;
                                 }
-                                if (crashFlags[b] < 0) {
-                                    crashFlags[b] = 0;
+                                if (speeds[b] < 0) {
+                                    speeds[b] = 0;
                                 }
 
-                                bufferC[b] += crashFlags[b];
-                                // Recomputed after the move, so closeFlag reflects this frame's
+                                positions[b] += speeds[b];
+                                // Recomputed after the move, so policeClose reflects this frame's
                                 // position.
-                                fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
+                                distances[b] = (positions[b] - positions[0]) >> 4;
 
-                                if (fadeTimers[b] < 20) {
-                                    closeFlag = 1;
+                                if (distances[b] < 20) {
+                                    policeClose = 1;
                                 } else {
-                                    closeFlag = 0;
+                                    policeClose = 0;
                                 }
 
-                                if (crashFlags[b] > 150) {
-                                    if (bufferB[b] < -200) {
-                                        bufferB[b] += 5;
+                                if (speeds[b] > 150) {
+                                    if (lanes[b] < -200) {
+                                        lanes[b] += 5;
                                     }
-                                    if (fadeTimers[b] > 20 && fadeTimers[b] < 40) {
-                                        if (bufferB[b] > bufferB[0] + 60) {
-                                            bufferB[b] -= 5;
+                                    if (distances[b] > 20 && distances[b] < 40) {
+                                        if (lanes[b] > lanes[0] + 60) {
+                                            lanes[b] -= 5;
                                         }
-                                        if (bufferB[b] < bufferB[0] - 60) {
-                                            bufferB[b] += 5;
+                                        if (lanes[b] < lanes[0] - 60) {
+                                            lanes[b] += 5;
                                         }
                                     }
                                 }
-                            } else if (fadeTimers[b] < 0) {
-                                bufferA[b] = -1;
+                            } else if (distances[b] < 0) {
+                                objectTypes[b] = -1;
                             }
                         }
                         // Recomputed because the type 47 branch may have moved the car.
-                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
-                        int dis = fadeTimers[b];
+                        distances[b] = (positions[b] - positions[0]) >> 4;
+                        int dis = distances[b];
                         if (dis < 0) {
                             dis = 0;
                         } else if (dis > 300) {
@@ -3637,114 +3637,114 @@ public class MellatoScreen extends FullScreenCanvas {
                         // read, k, then indexes curveOffsets, which updatePlayer fills only for
                         // 0..109, so those trackSegments entries must stay below 110.
                         int k = trackSegments[469 - dis];
-                        // Example: k = 50, bufferB = 100 gives 175 + 50 + 3 = 228.
-                        int a = 175 + k * bufferB[b] / 100 + (bufferB[b] >> 5);
-                        bufferD[b] = a + curveOffsets[k] + baseOffset;
-                        if (bufferA[b] == 48 && fadeTimers[b] < 0) {
-                            bufferA[b] = -1;
+                        // Example: k = 50, lanes = 100 gives 175 + 50 + 3 = 228.
+                        int a = 175 + k * lanes[b] / 100 + (lanes[b] >> 5);
+                        screenXs[b] = a + curveOffsets[k] + baseOffset;
+                        if (objectTypes[b] == 48 && distances[b] < 0) {
+                            objectTypes[b] = -1;
                         }
-                        if (this.fadeTimers[b] > 0 && this.fadeTimers[b] < 80 && bonusLevel == 0 && this.crashFlags[b] > 0
-                                && cooldowns[1] > currentTime) {
-                            if (bufferB[b] < bufferB[0] && bufferB[0] - bufferB[b] < 80) {
-                                bufferB[b] -= 10;
-                            } else if (bufferB[b] > bufferB[0] && bufferB[0] - bufferB[b] > -80) {
-                                bufferB[b] += 10;
+                        if (this.distances[b] > 0 && this.distances[b] < 80 && bonusLevel == 0 && this.speeds[b] > 0
+                                && powerUpEnds[1] > currentTime) {
+                            if (lanes[b] < lanes[0] && lanes[0] - lanes[b] < 80) {
+                                lanes[b] -= 10;
+                            } else if (lanes[b] > lanes[0] && lanes[0] - lanes[b] > -80) {
+                                lanes[b] += 10;
                             }
                         }
-                        // A bump needs the car 0..40 ahead, within 60 laterally, and fallSpeeds
+                        // A bump needs the car 0..40 ahead, within 60 laterally, and liftHeights
                         // below 10. Under 20 ahead, the car is thrown 80 to the side away from the
                         // player's side of the road.
-                        if (this.fadeTimers[b] > 0 && this.fadeTimers[b] < 40 && bonusLevel == 0
-                                && fallSpeeds[b] < 10 && (bufferB[b] - bufferB[0] < 60 && bufferB[b] - bufferB[0] > -60)) {
-                            brakeState = 0;
-                            if (fadeTimers[b] < 20) {
-                                brakeState = 1;
-                                if (bufferB[0] < 0) {
-                                    bufferB[b] = bufferB[0] + 80;
+                        if (this.distances[b] > 0 && this.distances[b] < 40 && bonusLevel == 0
+                                && liftHeights[b] < 10 && (lanes[b] - lanes[0] < 60 && lanes[b] - lanes[0] > -60)) {
+                            bumped = 0;
+                            if (distances[b] < 20) {
+                                bumped = 1;
+                                if (lanes[0] < 0) {
+                                    lanes[b] = lanes[0] + 80;
                                 } else {
-                                    bufferB[b] = bufferB[0] - 80;
+                                    lanes[b] = lanes[0] - 80;
                                 }
                             } else {
-                                if (crashFlags[0] > crashFlags[b]) {
-                                    if (cooldowns[6] <= currentTime && cooldowns[7] <= currentTime) {
-                                        if (bufferB[b] - bufferB[0] < 30 && bufferB[b] - bufferB[0] > -30) {
-                                            if (bufferA[b] == 47) {
+                                if (speeds[0] > speeds[b]) {
+                                    if (powerUpEnds[6] <= currentTime && powerUpEnds[7] <= currentTime) {
+                                        if (lanes[b] - lanes[0] < 30 && lanes[b] - lanes[0] > -30) {
+                                            if (objectTypes[b] == 47) {
                                                 updateFinish(25, b);
                                             }
                                             // Moves the player to 600 units behind this car, 37
                                             // after the shift by 4 (600 >> 4), so it stays inside
                                             // the 40 window and the bump repeats on following
                                             // frames while the player is faster.
-                                            crashFlags[0] = crashFlags[b] - 16;
+                                            speeds[0] = speeds[b] - 16;
                                         }
 
-                                        if (crashFlags[0] < 0) {
-                                            crashFlags[0] = 0;
+                                        if (speeds[0] < 0) {
+                                            speeds[0] = 0;
                                         }
 
-                                        bufferC[0] = bufferC[b] - 600;
+                                        positions[0] = positions[b] - 600;
                                     }
                                     int p = 10;
                                     // The car is shoved aside 10 per frame, or 60 while
-                                    // cooldowns[6] is active.
-                                    if (cooldowns[6] > currentTime) {
+                                    // powerUpEnds[6] is active.
+                                    if (powerUpEnds[6] > currentTime) {
                                         p = 60;
                                     }
-                                    if (bufferB[b] - bufferB[0] > 0) {
-                                        bufferB[b] += p;
+                                    if (lanes[b] - lanes[0] > 0) {
+                                        lanes[b] += p;
                                     } else {
-                                        bufferB[b] -= p;
+                                        lanes[b] -= p;
                                     }
-                                    if (cooldowns[6] <= currentTime && cooldowns[7] <= currentTime) {
+                                    if (powerUpEnds[6] <= currentTime && powerUpEnds[7] <= currentTime) {
                                         updateFinish(2, b);
                                     }
                                 }
                             }
                         }
-                        if (bufferA[b] == 44) {
+                        if (objectTypes[b] == 44) {
                             if (hitFlag[b] >= 4096) {
                                 hitFlag[b]--;
-                                crashFlags[b] -= 10;
-                                if (crashFlags[b] < 0) {
-                                    crashFlags[b] = 0;
+                                speeds[b] -= 10;
+                                if (speeds[b] < 0) {
+                                    speeds[b] = 0;
                                 }
                                 if (hitFlag[b] == 4096) {
                                     hitFlag[b] = 0;
                                 }
-                            } else if (crashFlags[b] < 140) {
-                                crashFlags[b] += 10;
+                            } else if (speeds[b] < 140) {
+                                speeds[b] += 10;
                             }
-                            bufferC[b] += crashFlags[b];
+                            positions[b] += speeds[b];
 
-                            if (fadeTimers[b] < 0) {
-                                bufferA[b] = -1;
+                            if (distances[b] < 0) {
+                                objectTypes[b] = -1;
                             }
                             // Type 44 only checks slots 8..23.
                             for (int o = 8; o < 24; o++) {
-                                if (bufferA[o] == 45 || bufferA[o] == 46) {
-                                    if (fadeTimers[o] - fadeTimers[b] < 60 && fadeTimers[o] - fadeTimers[b] > 0) {
-                                        int di = bufferB[o] - bufferB[b];
+                                if (objectTypes[o] == 45 || objectTypes[o] == 46) {
+                                    if (distances[o] - distances[b] < 60 && distances[o] - distances[b] > 0) {
+                                        int di = lanes[o] - lanes[b];
                                         if (di < 100 && di > -100) {
-                                            crashFlags[b] = 0;
+                                            speeds[b] = 0;
                                         }
                                     }
                                     continue;
                                 }
-                                if (bufferA[o] != 42 && bufferA[o] != 43) {
+                                if (objectTypes[o] != 42 && objectTypes[o] != 43) {
                                     continue;
                                 }
-                                if (fadeTimers[o] - fadeTimers[b] < 60 && fadeTimers[o] - fadeTimers[b] > 0) {
-                                    int di = bufferB[o] - bufferB[b];
+                                if (distances[o] - distances[b] < 60 && distances[o] - distances[b] > 0) {
+                                    int di = lanes[o] - lanes[b];
                                     if (di < 100 && di > -100) {
-                                        if (bufferB[o] >= 0) {
+                                        if (lanes[o] >= 0) {
                                             // Steers toward 100 beside the obstacle, a quarter of
                                             // the gap per frame. Example: obstacle at 50 and car
                                             // at 20: target -50, step -70 >> 2 = -18.
-                                            bufferB[b] += ((bufferB[o] - 100) - bufferB[b]) >> 2;
+                                            lanes[b] += ((lanes[o] - 100) - lanes[b]) >> 2;
                                         }
 
-                                        if (bufferB[o] < 0) {
-                                            bufferB[b] += ((bufferB[o] + 100) - bufferB[b]) >> 2;
+                                        if (lanes[o] < 0) {
+                                            lanes[b] += ((lanes[o] + 100) - lanes[b]) >> 2;
                                         }
                                     }
                                 }
@@ -3753,45 +3753,45 @@ public class MellatoScreen extends FullScreenCanvas {
                             break;
                         }
 
-                        if (bufferA[b] != 1 && bufferA[b] != 47) {
+                        if (objectTypes[b] != 1 && objectTypes[b] != 47) {
                             break;
                         }
                         // steer around obstacles and slower cars ahead
                         for (int o = 1; o < 24; o++) {
-                            if (bufferA[o] == 42 || bufferA[o] == 43) {
-                                if (fadeTimers[o] - fadeTimers[b] < 60 && fadeTimers[o] - fadeTimers[b] > 0) {
-                                    int di = bufferB[o] - bufferB[b];
+                            if (objectTypes[o] == 42 || objectTypes[o] == 43) {
+                                if (distances[o] - distances[b] < 60 && distances[o] - distances[b] > 0) {
+                                    int di = lanes[o] - lanes[b];
                                     if (di < 100 && di > -100) {
-                                        if (bufferB[o] >= 0) {
-                                            bufferB[b] += ((bufferB[o] - 100) - bufferB[b]) >> 2;
+                                        if (lanes[o] >= 0) {
+                                            lanes[b] += ((lanes[o] - 100) - lanes[b]) >> 2;
                                         }
 
-                                        if (bufferB[o] < 0) {
-                                            bufferB[b] += ((bufferB[o] + 100) - bufferB[b]) >> 2;
+                                        if (lanes[o] < 0) {
+                                            lanes[b] += ((lanes[o] + 100) - lanes[b]) >> 2;
                                         }
                                     }
                                 }
                                 continue;
                             }
-                            if (bufferA[o] == 45 || bufferA[o] == 46) {
-                                if (fadeTimers[o] - fadeTimers[b] < 60 && fadeTimers[o] - fadeTimers[b] > 0) {
-                                    int di = bufferB[o] - bufferB[b];
+                            if (objectTypes[o] == 45 || objectTypes[o] == 46) {
+                                if (distances[o] - distances[b] < 60 && distances[o] - distances[b] > 0) {
+                                    int di = lanes[o] - lanes[b];
                                     if (di < 100 && di > -100) {
-                                        crashFlags[b] = 0;
+                                        speeds[b] = 0;
                                     }
                                 }
                                 continue;
                             }
                             // Other cars only block when flashTimer is 0 and this car is the
                             // faster one.
-                            if ((bufferA[o] == 44 || (bufferA[o] == 1 && b != o) || (bufferA[o] == 47 && b != o))
-                                    && fadeTimers[o] - fadeTimers[b] < 60 && fadeTimers[o] - fadeTimers[b] > 0 && flashTimer == 0) {
-                                int di = bufferB[o] - bufferB[b];
-                                if (di < 100 && di > -100 && crashFlags[b] > crashFlags[o]) {
-                                    if (bufferB[o] >= 0) {
-                                        bufferB[b] += ((bufferB[o] - 100) - bufferB[b]) >> 2;
-                                    } else if (bufferB[o] < 0) {
-                                        bufferB[b] += ((bufferB[o] + 100) - bufferB[b]) >> 2;
+                            if ((objectTypes[o] == 44 || (objectTypes[o] == 1 && b != o) || (objectTypes[o] == 47 && b != o))
+                                    && distances[o] - distances[b] < 60 && distances[o] - distances[b] > 0 && flashTimer == 0) {
+                                int di = lanes[o] - lanes[b];
+                                if (di < 100 && di > -100 && speeds[b] > speeds[o]) {
+                                    if (lanes[o] >= 0) {
+                                        lanes[b] += ((lanes[o] - 100) - lanes[b]) >> 2;
+                                    } else if (lanes[o] < 0) {
+                                        lanes[b] += ((lanes[o] + 100) - lanes[b]) >> 2;
                                     }
                                 }
                             }
@@ -3799,15 +3799,15 @@ public class MellatoScreen extends FullScreenCanvas {
                         pullTowards(b);
                         // Type 47 has already advanced at 129 during a boost. Outside a boost it
                         // never advances, so it falls behind and is freed.
-                        if (bufferA[b] != 47) {
-                            bufferC[b] += crashFlags[b];
+                        if (objectTypes[b] != 47) {
+                            positions[b] += speeds[b];
                         }
 
                         if (hitFlag[b] >= 4096) {
                             hitFlag[b]--;
-                            crashFlags[b] -= 10;
-                            if (crashFlags[b] < 0) {
-                                crashFlags[b] = 0;
+                            speeds[b] -= 10;
+                            if (speeds[b] < 0) {
+                                speeds[b] = 0;
                             }
                             if (hitFlag[b] == 4096) {
                                 hitFlag[b] = 0;
@@ -3816,7 +3816,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             // Target speed rises with the slot number, for example slot 3 gives
                             // 230. On a curve it drops by |curveOffset| / 4, but not below 150.
                             int s = 200 + b * 10;
-                            if (fadeTimers[b] > 1000) {
+                            if (distances[b] > 1000) {
                                 s = 150 + b * 10;
                             }
                             if (baseY > 0) {
@@ -3829,27 +3829,27 @@ public class MellatoScreen extends FullScreenCanvas {
                                     s = 150;
                                 }
                             }
-                            if (bonusLevel == 0 && bufferA[b] != 47) {
+                            if (bonusLevel == 0 && objectTypes[b] != 47) {
                                 // Below 150 it gains 50 per frame, so it can overshoot s. Example:
                                 // 140 becomes 190, then drops 5 per frame.
-                                if (crashFlags[b] < s) {
-                                    if (crashFlags[b] < 150) {
-                                        crashFlags[b] += 50;
+                                if (speeds[b] < s) {
+                                    if (speeds[b] < 150) {
+                                        speeds[b] += 50;
                                     } else {
-                                        crashFlags[b] += 10;
+                                        speeds[b] += 10;
                                     }
                                 } else {
-                                    crashFlags[b] -= 5;
+                                    speeds[b] -= 5;
                                 }
                             }
                         }
-                        if (bufferB[b] > 200) {
-                            bufferB[b] = 200;
+                        if (lanes[b] > 200) {
+                            lanes[b] = 200;
                         }
-                        if (bufferB[b] < -200) {
-                            bufferB[b] = -200;
+                        if (lanes[b] < -200) {
+                            lanes[b] = -200;
                         }
-                        bufferE[b] = bufferB[b];
+                        lastLanes[b] = lanes[b];
                         break;
                     }
                     case 2:
@@ -3893,70 +3893,70 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 56:
                     case 57:
                     case 58:
-                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
-                        if (fadeTimers[b] < 50) {
-                            // accelerations[b] latches after the first frame within 50, so each
+                        distances[b] = (positions[b] - positions[0]) >> 4;
+                        if (distances[b] < 50) {
+                            // triggered[b] latches after the first frame within 50, so each
                             // pickup or trigger is classified or fired only once.
-                            if (bufferA[b] >= 55 && bufferA[b] <= 58 && accelerations[b] == 0) {
-                                if (bufferB[0] - bufferB[b] > -80 && bufferB[0] - bufferB[b] < 80) {
-                                    hitType[b] = 1;
+                            if (objectTypes[b] >= 55 && objectTypes[b] <= 58 && triggered[b] == 0) {
+                                if (lanes[0] - lanes[b] > -80 && lanes[0] - lanes[b] < 80) {
+                                    gateResult[b] = 1;
                                 } else {
-                                    hitType[b] = 2;
+                                    gateResult[b] = 2;
                                 }
-                            } else if (bufferA[b] == 37 && accelerations[b] == 0) {
+                            } else if (objectTypes[b] == 37 && triggered[b] == 0) {
                                 eventIndex++;
                                 currentEvent = events[eventIndex];
-                            } else if (bufferA[b] == 41 && accelerations[b] == 0) {
+                            } else if (objectTypes[b] == 41 && triggered[b] == 0) {
                                 lastTickTime = currentTime + 5000L;
                                 bonusType = pendingItem;
                                 if (bonusType == 1) {
                                     score += 10000;
                                 }
-                            } else if (bufferA[b] == 50 && accelerations[b] == 0) {
+                            } else if (objectTypes[b] == 50 && triggered[b] == 0) {
                                 comboCount = 1;
                                 bonusType = pendingItem;
                             }
-                            accelerations[b] = 1;
-                            if (fadeTimers[b] < 0) {
-                                bufferA[b] = -1;
+                            triggered[b] = 1;
+                            if (distances[b] < 0) {
+                                objectTypes[b] = -1;
                                 bounce[b * 3] = 0;
                                 // A pickup taken within 80 of the player's lane raises buttonState,
                                 // which runs 0..9, so comboCounts needs at least 10 entries.
-                                // Taking one at buttonState 9 resets buttonState and sets cooldowns[7]; a miss
+                                // Taking one at buttonState 9 resets buttonState and sets powerUpEnds[7]; a miss
                                 // resets it.
-                                if (hitType[b] == 1) {
+                                if (gateResult[b] == 1) {
                                     addBonus(9 + buttonState);
                                     comboCounts[buttonState]++;
                                     if (buttonState < 9) {
                                         buttonState++;
                                     } else {
                                         buttonState = 0;
-                                        cooldowns[7] = currentTime + 15000L;
+                                        powerUpEnds[7] = currentTime + 15000L;
                                     }
-                                } else if (hitType[b] == 2) {
+                                } else if (gateResult[b] == 2) {
                                     addBonus(19);
                                     buttonState = 0;
                                 }
                             }
                         }
-                        if (bufferA[b] == 45) {
+                        if (objectTypes[b] == 45) {
                             // The object keeps moving unless hitFlag is set and it is still more
                             // than 110 to the player's right. It wraps from -500 to 500.
-                            if (hitFlag[b] <= 0 || bufferB[b] <= bufferB[0] + 110) {
-                                bufferB[b] -= 16;
+                            if (hitFlag[b] <= 0 || lanes[b] <= lanes[0] + 110) {
+                                lanes[b] -= 16;
                             }
-                            if (bufferB[b] < -500) {
-                                bufferB[b] = 500;
+                            if (lanes[b] < -500) {
+                                lanes[b] = 500;
                             }
                             handleHit(g, b, 30, 110, 10);
                             break;
                         }
-                        if (bufferA[b] == 46) {
-                            if (hitFlag[b] <= 0 || bufferB[b] >= bufferB[0] - 110) {
-                                bufferB[b] += 16;
+                        if (objectTypes[b] == 46) {
+                            if (hitFlag[b] <= 0 || lanes[b] >= lanes[0] - 110) {
+                                lanes[b] += 16;
                             }
-                            if (bufferB[b] > 500) {
-                                bufferB[b] = -500;
+                            if (lanes[b] > 500) {
+                                lanes[b] = -500;
                             }
                             handleHit(g, b, 30, 110, 10);
                         }
@@ -3964,24 +3964,24 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 7:
                     case 8:
                     case 12:
-                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
-                        if (fadeTimers[b] < 0) {
-                            bufferA[b] = -1;
+                        distances[b] = (positions[b] - positions[0]) >> 4;
+                        if (distances[b] < 0) {
+                            objectTypes[b] = -1;
                         }
                         break;
                     case 22:
                     case 23:
-                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
-                        bufferC[b] += 50;
+                        distances[b] = (positions[b] - positions[0]) >> 4;
+                        positions[b] += 50;
                         break;
                     case 49: {
-                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
+                        distances[b] = (positions[b] - positions[0]) >> 4;
                         // mark the first car just behind within reach as hit
                         for (int o = 1; o < 24; o++) {
                             // Targets a car 1..499 track units behind the mine and within 70
                             // laterally. Only the first match in slot order is hit.
-                            if ((bufferA[o] == 1 || bufferA[o] == 44 || bufferA[o] == 47) && bufferC[b] - bufferC[o] > 0
-                                    && bufferC[b] - bufferC[o] < 500 && o != b && bufferB[b] - bufferB[o] > -70 && bufferB[b] - bufferB[o] < 70) {
+                            if ((objectTypes[o] == 1 || objectTypes[o] == 44 || objectTypes[o] == 47) && positions[b] - positions[o] > 0
+                                    && positions[b] - positions[o] < 500 && o != b && lanes[b] - lanes[o] > -70 && lanes[b] - lanes[o] < 70) {
                                 // 4224 is 128 above 4096. The car then loses 10 speed per frame
                                 // while hitFlag counts down, and is cleared when it gets back to
                                 // 4096.
@@ -3990,14 +3990,14 @@ public class MellatoScreen extends FullScreenCanvas {
                                 break;
                             }
                         }
-                        if (fadeTimers[b] < 0 || fadeTimers[b] > 200) {
-                            bufferA[b] = -1;
+                        if (distances[b] < 0 || distances[b] > 200) {
+                            objectTypes[b] = -1;
                             bounce[b * 3] = 0;
                         }
                         // The mine runs 100 faster than the player and is freed once behind or
                         // more than 200 ahead.
-                        int r = crashFlags[0] + 100;
-                        bufferC[b] += r;
+                        int r = speeds[0] + 100;
+                        positions[b] += r;
                         break;
                     }
                     case 69:
@@ -4008,13 +4008,13 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 74:
                     case 75:
                     case 76: {
-                        fadeTimers[b] = (bufferC[b] - bufferC[0]) >> 4;
-                        if (fadeTimers[b] < 0) {
-                            bufferA[b] = -1;
+                        distances[b] = (positions[b] - positions[0]) >> 4;
+                        if (distances[b] < 0) {
+                            objectTypes[b] = -1;
                             bounce[b * 3] = 0;
                         }
-                        int r = crashFlags[0] - (crashFlags[0] >> 2);
-                        bufferC[b] += r;
+                        int r = speeds[0] - (speeds[0] >> 2);
+                        positions[b] += r;
                         break;
                     }
                     default:
@@ -4022,7 +4022,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 }
             }
         }
-        bufferE[0] = bufferB[0];
+        lastLanes[0] = lanes[0];
 
         for (int j = 0; j < 24; j++) {
             drawOrder[j] = j;
@@ -4030,7 +4030,7 @@ public class MellatoScreen extends FullScreenCanvas {
         // sort object indices by distance, farthest first
         for (int steps = 0; steps < 24; steps++) {
             for (int h = 0; h < 23; h++) {
-                if (fadeTimers[drawOrder[h]] <= fadeTimers[drawOrder[h + 1]]) {
+                if (distances[drawOrder[h]] <= distances[drawOrder[h + 1]]) {
                     int bbbb = drawOrder[h];
                     drawOrder[h] = drawOrder[h + 1];
                     drawOrder[h + 1] = bbbb;
@@ -4041,149 +4041,149 @@ public class MellatoScreen extends FullScreenCanvas {
 
     private void updatePlayer() {
         int h = carSpecs[carType][0];
-        // Top speed is raised by 40 during cooldowns 0 or 1, and by 80 during cooldown 7, which
+        // Top speed is raised by 40 during powerUpEnds 0 or 1, and by 80 during cooldown 7, which
         // overrides the first.
-        if (cooldowns[0] > currentTime || cooldowns[1] > currentTime) {
+        if (powerUpEnds[0] > currentTime || powerUpEnds[1] > currentTime) {
             h = carSpecs[carType][0] + 40;
         }
-        if (cooldowns[7] > currentTime) {
+        if (powerUpEnds[7] > currentTime) {
             h = carSpecs[carType][0] + 80;
         }
 
         // While comboCount is set, steering and acceleration are skipped; speed only bleeds 10 per
         // frame until 0.
         if (comboCount > 0) {
-            crashFlags[0] -= 10;
-            if (crashFlags[0] <= 0) {
-                crashFlags[0] = 0;
+            speeds[0] -= 10;
+            if (speeds[0] <= 0) {
+                speeds[0] = 0;
                 lastTickTime = currentTime + 5000L;
             }
             return;
         }
         // Steering costs speed in proportion to speed. Example: 300 * 5 / 1000 = 1.
-        int s = crashFlags[0] * carSpecs[carType][2] / 1000;
+        int s = speeds[0] * carSpecs[carType][2] / 1000;
         if ((directionKeys & 1) == 1) {
-            crashFlags[0] -= s;
-            if (itemCount > -28) {
-                itemCount -= carSpecs[carType][2];
-                if (itemCount < -28) {
-                    itemCount = -28;
+            speeds[0] -= s;
+            if (steering > -28) {
+                steering -= carSpecs[carType][2];
+                if (steering < -28) {
+                    steering = -28;
                 }
             }
         } else if ((directionKeys & 2) == 2) {
-            crashFlags[0] -= s;
-            if (itemCount < 28) {
-                itemCount += carSpecs[carType][2];
-                if (itemCount > 28) {
-                    itemCount = 28;
+            speeds[0] -= s;
+            if (steering < 28) {
+                steering += carSpecs[carType][2];
+                if (steering > 28) {
+                    steering = 28;
                 }
             }
         } else {
-            if (itemCount > 0) {
-                itemCount -= 4;
-                if (itemCount < 0) {
-                    itemCount = 0;
+            if (steering > 0) {
+                steering -= 4;
+                if (steering < 0) {
+                    steering = 0;
                 }
-            } else if (itemCount < 0) {
-                itemCount += 4;
-                if (itemCount > 0) {
-                    itemCount = 0;
+            } else if (steering < 0) {
+                steering += 4;
+                if (steering > 0) {
+                    steering = 0;
                 }
             }
         }
         if (bonusLevel > 0) {
-            itemCount = 0;
+            steering = 0;
         }
         if ((directionKeys & 4) == 4) {
             // Acceleration below only runs while speed is above 0, so bit 4 kicks a stopped car to
             // 4.
-            if (bonusLevel == 0 && crashFlags[0] == 0) {
-                crashFlags[0] = 4;
+            if (bonusLevel == 0 && speeds[0] == 0) {
+                speeds[0] = 4;
             }
         }
-        if ((directionKeys & 8) == 8 && crashFlags[0] > 0) {
-            crashFlags[0] -= 10;
-            if (crashFlags[0] < 0) {
-                crashFlags[0] = 0;
+        if ((directionKeys & 8) == 8 && speeds[0] > 0) {
+            speeds[0] -= 10;
+            if (speeds[0] < 0) {
+                speeds[0] = 0;
             }
-        } else if (crashFlags[0] < h && bonusLevel == 0 && crashFlags[0] > 0) {
+        } else if (speeds[0] < h && bonusLevel == 0 && speeds[0] > 0) {
             // Subtraction binds tighter than the shift, so this is (h - speed) >> 4. Example: h =
             // 300, speed 100 gives 12, then capped at 8 + carSpecs[carType][1] and raised to at
             // least 1.
-            s = h - crashFlags[0] >> 4;
+            s = h - speeds[0] >> 4;
             if (s > 8 + carSpecs[carType][1]) {
                 s = 8 + carSpecs[carType][1];
             }
             if (s == 0) {
                 s = 1;
             }
-            crashFlags[0] += s;
-            if (crashFlags[0] > h) {
-                crashFlags[0] = h;
+            speeds[0] += s;
+            if (speeds[0] > h) {
+                speeds[0] = h;
             }
         }
         // Speed above the cap, for example after a cooldown ends, bleeds by carSpecs[carType][3]
         // down to h.
-        if (crashFlags[0] > h) {
-            crashFlags[0] -= carSpecs[carType][3];
-            if (crashFlags[0] < h) {
-                crashFlags[0] = h;
+        if (speeds[0] > h) {
+            speeds[0] -= carSpecs[carType][3];
+            if (speeds[0] < h) {
+                speeds[0] = h;
             }
         }
         // Steering is faster at low speed. Example: speed 200 gives limit 200, and full lock gives
         // 28 * 200 / 150 = 37 per frame. At 400 or above, the limit is floored at 150, giving 28.
-        int limit = (600 - crashFlags[0]) / 2;
+        int limit = (600 - speeds[0]) / 2;
         int faln[] = {0, 1, -1, 2};
         if (limit < 150) {
             limit = 150;
         }
-        if (crashFlags[0] == 0) {
+        if (speeds[0] == 0) {
             limit = 0;
         }
-        int d = itemCount * limit / 150;
+        int d = steering * limit / 150;
 
-        bufferB[0] += d;
+        lanes[0] += d;
         int blimit = 220;
-        if (bufferC[0] < 25500 && level == 1) {
+        if (positions[0] < 25500 && level == 1) {
             blimit = 240;
         }
         // The 10-unit margin lets edge scraping start before the hard clamp at blimit. Below speed
         // 41 there is no scraping.
-        if (bufferB[0] >= -(blimit - 10) && bufferB[0] <= (blimit - 10) || crashFlags[0] <= 40) {
-            if (crashFlags[0] > 40) {
+        if (lanes[0] >= -(blimit - 10) && lanes[0] <= (blimit - 10) || speeds[0] <= 40) {
+            if (speeds[0] > 40) {
                 // q is 0..15, so jitter from faln happens on 4 frames in 16.
                 int q = random.nextInt() & 15;
                 if (q <= 3) {
-                    bombs = faln[q];
+                    carJitter = faln[q];
                 } else {
-                    bombs = 0;
+                    carJitter = 0;
                 }
             }
         } else {
             // scraping the roadside at speed
-            crashFlags[0] -= 15;
-            bombs = frameCounter & 1;
+            speeds[0] -= 15;
+            carJitter = frameCounter & 1;
             spawnSparks(60 + (random.nextInt() & 31), 138 + colorBuffer[80] + 20, 1);
         }
-        if (bufferB[0] < -blimit) {
-            bufferB[0] = -blimit;
+        if (lanes[0] < -blimit) {
+            lanes[0] = -blimit;
         }
-        if (bufferB[0] > blimit) {
-            bufferB[0] = blimit;
+        if (lanes[0] > blimit) {
+            lanes[0] = blimit;
         }
 
         for (int p = 0; p < 110; p++) {
             // Uses the same lateral offset as the object projection, subtracted, so objects and
             // road shift together.
-            curveOffsets[p] = depthBuffer[p] - ((p * bufferB[0] / 100) + (bufferB[0] >> 5));
+            curveOffsets[p] = depthBuffer[p] - ((p * lanes[0] / 100) + (lanes[0] >> 5));
         }
         // drop a mine on key 5 or the soft key
         if ((pressedKey == 53 || pressedKey == -7) && inputLocked == 0) {
             pressedKey = 0;
             inputLocked = 1;
-            if (bonusCount > 0) {
-                spawnObject(49, bufferC[0] + 600, bufferB[0]);
-                bonusCount--;
+            if (mines > 0) {
+                spawnObject(49, positions[0] + 600, lanes[0]);
+                mines--;
             }
         }
         if (pressedKey == 0) {
@@ -4192,9 +4192,9 @@ public class MellatoScreen extends FullScreenCanvas {
     }
 
     private void updateLevelScript() {
-        int s = crashFlags[0];
+        int s = speeds[0];
         // screenY is the spawn horizon, 300 distance units ahead of the player.
-        screenY = (bufferC[0] >> 4) + 300;
+        screenY = (positions[0] >> 4) + 300;
         distance += s;
         for (int v = 0; v < 16; v++) {
             rowOffsets[v] += s;
@@ -4213,8 +4213,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         // set the camera. 0 clears crashFlag. Negative values and 50..199 start a
                         // curve of that strength.
                         if (FullScreenCanvas.trackScripts[level - 1][combo] >= 32768) {
-                            // (screenY + 200) << 4 converts back to bufferC scale. With screenY
-                            // 300 ahead, the object appears 500 fadeTimers units ahead of the
+                            // (screenY + 200) << 4 converts back to positions scale. With screenY
+                            // 300 ahead, the object appears 500 distances units ahead of the
                             // player. The lane is -120..135 from frameCounter & 255.
                             spawnObject(69 + (FullScreenCanvas.trackScripts[level - 1][combo] - 32768), screenY + 200 << 4, -120 + (frameCounter & 255));
                             combo++;
@@ -4272,7 +4272,7 @@ public class MellatoScreen extends FullScreenCanvas {
             if (coinActive[i] > 0) {
                 g.setClip(coinX[i], coinY[i], 20, 19);
 
-                if (counters[0] >= LIFE_MAX) {
+                if (damage[0] >= LIFE_MAX) {
                     // Each strip holds 20 px frames. The 20 px clip shows frame coinActive - 1,
                     // counting from 0.
                     g.drawImage(playImage, coinX[i] - (coinActive[i] - 1) * 20, coinY[i], 0);
@@ -4282,9 +4282,9 @@ public class MellatoScreen extends FullScreenCanvas {
 
                 coinX[i] += cosTable[angleIndex[i]] >> 6;
 
-                // Once crashFlags[0] reaches 100, coins just fall 1 px per frame instead of
+                // Once speeds[0] reaches 100, coins just fall 1 px per frame instead of
                 // following their angle.
-                if (crashFlags[0] < 100) {
+                if (speeds[0] < 100) {
                     coinY[i] += sinTable[angleIndex[i]] >> 6;
                 } else {
                     coinY[i] += 1;
@@ -4322,32 +4322,32 @@ public class MellatoScreen extends FullScreenCanvas {
 
         int i;
 
-        if (bonusCount > 0) {
+        if (mines > 0) {
             g.drawImage(bonusImage, 132, 132, 0);
 
-            drawTextAt(g, "x" + bonusCount, 152, 140, 0xFFFF00);
+            drawTextAt(g, "x" + mines, 152, 140, 0xFFFF00);
         }
         if (bonusLevel == 0) {
             // At 80 or more, the life bar is hidden on two of every four frames, so it blinks.
-            if (counters[0] >= 80 && (frameCounter & 3) < 2) {
+            if (damage[0] >= 80 && (frameCounter & 3) < 2) {
             } else {
                 g.setColor(0);
                 g.fillRect(2, 175, 50, 4);
                 g.setColor(0xff0000);
                 // Each 10 points adds a 5 px segment. 100 fills the 50 px background exactly.
-                for (i = 0; i < counters[0] / 10; i++) {
+                for (i = 0; i < damage[0] / 10; i++) {
                     g.fillRect(2 + i * 5, 175, 5, 4);
                 }
             }
         }
 
-        // When the cooldowns[3] banner is set, timer rows start one 12 px row lower.
+        // When the powerUpEnds[3] banner is set, timer rows start one 12 px row lower.
         int timerRow = 0;
-        if (cooldowns[3] > 0) {
+        if (powerUpEnds[3] > 0) {
             timerRow = 1;
         }
         for (i = 0; i < 8; i++) {
-            if (cooldowns[i] > currentTime && i != 3) {
+            if (powerUpEnds[i] > currentTime && i != 3) {
 
                 if ((frameCounter & 3) < 2) {
                     drawTextAt(g, messages[110 + i + 1], 4, 20 + timerRow * 12, 0xFFFF00);
@@ -4356,7 +4356,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 g.setColor(0xff0000);
                 // The bar width is the remaining time / 200. A remaining time of 15000 fills the
                 // 75 px outline, and anything more spills past it.
-                g.fillRect(8 + x, 20 + timerRow * 12, (int) ((cooldowns[i] - currentTime) / 200), 8);
+                g.fillRect(8 + x, 20 + timerRow * 12, (int) ((powerUpEnds[i] - currentTime) / 200), 8);
                 g.setColor(0xFFFF00);
                 g.drawRect(8 + x, 20 + timerRow * 12, 75, 8);
                 timerRow++;
@@ -4405,7 +4405,7 @@ public class MellatoScreen extends FullScreenCanvas {
         // rank: 1 plus the number of cars ahead of the player
         int rank = 1;
         for (i = 1; i < 8; i++) {
-            if (bufferC[i] - 500 > bufferC[0]) {
+            if (positions[i] - 500 > positions[0]) {
                 rank++;
             }
         }
@@ -4415,13 +4415,13 @@ public class MellatoScreen extends FullScreenCanvas {
         g.drawImage(bottomBar, 0, 205 + comboTimer, 0);
 
         // Angles are whole degrees indexing the trig tables, so one subtraction of 360 covers sums
-        // only up to 719. For example, crashFlags[0] = 200 gives 150 + 150 = 300. j stays between
+        // only up to 719. For example, speeds[0] = 200 gives 150 + 150 = 300. j stays between
         // 150 and 276 and repeats every 64 units.
-        i = 150 + ((crashFlags[0] - (crashFlags[0] >> 2)));
+        i = 150 + ((speeds[0] - (speeds[0] >> 2)));
         if (i >= 360) {
             i -= 360;
         }
-        int j = 150 + ((crashFlags[0] & 63) << 1);
+        int j = 150 + ((speeds[0] & 63) << 1);
         if (j >= 360) {
             j -= 360;
         }
@@ -4463,10 +4463,10 @@ public class MellatoScreen extends FullScreenCanvas {
             0xff00cc00,
             0xff0000cc,
             0xffcccc00})[carType]);
-        // This scales progress to the 160 px bar. Level 1 gives 46500 / 160 = 290, so bufferC[0]
+        // This scales progress to the 160 px bar. Level 1 gives 46500 / 160 = 290, so positions[0]
         // >> 4 = 29000 puts the marker at 100 px. level must be 1..7.
         int height = screenHeight[level - 1] / 160;
-        int k1 = (bufferC[0] >> 4) / height;
+        int k1 = (positions[0] >> 4) / height;
         if (k1 > 160) {
             k1 = 160;
         }
@@ -4477,7 +4477,7 @@ public class MellatoScreen extends FullScreenCanvas {
         // colours and images.
         for (int l1 = 7; l1 >= 1; l1--) {
             g.setColor(COMBO_COLOR[l1 & 3]);
-            int i2 = (bufferC[l1] - (bufferC[0] + 500)) / 100;
+            int i2 = (positions[l1] - (positions[0] + 500)) / 100;
             if (i2 > 80) {
                 i2 = 80;
             } else if (i2 < -80) {
@@ -4490,12 +4490,12 @@ public class MellatoScreen extends FullScreenCanvas {
         // The player car is drawn last at the centre, after the clip is reset.
         g.drawImage(colorImages[carType], 80, 4, 0);
 
-        drawTextAt(g, "" + (crashFlags[0] / 2), 12 + (20 - smallFont.stringWidth("" + (crashFlags[0] / 2))), 220 + comboTimer, 0xFFFFFF);
+        drawTextAt(g, "" + (speeds[0] / 2), 12 + (20 - smallFont.stringWidth("" + (speeds[0] / 2))), 220 + comboTimer, 0xFFFFFF);
         drawTextAt(g, "第" + l + "名", 138, 220 + comboTimer, 0xFFFFFF);
 
-        // This branch returns early, so the cooldowns[3] banner is not drawn. bonusType becomes 8,
+        // This branch returns early, so the powerUpEnds[3] banner is not drawn. bonusType becomes 8,
         // so levelScores needs at least 8 entries.
-        if (counters[0] >= LIFE_MAX) {
+        if (damage[0] >= LIFE_MAX) {
             int y = 40;
             int width = 176 - (20 + 20);
             int height1 = 80;
@@ -4517,61 +4517,61 @@ public class MellatoScreen extends FullScreenCanvas {
             }
             return;
         } else {
-            if (boostUntil > 0 && closeFlag == 1) {
-                if (boostUntil < currentTime) {
-                    // The panel slides 10 px per frame out to -130, and boostUntil clears when it
+            if (chaseUntil > 0 && policeClose == 1) {
+                if (chaseUntil < currentTime) {
+                    // The panel slides 10 px per frame out to -130, and chaseUntil clears when it
                     // arrives. While the boost lasts, it slides in to -30.
-                    if (slideX > -130) {
-                        slideX -= 10;
-                        if (slideX <= -130) {
-                            boostUntil = 0;
+                    if (policePanelX > -130) {
+                        policePanelX -= 10;
+                        if (policePanelX <= -130) {
+                            chaseUntil = 0;
                         }
                     }
                 } else {
-                    if (slideX < -30) {
-                        slideX += 10;
+                    if (policePanelX < -30) {
+                        policePanelX += 10;
                     }
                 }
 
-                bobOffset = 40 + (sinTable[angle] >> 4) - (bufferB[0] >> 3);
+                bobOffset = 40 + (sinTable[angle] >> 4) - (lanes[0] >> 3);
                 // A step of 2 degrees per frame gives one bob cycle every 180 frames.
                 angle += 2;
                 if (angle >= 360) {
                     angle -= 360;
                 }
                 g.setColor(0);
-                g.fillRect(slideX, 49, 40, 6);
+                g.fillRect(policePanelX, 49, 40, 6);
                 g.setColor(0xc0c0c0);
-                g.fillRect(slideX, 50, 40, 4);
+                g.fillRect(policePanelX, 50, 40, 4);
                 g.setColor(0xf0f0f0);
-                g.fillRect(slideX, 51, 40, 2);
+                g.fillRect(policePanelX, 51, 40, 2);
 
                 g.setColor(0);
-                g.fillRect(slideX + 38, 34, 68, 30);
+                g.fillRect(policePanelX + 38, 34, 68, 30);
                 g.setColor(0xc0ff);
-                g.fillRect(slideX + 40, 36, 64, 26);
+                g.fillRect(policePanelX + 40, 36, 64, 26);
 
                 g.setColor(0x808080);
-                g.fillRect(slideX + 40, 51, 64, 11);
+                g.fillRect(policePanelX + 40, 51, 64, 11);
 
-                g.setClip(slideX + 40, 36, 64, 30);
-                g.drawImage(carImage3, slideX + bobOffset, 40, 0);
+                g.setClip(policePanelX + 40, 36, 64, 30);
+                g.drawImage(carImage3, policePanelX + bobOffset, 40, 0);
                 if ((frameCounter & 15) == 0 || (frameCounter & 15) == 2) {
                     g.setColor(0xff8080);
-                    g.fillArc(slideX + bobOffset + 43 - 4, 37, 8, 8, 0, 360);
+                    g.fillArc(policePanelX + bobOffset + 43 - 4, 37, 8, 8, 0, 360);
                     g.setColor(0xffe0e0);
-                    g.drawArc(slideX + bobOffset + 43 - 7, 34, 14, 14, 0, 360);
+                    g.drawArc(policePanelX + bobOffset + 43 - 7, 34, 14, 14, 0, 360);
                 } else if ((frameCounter & 15) == 8 || (frameCounter & 15) == 10) {
                     g.setColor(0xffff);
-                    g.fillArc(slideX + bobOffset + 21 - 4, 37, 8, 8, 0, 360);
+                    g.fillArc(policePanelX + bobOffset + 21 - 4, 37, 8, 8, 0, 360);
                     g.setColor(0x80ffff);
-                    g.drawArc(slideX + bobOffset + 21 - 7, 34, 14, 14, 0, 360);
+                    g.drawArc(policePanelX + bobOffset + 21 - 7, 34, 14, 14, 0, 360);
                 }
                 g.setClip(0, 0, 176, 208);
             }
         }
-        if (cooldowns[3] != 0) {
-            if (cooldowns[3] > currentTime) {
+        if (powerUpEnds[3] != 0) {
+            if (powerUpEnds[3] > currentTime) {
                 if (bounceY < 0) {
                     bounceY += 1;
                 }
@@ -4580,7 +4580,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     bounceY -= 1;
                 }
                 if (bounceY == -20) {
-                    cooldowns[3] = 0;
+                    powerUpEnds[3] = 0;
                 }
             }
             j = (frameCounter & 15) * 4;
@@ -5045,13 +5045,13 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                     }
                     // Parallax: the three layers move by the same product scaled by different
-                    // divisors. For example, curveOffset 100 and crashFlags[0] 40 give 4000, so
+                    // divisors. For example, curveOffset 100 and speeds[0] 40 give 4000, so
                     // the far layer moves 2, the middle 3 and the near 4. Integer division
                     // truncates toward zero.
-                    if (baseY >= 90 && crashFlags[0] > 0) {
-                        int farShift = (curveOffset * crashFlags[0]) / 2000;
-                        int midShift = (curveOffset * crashFlags[0]) / 1300;
-                        int nearShift = (curveOffset * crashFlags[0]) / 1000;
+                    if (baseY >= 90 && speeds[0] > 0) {
+                        int farShift = (curveOffset * speeds[0]) / 2000;
+                        int midShift = (curveOffset * speeds[0]) / 1300;
+                        int nearShift = (curveOffset * speeds[0]) / 1000;
                         offsetVector[2] += nearShift;
                         // Each layer offset is wrapped into -176..0 with a single correction. This
                         // holds only while one frame's shift is at most 176 in size.
@@ -5084,7 +5084,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
                     // The player is updated only while counters[0] is below 100. The script, scene
                     // and sprites are updated every frame.
-                    if (counters[0] < 100) {
+                    if (damage[0] < 100) {
                         updatePlayer();
                     }
                     updateLevelScript();

@@ -13,10 +13,10 @@ final class Driver
 	{
 		MellatoScreen game = MellatoRally.instance.game;
 		int frame = 0;
-		while (frame < maxFrames && MellatoScreen.state == 3 && MellatoScreen.lastTickTime <= 0 && game.counters[0] < 100)
+		while (frame < maxFrames && MellatoScreen.state == 3 && MellatoScreen.lastTickTime <= 0 && game.damage[0] < 100)
 		{
 			int key = 0;
-			if (game.bonusLevel == 0 && game.crashFlags[0] == 0)
+			if (game.bonusLevel == 0 && game.speeds[0] == 0)
 				key = Phone.UP;
 			else if (game.bonusLevel == 0)
 				key = steer(game);
@@ -38,29 +38,29 @@ final class Driver
 
 	private int steer(MellatoScreen game)
 	{
-		int position = MellatoScreen.bufferB[0];
+		int position = MellatoScreen.lanes[0];
 		// a car just ahead and alongside: drop back behind it
 		for (int slot = 1; slot < 24; slot++)
 		{
-			int type = MellatoScreen.bufferA[slot];
-			if ((type == 1 || type == 44 || type == 47) && game.fadeTimers[slot] > 10 && game.fadeTimers[slot] < 45
-					&& Math.abs(MellatoScreen.bufferB[slot] - position) < 70 && game.crashFlags[0] > 60)
+			int type = MellatoScreen.objectTypes[slot];
+			if ((type == 1 || type == 44 || type == 47) && game.distances[slot] > 10 && game.distances[slot] < 45
+					&& Math.abs(MellatoScreen.lanes[slot] - position) < 70 && game.speeds[0] > 60)
 				return Phone.DOWN;
 		}
 		// where the car will be once the steering it has now runs out
-		int limit = Math.max(150, (600 - game.crashFlags[0]) / 2);
-		int coming = position + game.itemCount * limit / 150 * 3;
+		int limit = Math.max(150, (600 - game.speeds[0]) / 2);
+		int coming = position + game.steering * limit / 150 * 3;
 		int best = position, bestCost = Integer.MAX_VALUE;
 		for (int lane = -190; lane <= 190; lane += 10)
 		{
 			int cost = Math.abs(lane - position) / 4;
 			for (int slot = 1; slot < 24; slot++)
 			{
-				int type = MellatoScreen.bufferA[slot];
-				int ahead = game.fadeTimers[slot];
+				int type = MellatoScreen.objectTypes[slot];
+				int ahead = game.distances[slot];
 				if (type == -1 || ahead < 0 || ahead > 160)
 					continue;
-				int gap = Math.abs(MellatoScreen.bufferB[slot] - lane);
+				int gap = Math.abs(MellatoScreen.lanes[slot] - lane);
 				int near = 200 - ahead;
 				if (type == 47)
 					cost += gap < 110 ? near * 40 : 0;
@@ -72,7 +72,7 @@ final class Driver
 					cost += gap < 50 ? near * 40 : 0;
 				else if (type == 45 || type == 46)
 					cost += gap < 100 ? near * 20 : 0;
-				else if (type >= 55 && type <= 58 && game.accelerations[slot] == 0)
+				else if (type >= 55 && type <= 58 && game.triggered[slot] == 0)
 					cost -= gap < 60 ? near * 4 : 0;
 				else if (type >= 69 && type <= 75)
 					cost -= gap < 30 ? near * 2 : 0;

@@ -16,14 +16,14 @@ public class PauseTest
 		Phone.tap(Phone.LEFT_SOFT);
 		Frame pause = Phone.look();
 		assertTrue(pause.shows("继续游戏", "帮助", "退出"));
-		int at = MellatoScreen.bufferC[0];
+		int at = MellatoScreen.positions[0];
 		Phone.frames(10);
-		assertEquals("the race stands still", at, MellatoScreen.bufferC[0]);
+		assertEquals("the race stands still", at, MellatoScreen.positions[0]);
 
 		Phone.tap(Phone.FIRE);
 		assertEquals("continue", 0, game.paused);
 		Phone.frames(2);
-		assertTrue("the race goes on", MellatoScreen.bufferC[0] > at);
+		assertTrue("the race goes on", MellatoScreen.positions[0] > at);
 
 		Phone.tap(Phone.LEFT_SOFT);
 		Phone.tap(Phone.DOWN);

@@ -160,7 +160,7 @@ final class Phone
 	{
 		tap(UP);
 		clearRoad();
-		place(41, 60, MellatoScreen.bufferB[0]);
+		place(41, 60, MellatoScreen.lanes[0]);
 		for (int i = 0; i < 100 && MellatoScreen.lastTickTime == 0; i++)
 			frames(1);
 	}
@@ -182,14 +182,14 @@ final class Phone
 	static int place(int type, int ahead, int lane)
 	{
 		int slot = 8;
-		while (MellatoScreen.bufferA[slot] != -1)
+		while (MellatoScreen.objectTypes[slot] != -1)
 			slot++;
-		MellatoScreen.bufferA[slot] = type;
-		MellatoScreen.bufferC[slot] = MellatoScreen.bufferC[0] + (ahead << 4);
-		MellatoScreen.bufferB[slot] = lane;
+		MellatoScreen.objectTypes[slot] = type;
+		MellatoScreen.positions[slot] = MellatoScreen.positions[0] + (ahead << 4);
+		MellatoScreen.lanes[slot] = lane;
 		MellatoScreen game = MellatoRally.instance.game;
-		game.fadeTimers[slot] = ahead;
-		game.hitFlag[slot] = game.accelerations[slot] = game.hitType[slot] = game.crashFlags[slot] = 0;
+		game.distances[slot] = ahead;
+		game.hitFlag[slot] = game.triggered[slot] = game.gateResult[slot] = game.speeds[slot] = 0;
 		return slot;
 	}
 
@@ -198,7 +198,7 @@ final class Phone
 	{
 		for (int slot = 1; slot < 24; slot++)
 		{
-			MellatoScreen.bufferA[slot] = -1;
+			MellatoScreen.objectTypes[slot] = -1;
 			MellatoRally.instance.game.bounce[slot * 3] = 0;
 		}
 	}

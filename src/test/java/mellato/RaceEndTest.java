@@ -13,7 +13,7 @@ public class RaceEndTest
 		MellatoScreen game = Phone.newRace();
 		new Driver().drive(6000);
 		assertTrue("the finish line", MellatoScreen.lastTickTime > 0);
-		assertTrue(game.counters[0] < 100);
+		assertTrue(game.damage[0] < 100);
 		int place = game.bonusType;
 		assertEquals("10000 more for first place", place == 1 ? 10000 : 0, game.score);
 		Frame box = Phone.look();

@@ -14,13 +14,13 @@ public class WreckTest
 		MellatoScreen.level = 3;
 		Phone.tap(Phone.UP);
 		Phone.clearRoad();
-		game.counters[0] = 95;
-		int slot = Phone.place(42, 60, MellatoScreen.bufferB[0]);
-		for (int i = 0; i < 100 && game.counters[0] < 100; i++)
+		game.damage[0] = 95;
+		int slot = Phone.place(42, 60, MellatoScreen.lanes[0]);
+		for (int i = 0; i < 100 && game.damage[0] < 100; i++)
 			Phone.frames(1);
-		assertTrue(game.counters[0] >= 100);
+		assertTrue(game.damage[0] >= 100);
 		Phone.frames(20);
-		assertEquals("the wreck stops", 0, game.crashFlags[0]);
+		assertEquals("the wreck stops", 0, game.speeds[0]);
 		Frame over = Phone.look();
 		assertTrue(over.shows("游戏结束", "您的车", "被撞毁了！"));
 		assertEquals(3, MellatoScreen.level);
