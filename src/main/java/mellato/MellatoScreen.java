@@ -21,27 +21,27 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int eventIndex;
   
-  int[] speedTable;
+  int[] eventBackgrounds;
   
   Image[] effectImages;
   
   int comboCount;
   
-  int[] depthBuffer;
+  int[] curveProfile;
   
   int curveOffset;
   
-  int ballCount;
+  int straightTravel;
   
-  int baseY;
+  int curveDepth;
   
-  int distance;
+  int curveDistance;
   
-  int bonusTimer2;
+  int curveTravel;
   
-  int crashFlag;
+  int curveActive;
   
-  int[] particleRot;
+  int[] sparkAngle;
   
   int[] sparkActive;
   
@@ -80,13 +80,13 @@ public class MellatoScreen extends FullScreenCanvas {
   
   short[] cosTable;
   
-  int screenY;
+  int spawnHorizon;
   
-  int combo;
+  int scriptIndex;
   
   Image speedImage;
   
-  int[] rowOffsets;
+  int[] stripeOffsets;
   
   int pendingItem;
   
@@ -102,9 +102,9 @@ public class MellatoScreen extends FullScreenCanvas {
   
   Image warningImage;
   
-  int lastSize;
+  int bandFirstRow;
   
-  int frameTicks;
+  int bandLastRow;
   
   short[][] carPolygons;
   
@@ -169,25 +169,25 @@ public class MellatoScreen extends FullScreenCanvas {
   
   HighScoreTable scoreTable;
   
-  int[] colorBuffer;
+  int[] hillOffsets;
   
-  int speedCap = 400;
+  int hillRowShift = 400;
   
-  int gripLimit = 150;
+  int hillAngle = 150;
   
-  int fieldWidth = 500;
+  int hillScan = 500;
   
-  int fieldHeight = 500;
+  int hillProgress = 500;
   
-  int fieldOffset = 0;
+  int hillStrength = 0;
   
   int inputLocked;
   
   int finished;
   
-  int[][] curveTable;
+  int[][] skyColors;
   
-  int[] offsetVector;
+  int[] parallaxOffsets;
   
   Image[] colorImages;
   
@@ -195,9 +195,9 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int[] rowCounts;
   
-  int[] trackSegments;
+  int[] distanceRows;
   
-  int segmentIndex;
+  int roadLength;
   
   int introStep;
   
@@ -310,7 +310,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   Random random;
   
-  int[] bounce;
+  int[] roadBands;
   
   private boolean initialized;
   
@@ -326,13 +326,13 @@ public class MellatoScreen extends FullScreenCanvas {
   
   Image carImage3;
   
-  int[] angleIndex;
+  int[] smokeAngle;
   
-  int[] coinActive;
+  int[] smokeFrame;
   
-  int[] coinX;
+  int[] smokeX;
   
-  int[] coinY;
+  int[] smokeY;
   
   int[] events;
   
@@ -398,9 +398,9 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int bumped;
   
-  int targetX;
+  int groundY;
   
-  int[] angleTable;
+  int[] rowGroundY;
   
   public static int frameCounter = 0;
   
@@ -408,7 +408,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int minRowIndex;
   
-  int clampLimit;
+  int crestRow;
   
   int scrollY;
   
@@ -418,7 +418,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   Image[] pickupImages;
   
-  int leftTurn;
+  int bandType;
   
   int clipTop;
   
@@ -457,13 +457,13 @@ public class MellatoScreen extends FullScreenCanvas {
     gateResult = new int[24];
     distances = new int[24];
     // The 13 columns match the rows written by setPalette.
-    curveTable = new int[20][13];
+    skyColors = new int[20][13];
     helpPage = 0;
     helpScroll = 0;
     edges = new int[8][120];
     curveOffsets = new int[470];
-    depthBuffer = new int[720];
-    colorBuffer = new int[720];
+    curveProfile = new int[720];
+    hillOffsets = new int[720];
     edgeBuffer = new int[8][220];
     // Sized past the 208 rasterized rows so paintRoad's check at row 208 stays in bounds.
     rowCounts = new int[220];
@@ -479,9 +479,9 @@ public class MellatoScreen extends FullScreenCanvas {
     flashTimer = 0;
     baseOffset = -86;
     currentEvent = 1;
-    trackSegments = new int[500];
-    segmentIndex = 0;
-    clampLimit = 0;
+    distanceRows = new int[500];
+    roadLength = 0;
+    crestRow = 0;
     scrollY = 0;
     carJitter = 0;
     mines = 0;
@@ -515,37 +515,37 @@ public class MellatoScreen extends FullScreenCanvas {
     inputLocked = 0;
     finished = 0;
     helpFromPause = 0;
-    rowOffsets = new int[32];
-    angleTable = new int[120];
-    offsetVector = new int[] { 0, -80, 0 };
-    baseY = 0;
-    distance = 0;
-    bonusTimer2 = 0;
-    ballCount = 0;
+    stripeOffsets = new int[32];
+    rowGroundY = new int[120];
+    parallaxOffsets = new int[] { 0, -80, 0 };
+    curveDepth = 0;
+    curveDistance = 0;
+    curveTravel = 0;
+    straightTravel = 0;
     steering = 0;
-    combo = 0;
-    screenY = 0;
-    leftTurn = 0;
+    scriptIndex = 0;
+    spawnHorizon = 0;
+    bandType = 0;
     clipTop = 0;
-    coinActive = new int[8];
-    coinX = new int[8];
-    coinY = new int[8];
-    angleIndex = new int[8];
+    smokeFrame = new int[8];
+    smokeX = new int[8];
+    smokeY = new int[8];
+    smokeAngle = new int[8];
     sparkActive = new int[16];
     sparkX = new int[16];
     sparkY = new int[16];
     sparkVy = new int[16];
-    particleRot = new int[16];
+    sparkAngle = new int[16];
     bodyOffsetX = new int[4];
     bodyOffsetY = new int[4];
-    frameTicks = 0;
-    lastSize = 0;
+    bandLastRow = 0;
+    bandFirstRow = 0;
     curveOffset = 0;
-    crashFlag = 0;
+    curveActive = 0;
     events = new int[] {
         1, 2, 0, 1, 0, 0, 1, 0, 2, 1,
         2, 2, 1, 2, 2, 1, 2, 2, 1 };
-    speedTable = new int[] {
+    eventBackgrounds = new int[] {
         0, 0, 2, 1, 2, 2, 3, 2, 2, 3,
         2, 2, 3, 2, 0, 3, 2, 2, 3 };
     eventIndex = 0;
@@ -555,7 +555,7 @@ public class MellatoScreen extends FullScreenCanvas {
     introStep = 0;
     messageTimers = new int[4];
     messageY = new int[4];
-    bounce = new int[72];
+    roadBands = new int[72];
     accentColors = new int[] { 65280, 255, 16711680, 4210752, 12632256, 16711935, 16711935, 16776960 };
     gradientColors = new int[] { 32768, 24576 };
     barColors = new int[] { 255, 14737632 };
@@ -765,7 +765,7 @@ public class MellatoScreen extends FullScreenCanvas {
     // 240.
     for (int i = 12; i >= 0; i--) {
       // Packs as 0xRRGGBB with no clamping, so input channels must lie within 0..255.
-      this.curveTable[index][i] = (col >> 8 << 16) + (dr1 >> 8 << 8) + (dg1 >> 8);
+      this.skyColors[index][i] = (col >> 8 << 16) + (dr1 >> 8 << 8) + (dg1 >> 8);
       col += dr;
       dr1 += dg;
       dg1 += db;
@@ -786,12 +786,12 @@ public class MellatoScreen extends FullScreenCanvas {
     // Added only while below 100, so the counter can end above 100.
     if (this.damage[0] < 100)
       this.damage[0] = this.damage[0] + speed; 
-    spawnParticles(88 - xOffset, 138 + this.colorBuffer[80], 4);
+    spawnParticles(88 - xOffset, 138 + this.hillOffsets[80], 4);
     // Runs once: clearing speeds[0] makes later calls return at the top, and a nonzero
     // bonusDeadline also blocks it.
     if (this.damage[0] >= 100 && bonusDeadline == 0L) {
-      spawnParticles(88 - xOffset, 138 + this.colorBuffer[80], 16);
-      spawnSparks(88, 138 + this.colorBuffer[80], 8);
+      spawnParticles(88 - xOffset, 138 + this.hillOffsets[80], 16);
+      spawnSparks(88, 138 + this.hillOffsets[80], 8);
       this.speeds[0] = 0;
       bonusDeadline = currentTime + 5000L;
       // syncSettings is called with multiplier forced to 1, then the previous value is restored.
@@ -843,7 +843,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
 	int projX;
 	int projZ;
-	int frames;
+	int projY;
 
 
 	public void drawPolygons(Graphics graphics, short[] world, int[] colors, int posX, int posY, int f, int f1, int camAngle, int a0, int f2) {
@@ -873,8 +873,8 @@ public class MellatoScreen extends FullScreenCanvas {
 			//1
 			projX = cosTable[camAngle] * world[v3] + sinTable[camAngle] * world[v3 + 2] >> 8;
 			projZ = -sinTable[camAngle] * world[v3] + cosTable[camAngle] * world[v3 + 2] >> 8;
-			frames = world[v3 + 1];
-			frames = cosTable[f1] * frames + -sinTable[f1] * projZ >> 8;
+			projY = world[v3 + 1];
+			projY = cosTable[f1] * projY + -sinTable[f1] * projZ >> 8;
 			projZ = sinTable[f1] * world[v3 + 1] + cosTable[f1] * projZ >> 8;
 
 			projX = projX;
@@ -882,41 +882,41 @@ public class MellatoScreen extends FullScreenCanvas {
 			// throw.
 			f4 = f + projZ;
 			projX = projX << 10;
-			frames = frames+10 << 10;
+			projY = projY+10 << 10;
 			// Shifting left by 10 before the divide keeps ten fraction bits through the integer
 			// division, and 228 then scales the result to screen units. For example, x 50 at depth
 			// 500 gives 51200 / 500 = 102, and 102 * 228 >> 10 = 22, so the point lands 22 pixels
 			// right of posX.
 			polyX[0] = posX + (projX / f4 * 228 >> 10);
-			polyY[0] = posY + (frames / f4 * 228 >> 10);
+			polyY[0] = posY + (projY / f4 * 228 >> 10);
 
 			//2
 			projX = cosTable[camAngle] * world[v3 + 3] + sinTable[camAngle] * world[v3 + 5] >> 8;
 			projZ = -sinTable[camAngle] * world[v3 + 3] + cosTable[camAngle] * world[v3 + 5] >> 8;
-			frames = world[v3 + 4];
-			frames = cosTable[f1] * frames + -sinTable[f1] * projZ >> 8;
+			projY = world[v3 + 4];
+			projY = cosTable[f1] * projY + -sinTable[f1] * projZ >> 8;
 			projZ = sinTable[f1] * world[v3 + 4] + cosTable[f1] * projZ >> 8;
 
 			projX = projX;
 			f5 = f + projZ;
 			projX = projX << 10;
-			frames = frames+10 << 10;
+			projY = projY+10 << 10;
 			polyX[1] = posX + (projX / f5 * 228 >> 10);
-			polyY[1] = posY + (frames / f5 * 228 >> 10);
+			polyY[1] = posY + (projY / f5 * 228 >> 10);
 
 			//3
 			projX = cosTable[camAngle] * world[v3 + 6] + sinTable[camAngle] * world[v3 + 8] >> 8;
 			projZ = -sinTable[camAngle] * world[v3 + 6] + cosTable[camAngle] * world[v3 + 8] >> 8;
-			frames = world[v3 + 7];
-			frames = cosTable[f1] * frames + -sinTable[f1] * projZ >> 8;
+			projY = world[v3 + 7];
+			projY = cosTable[f1] * projY + -sinTable[f1] * projZ >> 8;
 			projZ = sinTable[f1] * world[v3 + 7] + cosTable[f1] * projZ >> 8;
 
 			projX = projX;
 			f6 = f + projZ;
 			projX = projX << 10;
-			frames = frames+10 << 10;
+			projY = projY+10 << 10;
 			polyX[2] = posX + (projX / f6 * 228 >> 10);
-			polyY[2] = posY + (frames / f6 * 228 >> 10);
+			polyY[2] = posY + (projY / f6 * 228 >> 10);
 
 			// back-face culling: only faces wound one way are drawn
 			crossProduct = (polyX[2] - polyX[1]) * (polyY[0] - polyY[1]) - (polyX[0] - polyX[1]) * (polyY[2] - polyY[1]);
@@ -1203,26 +1203,26 @@ public class MellatoScreen extends FullScreenCanvas {
                 int slotDistance = distances[id];
                 int y = -1;
                 // Slot 0 is drawn with the groundY passed in. Any other slot is drawn only while
-                // its distances distance is in [20, 300). That range maps to trackSegments
+                // its distances distance is in [20, 300). That range maps to distanceRows
                 // indices 449 down to 170; for example, distance 20 reads index 469 - 20 = 449.
                 // Both branches below apply the same rule.
                 if (id != 0) {
                     if (id < 8) {
                         if (slotDistance >= 20 && slotDistance < 300) {
-                            y = trackSegments[469 - slotDistance];
+                            y = distanceRows[469 - slotDistance];
                         }
                     } else if (slotDistance >= 20 && slotDistance < 300) {
-                        y = trackSegments[469 - slotDistance];
+                        y = distanceRows[469 - slotDistance];
                     }
                     if (y == -1) {
                         continue;
                     }
                     // groundY keeps this value for the rest of the loop, so later slots start from
                     // it. The car branch (type 0) never reads groundY.
-                    groundY = angleTable[y];
+                    groundY = rowGroundY[y];
                 }
                 // A slot's objectTypes value is its type and picks the drawing branch. y is its screen
-                // row from trackSegments, and most branches scale sizes from it. In every
+                // row from distanceRows, and most branches scale sizes from it. In every
                 // branch that narrows the clip, the full 176x208 clip is restored before leaving,
                 // because the clip stays set for whatever is drawn next.
                 switch (objectTypes[id]) {
@@ -1249,10 +1249,10 @@ public class MellatoScreen extends FullScreenCanvas {
                         // At counters[0] >= 100, only speedImage and a spark are drawn, and the
                         // branch leaves before the car body.
                         if (damage[0] >= 100) {
-                            graphics.drawImage(speedImage, baseX - 2, 138 + colorBuffer[80] + carJitter, 0);
+                            graphics.drawImage(speedImage, baseX - 2, 138 + hillOffsets[80] + carJitter, 0);
                             int k1 = 1;
                             int x1 = 60 + (random.nextInt() & 31);
-                            int y1 = 130 + colorBuffer[80] + (random.nextInt() & 31);
+                            int y1 = 130 + hillOffsets[80] + (random.nextInt() & 31);
                             spawnSparks(x1, y1, k1);
                             break;
                         }
@@ -1263,8 +1263,8 @@ public class MellatoScreen extends FullScreenCanvas {
                             // smokeOffset has eight colours that step down and back up. Indexing
                             // with frameCounter & 7 repeats the pattern every 8 frames.
                             graphics.setColor(smokeOffset[(frameCounter) & 7]);
-                            graphics.fillRect(baseX + 2 - smokeOft, 139 + colorBuffer[80] + carJitter + 6, 41, 6);
-                            graphics.fillRect((baseX + 2 - smokeOft) - 1, 139 + colorBuffer[80] + carJitter + 6 + 1, 44, 6);
+                            graphics.fillRect(baseX + 2 - smokeOft, 139 + hillOffsets[80] + carJitter + 6, 41, 6);
+                            graphics.fillRect((baseX + 2 - smokeOft) - 1, 139 + hillOffsets[80] + carJitter + 6 + 1, 44, 6);
                         }
 
                         // carImage2 holds several car frames side by side. The clip is one frame
@@ -1273,43 +1273,43 @@ public class MellatoScreen extends FullScreenCanvas {
                         // moves the lights below to match the frame.
                         int carOffset = 0;
                         if (steering <= -16) {
-                            graphics.setClip(baseX - 3, 139 + colorBuffer[80], 47 + 6, 38);
-                            graphics.drawImage(carImage2, baseX - 3, 139 + colorBuffer[80] + carJitter, 0);
+                            graphics.setClip(baseX - 3, 139 + hillOffsets[80], 47 + 6, 38);
+                            graphics.drawImage(carImage2, baseX - 3, 139 + hillOffsets[80] + carJitter, 0);
                             carOffset = -6;
                         } else if (steering <= -8) {
-                            graphics.setClip(baseX - 1, 138 + colorBuffer[80], 47 + 1, 38);
-                            graphics.drawImage(carImage2, (baseX - 1) - (47 + 6), 138 + colorBuffer[80] + carJitter, 0);
+                            graphics.setClip(baseX - 1, 138 + hillOffsets[80], 47 + 1, 38);
+                            graphics.drawImage(carImage2, (baseX - 1) - (47 + 6), 138 + hillOffsets[80] + carJitter, 0);
                             carOffset = -3;
                         } else if (steering >= 16) {
-                            graphics.setClip(baseX - 9, 139 + colorBuffer[80], 47 + 6, 38);
-                            graphics.drawImage(carImage2, (baseX - 9) - 196, 139 + colorBuffer[80] + carJitter, 0);
+                            graphics.setClip(baseX - 9, 139 + hillOffsets[80], 47 + 6, 38);
+                            graphics.drawImage(carImage2, (baseX - 9) - 196, 139 + hillOffsets[80] + carJitter, 0);
                             carOffset = 6;
                         } else if (steering >= 8) {
-                            graphics.setClip(baseX - 6, 138 + colorBuffer[80], 47 + 1, 38);
-                            graphics.drawImage(carImage2, (baseX - 6) - 148, 138 + colorBuffer[80] + carJitter, 0);
+                            graphics.setClip(baseX - 6, 138 + hillOffsets[80], 47 + 1, 38);
+                            graphics.drawImage(carImage2, (baseX - 6) - 148, 138 + hillOffsets[80] + carJitter, 0);
                             carOffset = 2;
                         } else {
-                            graphics.setClip(baseX - 2, 138 + colorBuffer[80] - 0, 47, 38);
-                            graphics.drawImage(carImage2, (baseX - 2) - 101, 138 + colorBuffer[80] + carJitter - 0, 0);
+                            graphics.setClip(baseX - 2, 138 + hillOffsets[80] - 0, 47, 38);
+                            graphics.drawImage(carImage2, (baseX - 2) - 101, 138 + hillOffsets[80] + carJitter - 0, 0);
                         }
                         if ((bonusLevel > 0) || ((directionKeys & 8) == 8)) {
                             graphics.setColor(0xFF8080);
                             // carOffset >> 2 raises one light and lowers the other, tilting the
                             // pair with the car frame.
-                            graphics.fillArc(baseX + 2 - carOffset, 138 + colorBuffer[80] + carJitter + 22 - (carOffset >> 2), 4, 4, 0, 360);
-                            graphics.fillArc(baseX + 38 - carOffset, 138 + colorBuffer[80] + carJitter + 22 + (carOffset >> 2), 4, 4, 0, 360);
+                            graphics.fillArc(baseX + 2 - carOffset, 138 + hillOffsets[80] + carJitter + 22 - (carOffset >> 2), 4, 4, 0, 360);
+                            graphics.fillArc(baseX + 38 - carOffset, 138 + hillOffsets[80] + carJitter + 22 + (carOffset >> 2), 4, 4, 0, 360);
                         }
                         // Sparks need speeds[0] > 8 in every case.
-                        if ((((speeds[0] < 100) && ((directionKeys & 4) == 4)) || ((baseY > 0) && (steering != 0)) || (screenXs[0] > 210) || (screenXs[0] < -210))
+                        if ((((speeds[0] < 100) && ((directionKeys & 4) == 4)) || ((curveDepth > 0) && (steering != 0)) || (screenXs[0] > 210) || (screenXs[0] < -210))
                                 && speeds[0] > 8) {
-                            spawnSparks(60 + (random.nextInt() & 31), 138 + colorBuffer[80] + 22, 1);
+                            spawnSparks(60 + (random.nextInt() & 31), 138 + hillOffsets[80] + 22, 1);
                         }
                         graphics.setClip(0, 0, 176, 208);
                         if (powerUpEnds[6] > currentTime) {
                             graphics.setColor(0xFFFFFF);
-                            graphics.fillRect(baseX - 2 + smokeOft, 139 + colorBuffer[80] + carJitter + 28 - 2, 45 + 4, 6);
+                            graphics.fillRect(baseX - 2 + smokeOft, 139 + hillOffsets[80] + carJitter + 28 - 2, 45 + 4, 6);
                             graphics.setColor(smokeOffset[frameCounter & 7]);
-                            graphics.fillRect(baseX + smokeOft, 139 + colorBuffer[80] + carJitter + 28, 45, 6);
+                            graphics.fillRect(baseX + smokeOft, 139 + hillOffsets[80] + carJitter + 28, 45, 6);
                         }
                         break;
                     }
@@ -1441,11 +1441,11 @@ public class MellatoScreen extends FullScreenCanvas {
                         // example, lanes 100 at y 50 gives 175 + 50 + 6 = 231. curveOffsets and
                         // baseOffset are added when drawing.
                         int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 4);
-                        int y2 = 100 + y + colorBuffer[y + speedCap];
+                        int y2 = 100 + y + hillOffsets[y + hillRowShift];
 
-                        // Below clampLimit, the post foot is held at minRowIndex so it is not drawn
+                        // Below crestRow, the post foot is held at minRowIndex so it is not drawn
                         // lower than that line.
-                        if ((y2 > minRowIndex) && (y < clampLimit)) {
+                        if ((y2 > minRowIndex) && (y < crestRow)) {
                             y2 = minRowIndex;
                         }
                         if (objectTypes[id] == 2) {
@@ -1454,33 +1454,33 @@ public class MellatoScreen extends FullScreenCanvas {
                             for (int k2 = 0; k2 < (y / 10) + 1; k2++) {
                                 graphics.setColor(0xF0C080 - k2 * 0x101010);
                                 graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2, y2, k1 + curveOffsets[y] + baseOffset + k2,
-                                        100 - y - 16 + colorBuffer[y + speedCap]);
+                                        100 - y - 16 + hillOffsets[y + hillRowShift]);
                                 graphics.setColor(0);
-                                graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2 + y / 2, 100 - y - 16 + k2 + colorBuffer[y + speedCap],
-                                        k1 + curveOffsets[y] + baseOffset + k2 - y / 2, 100 - y - 16 + k2 + colorBuffer[y + speedCap]);
+                                graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2 + y / 2, 100 - y - 16 + k2 + hillOffsets[y + hillRowShift],
+                                        k1 + curveOffsets[y] + baseOffset + k2 - y / 2, 100 - y - 16 + k2 + hillOffsets[y + hillRowShift]);
                             }
                         } else {
                             graphics.setColor(0);
                             graphics.drawLine(k1 + curveOffsets[y] + baseOffset - 1, y2, k1 + curveOffsets[y] + baseOffset - 1,
-                                    100 - y - 16 + colorBuffer[y + speedCap]);
+                                    100 - y - 16 + hillOffsets[y + hillRowShift]);
                             graphics.drawLine(k1 + curveOffsets[y] + baseOffset - 1, y2, k1 + curveOffsets[y] + baseOffset - 1 + (y >> 1), y2);
                             for (int k3 = 0; k3 < (y / 20) + 1; k3++) {
                                 graphics.setColor(0xFFFF00 - k3 * 0x00101000);
                                 // The sign of lanes decides which way the flag points.
                                 if (lanes[id] > 0) {
                                     graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k3 - y / 2,
-                                            100 - y - 16 + k3 + colorBuffer[y + speedCap],
+                                            100 - y - 16 + k3 + hillOffsets[y + hillRowShift],
                                             k1 + curveOffsets[y] + baseOffset + k3,
-                                            100 - y - 16 + k3 + colorBuffer[y + speedCap]);
+                                            100 - y - 16 + k3 + hillOffsets[y + hillRowShift]);
                                 } else {
                                     graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k3,
-                                            100 - y - 16 + k3 + colorBuffer[y + speedCap],
+                                            100 - y - 16 + k3 + hillOffsets[y + hillRowShift],
                                             k1 + curveOffsets[y] + baseOffset + k3 + y / 2,
-                                            100 - y - 16 + k3 + colorBuffer[y + speedCap]);
+                                            100 - y - 16 + k3 + hillOffsets[y + hillRowShift]);
                                 }
                                 graphics.setColor(0xF0F0F0 - k3 * 0x00202020);
                                 graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k3, y2,
-                                        k1 + curveOffsets[y] + baseOffset + k3, 100 - y - 16 + colorBuffer[y + speedCap]);
+                                        k1 + curveOffsets[y] + baseOffset + k3, 100 - y - 16 + hillOffsets[y + hillRowShift]);
                             }
                         }
                         break;
@@ -1616,15 +1616,15 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (far < 10) {
                             far = 10;
                         }
-                        int k2 = trackSegments[469 - far];
-                        int y2 = 100 + y + colorBuffer[y + speedCap];
+                        int k2 = distanceRows[469 - far];
+                        int y2 = 100 + y + hillOffsets[y + hillRowShift];
 
-                        if ((y2 > minRowIndex) && (y < clampLimit)) {
+                        if ((y2 > minRowIndex) && (y < crestRow)) {
                             y2 = minRowIndex;
                         }
                         if (objectTypes[id] == 5) {
                             graphics.setColor(0xC0C080);
-                            leftTurn = 0;
+                            bandType = 0;
                             // clipTop records the top of a type 5 span. A later type 6 fills from
                             // clipTop down to its own top, so it depends on a type 5 having run
                             // earlier. clipTop is a field, so it keeps its value from earlier
@@ -1636,9 +1636,9 @@ public class MellatoScreen extends FullScreenCanvas {
                             } else {
                                 graphics.setColor(0x606040);
                             }
-                            // leftTurn is 0 for type 5. For type 6 it is lanes + 1, which is
+                            // bandType is 0 for type 5. For type 6 it is lanes + 1, which is
                             // always at least 1 when lanes is 0 or positive.
-                            leftTurn = lanes[id] + 1;
+                            bandType = lanes[id] + 1;
                         }
                         graphics.fillRect(edges[3][y] + curveOffsets[y] + baseOffset, y2 - y - y - 16, 176 - (edges[3][y] + curveOffsets[y] + baseOffset), y + y + 16);
                         graphics.fillRect(0, y2 - y - y - 16, edges[0][y] + curveOffsets[y] + baseOffset, y + y + 16);
@@ -1654,16 +1654,16 @@ public class MellatoScreen extends FullScreenCanvas {
                             graphics.setColor(0xFFFF00);
                             graphics.fillRect(edges[3][y] + curveOffsets[y] + baseOffset - (y >> 1), y2 - y - y - 16, y >> 1, y >> 3);
                             graphics.fillRect(edges[0][y] + curveOffsets[y] + baseOffset, y2 - y - y - 16, y >> 1, y >> 3);
-                            lastSize = y;
-                            frameTicks = k2;
+                            bandFirstRow = y;
+                            bandLastRow = k2;
                         }
-                        // bounce holds three ints per slot: leftTurn, frameTicks and
-                        // lastSize. It must be at least three times the slot count. Type 5 does
-                        // not change frameTicks or lastSize, so its triple carries the values last
+                        // bounce holds three ints per slot: bandType, bandLastRow and
+                        // bandFirstRow. It must be at least three times the slot count. Type 5 does
+                        // not change bandLastRow or bandFirstRow, so its triple carries the values last
                         // set by another slot.
-                        bounce[id * 3] = leftTurn;
-                        bounce[id * 3 + 1] = frameTicks;
-                        bounce[id * 3 + 2] = lastSize;
+                        roadBands[id * 3] = bandType;
+                        roadBands[id * 3 + 1] = bandLastRow;
+                        roadBands[id * 3 + 2] = bandFirstRow;
                         break;
                     }
                     case 9:
@@ -1674,19 +1674,19 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (far < 10) {
                             far = 10;
                         }
-                        int k2 = trackSegments[469 - far];
+                        int k2 = distanceRows[469 - far];
                         if (objectTypes[id] == 15) {
-                            leftTurn = 5;
+                            bandType = 5;
                         } else if (objectTypes[id] == 16) {
-                            leftTurn = 6;
+                            bandType = 6;
                         } else {
-                            leftTurn = 7;
+                            bandType = 7;
                         }
-                        frameTicks = k2;
-                        lastSize = y;
-                        bounce[id * 3] = leftTurn;
-                        bounce[id * 3 + 1] = frameTicks;
-                        bounce[id * 3 + 2] = lastSize;
+                        bandLastRow = k2;
+                        bandFirstRow = y;
+                        roadBands[id * 3] = bandType;
+                        roadBands[id * 3 + 1] = bandLastRow;
+                        roadBands[id * 3 + 2] = bandFirstRow;
                         break;
                     }
                     case 13:
@@ -1695,21 +1695,21 @@ public class MellatoScreen extends FullScreenCanvas {
                         // These types draw nothing here. They only fill in the slot's bounce
                         // triple.
                         if (objectTypes[id] == 13) {
-                            leftTurn = 3;
-                            frameTicks = y;
-                            lastSize = 0;
+                            bandType = 3;
+                            bandLastRow = y;
+                            bandFirstRow = 0;
                         } else if (objectTypes[id] == 26) {
-                            leftTurn = 3;
-                            frameTicks = 300;
-                            lastSize = 0;
+                            bandType = 3;
+                            bandLastRow = 300;
+                            bandFirstRow = 0;
                         } else {
-                            leftTurn = 3;
-                            lastSize = y;
-                            frameTicks = 450;
+                            bandType = 3;
+                            bandFirstRow = y;
+                            bandLastRow = 450;
                         }
-                        bounce[id * 3] = leftTurn;
-                        bounce[id * 3 + 1] = frameTicks;
-                        bounce[id * 3 + 2] = lastSize;
+                        roadBands[id * 3] = bandType;
+                        roadBands[id * 3 + 1] = bandLastRow;
+                        roadBands[id * 3 + 2] = bandFirstRow;
                         break;
                     case 17:
                     case 18:
@@ -1719,9 +1719,9 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 53: {
                         int k3 = 0;
                         int y3 = y >> 2;
-                        int y2 = 100 + y + colorBuffer[y + speedCap];
+                        int y2 = 100 + y + hillOffsets[y + hillRowShift];
 
-                        if ((y2 > minRowIndex) && (y < clampLimit)) {
+                        if ((y2 > minRowIndex) && (y < crestRow)) {
                             y2 = minRowIndex;
                         }
                         // Types 17, 39 and 52 stand on the left road edge (edges[0]). Types 18, 40
@@ -1733,10 +1733,10 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         for (int k2 = 0; k2 < ((y / 10) + 1); k2++) {
                             graphics.setColor(0xF0F0F0 - k2 * 0x00202020);
-                            graphics.drawLine(k3 + k2, y2, k3 + k2, 100 - y3 - 8 + colorBuffer[y + speedCap]);
+                            graphics.drawLine(k3 + k2, y2, k3 + k2, 100 - y3 - 8 + hillOffsets[y + hillRowShift]);
                         }
                         graphics.setColor(0);
-                        graphics.fillRect(k3 - (y >> 4), 100 - y3 - 8 + colorBuffer[y + speedCap] - (y >> 1), y >> 2, y >> 1);
+                        graphics.fillRect(k3 - (y >> 4), 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1), y >> 2, y >> 1);
                         // k5 0 uses the bright red and dark green pair, and k5 2 uses the dark red
                         // and bright green pair. The middle lamp is always amber.
                         int k4[] = {0xFF0000, 0x008000, 0x800000, 0x00FF00};
@@ -1750,11 +1750,11 @@ public class MellatoScreen extends FullScreenCanvas {
                             break;
                         }
                         graphics.setColor(k4[k5]);
-                        graphics.fillArc(k3, 100 - y3 - 8 + colorBuffer[y + speedCap] - (y >> 1), (y >> 3), (y >> 3), 0, 360);
+                        graphics.fillArc(k3, 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1), (y >> 3), (y >> 3), 0, 360);
                         graphics.setColor(0xC08000);
-                        graphics.fillArc(k3, 100 - y3 - 8 + colorBuffer[y + speedCap] - (y >> 1) + (y >> 3) + (y >> 4), (y >> 3), (y >> 3), 0, 360);
+                        graphics.fillArc(k3, 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1) + (y >> 3) + (y >> 4), (y >> 3), (y >> 3), 0, 360);
                         graphics.setColor(k4[k5 + 1]);
-                        graphics.fillArc(k3, 100 - y3 - 8 + colorBuffer[y + speedCap] - (y >> 1) + (y >> 2) + (y >> 4) + (y >> 4), (y >> 3), (y >> 3), 0, 360);
+                        graphics.fillArc(k3, 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1) + (y >> 2) + (y >> 4) + (y >> 4), (y >> 3), (y >> 3), 0, 360);
                         break;
                     }
                     case 19:
@@ -1791,7 +1791,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (farDistance < 10) {
                             farDistance = 10;
                         }
-                        int far = trackSegments[469 - farDistance];
+                        int far = distanceRows[469 - farDistance];
                         if (far < 1) {
                             far = 1;
                         }
@@ -1816,8 +1816,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         int nearStep = nearHeight / 8;
                         int farStep = farHeight / 8;
-                        int nearY = 100 + near + colorBuffer[near + speedCap];
-                        int farY = 100 + far + colorBuffer[far + speedCap];
+                        int nearY = 100 + near + hillOffsets[near + hillRowShift];
+                        int farY = 100 + far + hillOffsets[far + hillRowShift];
                         // polyX and polyY hold the wall as four corners: near bottom, near top,
                         // far top, far bottom. They are filled just before fillPolygon is called
                         // with a count of 4.
@@ -1827,7 +1827,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         polyX[3] = polyX[2];
                         polyY[0] = nearY;
                         polyY[1] = nearY - nearHeight;
-                        polyY[3] = 100 + far + colorBuffer[far + speedCap];
+                        polyY[3] = 100 + far + hillOffsets[far + hillRowShift];
                         polyY[2] = polyY[3] - farHeight;
                         if (objectTypes[id] == 54) {
                             if (eventIndex == 13) {
@@ -1891,7 +1891,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                 if (windowDistance < 10) {
                                     windowDistance = 10;
                                 }
-                                int row = trackSegments[469 - windowDistance];
+                                int row = distanceRows[469 - windowDistance];
                                 if (row < 1) {
                                     row = 1;
                                 }
@@ -1901,7 +1901,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                     windowWidth = 2;
                                 }
                                 int windowHeight = row * ((id & 3) + 2) + 16;
-                                int windowY = 100 + row + colorBuffer[row + speedCap];
+                                int windowY = 100 + row + hillOffsets[row + hillRowShift];
                                 graphics.setColor(0);
                                 if (side == 2) {
                                     graphics.fillRect(windowX, windowY - windowHeight, windowWidth >> 1, windowHeight);
@@ -1944,7 +1944,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (objectTypes[id + 1] != 21) {
                             break;
                         }
-                        int nextRow = trackSegments[469 - distances[id + 1]];
+                        int nextRow = distanceRows[469 - distances[id + 1]];
                         if (distances[id + 1] < 20) {
                             break;
                         }
@@ -2054,8 +2054,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         int[] poleColors = {24576, 12288, 32768, 12288, 40960, 12288, 49152, 12288, 57344, 12288, 57344,
                                 12288, 49152, 12288, 40960, 12288, 32768, 12288, 24576, 12288, 16384};
                         int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 4);
-                        int y2 = 100 + y + colorBuffer[y + speedCap];
-                        if ((y2 > minRowIndex) && (y < clampLimit)) {
+                        int y2 = 100 + y + hillOffsets[y + hillRowShift];
+                        if ((y2 > minRowIndex) && (y < crestRow)) {
                             y2 = minRowIndex;
                         }
                         // k2 goes up to y/6 + 1 and indexes poleColors, which has 21 entries, so y
@@ -2063,7 +2063,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         for (int k2 = 0; k2 < y / 6 + 2; k2++) {
                             graphics.setColor(poleColors[k2]);
                             graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2, y2, k1 + curveOffsets[y] + baseOffset + k2,
-                                    100 - y - 16 + colorBuffer[y + speedCap]);
+                                    100 - y - 16 + hillOffsets[y + hillRowShift]);
                             graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2 - (y >> 1), y2 - (y >> 1) - (y / 6 + 2),
                                     k1 + curveOffsets[y] + baseOffset + k2 - (y >> 1), y2 - y - (y / 6 + 2));
                             graphics.drawLine(k1 + curveOffsets[y] + baseOffset - (y >> 1), y2 - (y >> 1) - k2,
@@ -2407,7 +2407,7 @@ public class MellatoScreen extends FullScreenCanvas {
         int color = barColors[0];
         final int[] trackSlope = new int[210];
         final int[] gra_trackSlope = new int[210];
-        targetX = colorBuffer[0 + trackRowOffset];
+        groundY = hillOffsets[0 + trackRowOffset];
         final int SEGMENTS = (208 - this.minRowIndex) / 10;
         int x4 = 0;
         int x2 = 0;
@@ -2415,17 +2415,17 @@ public class MellatoScreen extends FullScreenCanvas {
         int[] edgesY4_pre = {0, 0};
 
         // The 16 stripe markers alternate between the two colors of barColors and gradientColors.
-        // rowOffsets is scaled by 16, and >>4 turns it into an index for trackSegments. A row left at 0
+        // stripeOffsets is scaled by 16, and >>4 turns it into an index for distanceRows. A row left at 0
         // keeps the color of the row above.
         for (int i = 0; i < 16; i++) {
-            trackSlope[trackSegments[rowOffsets[i] >> 4]] = barColors[i & 1];
-            gra_trackSlope[trackSegments[rowOffsets[i] >> 4]] = gradientColors[i & 1];
+            trackSlope[distanceRows[stripeOffsets[i] >> 4]] = barColors[i & 1];
+            gra_trackSlope[distanceRows[stripeOffsets[i] >> 4]] = gradientColors[i & 1];
         }
 
-        for (int i = 0; i < 110 && 100 + i + targetX < 178; i++) {
+        for (int i = 0; i < 110 && 100 + i + groundY < 178; i++) {
             // The ground band is filled only the first time a row lands on minRowIndex. x4 counts
             // these hits, so later matches don't repaint it.
-            if ((100 + i + colorBuffer[i + trackRowOffset]) == this.minRowIndex) {
+            if ((100 + i + hillOffsets[i + trackRowOffset]) == this.minRowIndex) {
                 if (x4 == 0) {
                     int u = 0;
                     // Each 10-pixel strip adds 0x080808, raising every RGB channel by 8. With
@@ -2445,7 +2445,7 @@ public class MellatoScreen extends FullScreenCanvas {
             if (trackSlope[i] != 0)
                 color = trackSlope[i];
 
-            angleTable[i] = targetX;
+            rowGroundY[i] = groundY;
             int roadLine = 0;
             // per-row slopes (8.8 fixed point) and their running sums for edges 0..3
             int slopeY1 = 0;
@@ -2461,18 +2461,18 @@ public class MellatoScreen extends FullScreenCanvas {
             // divided by the screen lines this row spans. An edge moving 3 pixels over 2 lines
             // gives (3<<8)/2 = 384, and two steps sum to 768, which >>8 is 3. A zero span skips
             // the division and leaves every slope at 0.
-            if ((targetX - colorBuffer[i + trackRowOffset]) != 0) {
+            if ((groundY - hillOffsets[i + trackRowOffset]) != 0) {
                 // Reading index i+1 with i up to 109 needs each edges row and curveOffsets to hold
                 // at least 111 entries.
-                slopeY1 = ((((edges[0][i] + curveOffsets[i]) - (edges[0][i + 1] + curveOffsets[i + 1])) << 8) / (targetX - colorBuffer[i + trackRowOffset]));
-                slopeX5Y1 = ((((edges[3][i] + curveOffsets[i]) - (edges[3][i + 1] + curveOffsets[i + 1])) << 8) / (targetX - colorBuffer[i + trackRowOffset]));
-                slopeY2 = ((((edges[1][i] + curveOffsets[i]) - (edges[1][i + 1] + curveOffsets[i + 1])) << 8) / (targetX - colorBuffer[i + trackRowOffset]));
-                slopeX5Y2 = ((((edges[2][i] + curveOffsets[i]) - (edges[2][i + 1] + curveOffsets[i + 1])) << 8) / (targetX - colorBuffer[i + trackRowOffset]));
+                slopeY1 = ((((edges[0][i] + curveOffsets[i]) - (edges[0][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i + trackRowOffset]));
+                slopeX5Y1 = ((((edges[3][i] + curveOffsets[i]) - (edges[3][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i + trackRowOffset]));
+                slopeY2 = ((((edges[1][i] + curveOffsets[i]) - (edges[1][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i + trackRowOffset]));
+                slopeX5Y2 = ((((edges[2][i] + curveOffsets[i]) - (edges[2][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i + trackRowOffset]));
             }
 
-            // Row 0 and rows above clampLimit draw nothing and keep their offsets at 0, but side is
+            // Row 0 and rows above crestRow draw nothing and keep their offsets at 0, but side is
             // still updated after this block.
-            if ((i > 0) && (i >= clampLimit)) {
+            if ((i > 0) && (i >= crestRow)) {
                 // one pass per screen line until this row's height is reached
                 while (roadLine == 0) {
                     // currs picks the frame in all four sign arrays, so each must hold more than
@@ -2482,17 +2482,17 @@ public class MellatoScreen extends FullScreenCanvas {
                     for (int loopStep = 8; loopStep < 24; loopStep++) {
                         // bounce slots 8..23 are triples of type, last row and first row. A
                         // positive type applies while i lies between the two rows inclusive.
-                        if (((bounce[loopStep * 3] > 0) && (i <= bounce[loopStep * 3 + 1]) && (i >= bounce[loopStep * 3 + 2]))) {
-                            if (bounce[loopStep * 3] == 3) {
+                        if (((roadBands[loopStep * 3] > 0) && (i <= roadBands[loopStep * 3 + 1]) && (i >= roadBands[loopStep * 3 + 2]))) {
+                            if (roadBands[loopStep * 3] == 3) {
                                 if ((edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8)) < 176) {
                                     // Right-edge images start at the edge and are drawn only while
                                     // that start is left of x=176. Left-edge images are drawn 176
                                     // pixels left of the edge and only while the edge is at x>=0.
-                                    g.drawImage(pickupImages[bounce[loopStep * 3] - 1], edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + targetX, 0);
+                                    g.drawImage(pickupImages[roadBands[loopStep * 3] - 1], edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + groundY, 0);
 
                                 }
                                 if ((edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8)) >= 0) {
-                                    g.drawImage(pickupImages[bounce[loopStep * 3] - 1], edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8) - 176, 100 + i + targetX, 0);
+                                    g.drawImage(pickupImages[roadBands[loopStep * 3] - 1], edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8) - 176, 100 + i + groundY, 0);
 
                                 }
                                 // A red post is drawn only when the stripe color has changed since
@@ -2504,56 +2504,56 @@ public class MellatoScreen extends FullScreenCanvas {
                                     // edgesX_[0] stays 0 until the first post, so no rail is drawn
                                     // before it.
                                     if (edgesX_[0] > 0) {
-                                        g.drawLine(edgesX_[0], edgesY4_pre[0], edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + targetX - (i >> 1) - 4);
-                                        g.drawLine(edgesX_[1], edgesY4_pre[0], edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8), 100 + i + targetX - (i >> 1) - 4);
+                                        g.drawLine(edgesX_[0], edgesY4_pre[0], edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + groundY - (i >> 1) - 4);
+                                        g.drawLine(edgesX_[1], edgesY4_pre[0], edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8), 100 + i + groundY - (i >> 1) - 4);
                                     }
-                                    g.fillRect(edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + targetX - (i >> 1) - 4, (i >> 3) + 1, (i >> 1) + 4);
-                                    g.fillRect(edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8), 100 + i + targetX - (i >> 1) - 4, (i >> 3) + 1, (i >> 1) + 4);
+                                    g.fillRect(edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + groundY - (i >> 1) - 4, (i >> 3) + 1, (i >> 1) + 4);
+                                    g.fillRect(edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8), 100 + i + groundY - (i >> 1) - 4, (i >> 3) + 1, (i >> 1) + 4);
                                     x2 = color;
                                     edgesX_[0] = edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8);
                                     edgesX_[1] = edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8);
-                                    edgesY4_pre[0] = 100 + i + targetX - (i >> 1) - 4;
+                                    edgesY4_pre[0] = 100 + i + groundY - (i >> 1) - 4;
                                 }
-                            } else if (bounce[loopStep * 3] < 3) {
-                                g.drawImage(pickupImages[bounce[loopStep * 3] - 1], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, 0);
-                                g.drawImage(pickupImages[bounce[loopStep * 3] - 1], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + targetX, 0);
+                            } else if (roadBands[loopStep * 3] < 3) {
+                                g.drawImage(pickupImages[roadBands[loopStep * 3] - 1], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
+                                g.drawImage(pickupImages[roadBands[loopStep * 3] - 1], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
 
                             } else {
                                 // The yellow band appears only on the span's first and last rows
                                 // and is (i>>5)+1 lines thick. Type 5 spans the screen and adds a
                                 // second line (i>>3) below.
-                                if (i == bounce[loopStep * 3 + 1]
-                                        || i == bounce[loopStep * 3 + 2]) {
+                                if (i == roadBands[loopStep * 3 + 1]
+                                        || i == roadBands[loopStep * 3 + 2]) {
                                     g.setColor(0xffff00);
                                     for (int k = 0; k < (i >> 5) + 1; k++) {
-                                        if (bounce[loopStep * 3] == 5) {
-                                            g.drawLine(0, 100 + i + targetX + k, 176, 100 + i + targetX + k);
-                                            g.drawLine(0, 100 + i + targetX + k + (i >> 3), 176, 100 + i + targetX + k + (i >> 3));
-                                        } else if (bounce[loopStep * 3] == 7) {
-                                            g.drawLine(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX + k, 176, 100 + i + targetX + k);
+                                        if (roadBands[loopStep * 3] == 5) {
+                                            g.drawLine(0, 100 + i + groundY + k, 176, 100 + i + groundY + k);
+                                            g.drawLine(0, 100 + i + groundY + k + (i >> 3), 176, 100 + i + groundY + k + (i >> 3));
+                                        } else if (roadBands[loopStep * 3] == 7) {
+                                            g.drawLine(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY + k, 176, 100 + i + groundY + k);
                                         } else {
-                                            g.drawLine(edges[0][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX + k, 0, 100 + i + targetX + k);
+                                            g.drawLine(edges[0][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY + k, 0, 100 + i + groundY + k);
                                         }
                                     }
                                 }
-                                g.drawLine(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + (i >> 3), 100 + i + targetX);
-                                g.drawLine(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - (i >> 3), 100 + i + targetX, edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8), 100 + i + targetX);
+                                g.drawLine(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + (i >> 3), 100 + i + groundY);
+                                g.drawLine(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - (i >> 3), 100 + i + groundY, edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8), 100 + i + groundY);
                             }
                             // Types 6 and 7 add a sign on one side. Color 255 picks
                             // signImagesA or signImagesB, and any other color picks
                             // crashImages or signImagesD.
-                            if (bounce[loopStep * 3] == 6 || bounce[loopStep * 3] == 7) {
+                            if (roadBands[loopStep * 3] == 6 || roadBands[loopStep * 3] == 7) {
                                 if (color == 255) {
-                                    if (bounce[loopStep * 3] == 6) {
+                                    if (roadBands[loopStep * 3] == 6) {
                                         if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
-                                            g.drawImage(signImagesA[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, 0);
+                                            g.drawImage(signImagesA[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
                                     } else if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
-                                        g.drawImage(signImagesB[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + targetX, 0);
-                                } else if (bounce[loopStep * 3] == 6) {
+                                        g.drawImage(signImagesB[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
+                                } else if (roadBands[loopStep * 3] == 6) {
                                     if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
-                                        g.drawImage(crashImages[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, 0);
+                                        g.drawImage(crashImages[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
                                 } else if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
-                                    g.drawImage(signImagesD[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + targetX, 0);
+                                    g.drawImage(signImagesD[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
                             }
                             // Marking the row as drawn suppresses the default roadside signs
                             // below.
@@ -2565,52 +2565,52 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (color == 255) {
                             if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
                             {
-                                g.drawImage(signImagesA[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, 0);
+                                g.drawImage(signImagesA[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
                                 // Frame 1 adds a 1-pixel bar, (i>>2)+4 long, 10 pixels out from
                                 // the sign.
                                 if (signFrame == 1) {
                                     g.setColor(239, 231, 208);
-                                    g.fillRect(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + 10, 100 + i + targetX, (i >> 2) + 4, 1);
+                                    g.fillRect(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + 10, 100 + i + groundY, (i >> 2) + 4, 1);
                                 }
                             }
                             if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
                             {
-                                g.drawImage(signImagesB[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + targetX, 0);
+                                g.drawImage(signImagesB[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
                                 if (signFrame == 1) {
                                     g.setColor(239, 231, 208);
-                                    g.fillRect(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 10 - ((i >> 2) + 4), 100 + i + targetX, (i >> 2) + 4, 1);
+                                    g.fillRect(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 10 - ((i >> 2) + 4), 100 + i + groundY, (i >> 2) + 4, 1);
                                 }
                             }
                         } else {
                             if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
                             {
-                                g.drawImage(signImagesD[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + targetX, 0);
+                                g.drawImage(signImagesD[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
                                 if (signFrame == 1) {
                                     g.setColor(252, 248, 238);
-                                    g.fillRect(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 10 - ((i >> 2) + 4), 100 + i + targetX, (i >> 2) + 4, 1);
+                                    g.fillRect(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 10 - ((i >> 2) + 4), 100 + i + groundY, (i >> 2) + 4, 1);
                                 }
                             }
                             if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
                             {
-                                g.drawImage(crashImages[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + targetX, 0);
+                                g.drawImage(crashImages[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
                                 if (signFrame == 1) {
                                     g.setColor(252, 248, 238);
-                                    g.fillRect(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + 10, 100 + i + targetX, (i >> 2) + 4, 1);
+                                    g.fillRect(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + 10, 100 + i + groundY, (i >> 2) + 4, 1);
                                 }
                             }
                         }
 
                     }
 
-                    // side moves one pixel per pass toward colorBuffer[i], so the loop always ends,
+                    // side moves one pixel per pass toward hillOffsets[i], so the loop always ends,
                     // and the pass where they already match still draws once.
-                    if ((targetX - colorBuffer[i + trackRowOffset]) == 0) {
+                    if ((groundY - hillOffsets[i + trackRowOffset]) == 0) {
                         roadLine = 1;
                     } else {
-                        if (targetX < colorBuffer[i + trackRowOffset]) {
-                            targetX++;
-                        } else if (targetX > colorBuffer[i + trackRowOffset]) {
-                            targetX--;
+                        if (groundY < hillOffsets[i + trackRowOffset]) {
+                            groundY++;
+                        } else if (groundY > hillOffsets[i + trackRowOffset]) {
+                            groundY--;
                         }
                         edgesY4 += slopeY1;
                         edgesX5 += slopeX5Y1;
@@ -2620,7 +2620,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 }
             }
             // The next row's span starts from this row's height.
-            targetX = colorBuffer[i + trackRowOffset];
+            groundY = hillOffsets[i + trackRowOffset];
             // Lane dashes run from row i to row i+i/4, only for rows 2..79 where the stripe color
             // changes. The farthest index read is 79+19 = 98. The dashes use the offsets
             // accumulated for this row.
@@ -2628,8 +2628,8 @@ public class MellatoScreen extends FullScreenCanvas {
                 int ix = i >> 2;
                 g.setColor(0xffff00);
                 for (int k = 0; k < ((i >> 3) + 1); k++) {
-                    g.drawLine((edges[4][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + targetX, (edges[4][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + ix + colorBuffer[i + trackRowOffset + ix]);
-                    g.drawLine((edges[6][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + targetX, (edges[6][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + ix + colorBuffer[i + trackRowOffset + ix]);
+                    g.drawLine((edges[4][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + groundY, (edges[4][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + ix + hillOffsets[i + trackRowOffset + ix]);
+                    g.drawLine((edges[6][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + groundY, (edges[6][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + ix + hillOffsets[i + trackRowOffset + ix]);
                 }
             }
         }
@@ -2640,29 +2640,29 @@ public class MellatoScreen extends FullScreenCanvas {
         if ((speeds[0] > 0) && (speed == 0)) {
             speed = 1;
         }
-        // While curveOffset is nonzero, bonusTimer2 climbs and then holds at 470. Otherwise ballCount climbs to
+        // While curveOffset is nonzero, curveTravel climbs and then holds at 470. Otherwise straightTravel climbs to
         // 460, and then both counters restart from 0.
         if (curveOffset != 0) {
-            if (bonusTimer2 < 460)
-                bonusTimer2 += speed;
+            if (curveTravel < 460)
+                curveTravel += speed;
             else
-                bonusTimer2 = 470;
+                curveTravel = 470;
         } else {
-            if (ballCount < 460)
-                ballCount += speed;
+            if (straightTravel < 460)
+                straightTravel += speed;
             else {
-                bonusTimer2 = 0;
-                ballCount = 0;
+                curveTravel = 0;
+                straightTravel = 0;
             }
         }
 
-        // baseY follows trackSegments at the car's row until it reaches 90. From row 440 on it is set
+        // curveDepth follows distanceRows at the car's row until it reaches 90. From row 440 on it is set
         // to 110, which ends the tracking.
-        if (crashFlag == 1 && baseY < 90) {
-            baseY = trackSegments[distance >> 4];
-            if ((distance >> 4) >= 440)
-                baseY = 110;
-        } else if (crashFlag == 0) {
+        if (curveActive == 1 && curveDepth < 90) {
+            curveDepth = distanceRows[curveDistance >> 4];
+            if ((curveDistance >> 4) >= 440)
+                curveDepth = 110;
+        } else if (curveActive == 0) {
             // With relax 0, curveOffset decays toward 0 by speeds[0]>>4 per call without crossing
             // zero. Below 16 there is no decay.
             if (curveOffset > 0) {
@@ -2677,7 +2677,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 }
             }
         }
-        leftTurn = 0;
+        bandType = 0;
     }
 
     /**
@@ -2972,7 +2972,7 @@ public class MellatoScreen extends FullScreenCanvas {
 				// and then falls.
 				sparkVy[i]=-8;
 				// The angle stays within 0..255 because dsparks uses it to index icos and isin.
-				particleRot[i]=random.nextInt() & 0xff;
+				sparkAngle[i]=random.nextInt() & 0xff;
 				if(--count==0)
 					return;
 			}
@@ -3028,7 +3028,7 @@ public class MellatoScreen extends FullScreenCanvas {
 				speeds[i]=0;
 				triggered[i]=0;
 				gateResult[i]=0;
-				bounce[i]=0;
+				roadBands[i]=0;
 				return;
 			}
 	}
@@ -3062,37 +3062,37 @@ public class MellatoScreen extends FullScreenCanvas {
 
 
 		for (int i=0;i<500;i++)
-			trackSegments[i]=0;
-		segmentIndex=233;
+			distanceRows[i]=0;
+		roadLength=233;
 		// Road data starts at index 233, and the five entries from 465 are then forced to 109.
 		// Data that runs past the end of the table throws.
 		for (int i=0;i<roaddata.length;i++){
-			trackSegments[segmentIndex]=roaddata[i];
-			segmentIndex++;
+			distanceRows[roadLength]=roaddata[i];
+			roadLength++;
 		}
 
 		for (int i=465;i<470;i++)
-			trackSegments[i]=109;
+			distanceRows[i]=109;
 
 		for(int i=0;i<16;i++){
-			// This gives 16 evenly spaced points. With segmentIndex at 489, step 30 gives entry i =
+			// This gives 16 evenly spaced points. With roadLength at 489, step 30 gives entry i =
 			// i*30*16.
-			rowOffsets[i]=(i*(segmentIndex/16)) << 4;
+			stripeOffsets[i]=(i*(roadLength/16)) << 4;
 		}
-		for (int i=0;i<depthBuffer.length;i++){
-			depthBuffer[i]=0;
-			colorBuffer[i]=0;
+		for (int i=0;i<curveProfile.length;i++){
+			curveProfile[i]=0;
+			hillOffsets[i]=0;
 		}
 
 	}
 
 	private void spawnParticles(int x, int y, int count){
 		for (int i=0;i<8;i++){
-			if(coinActive[i]==0){
-				coinActive[i]=1;
-				coinX[i]=x;
-				coinY[i]=y;
-				angleIndex[i]=random.nextInt() & 0xff;
+			if(smokeFrame[i]==0){
+				smokeFrame[i]=1;
+				smokeX[i]=x;
+				smokeY[i]=y;
+				smokeAngle[i]=random.nextInt() & 0xff;
 				if(--count==0)
 					return;
 			}
@@ -3101,7 +3101,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
 	private void resetGame(){
 		gcount=0;
-		combo=0;
+		scriptIndex=0;
 		bonusDeadline=0;
 		bounceY=-20;
 		bounced=0;
@@ -3112,11 +3112,11 @@ public class MellatoScreen extends FullScreenCanvas {
 		paused=0;
 		comboCount=0;
 		curveOffset=0;
-		baseY=0;
-		crashFlag=0;
-		ballCount=0;
-		bonusTimer2=0;
-		distance=0;
+		curveDepth=0;
+		curveActive=0;
+		straightTravel=0;
+		curveTravel=0;
+		curveDistance=0;
 		bonus_points=0;
 		for (int i=0;i<powerUpEnds.length;i++)
 			powerUpEnds[i]=0;
@@ -3127,7 +3127,7 @@ public class MellatoScreen extends FullScreenCanvas {
 		for (int i=0;i<16;i++)
 			sparkActive[i]=0;
 		for (int i=0;i<8;i++)
-			coinActive[i]=0;
+			smokeFrame[i]=0;
 		angles[0]=1;
 		for (int i=0;i<24;i++){
 			angles[i]=7;
@@ -3156,11 +3156,11 @@ public class MellatoScreen extends FullScreenCanvas {
 			else
 				lanes[i]=side[(i+layout) & 1];
 		}
-		speedCap=400;
-		gripLimit=150;
-		fieldWidth=500;
-		fieldHeight=500;
-		fieldOffset=0;
+		hillRowShift=400;
+		hillAngle=150;
+		hillScan=500;
+		hillProgress=500;
+		hillStrength=0;
 		int n=0;
 		if(level==1){
 			for (int i=0;i<segmentLayouts[11].length;i+=3){
@@ -3356,7 +3356,7 @@ public class MellatoScreen extends FullScreenCanvas {
 		// limits it to once per object.
 		if((distances[i]<50)&&(lanes[i]+(w>>1) > lanes[0]-30)&&(lanes[i]-(w>>1) < lanes[0]+30)&& (hitFlag[i]==0)){
 			hitFlag[i]=1;
-			spawnParticles(60+(random.nextInt() & 0x1f),138+colorBuffer[80],1);
+			spawnParticles(60+(random.nextInt() & 0x1f),138+hillOffsets[80],1);
 			debrisTimers[i]=0;
 			if(powerUpEnds[6]<=currentTime)
 			updateFinish(o,i);
@@ -3406,13 +3406,13 @@ public class MellatoScreen extends FullScreenCanvas {
 		int points_c=0;
 		int road_start=232;
 		int brake_index=bumped;
-		int cang=fieldOffset;
+		int cang=hillStrength;
 		int le_s=-999;
 		int le_i=-1;
 		int col_l=0;
-		if ( fieldOffset > 0 ){
+		if ( hillStrength > 0 ){
 			for (int i=0;i<110;i++){
-				colorBuffer[i]=0;
+				hillOffsets[i]=0;
 
 			}
 
@@ -3421,17 +3421,17 @@ public class MellatoScreen extends FullScreenCanvas {
 			int brake_t=speeds[0]>>6;
 			if((brake_t == 0) && (speeds[0] > 0))
 				brake_t=1;
-			speedCap=0;
-			gripLimit-=brake_t;
-			// gripLimit stays within 0..359 for isin as long as brake_t is under 360.
-			if(gripLimit < 0) gripLimit+=360;
-			fieldHeight-=brake_t;
-			if(fieldHeight < -270)
-				fieldOffset=0;
-			fieldWidth=fieldHeight;
-			int f=gripLimit;
+			hillRowShift=0;
+			hillAngle-=brake_t;
+			// hillAngle stays within 0..359 for isin as long as brake_t is under 360.
+			if(hillAngle < 0) hillAngle+=360;
+			hillProgress-=brake_t;
+			if(hillProgress < -270)
+				hillStrength=0;
+			hillScan=hillProgress;
+			int f=hillAngle;
 			for (int i=230;i<(230+240);i++)	 {	
-				if(trackSegments[i]!=le_s){
+				if(distanceRows[i]!=le_s){
 
 
 					int ca=(f-90);
@@ -3442,29 +3442,29 @@ public class MellatoScreen extends FullScreenCanvas {
 					if(ca>=360)
 						ca-=360;
 
-					int sr=trackSegments[i]+speedCap;
+					int sr=distanceRows[i]+hillRowShift;
 
 					if(sr>=510)
 						sr-=510;
 					if((sr<110)){
-						if((fieldWidth <= 330) && (fieldWidth >=0 ) ){
+						if((hillScan <= 330) && (hillScan >=0 ) ){
 							// cang is positive here because of the enclosing check.
-							colorBuffer[0+sr]=( -sinTable[ca]) * 100/ cang - (25600/cang); 
-							colorBuffer[1+sr]=( -sinTable[ca]) * 100/cang - (25600/cang); 
-							colorBuffer[2+sr]=( -sinTable[ca]) * 100/cang - (25600/cang);   
+							hillOffsets[0+sr]=( -sinTable[ca]) * 100/ cang - (25600/cang); 
+							hillOffsets[1+sr]=( -sinTable[ca]) * 100/cang - (25600/cang); 
+							hillOffsets[2+sr]=( -sinTable[ca]) * 100/cang - (25600/cang);   
 							if(sr==3)
 								le_i=f;
 						}
 						else{
-							colorBuffer[0+sr]=0;
-							colorBuffer[1+sr]=0;
-							colorBuffer[2+sr]=0;
+							hillOffsets[0+sr]=0;
+							hillOffsets[1+sr]=0;
+							hillOffsets[2+sr]=0;
 						}
 					} 
-					le_s=trackSegments[i];
+					le_s=distanceRows[i];
 				}
 				f++;
-				fieldWidth++;
+				hillScan++;
 			}
 			if(le_i != 0){
 			for (int i=2;i>=0;i--){
@@ -3477,29 +3477,29 @@ public class MellatoScreen extends FullScreenCanvas {
 					ca-=360;
 				if(ca>=360)
 					ca-=360;
-				colorBuffer[i]=( -sinTable[ca]) * 100/ cang - (25600/cang); 
+				hillOffsets[i]=( -sinTable[ca]) * 100/ cang - (25600/cang); 
 			}
 			}
 		}
 
 		minRowIndex=100;
-		clampLimit=0;
-		if ( fieldOffset > 0 ){
+		crestRow=0;
+		if ( hillStrength > 0 ){
 			minRowIndex=1000;
 			// Riga con il valore minimo
 			for (int i=0;i<110;i++){
 				// On ties the first row is kept.
-				if((100+colorBuffer[i]+i) < minRowIndex){
-					minRowIndex=100+colorBuffer[i]+i;
-					clampLimit=i;
+				if((100+hillOffsets[i]+i) < minRowIndex){
+					minRowIndex=100+hillOffsets[i]+i;
+					crestRow=i;
 				}
 			}
 		}
 		for (int i=0;i<90;i++){
 			int l=sinTable[i] * curveOffset / 256;
-			int c=cosTable[i] * baseY / 256;
-			depthBuffer[baseY-c]=l-curveOffset;
-			depthBuffer[baseY-c + 1]=l-curveOffset;
+			int c=cosTable[i] * curveDepth / 256;
+			curveProfile[curveDepth-c]=l-curveOffset;
+			curveProfile[curveDepth-c + 1]=l-curveOffset;
 		}
 	}
 	private void drawSparks(Graphics g){
@@ -3512,8 +3512,8 @@ public class MellatoScreen extends FullScreenCanvas {
 				g.fillRect(sparkX[i],sparkY[i],sx[sparkActive[i] & 1],sy[sparkActive[i] & 1]);
 				// Sparks are drawn for 14 frames. The size flips between 4x2 and 2x4, and the
 				// colour is fixed by the slot.
-				sparkX[i]+=cosTable[particleRot[i]]>>6;
-				sparkY[i]+=sinTable[particleRot[i]]>>6;
+				sparkX[i]+=cosTable[sparkAngle[i]]>>6;
+				sparkY[i]+=sinTable[sparkAngle[i]]>>6;
 				sparkY[i]+=sparkVy[i];
 				sparkVy[i]++;
 				sparkActive[i]++;
@@ -3548,10 +3548,10 @@ public class MellatoScreen extends FullScreenCanvas {
                             screenXs[0] = -250;
                         }
                         if (curveOffset != 0) {
-                            // The drift is proportional to curve strength, baseY and speed.
-                            // Example: curveOffset 110, baseY 110, speed 300 gives r = 110 and a
+                            // The drift is proportional to curve strength, curveDepth and speed.
+                            // Example: curveOffset 110, curveDepth 110, speed 300 gives r = 110 and a
                             // shift of 55. It is skipped while powerUpEnds[7] is active.
-                            int r = curveOffset * baseY / 110;
+                            int r = curveOffset * curveDepth / 110;
                             int h = 600;
                             if (powerUpEnds[7] > currentTime) {
                                 break;
@@ -3635,8 +3635,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         // dis is clamped to 0..300, so the index stays in 169..469. The value
                         // read, k, then indexes curveOffsets, which updatePlayer fills only for
-                        // 0..109, so those trackSegments entries must stay below 110.
-                        int k = trackSegments[469 - dis];
+                        // 0..109, so those distanceRows entries must stay below 110.
+                        int k = distanceRows[469 - dis];
                         // Example: k = 50, lanes = 100 gives 175 + 50 + 3 = 228.
                         int a = 175 + k * lanes[b] / 100 + (lanes[b] >> 5);
                         screenXs[b] = a + curveOffsets[k] + baseOffset;
@@ -3819,7 +3819,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             if (distances[b] > 1000) {
                                 s = 150 + b * 10;
                             }
-                            if (baseY > 0) {
+                            if (curveDepth > 0) {
                                 int scrol = curveOffset;
                                 if (scrol < 0) {
                                     scrol = -scrol;
@@ -3919,7 +3919,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             triggered[b] = 1;
                             if (distances[b] < 0) {
                                 objectTypes[b] = -1;
-                                bounce[b * 3] = 0;
+                                roadBands[b * 3] = 0;
                                 // A pickup taken within 80 of the player's lane raises buttonState,
                                 // which runs 0..9, so comboCounts needs at least 10 entries.
                                 // Taking one at buttonState 9 resets buttonState and sets powerUpEnds[7]; a miss
@@ -3992,7 +3992,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         if (distances[b] < 0 || distances[b] > 200) {
                             objectTypes[b] = -1;
-                            bounce[b * 3] = 0;
+                            roadBands[b * 3] = 0;
                         }
                         // The mine runs 100 faster than the player and is freed once behind or
                         // more than 200 ahead.
@@ -4011,7 +4011,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         distances[b] = (positions[b] - positions[0]) >> 4;
                         if (distances[b] < 0) {
                             objectTypes[b] = -1;
-                            bounce[b * 3] = 0;
+                            roadBands[b * 3] = 0;
                         }
                         int r = speeds[0] - (speeds[0] >> 2);
                         positions[b] += r;
@@ -4163,7 +4163,7 @@ public class MellatoScreen extends FullScreenCanvas {
             // scraping the roadside at speed
             speeds[0] -= 15;
             carJitter = frameCounter & 1;
-            spawnSparks(60 + (random.nextInt() & 31), 138 + colorBuffer[80] + 20, 1);
+            spawnSparks(60 + (random.nextInt() & 31), 138 + hillOffsets[80] + 20, 1);
         }
         if (lanes[0] < -blimit) {
             lanes[0] = -blimit;
@@ -4175,7 +4175,7 @@ public class MellatoScreen extends FullScreenCanvas {
         for (int p = 0; p < 110; p++) {
             // Uses the same lateral offset as the object projection, subtracted, so objects and
             // road shift together.
-            curveOffsets[p] = depthBuffer[p] - ((p * lanes[0] / 100) + (lanes[0] >> 5));
+            curveOffsets[p] = curveProfile[p] - ((p * lanes[0] / 100) + (lanes[0] >> 5));
         }
         // drop a mine on key 5 or the soft key
         if ((pressedKey == 53 || pressedKey == -7) && inputLocked == 0) {
@@ -4193,58 +4193,58 @@ public class MellatoScreen extends FullScreenCanvas {
 
     private void updateLevelScript() {
         int s = speeds[0];
-        // screenY is the spawn horizon, 300 distance units ahead of the player.
-        screenY = (positions[0] >> 4) + 300;
-        distance += s;
+        // spawnHorizon is the spawn horizon, 300 distance units ahead of the player.
+        spawnHorizon = (positions[0] >> 4) + 300;
+        curveDistance += s;
         for (int v = 0; v < 16; v++) {
-            rowOffsets[v] += s;
-            // Each counter wraps every segmentIndex * 16 units of travel; only counter 0 advances
-            // the script. Example: segmentIndex 40 wraps every 640.
-            if ((rowOffsets[v] >> 4) >= segmentIndex) {
-                rowOffsets[v] -= segmentIndex << 4;
+            stripeOffsets[v] += s;
+            // Each counter wraps every roadLength * 16 units of travel; only counter 0 advances
+            // the script. Example: roadLength 40 wraps every 640.
+            if ((stripeOffsets[v] >> 4) >= roadLength) {
+                stripeOffsets[v] -= roadLength << 4;
                 if (v == 0) {
-                    combo++;
+                    scriptIndex++;
                     // level is 1-based. The script loops back to its start.
-                    if (combo >= FullScreenCanvas.trackScripts[level - 1].length) {
-                        combo = 0;
+                    if (scriptIndex >= FullScreenCanvas.trackScripts[level - 1].length) {
+                        scriptIndex = 0;
                     }
-                    if (combo < FullScreenCanvas.trackScripts[level - 1].length) {
+                    if (scriptIndex < FullScreenCanvas.trackScripts[level - 1].length) {
                         // Entries of 32768 and above spawn type 69 plus the excess. 200 and above
-                        // set the camera. 0 clears crashFlag. Negative values and 50..199 start a
+                        // set the camera. 0 clears curveActive. Negative values and 50..199 start a
                         // curve of that strength.
-                        if (FullScreenCanvas.trackScripts[level - 1][combo] >= 32768) {
-                            // (screenY + 200) << 4 converts back to positions scale. With screenY
+                        if (FullScreenCanvas.trackScripts[level - 1][scriptIndex] >= 32768) {
+                            // (spawnHorizon + 200) << 4 converts back to positions scale. With spawnHorizon
                             // 300 ahead, the object appears 500 distances units ahead of the
                             // player. The lane is -120..135 from frameCounter & 255.
-                            spawnObject(69 + (FullScreenCanvas.trackScripts[level - 1][combo] - 32768), screenY + 200 << 4, -120 + (frameCounter & 255));
-                            combo++;
-                        } else if (FullScreenCanvas.trackScripts[level - 1][combo] >= 200) {
-                            fieldHeight = 280;
-                            gripLimit = 290;
-                            fieldOffset = FullScreenCanvas.trackScripts[level - 1][combo];
-                            combo++;
-                        } else if (FullScreenCanvas.trackScripts[level - 1][combo] < 50 && FullScreenCanvas.trackScripts[level - 1][combo] >= 0) {
-                            if (FullScreenCanvas.trackScripts[level - 1][combo] == 0) {
-                                crashFlag = 0;
-                                combo++;
+                            spawnObject(69 + (FullScreenCanvas.trackScripts[level - 1][scriptIndex] - 32768), spawnHorizon + 200 << 4, -120 + (frameCounter & 255));
+                            scriptIndex++;
+                        } else if (FullScreenCanvas.trackScripts[level - 1][scriptIndex] >= 200) {
+                            hillProgress = 280;
+                            hillAngle = 290;
+                            hillStrength = FullScreenCanvas.trackScripts[level - 1][scriptIndex];
+                            scriptIndex++;
+                        } else if (FullScreenCanvas.trackScripts[level - 1][scriptIndex] < 50 && FullScreenCanvas.trackScripts[level - 1][scriptIndex] >= 0) {
+                            if (FullScreenCanvas.trackScripts[level - 1][scriptIndex] == 0) {
+                                curveActive = 0;
+                                scriptIndex++;
                             }
                         } else {
-                            crashFlag = 1;
-                            curveOffset = FullScreenCanvas.trackScripts[level - 1][combo];
-                            baseY = 0;
-                            distance = 0;
-                            bonusTimer2 = 100;
-                            ballCount = 270;
-                            combo++;
+                            curveActive = 1;
+                            curveOffset = FullScreenCanvas.trackScripts[level - 1][scriptIndex];
+                            curveDepth = 0;
+                            curveDistance = 0;
+                            curveTravel = 100;
+                            straightTravel = 270;
+                            scriptIndex++;
                         }
                         // spawn the objects of the segment: type, offset, lane
-                        if (FullScreenCanvas.trackScripts[level - 1][combo] != 0 && FullScreenCanvas.trackScripts[level - 1][combo] < 50) {
+                        if (FullScreenCanvas.trackScripts[level - 1][scriptIndex] != 0 && FullScreenCanvas.trackScripts[level - 1][scriptIndex] < 50) {
                             // Each layout is a flat list of type, offset and lane triples, so its
                             // length must be a multiple of 3.
-                            for (int y = 0; y < FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][combo]].length; y += 3) {
-                                spawnObject(FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][combo]][y],
-                                        screenY + FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][combo]][y + 1] << 4,
-                                        FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][combo]][y + 2]);
+                            for (int y = 0; y < FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][scriptIndex]].length; y += 3) {
+                                spawnObject(FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][scriptIndex]][y],
+                                        spawnHorizon + FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][scriptIndex]][y + 1] << 4,
+                                        FullScreenCanvas.segmentLayouts[FullScreenCanvas.trackScripts[level - 1][scriptIndex]][y + 2]);
                             }
                         }
                     }
@@ -4269,31 +4269,31 @@ public class MellatoScreen extends FullScreenCanvas {
     private void drawParticles(Graphics g) {
 
         for (int i = 0; i < 8; i++) {
-            if (coinActive[i] > 0) {
-                g.setClip(coinX[i], coinY[i], 20, 19);
+            if (smokeFrame[i] > 0) {
+                g.setClip(smokeX[i], smokeY[i], 20, 19);
 
                 if (damage[0] >= LIFE_MAX) {
-                    // Each strip holds 20 px frames. The 20 px clip shows frame coinActive - 1,
+                    // Each strip holds 20 px frames. The 20 px clip shows frame smokeFrame - 1,
                     // counting from 0.
-                    g.drawImage(playImage, coinX[i] - (coinActive[i] - 1) * 20, coinY[i], 0);
+                    g.drawImage(playImage, smokeX[i] - (smokeFrame[i] - 1) * 20, smokeY[i], 0);
                 } else {
-                    g.drawImage(ballImage, coinX[i] - (coinActive[i] - 1) * 20, coinY[i], 0);
+                    g.drawImage(ballImage, smokeX[i] - (smokeFrame[i] - 1) * 20, smokeY[i], 0);
                 }
 
-                coinX[i] += cosTable[angleIndex[i]] >> 6;
+                smokeX[i] += cosTable[smokeAngle[i]] >> 6;
 
                 // Once speeds[0] reaches 100, coins just fall 1 px per frame instead of
                 // following their angle.
                 if (speeds[0] < 100) {
-                    coinY[i] += sinTable[angleIndex[i]] >> 6;
+                    smokeY[i] += sinTable[smokeAngle[i]] >> 6;
                 } else {
-                    coinY[i] += 1;
+                    smokeY[i] += 1;
                 }
 
-                coinActive[i]++;
+                smokeFrame[i]++;
                 // Frames run 1..6. Reaching 7 frees the slot, since 0 means inactive.
-                if (coinActive[i] >= 7) {
-                    coinActive[i] = 0;
+                if (smokeFrame[i] >= 7) {
+                    smokeFrame[i] = 0;
                 }
             }
         }
@@ -4975,8 +4975,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         showRaceFrame = false;
                     }
                     // Vertical shift of the background taken from the road. For example,
-                    // colorBuffer[80] = 20 gives 150/3 - 45 = 5.
-                    int horizon = ((130 + colorBuffer[80]) / 3) - 45;
+                    // hillOffsets[80] = 20 gives 150/3 - 45 = 5.
+                    int horizon = ((130 + hillOffsets[80]) / 3) - 45;
                     int offsetX = 176;
                     // The background is redrawn while bonusLevel is 0, during its first two
                     // counted frames, or once after a resume sets redrawScene.
@@ -4987,7 +4987,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             offsetX = 176;
                         }
                         if (eventIndex != 3) {
-                            int imageIndex = speedTable[eventIndex];
+                            int imageIndex = eventBackgrounds[eventIndex];
 
                             int colorRow = 12;
                             // Bands 10 pixels tall are filled upward from just above the
@@ -4996,50 +4996,50 @@ public class MellatoScreen extends FullScreenCanvas {
                             // example, a start of 40 gives bands at 40..-10, using rows 12 down to
                             // 7.
                             for (int bandY = (100 - carImages[imageIndex].getHeight() - horizon) - 10; bandY >= -10; colorRow--) {
-                                graphics.setColor(curveTable[eventIndex][colorRow]);
+                                graphics.setColor(skyColors[eventIndex][colorRow]);
                                 graphics.fillRect(0, bandY, 176, 10);
                                 graphics.drawLine(0, bandY + 10 + 1, 176, bandY + 10 + 1);
                                 graphics.drawLine(0, bandY + 13 + 1, 176, bandY + 13 + 1);
                                 bandY -= 10;
                             }
 
-                            // The image is drawn twice, 176 pixels apart. With offsetVector[0]
+                            // The image is drawn twice, 176 pixels apart. With parallaxOffsets[0]
                             // kept in -176..0, the scroll wraps without a gap.
-                            graphics.drawImage(carImages[imageIndex], offsetVector[0], (100 - carImages[imageIndex].getHeight()) - horizon, 0);
-                            graphics.drawImage(carImages[imageIndex], offsetVector[0] + offsetX, (100 - carImages[imageIndex].getHeight()) - horizon, 0);
+                            graphics.drawImage(carImages[imageIndex], parallaxOffsets[0], (100 - carImages[imageIndex].getHeight()) - horizon, 0);
+                            graphics.drawImage(carImages[imageIndex], parallaxOffsets[0] + offsetX, (100 - carImages[imageIndex].getHeight()) - horizon, 0);
 
                         } else {
-                            graphics.drawImage(carImages[1], offsetVector[0], (100 - carImages[1].getHeight()) - horizon, 0);
-                            graphics.drawImage(carImages[1], offsetVector[0] + offsetX, (100 - carImages[1].getHeight()) - horizon, 0);
+                            graphics.drawImage(carImages[1], parallaxOffsets[0], (100 - carImages[1].getHeight()) - horizon, 0);
+                            graphics.drawImage(carImages[1], parallaxOffsets[0] + offsetX, (100 - carImages[1].getHeight()) - horizon, 0);
                             // Alternates between the two blink frames every 4 frames.
                             if ((frameCounter & 7) < 4) {
                                 graphics.setColor(0xffff00);
                                 for (int dot = 0; dot < 20; dot += 2) {
-                                    graphics.fillRect(65 + dot + offsetVector[0], (100 - carImages[1].
+                                    graphics.fillRect(65 + dot + parallaxOffsets[0], (100 - carImages[1].
                                             getHeight()) - horizon + 20, 1, 1);
-                                    graphics.fillRect(offsetVector[0] + 168, ((100 - carImages[1].
+                                    graphics.fillRect(parallaxOffsets[0] + 168, ((100 - carImages[1].
                                             getHeight()) - horizon + 20) - 10 + dot, 1, 1);
-                                    graphics.fillRect(65 + dot + offsetVector[0] + offsetX, (100 - carImages[1].
+                                    graphics.fillRect(65 + dot + parallaxOffsets[0] + offsetX, (100 - carImages[1].
                                             getHeight()) - horizon + 20, 1, 1);
-                                    graphics.fillRect(offsetVector[0] + 168 + offsetX, ((100 - carImages[1].
+                                    graphics.fillRect(parallaxOffsets[0] + 168 + offsetX, ((100 - carImages[1].
                                             getHeight()) - horizon + 20) - 10 + dot, 1, 1);
                                 }
-                                graphics.drawImage(carImages[4], 13 + offsetVector[0], ((100 - carImages[1].
+                                graphics.drawImage(carImages[4], 13 + parallaxOffsets[0], ((100 - carImages[1].
                                 getHeight()) - horizon + 20) - 1, 0);
-                                graphics.drawImage(carImages[4], 13 + offsetVector[0] + offsetX, ((100 - carImages[1].
+                                graphics.drawImage(carImages[4], 13 + parallaxOffsets[0] + offsetX, ((100 - carImages[1].
                                 getHeight()) - horizon + 20) - 1, 0);
                             } else {
                                 graphics.setColor(0xffff00);
                                 for (int dot = 1; dot < 22; dot += 2) {
-                                    graphics.fillRect(65 + dot + offsetVector[0], (100 - carImages[1].
+                                    graphics.fillRect(65 + dot + parallaxOffsets[0], (100 - carImages[1].
                                             getHeight()) - horizon + 20, 1, 1);
-                                    graphics.fillRect(65 + dot + offsetVector[0] + offsetX, (100 - carImages[1].
+                                    graphics.fillRect(65 + dot + parallaxOffsets[0] + offsetX, (100 - carImages[1].
                                             getHeight()) - horizon + 20, 1, 1);
                                 }
 
-                                graphics.drawImage(carImages[5], 139 + offsetVector[0], ((100 - carImages[1].
+                                graphics.drawImage(carImages[5], 139 + parallaxOffsets[0], ((100 - carImages[1].
                                 getHeight()) - horizon + 20) - 19, 0);
-                                graphics.drawImage(carImages[5], 139 + offsetVector[0] + offsetX, ((100 - carImages[1].
+                                graphics.drawImage(carImages[5], 139 + parallaxOffsets[0] + offsetX, ((100 - carImages[1].
                                 getHeight()) - horizon + 20) - 19, 0);
                             }
                         }
@@ -5048,37 +5048,37 @@ public class MellatoScreen extends FullScreenCanvas {
                     // divisors. For example, curveOffset 100 and speeds[0] 40 give 4000, so
                     // the far layer moves 2, the middle 3 and the near 4. Integer division
                     // truncates toward zero.
-                    if (baseY >= 90 && speeds[0] > 0) {
+                    if (curveDepth >= 90 && speeds[0] > 0) {
                         int farShift = (curveOffset * speeds[0]) / 2000;
                         int midShift = (curveOffset * speeds[0]) / 1300;
                         int nearShift = (curveOffset * speeds[0]) / 1000;
-                        offsetVector[2] += nearShift;
+                        parallaxOffsets[2] += nearShift;
                         // Each layer offset is wrapped into -176..0 with a single correction. This
                         // holds only while one frame's shift is at most 176 in size.
-                        if (offsetVector[2] < -offsetX) {
-                            offsetVector[2] += offsetX;
+                        if (parallaxOffsets[2] < -offsetX) {
+                            parallaxOffsets[2] += offsetX;
                         }
 
-                        if (offsetVector[2] > 0) {
-                            offsetVector[2] -= offsetX;
+                        if (parallaxOffsets[2] > 0) {
+                            parallaxOffsets[2] -= offsetX;
                         }
 
-                        offsetVector[1] += midShift;
-                        if (offsetVector[1] < -offsetX) {
-                            offsetVector[1] += offsetX;
+                        parallaxOffsets[1] += midShift;
+                        if (parallaxOffsets[1] < -offsetX) {
+                            parallaxOffsets[1] += offsetX;
                         }
 
-                        if (offsetVector[1] > 0) {
-                            offsetVector[1] -= offsetX;
+                        if (parallaxOffsets[1] > 0) {
+                            parallaxOffsets[1] -= offsetX;
                         }
 
-                        offsetVector[0] += farShift;
-                        if (offsetVector[0] < -offsetX) {
-                            offsetVector[0] += offsetX;
+                        parallaxOffsets[0] += farShift;
+                        if (parallaxOffsets[0] < -offsetX) {
+                            parallaxOffsets[0] += offsetX;
                         }
 
-                        if (offsetVector[0] > 0) {
-                            offsetVector[0] -= offsetX;
+                        if (parallaxOffsets[0] > 0) {
+                            parallaxOffsets[0] -= offsetX;
                         }
                     }
 
@@ -5106,7 +5106,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                     }
 
-                    drawSlots(graphics, 0, targetX);
+                    drawSlots(graphics, 0, groundY);
                     drawParticles(graphics);
 
                     // Pausing is allowed only while bonusLevel is 0. pauseTime records the
@@ -5264,9 +5264,9 @@ public class MellatoScreen extends FullScreenCanvas {
                     updateLevelScript();
                     updateScene();
                     if (level == 1) {
-                        bounce[60] = 3;
-                        bounce[61] = 300;
-                        bounce[62] = 0;
+                        roadBands[60] = 3;
+                        roadBands[61] = 300;
+                        roadBands[62] = 0;
                     }
 
                     setState(3);

@@ -22,7 +22,7 @@ public class LoadingTest
 		// What the loading steps set up: trig tables, road table, images and the about text.
 		assertEquals(256, game.sinTable[90]);
 		assertEquals(-256, game.cosTable[180]);
-		assertEquals(109, game.trackSegments[469]);
+		assertEquals(109, game.distanceRows[469]);
 		assertNotNull(game.bottomBar);
 		assertNotNull(game.finishImage);
 		assertEquals("版本:1.0.0", MellatoScreen.aboutLines[0]);

@@ -199,7 +199,7 @@ final class Phone
 		for (int slot = 1; slot < 24; slot++)
 		{
 			MellatoScreen.objectTypes[slot] = -1;
-			MellatoRally.instance.game.bounce[slot * 3] = 0;
+			MellatoRally.instance.game.roadBands[slot * 3] = 0;
 		}
 	}
 
