@@ -25,7 +25,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   Image[] effectImages;
   
-  int comboCount;
+  int finishReached;
   
   int[] curveProfile;
   
@@ -88,7 +88,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int[] stripeOffsets;
   
-  int pendingItem;
+  int currentRank;
   
   int lapCount;
   
@@ -96,7 +96,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int bestTime;
   
-  int comboTimer;
+  int dashboardOffset;
   
   Image bannerImage;
   
@@ -108,7 +108,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   short[][] carPolygons;
   
-  int bonusType;
+  int finalRank;
   
   int firePressed;
   
@@ -130,7 +130,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int helpFromPause;
   
-  static long bonusDeadline;
+  static long wreckDeadline;
   
   static long startTime;
   
@@ -142,15 +142,15 @@ public class MellatoScreen extends FullScreenCanvas {
       16711680, 40960, 255, 12583104, 8421376, 41120, 6316128, 10514496, 0, 40960,
       255, 12583104 };
   
-  int buttonState;
+  int gateStreak;
   
-  int[] scoreLevels;
+  int[] gatePoints;
   
-  int[] comboCounts;
+  int[] gateCounts;
   
-  int listIndex;
+  int tallyRow;
   
-  long elapsedTime;
+  long nextTallyTime;
   
   Image[] signImagesA;
   
@@ -207,7 +207,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int chosenMenuItem;
   
-  int[] messageTimers;
+  int[] messageIds;
   
   int[] messageY;
   
@@ -302,9 +302,9 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int flashTimer;
   
-  static long baseTime = 0L;
+  static long wrecked = 0L;
   
-  int[] levelScores;
+  int[] placeBonuses;
   
   int pendingBonus;
   
@@ -338,15 +338,15 @@ public class MellatoScreen extends FullScreenCanvas {
   
   public static int level = 1;
   
-  static long lastTickTime;
+  static long resultDeadline;
   
-  int bonusTimer;
+  int panelScrolling;
   
-  long bonusTime;
+  long panelHoldUntil;
   
-  int bonusLevel;
+  int startFrames;
   
-  int blink;
+  int panelStop;
   
   int panelOffset;
   
@@ -444,7 +444,7 @@ public class MellatoScreen extends FullScreenCanvas {
     menuSelection = 0;
     chosenMenuItem = -1;
     bumped = 0;
-    buttonState = 0;
+    gateStreak = 0;
     phases = new int[24];
     drawOrder = new int[24];
     angles = new int[24];
@@ -486,29 +486,29 @@ public class MellatoScreen extends FullScreenCanvas {
     carJitter = 0;
     mines = 0;
     powerUpEnds = new long[10];
-    bonusLevel = 1;
-    bonusTimer = 1;
-    comboTimer = 30;
+    startFrames = 1;
+    panelScrolling = 1;
+    dashboardOffset = 30;
     panelOffset = 100;
-    bonusTime = 0L;
-    blink = 0;
-    comboCount = 0;
+    panelHoldUntil = 0L;
+    panelStop = 0;
+    finishReached = 0;
     paused = 0;
     redrawScene = false;
     showRaceFrame = false;
-    pendingItem = 0;
-    bonusType = 8;
+    currentRank = 0;
+    finalRank = 8;
     score = 0;
     pendingBonus = 0;
-    levelScores = new int[] { 2000, 1500, 1200, 1000, 800, 600, 400, 200, 100 };
-    comboCounts = new int[] { 
+    placeBonuses = new int[] { 2000, 1500, 1200, 1000, 800, 600, 400, 200, 100 };
+    gateCounts = new int[] { 
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 
         0, 0 };
-    scoreLevels = new int[] { 
+    gatePoints = new int[] { 
         100, 200, 300, 400, 500, 600, 700, 800, 900, 0, 
         0, 0 };
-    listIndex = 0;
-    elapsedTime = 0L;
+    tallyRow = 0;
+    nextTallyTime = 0L;
     directionKeys = 0;
     pressedKey = 0;
     firePressed = 0;
@@ -553,7 +553,7 @@ public class MellatoScreen extends FullScreenCanvas {
     menuScreen = new MenuScreen();
     random = new Random();
     introStep = 0;
-    messageTimers = new int[4];
+    messageIds = new int[4];
     messageY = new int[4];
     roadBands = new int[72];
     accentColors = new int[] { 65280, 255, 16711680, 4210752, 12632256, 16711935, 16711935, 16776960 };
@@ -788,12 +788,12 @@ public class MellatoScreen extends FullScreenCanvas {
       this.damage[0] = this.damage[0] + speed; 
     spawnParticles(88 - xOffset, 138 + this.hillOffsets[80], 4);
     // Runs once: clearing speeds[0] makes later calls return at the top, and a nonzero
-    // bonusDeadline also blocks it.
-    if (this.damage[0] >= 100 && bonusDeadline == 0L) {
+    // wreckDeadline also blocks it.
+    if (this.damage[0] >= 100 && wreckDeadline == 0L) {
       spawnParticles(88 - xOffset, 138 + this.hillOffsets[80], 16);
       spawnSparks(88, 138 + this.hillOffsets[80], 8);
       this.speeds[0] = 0;
-      bonusDeadline = currentTime + 5000L;
+      wreckDeadline = currentTime + 5000L;
       // syncSettings is called with multiplier forced to 1, then the previous value is restored.
       int savedLevel = level;
       level = 1;
@@ -822,20 +822,20 @@ public class MellatoScreen extends FullScreenCanvas {
     };
     int[] blinkColors = new int[] { 16711680, 0 };
     for (int i = 0; i < 4; i++) {
-      if (this.messageTimers[i] > 0) {
+      if (this.messageIds[i] > 0) {
         // Offset 19 blinks red and black every frame; the others cycle through the 8-color
         // blue-to-white ramp.
-        if (this.messageTimers[i] == 19) {
-          // messageTimers holds an offset into messages counted from 110; zero marks a free slot.
-          drawCenteredText(g, messages[110 + this.messageTimers[i]], this.messageY[i], blinkColors[frameCounter & 0x1]);
+        if (this.messageIds[i] == 19) {
+          // messageIds holds an offset into messages counted from 110; zero marks a free slot.
+          drawCenteredText(g, messages[110 + this.messageIds[i]], this.messageY[i], blinkColors[frameCounter & 0x1]);
         } else {
-          drawCenteredText(g, messages[110 + this.messageTimers[i]], this.messageY[i], colors[frameCounter & 0x7]);
+          drawCenteredText(g, messages[110 + this.messageIds[i]], this.messageY[i], colors[frameCounter & 0x7]);
         } 
         // Rises 4 pixels per call and frees the slot below y 50. A message starting at 138 is
         // drawn 23 times.
         this.messageY[i] = this.messageY[i] - 4;
         if (this.messageY[i] < 50)
-          this.messageTimers[i] = 0; 
+          this.messageIds[i] = 0; 
       } 
     } 
   }
@@ -1292,7 +1292,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             graphics.setClip(baseX - 2, 138 + hillOffsets[80] - 0, 47, 38);
                             graphics.drawImage(carImage2, (baseX - 2) - 101, 138 + hillOffsets[80] + carJitter - 0, 0);
                         }
-                        if ((bonusLevel > 0) || ((directionKeys & 8) == 8)) {
+                        if ((startFrames > 0) || ((directionKeys & 8) == 8)) {
                             graphics.setColor(0xFF8080);
                             // carOffset >> 2 raises one light and lowers the other, tilting the
                             // pair with the car frame.
@@ -1497,7 +1497,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 57:
                     case 58:
                     {
-                        // s is indexed by buttonState, so buttonState must stay in 0..9. State 9
+                        // s is indexed by gateStreak, so gateStreak must stay in 0..9. State 9
                         // shows a blank label, and its colour cycles with frameCounter instead of
                         // coming from palette.
                         String s[] = {"100", "200", "300", "400", "500", "600", "700", "800", "900", " "};
@@ -1554,10 +1554,10 @@ public class MellatoScreen extends FullScreenCanvas {
                                         100 + y + groundY, (x1 - x0) + 2 + (y >> 4), y >> 3);
                             }
                             if ((objectTypes[id] >= 55) && (objectTypes[id] <= 58)) {
-                                if (buttonState == 9) {
+                                if (gateStreak == 9) {
                                     graphics.setColor(frameCounter * 0x102030);
                                 } else {
-                                    graphics.setColor(palette[buttonState]);
+                                    graphics.setColor(palette[gateStreak]);
                                 }
                                 graphics.fillRect(x0 + baseOffset + curveOffsets[y],
                                         100 + y + groundY - y - 10 - (y >> 1), (x1 - x0) + 2 + (y >> 4),
@@ -1568,7 +1568,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                         y + 4);
                             }
                             if ((objectTypes[id] >= 55) && (objectTypes[id] <= 58)) {
-                                drawText(graphics, s[buttonState], x0 + baseOffset + curveOffsets[y],
+                                drawText(graphics, s[gateStreak], x0 + baseOffset + curveOffsets[y],
                                         100 + y + groundY - y - (y >> 1) - 10, (x1 - x0) + 2 + (y >> 4),
                                         (y >> 1) + 4, 0xFFFF00, 0, 0);
                                 break;
@@ -1594,8 +1594,8 @@ public class MellatoScreen extends FullScreenCanvas {
                             drawFontText(41, graphics, messages[147], x0 + baseOffset + curveOffsets[y], 100 + y + groundY - (y << 1) - 8 - (y >> 1) - (y >> 1) - 4, (x1 - x0) + 2 + (y >> 4), y + 4, 0xFFFF00, 0, 0);
                         } else if (objectTypes[id] == 50) {
                             drawFontText(50, graphics, messages[148] + " " + level + " " + messages[149], x0 + baseOffset + curveOffsets[y], 100 + y + groundY - (y << 1) - 8 - (y >> 1) - (y >> 1) - 4, (x1 - x0) + 2 + (y >> 4) + 16, y + 4, 0xFFFF00, 0, 0);
-                        } else if ((bonusLevel > 0) || ((bonusLevel == 0) && ((frameCounter & 3) < 2))) {
-                            if (bonusTimer > 0) {
+                        } else if ((startFrames > 0) || ((startFrames == 0) && ((frameCounter & 3) < 2))) {
+                            if (panelScrolling > 0) {
                                 drawFontText(150, graphics, messages[150], x0 + baseOffset + curveOffsets[y] - 6, 100 + y + groundY - (y << 1) - 8 - (y >> 1) - (y >> 1) - 4, (x1 - x0) + 2 + (y >> 4) + 12, y + 4, 0xFFFF00, 1, panelOffset);
                             } else {
                                 drawFontText(151, graphics, messages[151], x0 + baseOffset + curveOffsets[y] - 6, 100 + y + groundY - (y << 1) - 8 - (y >> 1) - (y >> 1) - 4, (x1 - x0) + 2 + (y >> 4) + 12, y + 4, 0xFFFF00, 1, panelOffset);
@@ -2981,8 +2981,8 @@ public class MellatoScreen extends FullScreenCanvas {
 
 	public void addBonus(int id){
 		for (int i=0;i<4;i++){
-			if(messageTimers[i]==0){
-				messageTimers[i]=id;
+			if(messageIds[i]==0){
+				messageIds[i]=id;
 				// Each slot starts lower on screen: 138, 154, 170 or 186. When all four slots are
 				// busy, the message is dropped.
 				messageY[i]=138+i*16;
@@ -3102,15 +3102,15 @@ public class MellatoScreen extends FullScreenCanvas {
 	private void resetGame(){
 		gcount=0;
 		scriptIndex=0;
-		bonusDeadline=0;
+		wreckDeadline=0;
 		bounceY=-20;
 		bounced=0;
 		points_m=0;
 		gccounter=0;
 		perfectball=0;
-		comboCount=0;
+		finishReached=0;
 		paused=0;
-		comboCount=0;
+		finishReached=0;
 		curveOffset=0;
 		curveDepth=0;
 		curveActive=0;
@@ -3123,7 +3123,7 @@ public class MellatoScreen extends FullScreenCanvas {
 		for (int i=0;i<damage.length;i++)
 			damage[i]=0;
 		for (int i=0;i<4;i++)
-			messageTimers[i]=0;
+			messageIds[i]=0;
 		for (int i=0;i<16;i++)
 			sparkActive[i]=0;
 		for (int i=0;i<8;i++)
@@ -3138,8 +3138,8 @@ public class MellatoScreen extends FullScreenCanvas {
 			triggered[i]=0;
 			hitFlag[i]=0;
 		}
-		// start_pos holds 8 rows of 8, so layout must be 0..7, which means bonusType is 1..8.
-		int layout=8-bonusType;
+		// start_pos holds 8 rows of 8, so layout must be 0..7, which means finalRank is 1..8.
+		int layout=8-finalRank;
 		objectTypes[0]=0;
 		int[] side={-100,100,-100,100,-100,100,-100,100};
 		int[] start_pos={0,35,45,55,65,75,85,95,5,45,55,65,75,85,95,25,15,55,65,75,85,95,25,35,25,
@@ -3326,13 +3326,13 @@ public class MellatoScreen extends FullScreenCanvas {
 		resetGame();
 		scoreTable.buildRotationTables(this);
 		initTables();
-		lastTickTime=0;
-		bonusLevel=1;
-		bonusTimer=1;
+		resultDeadline=0;
+		startFrames=1;
+		panelScrolling=1;
 		panelOffset=100;
-		bonusTime=0;
-		blink=0;
-		comboTimer=30;
+		panelHoldUntil=0;
+		panelStop=0;
+		dashboardOffset=30;
 	}
 
 	public void refresh(){
@@ -3643,7 +3643,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (objectTypes[b] == 48 && distances[b] < 0) {
                             objectTypes[b] = -1;
                         }
-                        if (this.distances[b] > 0 && this.distances[b] < 80 && bonusLevel == 0 && this.speeds[b] > 0
+                        if (this.distances[b] > 0 && this.distances[b] < 80 && startFrames == 0 && this.speeds[b] > 0
                                 && powerUpEnds[1] > currentTime) {
                             if (lanes[b] < lanes[0] && lanes[0] - lanes[b] < 80) {
                                 lanes[b] -= 10;
@@ -3654,7 +3654,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         // A bump needs the car 0..40 ahead, within 60 laterally, and liftHeights
                         // below 10. Under 20 ahead, the car is thrown 80 to the side away from the
                         // player's side of the road.
-                        if (this.distances[b] > 0 && this.distances[b] < 40 && bonusLevel == 0
+                        if (this.distances[b] > 0 && this.distances[b] < 40 && startFrames == 0
                                 && liftHeights[b] < 10 && (lanes[b] - lanes[0] < 60 && lanes[b] - lanes[0] > -60)) {
                             bumped = 0;
                             if (distances[b] < 20) {
@@ -3829,7 +3829,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                     s = 150;
                                 }
                             }
-                            if (bonusLevel == 0 && objectTypes[b] != 47) {
+                            if (startFrames == 0 && objectTypes[b] != 47) {
                                 // Below 150 it gains 50 per frame, so it can overshoot s. Example:
                                 // 140 becomes 190, then drops 5 per frame.
                                 if (speeds[b] < s) {
@@ -3907,35 +3907,35 @@ public class MellatoScreen extends FullScreenCanvas {
                                 eventIndex++;
                                 currentEvent = events[eventIndex];
                             } else if (objectTypes[b] == 41 && triggered[b] == 0) {
-                                lastTickTime = currentTime + 5000L;
-                                bonusType = pendingItem;
-                                if (bonusType == 1) {
+                                resultDeadline = currentTime + 5000L;
+                                finalRank = currentRank;
+                                if (finalRank == 1) {
                                     score += 10000;
                                 }
                             } else if (objectTypes[b] == 50 && triggered[b] == 0) {
-                                comboCount = 1;
-                                bonusType = pendingItem;
+                                finishReached = 1;
+                                finalRank = currentRank;
                             }
                             triggered[b] = 1;
                             if (distances[b] < 0) {
                                 objectTypes[b] = -1;
                                 roadBands[b * 3] = 0;
-                                // A pickup taken within 80 of the player's lane raises buttonState,
-                                // which runs 0..9, so comboCounts needs at least 10 entries.
-                                // Taking one at buttonState 9 resets buttonState and sets powerUpEnds[7]; a miss
+                                // A pickup taken within 80 of the player's lane raises gateStreak,
+                                // which runs 0..9, so gateCounts needs at least 10 entries.
+                                // Taking one at gateStreak 9 resets gateStreak and sets powerUpEnds[7]; a miss
                                 // resets it.
                                 if (gateResult[b] == 1) {
-                                    addBonus(9 + buttonState);
-                                    comboCounts[buttonState]++;
-                                    if (buttonState < 9) {
-                                        buttonState++;
+                                    addBonus(9 + gateStreak);
+                                    gateCounts[gateStreak]++;
+                                    if (gateStreak < 9) {
+                                        gateStreak++;
                                     } else {
-                                        buttonState = 0;
+                                        gateStreak = 0;
                                         powerUpEnds[7] = currentTime + 15000L;
                                     }
                                 } else if (gateResult[b] == 2) {
                                     addBonus(19);
-                                    buttonState = 0;
+                                    gateStreak = 0;
                                 }
                             }
                         }
@@ -4050,13 +4050,13 @@ public class MellatoScreen extends FullScreenCanvas {
             h = carSpecs[carType][0] + 80;
         }
 
-        // While comboCount is set, steering and acceleration are skipped; speed only bleeds 10 per
+        // While finishReached is set, steering and acceleration are skipped; speed only bleeds 10 per
         // frame until 0.
-        if (comboCount > 0) {
+        if (finishReached > 0) {
             speeds[0] -= 10;
             if (speeds[0] <= 0) {
                 speeds[0] = 0;
-                lastTickTime = currentTime + 5000L;
+                resultDeadline = currentTime + 5000L;
             }
             return;
         }
@@ -4091,13 +4091,13 @@ public class MellatoScreen extends FullScreenCanvas {
                 }
             }
         }
-        if (bonusLevel > 0) {
+        if (startFrames > 0) {
             steering = 0;
         }
         if ((directionKeys & 4) == 4) {
             // Acceleration below only runs while speed is above 0, so bit 4 kicks a stopped car to
             // 4.
-            if (bonusLevel == 0 && speeds[0] == 0) {
+            if (startFrames == 0 && speeds[0] == 0) {
                 speeds[0] = 4;
             }
         }
@@ -4106,7 +4106,7 @@ public class MellatoScreen extends FullScreenCanvas {
             if (speeds[0] < 0) {
                 speeds[0] = 0;
             }
-        } else if (speeds[0] < h && bonusLevel == 0 && speeds[0] > 0) {
+        } else if (speeds[0] < h && startFrames == 0 && speeds[0] > 0) {
             // Subtraction binds tighter than the shift, so this is (h - speed) >> 4. Example: h =
             // 300, speed 100 gives 12, then capped at 8 + carSpecs[carType][1] and raised to at
             // least 1.
@@ -4327,7 +4327,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
             drawTextAt(g, "x" + mines, 152, 140, 0xFFFF00);
         }
-        if (bonusLevel == 0) {
+        if (startFrames == 0) {
             // At 80 or more, the life bar is hidden on two of every four frames, so it blinks.
             if (damage[0] >= 80 && (frameCounter & 3) < 2) {
             } else {
@@ -4374,29 +4374,29 @@ public class MellatoScreen extends FullScreenCanvas {
             }
         }
 
-        if (comboTimer > -30) {
-            comboTimer -= 1;
+        if (dashboardOffset > -30) {
+            dashboardOffset -= 1;
         }
 
         // ボーナス表示
-        if (bonusLevel > 0) {
-            // The panel scrolls 2 px per frame and wraps to 70 after passing -170. Once bonusTime
+        if (startFrames > 0) {
+            // The panel scrolls 2 px per frame and wraps to 70 after passing -170. Once panelHoldUntil
             // has passed, it drops 10 px per frame to each stop in PANEL_SCROLL_POS. blink must
-            // stay 0..2 while bonusLevel > 0, because reaching 3 clears the bonus before index 3
+            // stay 0..2 while startFrames > 0, because reaching 3 clears the bonus before index 3
             // is ever read.
-            if (bonusTimer > 0) {
+            if (panelScrolling > 0) {
                 panelOffset -= 2;
                 if (panelOffset < -170) {
-                    bonusTimer = 0;
+                    panelScrolling = 0;
                     panelOffset = 70;
                 }
-            } else if (bonusTime <= currentTime) {
-                if (panelOffset > PANEL_SCROLL_POS[blink]) {
+            } else if (panelHoldUntil <= currentTime) {
+                if (panelOffset > PANEL_SCROLL_POS[panelStop]) {
                     panelOffset -= 10;
                 } else {
-                    blink++;
-                    if (blink == 3) {
-                        bonusLevel = BONUS_NONE;
+                    panelStop++;
+                    if (panelStop == 3) {
+                        startFrames = BONUS_NONE;
                     }
                 }
             }
@@ -4409,10 +4409,10 @@ public class MellatoScreen extends FullScreenCanvas {
                 rank++;
             }
         }
-        pendingItem = rank;
+        currentRank = rank;
 
         // 下部パネル
-        g.drawImage(bottomBar, 0, 205 + comboTimer, 0);
+        g.drawImage(bottomBar, 0, 205 + dashboardOffset, 0);
 
         // Angles are whole degrees indexing the trig tables, so one subtraction of 360 covers sums
         // only up to 719. For example, speeds[0] = 200 gives 150 + 150 = 300. j stays between
@@ -4427,13 +4427,13 @@ public class MellatoScreen extends FullScreenCanvas {
         }
         for (int k = 0; k < 2; k++) {
             g.setColor(0 + k * 0xFFFF00);
-            g.drawLine(69 + k, 224 + comboTimer, 69 + k + cosTable[i] / 28, 224 + comboTimer + sinTable[i] / 28);
-            g.drawLine(101 + k, 224 + comboTimer, 101 + k + cosTable[j] / 28, 224 + comboTimer + sinTable[j] / 28);
+            g.drawLine(69 + k, 224 + dashboardOffset, 69 + k + cosTable[i] / 28, 224 + dashboardOffset + sinTable[i] / 28);
+            g.drawLine(101 + k, 224 + dashboardOffset, 101 + k + cosTable[j] / 28, 224 + dashboardOffset + sinTable[j] / 28);
         }
 
-        int l = pendingItem;
-        if (comboCount > 0) {
-            l = bonusType;
+        int l = currentRank;
+        if (finishReached > 0) {
+            l = finalRank;
         }
 
         g.setColor(0xe0e0e0);
@@ -4490,11 +4490,11 @@ public class MellatoScreen extends FullScreenCanvas {
         // The player car is drawn last at the centre, after the clip is reset.
         g.drawImage(colorImages[carType], 80, 4, 0);
 
-        drawTextAt(g, "" + (speeds[0] / 2), 12 + (20 - smallFont.stringWidth("" + (speeds[0] / 2))), 220 + comboTimer, 0xFFFFFF);
-        drawTextAt(g, "第" + l + "名", 138, 220 + comboTimer, 0xFFFFFF);
+        drawTextAt(g, "" + (speeds[0] / 2), 12 + (20 - smallFont.stringWidth("" + (speeds[0] / 2))), 220 + dashboardOffset, 0xFFFFFF);
+        drawTextAt(g, "第" + l + "名", 138, 220 + dashboardOffset, 0xFFFFFF);
 
-        // This branch returns early, so the powerUpEnds[3] banner is not drawn. bonusType becomes 8,
-        // so levelScores needs at least 8 entries.
+        // This branch returns early, so the powerUpEnds[3] banner is not drawn. finalRank becomes 8,
+        // so placeBonuses needs at least 8 entries.
         if (damage[0] >= LIFE_MAX) {
             int y = 40;
             int width = 176 - (20 + 20);
@@ -4506,13 +4506,13 @@ public class MellatoScreen extends FullScreenCanvas {
             drawCenteredText(g, messages[2], 40 + 10, 0xffffff);
             drawCenteredText(g, messages[8], 40 + 30, 0);
             drawCenteredText(g, messages[9], 40 + 50, 0);
-            if (currentTime > bonusDeadline) {
+            if (currentTime > wreckDeadline) {
                 initLevel();
-                bonusType = STAGE_MAX + 1;
-                baseTime = 1;
-                elapsedTime = currentTime + 2000;
-                listIndex = 0;
-                pendingBonus = levelScores[bonusType - 1];
+                finalRank = STAGE_MAX + 1;
+                wrecked = 1;
+                nextTallyTime = currentTime + 2000;
+                tallyRow = 0;
+                pendingBonus = placeBonuses[finalRank - 1];
                 setState(31);
             }
             return;
@@ -4877,9 +4877,9 @@ public class MellatoScreen extends FullScreenCanvas {
             }
 
             case 3:
-                // The race runs only while neither baseTime nor lastTickTime is positive. Otherwise
+                // The race runs only while neither wrecked nor resultDeadline is positive. Otherwise
                 // this state shows the finish or result box.
-                if (baseTime <= 0L && lastTickTime <= 0L) {
+                if (wrecked <= 0L && resultDeadline <= 0L) {
                     // Pause menu over the race
                     if (paused > 0) {
                         graphics.setColor(0x000000);
@@ -4978,9 +4978,9 @@ public class MellatoScreen extends FullScreenCanvas {
                     // hillOffsets[80] = 20 gives 150/3 - 45 = 5.
                     int horizon = ((130 + hillOffsets[80]) / 3) - 45;
                     int offsetX = 176;
-                    // The background is redrawn while bonusLevel is 0, during its first two
+                    // The background is redrawn while startFrames is 0, during its first two
                     // counted frames, or once after a resume sets redrawScene.
-                    if (bonusLevel == 0 || bonusLevel > 0 && bonusLevel < 3 || redrawScene) {
+                    if (startFrames == 0 || startFrames > 0 && startFrames < 3 || redrawScene) {
                         if (eventIndex == 3) {
                             graphics.setColor(0);
                             graphics.fillRect(0, 0, 176, 80);
@@ -5090,15 +5090,15 @@ public class MellatoScreen extends FullScreenCanvas {
                     updateLevelScript();
                     updateScene();
                     updateSprites(graphics);
-                    // Once bonusLevel is positive it counts frames, and the road is drawn only on
+                    // Once startFrames is positive it counts frames, and the road is drawn only on
                     // the first two or after a resume. flashTimer counts down only while
-                    // bonusLevel is 0.
-                    if (bonusLevel > 0) {
-                        if (bonusLevel < 3 || redrawScene) {
+                    // startFrames is 0.
+                    if (startFrames > 0) {
+                        if (startFrames < 3 || redrawScene) {
                             drawRoad(graphics);
                         }
                         redrawScene = false;
-                        bonusLevel++;
+                        startFrames++;
                     } else {
                         drawRoad(graphics);
                         if (flashTimer > 0) {
@@ -5109,12 +5109,12 @@ public class MellatoScreen extends FullScreenCanvas {
                     drawSlots(graphics, 0, groundY);
                     drawParticles(graphics);
 
-                    // Pausing is allowed only while bonusLevel is 0. pauseTime records the
+                    // Pausing is allowed only while startFrames is 0. pauseTime records the
                     // start of the pause for the startTime adjustment on resume.
                     if (pressedKey == -6 && inputLocked == 0) {
                         pressedKey = 0;
                         inputLocked = 1;
-                        if (bonusLevel == 0) {
+                        if (startFrames == 0) {
                             paused = 1;
                             menuOption = 0;
                             pauseTime = currentTime;
@@ -5125,7 +5125,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     break;
                 }
                 // Race over: final screen after the last race or the result box
-                if (level == 6 && bonusType == 1) {
+                if (level == 6 && finalRank == 1) {
                     graphics.setColor(0xffffff);
                     graphics.fillRect(0, 0, 176, 208);
                     graphics.drawImage(finishImage, 53, 8, 0);
@@ -5145,16 +5145,16 @@ public class MellatoScreen extends FullScreenCanvas {
                     }
                     drawCenteredText(graphics, messages[1], 65, 0xffffff);
                     drawCenteredText(graphics, messages[141], 85, 0);
-                    drawCenteredText(graphics, "第" + bonusType + "名", 100, 0);
+                    drawCenteredText(graphics, "第" + finalRank + "名", 100, 0);
                 }
-                // When lastTickTime has passed, the score tally starts. levelScores is indexed by
-                // place minus one, so bonusType must be at least 1.
-                if (lastTickTime > 0L && currentTime > lastTickTime) {
+                // When resultDeadline has passed, the score tally starts. placeBonuses is indexed by
+                // place minus one, so finalRank must be at least 1.
+                if (resultDeadline > 0L && currentTime > resultDeadline) {
                     initLevel();
                     // The tally waits 2000 ms before its first step.
-                    elapsedTime = currentTime + 2000L;
-                    listIndex = 0;
-                    pendingBonus = levelScores[bonusType - 1];
+                    nextTallyTime = currentTime + 2000L;
+                    tallyRow = 0;
+                    pendingBonus = placeBonuses[finalRank - 1];
                     setState(31);
                     break;
                 }
@@ -5166,7 +5166,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 // The key that leaves the score table depends on GameText.newEnabled. The help
                 // screen in state 7 uses the same rule.
                 if (inputLocked == 0 && (pressedKey == (GameText.newEnabled ? -6 : -7))) {
-                    bonusType = 8;
+                    finalRank = 8;
                     setState(30);
                 }
                 break;
@@ -5318,17 +5318,17 @@ public class MellatoScreen extends FullScreenCanvas {
             }
             // Прогрессбар счета, окно результатов после гонки
             case 31: {
-                drawCornerImages(graphics, listIndex >> 3, 0);
-                if (baseTime > 0L) {
+                drawCornerImages(graphics, tallyRow >> 3, 0);
+                if (wrecked > 0L) {
                     drawAnimatedText(graphics, messages[11] + " " + messages[12], 10, 0, 0);
                 } else {
                     drawAnimatedText(graphics, messages[10] + " " + level + " " + messages[12], 10, 0, 0);
                 }
-                drawTextAt(graphics, messages[13] + "第" + +bonusType + "名", 26, 40, 0xff6714);
+                drawTextAt(graphics, messages[13] + "第" + +finalRank + "名", 26, 40, 0xff6714);
                 int visibleRows = 0;
                 // Top row of the 4-row window, kept within 0..5 so that rows up to 8 can be
                 // reached.
-                int i = listIndex;
+                int i = tallyRow;
                 if (i >= 6) {
                     i = 5;
                 }
@@ -5342,11 +5342,11 @@ public class MellatoScreen extends FullScreenCanvas {
                     graphics.drawLine(26, 60 + row * 20 - i * 20, 26, 60 + row * 20 + 14 - i * 20);
                     graphics.drawLine(46, 60 + row * 20 - i * 20, 46, 60 + row * 20 + 14 - i * 20);
                     drawTextAt(graphics, "x", 60, 60 + row * 20 + 2 - i * 20, 0);
-                    drawTextAt(graphics, "" + comboCounts[row], 74, 60 + row * 20 + 2 - i * 20, 0xff0000);
+                    drawTextAt(graphics, "" + gateCounts[row], 74, 60 + row * 20 + 2 - i * 20, 0xff0000);
                     // Right-aligns at x=150 assuming 7 pixels per character. For example, 1234 is
                     // 28 pixels wide and starts at x=122.
-                    int totalWidth = ("" + comboCounts[row] * scoreLevels[row]).length() * 7;
-                    drawTextAt(graphics, "" + comboCounts[row] * scoreLevels[row], 150 - totalWidth, 60 + row * 20 + 2 - i * 20, 0);
+                    int totalWidth = ("" + gateCounts[row] * gatePoints[row]).length() * 7;
+                    drawTextAt(graphics, "" + gateCounts[row] * gatePoints[row], 150 - totalWidth, 60 + row * 20 + 2 - i * 20, 0);
                     visibleRows++;
                     if (visibleRows == 4) {
                         break;
@@ -5361,33 +5361,33 @@ public class MellatoScreen extends FullScreenCanvas {
                 drawTextAt(graphics, "" + score, 150 - scoreWidth, 142, 0);
                 graphics.fillRect(10, 160, 156, 2);
                 // One tally step every 100 ms. The race bonus goes in first, then one combo of the
-                // current row at a time, then the next row, until listIndex reaches 9.
-                if (elapsedTime < currentTime) {
+                // current row at a time, then the next row, until tallyRow reaches 9.
+                if (nextTallyTime < currentTime) {
                     if (pendingBonus > 0) {
                         score += pendingBonus;
                         pendingBonus = 0;
-                    } else if (comboCounts[listIndex] > 0) {
-                        comboCounts[listIndex]--;
-                        score += scoreLevels[listIndex];
-                    } else if (comboCounts[listIndex] == 0 && listIndex < 9) {
-                        listIndex++;
+                    } else if (gateCounts[tallyRow] > 0) {
+                        gateCounts[tallyRow]--;
+                        score += gatePoints[tallyRow];
+                    } else if (gateCounts[tallyRow] == 0 && tallyRow < 9) {
+                        tallyRow++;
                     }
-                    elapsedTime = currentTime + 100L;
+                    nextTallyTime = currentTime + 100L;
                 }
                 if (pressedKey == -6 || firePressed == 1) {
                     pressedKey = 0;
                     inputLocked = 1;
                     // Confirm acts only after the tally has finished. Another race follows unless
-                    // baseTime is set or this was race 6.
-                    if (listIndex == 9) {
-                        if (baseTime <= 0L && level != 6) {
+                    // wrecked is set or this was race 6.
+                    if (tallyRow == 9) {
+                        if (wrecked <= 0L && level != 6) {
                             level++;
                             scoreTable.syncSettings(this, 1);
                             scoreTable.loadScores(this, 1);
                             initLevel();
                             setState(6);
                         } else {
-                            baseTime = 0L;
+                            wrecked = 0L;
                             level = 1;
                             // Either way the run ends here: level returns to 1 and the score
                             // goes to name entry or is cleared.

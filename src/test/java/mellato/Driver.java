@@ -13,12 +13,12 @@ final class Driver
 	{
 		MellatoScreen game = MellatoRally.instance.game;
 		int frame = 0;
-		while (frame < maxFrames && MellatoScreen.state == 3 && MellatoScreen.lastTickTime <= 0 && game.damage[0] < 100)
+		while (frame < maxFrames && MellatoScreen.state == 3 && MellatoScreen.resultDeadline <= 0 && game.damage[0] < 100)
 		{
 			int key = 0;
-			if (game.bonusLevel == 0 && game.speeds[0] == 0)
+			if (game.startFrames == 0 && game.speeds[0] == 0)
 				key = Phone.UP;
-			else if (game.bonusLevel == 0)
+			else if (game.startFrames == 0)
 				key = steer(game);
 			if (key != held)
 			{

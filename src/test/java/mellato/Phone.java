@@ -137,7 +137,7 @@ final class Phone
 		if (MellatoScreen.state == 5)
 			tap(FIRE);
 		tap(FIRE);
-		while (game.bonusLevel != 0)
+		while (game.startFrames != 0)
 			frames(1);
 		return game;
 	}
@@ -146,7 +146,7 @@ final class Phone
 	static void quitRace()
 	{
 		MellatoScreen game = MellatoRally.instance.game;
-		while (game.bonusLevel != 0)
+		while (game.startFrames != 0)
 			frames(1);
 		tap(LEFT_SOFT);
 		tap(DOWN);
@@ -161,7 +161,7 @@ final class Phone
 		tap(UP);
 		clearRoad();
 		place(41, 60, MellatoScreen.lanes[0]);
-		for (int i = 0; i < 100 && MellatoScreen.lastTickTime == 0; i++)
+		for (int i = 0; i < 100 && MellatoScreen.resultDeadline == 0; i++)
 			frames(1);
 	}
 
@@ -171,7 +171,7 @@ final class Phone
 		passTime(5100);
 		frames(1);
 		passTime(2100);
-		for (int i = 0; i < 300 && MellatoRally.instance.game.listIndex < 9; i++)
+		for (int i = 0; i < 300 && MellatoRally.instance.game.tallyRow < 9; i++)
 		{
 			passTime(101);
 			frames(1);

@@ -16,7 +16,7 @@ public class ProgressTest
 		Phone.tap(Phone.DOWN);
 		Phone.tap(Phone.FIRE);
 		Phone.tap(Phone.FIRE);
-		while (game.bonusLevel != 0)
+		while (game.startFrames != 0)
 			Phone.frames(1);
 		Phone.finish();
 		Phone.tally();

@@ -12,21 +12,21 @@ public class RaceEndTest
 	{
 		MellatoScreen game = Phone.newRace();
 		new Driver().drive(6000);
-		assertTrue("the finish line", MellatoScreen.lastTickTime > 0);
+		assertTrue("the finish line", MellatoScreen.resultDeadline > 0);
 		assertTrue(game.damage[0] < 100);
-		int place = game.bonusType;
+		int place = game.finalRank;
 		assertEquals("10000 more for first place", place == 1 ? 10000 : 0, game.score);
 		Frame box = Phone.look();
 		assertTrue(box.shows("关卡 1", "任务完成", "你取得了", "第" + place + "名"));
 
 		int combos = 0;
 		for (int row = 0; row < 9; row++)
-			combos += game.comboCounts[row] * game.scoreLevels[row];
+			combos += game.gateCounts[row] * game.gatePoints[row];
 		int score = game.score;
 		Phone.tally();
 		assertEquals("the tally", 31, MellatoScreen.state);
 		assertEquals("the place bonus and the combos go into the score",
-				score + game.levelScores[place - 1] + combos, game.score);
+				score + game.placeBonuses[place - 1] + combos, game.score);
 		Phone.tap(Phone.FIRE);
 		assertEquals("the next race", 2, MellatoScreen.level);
 		assertEquals(6, MellatoScreen.state);
@@ -34,12 +34,12 @@ public class RaceEndTest
 		// the last race ends the run
 		MellatoScreen.level = 6;
 		Phone.tap(Phone.FIRE);
-		while (game.bonusLevel != 0)
+		while (game.startFrames != 0)
 			Phone.frames(1);
 		new Driver().drive(8000);
-		assertTrue(MellatoScreen.lastTickTime > 0);
+		assertTrue(MellatoScreen.resultDeadline > 0);
 		Frame end = Phone.look();
-		if (game.bonusType == 1)
+		if (game.finalRank == 1)
 			assertTrue("the rally is won", end.shows("恭喜！", "你赢得了", "拉力赛", "10000分"));
 		else
 			assertTrue(end.shows("最终 关卡"));

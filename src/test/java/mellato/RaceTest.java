@@ -156,15 +156,15 @@ public class RaceTest
 			Phone.clearRoad();
 			pass(Phone.place(55 + gate, 60, MellatoScreen.lanes[0]));
 		}
-		assertEquals("three gates in a row", 3, game.buttonState);
-		assertEquals(1, game.comboCounts[0]);
-		assertEquals(1, game.comboCounts[2]);
+		assertEquals("three gates in a row", 3, game.gateStreak);
+		assertEquals(1, game.gateCounts[0]);
+		assertEquals(1, game.gateCounts[2]);
 		assertTrue(Phone.look().shows("300分"));
 
 		Phone.clearRoad();
 		pass(Phone.place(55, 60, MellatoScreen.lanes[0] > 0 ? -250 : 250));
-		assertEquals("a missed gate ends the streak", 0, game.buttonState);
-		assertEquals(0, game.comboCounts[3]);
+		assertEquals("a missed gate ends the streak", 0, game.gateStreak);
+		assertEquals(0, game.gateCounts[3]);
 
 		for (int gate = 0; gate < 10; gate++)
 		{
@@ -174,7 +174,7 @@ public class RaceTest
 			Phone.clearRoad();
 			pass(Phone.place(55, 60, MellatoScreen.lanes[0]));
 		}
-		assertEquals("the tenth gate starts the streak again", 0, game.buttonState);
+		assertEquals("the tenth gate starts the streak again", 0, game.gateStreak);
 		assertTrue("and gives the forced push", game.powerUpEnds[7] > MellatoScreen.currentTime);
 		assertTrue(Phone.look().shows("强行推进"));
 	}

@@ -29,8 +29,8 @@ public class WreckTest
 
 		Phone.tally();
 		assertEquals("the tally", 31, MellatoScreen.state);
-		assertEquals("scored as last", 8, game.bonusType);
-		assertEquals("with the last place's bonus", game.levelScores[7], game.score);
+		assertEquals("scored as last", 8, game.finalRank);
+		assertEquals("with the last place's bonus", game.placeBonuses[7], game.score);
 		assertTrue(Phone.look().shows("最终 成绩"));
 		Phone.tap(Phone.FIRE);
 		assertEquals("the run is over", 1, MellatoScreen.level);
