@@ -274,18 +274,18 @@ public class HighScoreTable
 		try
 		{
 			//background images
-			g.carImages[0] = Image.createImage(imagePath + "sfback3.png");
+			g.backgroundImages[0] = Image.createImage(imagePath + "sfback3.png");
 
-			g.carImages[1] = Image.createImage(imagePath + "vegas.png");
-			g.carImages[2] = Image.createImage(imagePath + "desert.png");
-			g.carImages[3] = Image.createImage(imagePath + "houston.png");
+			g.backgroundImages[1] = Image.createImage(imagePath + "vegas.png");
+			g.backgroundImages[2] = Image.createImage(imagePath + "desert.png");
+			g.backgroundImages[3] = Image.createImage(imagePath + "houston.png");
 
-			g.carImages[4] = Image.createImage(imagePath + "vegas2.png");
-			g.carImages[5] = Image.createImage(imagePath + "vegas3.png");
+			g.backgroundImages[4] = Image.createImage(imagePath + "vegas2.png");
+			g.backgroundImages[5] = Image.createImage(imagePath + "vegas3.png");
 
 			g.bannerImage = Image.createImage(imagePath + "plate.png");
-			g.ballImage = Image.createImage(imagePath + "smkstrip.png");
-			g.playImage = Image.createImage(imagePath + "smkstri2.png");
+			g.smokeImage = Image.createImage(imagePath + "smkstrip.png");
+			g.wreckSmokeImage = Image.createImage(imagePath + "smkstri2.png");
 
 			g.signImagesA[0] = Image.createImage(imagePath + "des0.png");
 			g.signImagesA[1] = Image.createImage(imagePath + "hr0.png");
@@ -295,46 +295,46 @@ public class HighScoreTable
 			g.signImagesB[1] = Image.createImage(imagePath + "hl0.png");
 			g.signImagesB[2] = Image.createImage(imagePath + "grass2.png");
 
-			g.crashImages[0] = Image.createImage(imagePath + "des1.png");
-			g.crashImages[1] = Image.createImage(imagePath + "gr0.png");
-			g.crashImages[2] = Image.createImage(imagePath + "grass1.png");
+			g.signImagesC[0] = Image.createImage(imagePath + "des1.png");
+			g.signImagesC[1] = Image.createImage(imagePath + "gr0.png");
+			g.signImagesC[2] = Image.createImage(imagePath + "grass1.png");
 
 			g.signImagesD[0] = Image.createImage(imagePath + "des3.png");
 			g.signImagesD[1] = Image.createImage(imagePath + "gl0.png");
 			g.signImagesD[2] = Image.createImage(imagePath + "grass3.png");
 
-			g.pickupImages[0] = Image.createImage(imagePath + "tun.png");
-			g.pickupImages[1] = Image.createImage(imagePath + "tun2.png");
-			g.pickupImages[2] = Image.createImage(imagePath + "wat.png");
-			g.pickupImages[3] = Image.createImage(imagePath + "wat2.png");
+			g.bandImages[0] = Image.createImage(imagePath + "tun.png");
+			g.bandImages[1] = Image.createImage(imagePath + "tun2.png");
+			g.bandImages[2] = Image.createImage(imagePath + "wat.png");
+			g.bandImages[3] = Image.createImage(imagePath + "wat2.png");
 
-			g.effectImages[0] = Image.createImage(imagePath + "ncar0.png");
-			g.effectImages[1] = Image.createImage(imagePath + "ncar1.png");
-			g.effectImages[2] = Image.createImage(imagePath + "ncar2.png");
-			g.effectImages[3] = Image.createImage(imagePath + "ncar3.png");
-			g.effectImages[4] = Image.createImage(imagePath + "ccar1.png");
-			g.effectImages[5] = Image.createImage(imagePath + "carside4.png");
-			g.effectImages[6] = Image.createImage(imagePath + "carside5.png");
-			g.effectImages[7] = Image.createImage(imagePath + "policecar.png");
-			g.effectImages[8] = Image.createImage(imagePath + "cow.png");
+			g.spriteImages[0] = Image.createImage(imagePath + "ncar0.png");
+			g.spriteImages[1] = Image.createImage(imagePath + "ncar1.png");
+			g.spriteImages[2] = Image.createImage(imagePath + "ncar2.png");
+			g.spriteImages[3] = Image.createImage(imagePath + "ncar3.png");
+			g.spriteImages[4] = Image.createImage(imagePath + "ccar1.png");
+			g.spriteImages[5] = Image.createImage(imagePath + "carside4.png");
+			g.spriteImages[6] = Image.createImage(imagePath + "carside5.png");
+			g.spriteImages[7] = Image.createImage(imagePath + "policecar.png");
+			g.spriteImages[8] = Image.createImage(imagePath + "cow.png");
 
 			g.bottomBar = Image.createImage(imagePath + "dash4.png");
 
-			g.explosionFrames[0] = Image.createImage(imagePath + "tree1.png");
-			g.explosionFrames[1] = Image.createImage(imagePath + "tree2.png");
+			g.treeImages[0] = Image.createImage(imagePath + "tree1.png");
+			g.treeImages[1] = Image.createImage(imagePath + "tree2.png");
 
-			g.leftImage = Image.createImage(imagePath + "forward.png");
-			g.carImage = Image.createImage(imagePath + "back.png");
-			g.carImage3 = Image.createImage(imagePath + "mpolice.png");
-			g.arrowImage = Image.createImage(imagePath + "plight.png");
-			g.speedImage = Image.createImage(imagePath + "crash.png");
+			g.forwardIcon = Image.createImage(imagePath + "forward.png");
+			g.backIcon = Image.createImage(imagePath + "back.png");
+			g.policeImage = Image.createImage(imagePath + "mpolice.png");
+			g.policeLightImage = Image.createImage(imagePath + "plight.png");
+			g.wreckImage = Image.createImage(imagePath + "crash.png");
 
 			for (idx = 0; idx < 4; idx++)
 			{
-				g.colorImages[idx] = Image.createImage(imagePath + "icar" + idx + ".png");
+				g.carIcons[idx] = Image.createImage(imagePath + "icar" + idx + ".png");
 			}
 
-			g.bonusImage = Image.createImage(imagePath + "head.png");
+			g.mineIcon = Image.createImage(imagePath + "head.png");
 			g.finishImage = Image.createImage(imagePath + "trophy.png");
 
 		}

@@ -15,15 +15,15 @@ import javax.microedition.midlet.MIDlet;
 public class MellatoScreen extends FullScreenCanvas {
   int pressedKey;
   
-  Image ballImage;
+  Image smokeImage;
   
-  Image[] carImages;
+  Image[] backgroundImages;
   
   int eventIndex;
   
   int[] eventBackgrounds;
   
-  Image[] effectImages;
+  Image[] spriteImages;
   
   int finishReached;
   
@@ -57,11 +57,11 @@ public class MellatoScreen extends FullScreenCanvas {
   
   Image bottomBar;
   
-  Image arrowImage;
+  Image policeLightImage;
   
-  int[][] carStats;
+  int[][] carColors;
   
-  int[][] carAccel;
+  int[][] carShadeColors;
   
   public static String[] carNames = new String[] { "奥迪", "保时捷", "本田", "法拉利" };
   
@@ -84,7 +84,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int scriptIndex;
   
-  Image speedImage;
+  Image wreckImage;
   
   int[] stripeOffsets;
   
@@ -126,7 +126,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   boolean showRaceFrame;
   
-  Image leftImage;
+  Image forwardIcon;
   
   int helpFromPause;
   
@@ -156,7 +156,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   Image[] signImagesB;
   
-  Image[] crashImages;
+  Image[] signImagesC;
   
   Image[] signImagesD;
   
@@ -189,7 +189,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int[] parallaxOffsets;
   
-  Image[] colorImages;
+  Image[] carIcons;
   
   int directionKeys;
   
@@ -217,7 +217,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int helpPage;
   
-  Image carImage;
+  Image backIcon;
   
   int pos;
   
@@ -262,7 +262,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   static int[] screenXs = new int[24];
   
-  Image bonusImage;
+  Image mineIcon;
   
   public static int state = 0;
   
@@ -274,7 +274,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   public static String[] cityNames = new String[] { "旧金山", "拉斯维加斯", "图森", "圣安东尼奥", "休斯敦", "新奥尔良", "迈阿密" };
   
-  Image playImage;
+  Image wreckSmokeImage;
   
   int baseX;
   
@@ -284,7 +284,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int savedNameLength;
   
-  Image carImage2;
+  Image playerCarImage;
   
   static int[] lastLanes = new int[24];
   
@@ -324,7 +324,7 @@ public class MellatoScreen extends FullScreenCanvas {
   
   short[] sinTable;
   
-  Image carImage3;
+  Image policeImage;
   
   int[] smokeAngle;
   
@@ -412,11 +412,11 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int scrollY;
   
-  Image[] explosionFrames;
+  Image[] treeImages;
   
   Image finishImage;
   
-  Image[] pickupImages;
+  Image[] bandImages;
   
   int bandType;
   
@@ -438,8 +438,8 @@ public class MellatoScreen extends FullScreenCanvas {
     horizonY = 176;
     trackY = 88;
     carPolygons = new short[4][];
-    carStats = new int[4][];
-    carAccel = new int[4][20];
+    carColors = new int[4][];
+    carShadeColors = new int[4][20];
     bounceY = 0;
     menuSelection = 0;
     chosenMenuItem = -1;
@@ -563,15 +563,15 @@ public class MellatoScreen extends FullScreenCanvas {
     sinTable = new short[360];
     cosTable = new short[360];
     initialized = false;
-    carImages = new Image[6];
-    explosionFrames = new Image[4];
-    colorImages = new Image[4];
-    effectImages = new Image[9];
+    backgroundImages = new Image[6];
+    treeImages = new Image[4];
+    carIcons = new Image[4];
+    spriteImages = new Image[9];
     signImagesA = new Image[3];
     signImagesB = new Image[3];
-    crashImages = new Image[3];
+    signImagesC = new Image[3];
     signImagesD = new Image[3];
-    pickupImages = new Image[4];
+    bandImages = new Image[4];
     // initialized was just set to false, so this load always runs. If it throws, state is left
     // unchanged and initialized stays false.
     if (!initialized)
@@ -805,10 +805,10 @@ public class MellatoScreen extends FullScreenCanvas {
   public void releaseImages() {
     clearImages(this.signImagesA);
     clearImages(this.signImagesB);
-    clearImages(this.crashImages);
+    clearImages(this.signImagesC);
     clearImages(this.signImagesD);
-    clearImages(this.pickupImages);
-    clearImages(this.effectImages);
+    clearImages(this.bandImages);
+    clearImages(this.spriteImages);
     this.bannerImage = null;
     this.titleBackground = null;
     // References are dropped before the collection request so the released images can be
@@ -980,11 +980,11 @@ public class MellatoScreen extends FullScreenCanvas {
 		graphics.setColor(0xF0F0F0);
 		graphics.fillRect(0, 0, 176, 208);
 		if (GameText.doEnabled){
-		graphics.drawImage(carImage, 2,
-				208 - carImage.getHeight() - 2, 0);
+		graphics.drawImage(backIcon, 2,
+				208 - backIcon.getHeight() - 2, 0);
 		} else{
-			graphics.drawImage(carImage, 176 - carImage.getWidth() - 2,
-					208 - carImage.getHeight() - 2, 0);
+			graphics.drawImage(backIcon, 176 - backIcon.getWidth() - 2,
+					208 - backIcon.getHeight() - 2, 0);
 		}
 	}
 
@@ -1158,26 +1158,26 @@ public class MellatoScreen extends FullScreenCanvas {
 		// The flag swaps which corner each image takes.
 		if(GameText.intEnabled){
 			if (showLeftImage == 1) {
-				g.drawImage(leftImage, 2,
-						208 - leftImage.getHeight() - 2,
+				g.drawImage(forwardIcon, 2,
+						208 - forwardIcon.getHeight() - 2,
 						0);
 			}
 			if (showRightImage == 1) {
-				g.drawImage(carImage,
-						176 - carImage.getWidth() - 2,
-						208 - carImage.getHeight() - 2,
+				g.drawImage(backIcon,
+						176 - backIcon.getWidth() - 2,
+						208 - backIcon.getHeight() - 2,
 						0);
 			}
 		} else{
 			if (showLeftImage == 1) {
-				g.drawImage(leftImage,
-						176 - leftImage.getWidth() - 2,
-						208 - leftImage.getHeight() - 2,
+				g.drawImage(forwardIcon,
+						176 - forwardIcon.getWidth() - 2,
+						208 - forwardIcon.getHeight() - 2,
 						0);
 			}
 			if (showRightImage == 1) {
-				g.drawImage(carImage, 2,
-						208 - carImage.getHeight() - 2,
+				g.drawImage(backIcon, 2,
+						208 - backIcon.getHeight() - 2,
 						0);
 			}
 		}
@@ -1246,10 +1246,10 @@ public class MellatoScreen extends FullScreenCanvas {
                             smokeOft = -5;
                         }
                         drawSparks(graphics);
-                        // At counters[0] >= 100, only speedImage and a spark are drawn, and the
+                        // At counters[0] >= 100, only wreckImage and a spark are drawn, and the
                         // branch leaves before the car body.
                         if (damage[0] >= 100) {
-                            graphics.drawImage(speedImage, baseX - 2, 138 + hillOffsets[80] + carJitter, 0);
+                            graphics.drawImage(wreckImage, baseX - 2, 138 + hillOffsets[80] + carJitter, 0);
                             int k1 = 1;
                             int x1 = 60 + (random.nextInt() & 31);
                             int y1 = 130 + hillOffsets[80] + (random.nextInt() & 31);
@@ -1267,30 +1267,30 @@ public class MellatoScreen extends FullScreenCanvas {
                             graphics.fillRect((baseX + 2 - smokeOft) - 1, 139 + hillOffsets[80] + carJitter + 6 + 1, 44, 6);
                         }
 
-                        // carImage2 holds several car frames side by side. The clip is one frame
+                        // playerCarImage holds several car frames side by side. The clip is one frame
                         // wide, and the image is shifted left so the chosen frame lands under the
                         // clip. steering uses the same thresholds as smokeOft, and carOffset
                         // moves the lights below to match the frame.
                         int carOffset = 0;
                         if (steering <= -16) {
                             graphics.setClip(baseX - 3, 139 + hillOffsets[80], 47 + 6, 38);
-                            graphics.drawImage(carImage2, baseX - 3, 139 + hillOffsets[80] + carJitter, 0);
+                            graphics.drawImage(playerCarImage, baseX - 3, 139 + hillOffsets[80] + carJitter, 0);
                             carOffset = -6;
                         } else if (steering <= -8) {
                             graphics.setClip(baseX - 1, 138 + hillOffsets[80], 47 + 1, 38);
-                            graphics.drawImage(carImage2, (baseX - 1) - (47 + 6), 138 + hillOffsets[80] + carJitter, 0);
+                            graphics.drawImage(playerCarImage, (baseX - 1) - (47 + 6), 138 + hillOffsets[80] + carJitter, 0);
                             carOffset = -3;
                         } else if (steering >= 16) {
                             graphics.setClip(baseX - 9, 139 + hillOffsets[80], 47 + 6, 38);
-                            graphics.drawImage(carImage2, (baseX - 9) - 196, 139 + hillOffsets[80] + carJitter, 0);
+                            graphics.drawImage(playerCarImage, (baseX - 9) - 196, 139 + hillOffsets[80] + carJitter, 0);
                             carOffset = 6;
                         } else if (steering >= 8) {
                             graphics.setClip(baseX - 6, 138 + hillOffsets[80], 47 + 1, 38);
-                            graphics.drawImage(carImage2, (baseX - 6) - 148, 138 + hillOffsets[80] + carJitter, 0);
+                            graphics.drawImage(playerCarImage, (baseX - 6) - 148, 138 + hillOffsets[80] + carJitter, 0);
                             carOffset = 2;
                         } else {
                             graphics.setClip(baseX - 2, 138 + hillOffsets[80] - 0, 47, 38);
-                            graphics.drawImage(carImage2, (baseX - 2) - 101, 138 + hillOffsets[80] + carJitter - 0, 0);
+                            graphics.drawImage(playerCarImage, (baseX - 2) - 101, 138 + hillOffsets[80] + carJitter - 0, 0);
                         }
                         if ((startFrames > 0) || ((directionKeys & 8) == 8)) {
                             graphics.setColor(0xFF8080);
@@ -1390,7 +1390,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         // The sprite is drawn as four quadrants, each through its own clip, so
                         // each quarter can be pushed apart by its offsetTable pair.
                         graphics.setClip(y4, x4, dx, dy);
-                        graphics.drawImage(effectImages[k1], (y4 - dx_copy) - (bodyOffsetX[3]), x4 - dy - (bodyOffsetY[3]), 0);
+                        graphics.drawImage(spriteImages[k1], (y4 - dx_copy) - (bodyOffsetX[3]), x4 - dy - (bodyOffsetY[3]), 0);
                         graphics.setColor(0x800000);
                         graphics.fillRect(y4 + 14 - (bodyOffsetX[3] >> 1) - (bodyOffsetX[3] >> 2), x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 3) + 1, (y >> 4) + ((110 - y) >> 5) + 1);
                         graphics.setColor(0xC00000);
@@ -1398,7 +1398,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         graphics.setColor(0xA0A0A0);
                         graphics.fillRect(y4, x4 + 14 - bodyOffsetY[3], (y >> 3) + 1, (y >> 4) + 1);
                         graphics.setClip(y4 - dx, x4, dx, dy);
-                        graphics.drawImage(effectImages[k1], (y4 - dx_copy) + (bodyOffsetX[2]), x4 - dy - (bodyOffsetY[2]), 0);
+                        graphics.drawImage(spriteImages[k1], (y4 - dx_copy) + (bodyOffsetX[2]), x4 - dy - (bodyOffsetY[2]), 0);
                         graphics.setColor(0x800000);
                         graphics.fillRect(((y4 - dx_copy) + (bodyOffsetX[2])) + 2, x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 3) + 1, (y >> 4) + ((110 - y) >> 5) + 1);
                         graphics.setColor(0xC00000);
@@ -1406,9 +1406,9 @@ public class MellatoScreen extends FullScreenCanvas {
                         graphics.setColor(0xA0A0A0);
                         graphics.fillRect(y4 - ((y >> 3) + 1), x4 + 14 - bodyOffsetY[3], (y >> 3) + 1, (y >> 4) + 1);
                         graphics.setClip(y4, x4 - dy, dx, dy);
-                        graphics.drawImage(effectImages[k1], (y4 - dx_copy) - (bodyOffsetX[1]), x4 - dy + bodyOffsetY[1], 0);
+                        graphics.drawImage(spriteImages[k1], (y4 - dx_copy) - (bodyOffsetX[1]), x4 - dy + bodyOffsetY[1], 0);
                         graphics.setClip(y4 - dx, x4 - dy, dx, dy);
-                        graphics.drawImage(effectImages[k1], (y4 - dx_copy) + (bodyOffsetX[0]), x4 - dy + bodyOffsetY[0], 0);
+                        graphics.drawImage(spriteImages[k1], (y4 - dx_copy) + (bodyOffsetX[0]), x4 - dy + bodyOffsetY[0], 0);
                         graphics.setClip(0, 0, 176, 208);
 
                         if (objectTypes[id] == 47) {
@@ -1961,7 +1961,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         break;
                     }
                     case 25: {
-                        // id & 1 picks explosionFrames 0 or 1.
+                        // id & 1 picks treeImages 0 or 1.
                         int frame = id & 1;
                         int width;
                         int height;
@@ -2014,13 +2014,13 @@ public class MellatoScreen extends FullScreenCanvas {
                                 graphics.fillRect(screenX, top + (stem >> 1), 2 + (y >> 3), stem >> 1);
                             }
                             graphics.setClip(screenX, top, halfWidth, halfHeight);
-                            graphics.drawImage(explosionFrames[frame], screenX - halfWidth - offsetX2, top - halfHeight - offsetY, 0);
+                            graphics.drawImage(treeImages[frame], screenX - halfWidth - offsetX2, top - halfHeight - offsetY, 0);
                             graphics.setClip(screenX - halfWidth, top, halfWidth, halfHeight);
-                            graphics.drawImage(explosionFrames[frame], screenX - halfWidth + offsetX2, top - halfHeight - offsetY, 0);
+                            graphics.drawImage(treeImages[frame], screenX - halfWidth + offsetX2, top - halfHeight - offsetY, 0);
                             graphics.setClip(screenX, top - halfHeight, halfWidth, halfHeight);
-                            graphics.drawImage(explosionFrames[frame], screenX - halfWidth - offsetX, top - halfHeight + offsetY, 0);
+                            graphics.drawImage(treeImages[frame], screenX - halfWidth - offsetX, top - halfHeight + offsetY, 0);
                             graphics.setClip(screenX - halfWidth, top - halfHeight, halfWidth, halfHeight);
-                            graphics.drawImage(explosionFrames[frame], screenX - halfWidth + offsetX, top - halfHeight + offsetY, 0);
+                            graphics.drawImage(treeImages[frame], screenX - halfWidth + offsetX, top - halfHeight + offsetY, 0);
                             graphics.setClip(0, 0, 176, 208);
                         }
                         break;
@@ -2217,13 +2217,13 @@ public class MellatoScreen extends FullScreenCanvas {
                                         y >> 3, (y >> 2) + 1);
                             }
                             graphics.setClip(y4, x4, dx, dy);
-                            graphics.drawImage(effectImages[k3], (y4 - dx) - dx1, x4 - dy1 - dy, 0);
+                            graphics.drawImage(spriteImages[k3], (y4 - dx) - dx1, x4 - dy1 - dy, 0);
                             graphics.setClip(y4 - dx, x4, dx, dy);
-                            graphics.drawImage(effectImages[k3], (y4 - dx) + dx2, x4 - dy1 - dy, 0);
+                            graphics.drawImage(spriteImages[k3], (y4 - dx) + dx2, x4 - dy1 - dy, 0);
                             graphics.setClip(y4, x4 - dy, dx, dy);
-                            graphics.drawImage(effectImages[k3], (y4 - dx) - dx1, x4 + dy1 - dy, 0);
+                            graphics.drawImage(spriteImages[k3], (y4 - dx) - dx1, x4 + dy1 - dy, 0);
                             graphics.setClip(y4 - dx, x4 - dy, dx, dy);
-                            graphics.drawImage(effectImages[k3], (y4 - dx) + dx1, x4 + dy1 - dy, 0);
+                            graphics.drawImage(spriteImages[k3], (y4 - dx) + dx1, x4 + dy1 - dy, 0);
                             graphics.setClip(0, 0, 176, 208);
                             if (objectTypes[id] != 48) {
                                 graphics.setColor(0);
@@ -2488,11 +2488,11 @@ public class MellatoScreen extends FullScreenCanvas {
                                     // Right-edge images start at the edge and are drawn only while
                                     // that start is left of x=176. Left-edge images are drawn 176
                                     // pixels left of the edge and only while the edge is at x>=0.
-                                    g.drawImage(pickupImages[roadBands[loopStep * 3] - 1], edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + groundY, 0);
+                                    g.drawImage(bandImages[roadBands[loopStep * 3] - 1], edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + groundY, 0);
 
                                 }
                                 if ((edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8)) >= 0) {
-                                    g.drawImage(pickupImages[roadBands[loopStep * 3] - 1], edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8) - 176, 100 + i + groundY, 0);
+                                    g.drawImage(bandImages[roadBands[loopStep * 3] - 1], edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8) - 176, 100 + i + groundY, 0);
 
                                 }
                                 // A red post is drawn only when the stripe color has changed since
@@ -2515,8 +2515,8 @@ public class MellatoScreen extends FullScreenCanvas {
                                     edgesY4_pre[0] = 100 + i + groundY - (i >> 1) - 4;
                                 }
                             } else if (roadBands[loopStep * 3] < 3) {
-                                g.drawImage(pickupImages[roadBands[loopStep * 3] - 1], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
-                                g.drawImage(pickupImages[roadBands[loopStep * 3] - 1], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
+                                g.drawImage(bandImages[roadBands[loopStep * 3] - 1], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
+                                g.drawImage(bandImages[roadBands[loopStep * 3] - 1], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
 
                             } else {
                                 // The yellow band appears only on the span's first and last rows
@@ -2541,7 +2541,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             }
                             // Types 6 and 7 add a sign on one side. Color 255 picks
                             // signImagesA or signImagesB, and any other color picks
-                            // crashImages or signImagesD.
+                            // signImagesC or signImagesD.
                             if (roadBands[loopStep * 3] == 6 || roadBands[loopStep * 3] == 7) {
                                 if (color == 255) {
                                     if (roadBands[loopStep * 3] == 6) {
@@ -2551,7 +2551,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                         g.drawImage(signImagesB[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
                                 } else if (roadBands[loopStep * 3] == 6) {
                                     if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
-                                        g.drawImage(crashImages[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
+                                        g.drawImage(signImagesC[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
                                 } else if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
                                     g.drawImage(signImagesD[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
                             }
@@ -2592,7 +2592,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             }
                             if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
                             {
-                                g.drawImage(crashImages[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
+                                g.drawImage(signImagesC[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
                                 if (signFrame == 1) {
                                     g.setColor(252, 248, 238);
                                     g.fillRect(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + 10, 100 + i + groundY, (i >> 2) + 4, 1);
@@ -2868,12 +2868,12 @@ public class MellatoScreen extends FullScreenCanvas {
         switch (select) {
             case 0: {
                 // Starting a level needs level above 1; otherwise the state becomes 5. A car
-                // image that fails to load is ignored, and carImage2 keeps its previous
+                // image that fails to load is ignored, and playerCarImage keeps its previous
                 // value.
                 if (level > 1) {
                     initLevel();
                     try {
-                        carImage2 = Image.createImage("/res/mcar" + carType + ".png");
+                        playerCarImage = Image.createImage("/res/mcar" + carType + ".png");
                     } catch (Exception exception) {
                     }
                     setState(6);
@@ -3184,7 +3184,7 @@ public class MellatoScreen extends FullScreenCanvas {
 		carPolygons[2]=makeSprite(sprite3_data,sprite3_pal,1,1,1);
 		// Varianti di colore della tavolozza di base
 		for (int p=0;p<4;p++){
-			carStats[p]=new int[base_colors.length];
+			carColors[p]=new int[base_colors.length];
 			for (int i=0;i<base_colors.length;i++){
 				// For 0x80C040, variant 1 gives 0x908010: red moves to green, three quarters of
 				// green moves to red, and blue is quartered.
@@ -3194,20 +3194,20 @@ public class MellatoScreen extends FullScreenCanvas {
 				int dg=g-(g>>2);
 				int db=b>>2;
 				if(p==0)
-					carStats[p][i]=base_colors[i];
+					carColors[p][i]=base_colors[i];
 				else if(p==1)
-					carStats[p][i]=(r<<8)+(dg<<16)+db;
+					carColors[p][i]=(r<<8)+(dg<<16)+db;
 				else if(p==2)
-					carStats[p][i]=(db<<16)+(dg<<8)+r;
+					carColors[p][i]=(db<<16)+(dg<<8)+r;
 				else
-					carStats[p][i]=(r<<8)+(r<<16)+db;
+					carColors[p][i]=(r<<8)+(r<<16)+db;
 			}
 		}
 		for (int p=0;p<4;p++){
 			for (int i=0;i<20;i++){
 				// Clearing each channel's low bit before the shift halves every channel without
 				// carrying into the next. base_colors needs at least 20 entries.
-				carAccel[p][i]=(carStats[p][i] & 0xfefefe)>>1;
+				carShadeColors[p][i]=(carColors[p][i] & 0xfefefe)>>1;
 			}
 		}
 		for (int p=0;p<4;p++){
@@ -4275,9 +4275,9 @@ public class MellatoScreen extends FullScreenCanvas {
                 if (damage[0] >= LIFE_MAX) {
                     // Each strip holds 20 px frames. The 20 px clip shows frame smokeFrame - 1,
                     // counting from 0.
-                    g.drawImage(playImage, smokeX[i] - (smokeFrame[i] - 1) * 20, smokeY[i], 0);
+                    g.drawImage(wreckSmokeImage, smokeX[i] - (smokeFrame[i] - 1) * 20, smokeY[i], 0);
                 } else {
-                    g.drawImage(ballImage, smokeX[i] - (smokeFrame[i] - 1) * 20, smokeY[i], 0);
+                    g.drawImage(smokeImage, smokeX[i] - (smokeFrame[i] - 1) * 20, smokeY[i], 0);
                 }
 
                 smokeX[i] += cosTable[smokeAngle[i]] >> 6;
@@ -4323,7 +4323,7 @@ public class MellatoScreen extends FullScreenCanvas {
         int i;
 
         if (mines > 0) {
-            g.drawImage(bonusImage, 132, 132, 0);
+            g.drawImage(mineIcon, 132, 132, 0);
 
             drawTextAt(g, "x" + mines, 152, 140, 0xFFFF00);
         }
@@ -4365,9 +4365,9 @@ public class MellatoScreen extends FullScreenCanvas {
                     if ((frameCounter & 7) == 2 || (frameCounter & 7) == 4) {
                         // The clip at 140 makes drawing at 117 show the strip's second 23 px
                         // frame. This happens on frames 2 and 4 of every 8.
-                        g.drawImage(arrowImage, 117, 150, 0);
+                        g.drawImage(policeLightImage, 117, 150, 0);
                     } else {
-                        g.drawImage(arrowImage, 140, 150, 0);
+                        g.drawImage(policeLightImage, 140, 150, 0);
                     }
                     g.setClip(0, 0, 176, 208);
                 }
@@ -4483,12 +4483,12 @@ public class MellatoScreen extends FullScreenCanvas {
             } else if (i2 < -80) {
                 i2 = -80;
             }
-            g.drawImage(colorImages[(l1 & 3)], 80 + i2, 4, 0);
+            g.drawImage(carIcons[(l1 & 3)], 80 + i2, 4, 0);
         }
 
         g.setClip(0, 0, 176, 208);
         // The player car is drawn last at the centre, after the clip is reset.
-        g.drawImage(colorImages[carType], 80, 4, 0);
+        g.drawImage(carIcons[carType], 80, 4, 0);
 
         drawTextAt(g, "" + (speeds[0] / 2), 12 + (20 - smallFont.stringWidth("" + (speeds[0] / 2))), 220 + dashboardOffset, 0xFFFFFF);
         drawTextAt(g, "第" + l + "名", 138, 220 + dashboardOffset, 0xFFFFFF);
@@ -4555,7 +4555,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 g.fillRect(policePanelX + 40, 51, 64, 11);
 
                 g.setClip(policePanelX + 40, 36, 64, 30);
-                g.drawImage(carImage3, policePanelX + bobOffset, 40, 0);
+                g.drawImage(policeImage, policePanelX + bobOffset, 40, 0);
                 if ((frameCounter & 15) == 0 || (frameCounter & 15) == 2) {
                     g.setColor(0xff8080);
                     g.fillArc(policePanelX + bobOffset + 43 - 4, 37, 8, 8, 0, 360);
@@ -4995,7 +4995,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             // 13 rows exist, so the start y must stay at or below 110. For
                             // example, a start of 40 gives bands at 40..-10, using rows 12 down to
                             // 7.
-                            for (int bandY = (100 - carImages[imageIndex].getHeight() - horizon) - 10; bandY >= -10; colorRow--) {
+                            for (int bandY = (100 - backgroundImages[imageIndex].getHeight() - horizon) - 10; bandY >= -10; colorRow--) {
                                 graphics.setColor(skyColors[eventIndex][colorRow]);
                                 graphics.fillRect(0, bandY, 176, 10);
                                 graphics.drawLine(0, bandY + 10 + 1, 176, bandY + 10 + 1);
@@ -5005,41 +5005,41 @@ public class MellatoScreen extends FullScreenCanvas {
 
                             // The image is drawn twice, 176 pixels apart. With parallaxOffsets[0]
                             // kept in -176..0, the scroll wraps without a gap.
-                            graphics.drawImage(carImages[imageIndex], parallaxOffsets[0], (100 - carImages[imageIndex].getHeight()) - horizon, 0);
-                            graphics.drawImage(carImages[imageIndex], parallaxOffsets[0] + offsetX, (100 - carImages[imageIndex].getHeight()) - horizon, 0);
+                            graphics.drawImage(backgroundImages[imageIndex], parallaxOffsets[0], (100 - backgroundImages[imageIndex].getHeight()) - horizon, 0);
+                            graphics.drawImage(backgroundImages[imageIndex], parallaxOffsets[0] + offsetX, (100 - backgroundImages[imageIndex].getHeight()) - horizon, 0);
 
                         } else {
-                            graphics.drawImage(carImages[1], parallaxOffsets[0], (100 - carImages[1].getHeight()) - horizon, 0);
-                            graphics.drawImage(carImages[1], parallaxOffsets[0] + offsetX, (100 - carImages[1].getHeight()) - horizon, 0);
+                            graphics.drawImage(backgroundImages[1], parallaxOffsets[0], (100 - backgroundImages[1].getHeight()) - horizon, 0);
+                            graphics.drawImage(backgroundImages[1], parallaxOffsets[0] + offsetX, (100 - backgroundImages[1].getHeight()) - horizon, 0);
                             // Alternates between the two blink frames every 4 frames.
                             if ((frameCounter & 7) < 4) {
                                 graphics.setColor(0xffff00);
                                 for (int dot = 0; dot < 20; dot += 2) {
-                                    graphics.fillRect(65 + dot + parallaxOffsets[0], (100 - carImages[1].
+                                    graphics.fillRect(65 + dot + parallaxOffsets[0], (100 - backgroundImages[1].
                                             getHeight()) - horizon + 20, 1, 1);
-                                    graphics.fillRect(parallaxOffsets[0] + 168, ((100 - carImages[1].
+                                    graphics.fillRect(parallaxOffsets[0] + 168, ((100 - backgroundImages[1].
                                             getHeight()) - horizon + 20) - 10 + dot, 1, 1);
-                                    graphics.fillRect(65 + dot + parallaxOffsets[0] + offsetX, (100 - carImages[1].
+                                    graphics.fillRect(65 + dot + parallaxOffsets[0] + offsetX, (100 - backgroundImages[1].
                                             getHeight()) - horizon + 20, 1, 1);
-                                    graphics.fillRect(parallaxOffsets[0] + 168 + offsetX, ((100 - carImages[1].
+                                    graphics.fillRect(parallaxOffsets[0] + 168 + offsetX, ((100 - backgroundImages[1].
                                             getHeight()) - horizon + 20) - 10 + dot, 1, 1);
                                 }
-                                graphics.drawImage(carImages[4], 13 + parallaxOffsets[0], ((100 - carImages[1].
+                                graphics.drawImage(backgroundImages[4], 13 + parallaxOffsets[0], ((100 - backgroundImages[1].
                                 getHeight()) - horizon + 20) - 1, 0);
-                                graphics.drawImage(carImages[4], 13 + parallaxOffsets[0] + offsetX, ((100 - carImages[1].
+                                graphics.drawImage(backgroundImages[4], 13 + parallaxOffsets[0] + offsetX, ((100 - backgroundImages[1].
                                 getHeight()) - horizon + 20) - 1, 0);
                             } else {
                                 graphics.setColor(0xffff00);
                                 for (int dot = 1; dot < 22; dot += 2) {
-                                    graphics.fillRect(65 + dot + parallaxOffsets[0], (100 - carImages[1].
+                                    graphics.fillRect(65 + dot + parallaxOffsets[0], (100 - backgroundImages[1].
                                             getHeight()) - horizon + 20, 1, 1);
-                                    graphics.fillRect(65 + dot + parallaxOffsets[0] + offsetX, (100 - carImages[1].
+                                    graphics.fillRect(65 + dot + parallaxOffsets[0] + offsetX, (100 - backgroundImages[1].
                                             getHeight()) - horizon + 20, 1, 1);
                                 }
 
-                                graphics.drawImage(carImages[5], 139 + parallaxOffsets[0], ((100 - carImages[1].
+                                graphics.drawImage(backgroundImages[5], 139 + parallaxOffsets[0], ((100 - backgroundImages[1].
                                 getHeight()) - horizon + 20) - 19, 0);
-                                graphics.drawImage(carImages[5], 139 + parallaxOffsets[0] + offsetX, ((100 - carImages[1].
+                                graphics.drawImage(backgroundImages[5], 139 + parallaxOffsets[0] + offsetX, ((100 - backgroundImages[1].
                                 getHeight()) - horizon + 20) - 19, 0);
                             }
                         }
@@ -5188,10 +5188,10 @@ public class MellatoScreen extends FullScreenCanvas {
                 }
 
                 drawAnimatedText(graphics, carNames[carType], 30, 0, -40);
-                drawPolygons(graphics, carPolygons[0], carStats[carType], 128, 70, 5000, 190, carAngle, 0, 1);
+                drawPolygons(graphics, carPolygons[0], carColors[carType], 128, 70, 5000, 190, carAngle, 0, 1);
                 // Even car types draw a second polygon set over the first.
                 if ((carType & 1) == 0) {
-                    drawPolygons(graphics, carPolygons[2], carAccel[carType], 128, 70, 5000, 190, carAngle, 0, 1);
+                    drawPolygons(graphics, carPolygons[2], carShadeColors[carType], 128, 70, 5000, 190, carAngle, 0, 1);
                 }
                 drawAnimatedText(graphics, messages[140], 164, 0, 0);
 
@@ -5232,8 +5232,8 @@ public class MellatoScreen extends FullScreenCanvas {
 
                 if (inputLocked == 0 && (pressedKey == -6 || firePressed == 1)) {
                     try {
-                        // If loading fails, carImage2 keeps its previous image.
-                        carImage2 = Image.createImage("/res/mcar" + carType + ".png");
+                        // If loading fails, playerCarImage keeps its previous image.
+                        playerCarImage = Image.createImage("/res/mcar" + carType + ".png");
                     } catch (Exception ex) {}
                     initLevel();
                     // The score carries over between races and starts from 0 only on race 1.
@@ -5553,8 +5553,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         pressedKey = 0;
                         inputLocked = 1;
                         // The car images are dropped before releaseImages runs.
-                        for (int slot = 0; slot < carImages.length; slot++) {
-                            carImages[slot] = null;
+                        for (int slot = 0; slot < backgroundImages.length; slot++) {
+                            backgroundImages[slot] = null;
                         }
                         MellatoRally.gameStarted = false;
                         releaseImages();

@@ -36,7 +36,7 @@ public class CarSelectionTest
 		assertEquals(6, MellatoScreen.state);
 		assertEquals(1, MellatoScreen.carType);
 		int[] pixel = new int[1];
-		game.carImage2.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		game.playerCarImage.getRGB(pixel, 0, 1, 0, 0, 1, 1);
 		assertEquals("mcar1.png, the green car's frames", 0x00c800, pixel[0] & 0xffffff);
 
 		// the model is turned by f1 after the turn about the vertical: a point 100 right and 100

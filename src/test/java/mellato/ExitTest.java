@@ -25,7 +25,7 @@ public class ExitTest
 		Phone.display().keyPressed(Phone.LEFT_SOFT);
 		MellatoRally.instance.run();
 		assertFalse(MellatoRally.gameStarted);
-		assertNull("the images are let go", game.carImages[0]);
+		assertNull("the images are let go", game.backgroundImages[0]);
 		assertNull(game.titleBackground);
 		assertFalse("the MIDlet is destroyed: the host shows its launcher", MIDletBridge.getCurrentMIDlet() instanceof MellatoRally);
 		assertEquals("the stores are kept", 1, javax.microedition.rms.RecordStore.openRecordStore("gumhs", false).getNumRecords());

@@ -39,7 +39,7 @@ public class ProgressTest
 		assertEquals("start goes straight to race 2", 6, MellatoScreen.state);
 		assertTrue(Phone.look().shows("关卡 2"));
 		int[] pixel = new int[1];
-		game.carImage2.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		game.playerCarImage.getRGB(pixel, 0, 1, 0, 0, 1, 1);
 		assertEquals("with the saved car, mcar2.png", 0x0000dc, pixel[0] & 0xffffff);
 	}
 }
