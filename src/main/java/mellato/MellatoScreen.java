@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas that runs the game as a state machine keyed by the static state field. Each
- * paint2 call draws one frame for the current state and consumes that frame's input.
+ * paintState call draws one frame for the current state and consumes that frame's input.
  */
 public class MellatoScreen extends FullScreenCanvas {
   int pressedKey;
@@ -465,7 +465,7 @@ public class MellatoScreen extends FullScreenCanvas {
     curveProfile = new int[720];
     hillOffsets = new int[720];
     edgeBuffer = new int[8][220];
-    // Sized past the 208 rasterized rows so paintRoad's check at row 208 stays in bounds.
+    // Sized past the 208 rasterized rows so fillSpans's check at row 208 stays in bounds.
     rowCounts = new int[220];
     polyX = new int[] { 20, 200, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     polyY = new int[] { 220, 220, 380, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -585,7 +585,7 @@ public class MellatoScreen extends FullScreenCanvas {
   }
   
   // Draws the horizontal spans between the two edge crossings recorded for each scanline.
-  void paintRoad(Graphics g, int c) {
+  void fillSpans(Graphics g, int c) {
     g.setColor(c);
     // Starts at the topmost row any edge touched. fillPolygon presets minRowIndex to 208 so the
     // first edge lowers it.
@@ -635,7 +635,7 @@ public class MellatoScreen extends FullScreenCanvas {
     boolean f = true;
     int r = (i < e) ? i : e;
     int maxY = (i < e) ? e : i;
-    // An edge starting above the screen can make this negative; paintRoad clamps it back to 0.
+    // An edge starting above the screen can make this negative; fillSpans clamps it back to 0.
     if (r < this.minRowIndex)
       this.minRowIndex = r; 
     if (r > 207 || maxY < 0)
@@ -660,7 +660,7 @@ public class MellatoScreen extends FullScreenCanvas {
         // The flag keeps one x per scanline in this shallow walk; without it every step along the
         // same row would count as another crossing.
         if (y >= 0 && y < 208 && f == true && y != maxY) {
-          // Only the first two crossings are stored, but the count keeps rising so paintRoad can
+          // Only the first two crossings are stored, but the count keeps rising so fillSpans can
           // tell the row is not a single span.
           if (this.rowCounts[y] < 2)
             this.edgeBuffer[this.rowCounts[y]][y] = x; 
@@ -717,7 +717,7 @@ public class MellatoScreen extends FullScreenCanvas {
     // runs, s and l stay 0, and this edge starts at (0, 0).
     if (l != pY2)
       rasterizeEdge(l, pY2, s, pX2); 
-    paintRoad(g, c);
+    fillSpans(g, c);
   }
   
   private short[] makeSprite(int[] vertexArray, int[] indices, int scaleX, int scaleY, int scaleZ) {
@@ -777,7 +777,7 @@ public class MellatoScreen extends FullScreenCanvas {
     } 
   }
   
-  private void updateFinish(int dx, int v) {
+  private void addDamage(int dx, int v) {
     // The shift applies to the difference: lanes values 40 and 8 give (40 - 8) >> 2 = 8.
     int xOffset = lanes[0] - lanes[v] >> 2;
     if (this.speeds[0] == 0)
@@ -786,11 +786,11 @@ public class MellatoScreen extends FullScreenCanvas {
     // Added only while below 100, so the counter can end above 100.
     if (this.damage[0] < 100)
       this.damage[0] = this.damage[0] + speed; 
-    spawnParticles(88 - xOffset, 138 + this.hillOffsets[80], 4);
+    spawnSmoke(88 - xOffset, 138 + this.hillOffsets[80], 4);
     // Runs once: clearing speeds[0] makes later calls return at the top, and a nonzero
     // wreckDeadline also blocks it.
     if (this.damage[0] >= 100 && wreckDeadline == 0L) {
-      spawnParticles(88 - xOffset, 138 + this.hillOffsets[80], 16);
+      spawnSmoke(88 - xOffset, 138 + this.hillOffsets[80], 16);
       spawnSparks(88, 138 + this.hillOffsets[80], 8);
       this.speeds[0] = 0;
       wreckDeadline = currentTime + 5000L;
@@ -2334,7 +2334,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         // A pickup is collected when its screen x is in 47..119 and its distance
                         // is under 50. The slot is freed so it is collected only once.
                         if (x4 > 46 && x4 < 120 && distances[id] < 50) {
-                            addBonus(kind + 1);
+                            showMessage(kind + 1);
                             if (objectTypes[id] == 74) {
                             }
                             if (objectTypes[id] == 73) {
@@ -2979,7 +2979,7 @@ public class MellatoScreen extends FullScreenCanvas {
 		}
 	}
 
-	public void addBonus(int id){
+	public void showMessage(int id){
 		for (int i=0;i<4;i++){
 			if(messageIds[i]==0){
 				messageIds[i]=id;
@@ -3086,7 +3086,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
 	}
 
-	private void spawnParticles(int x, int y, int count){
+	private void spawnSmoke(int x, int y, int count){
 		for (int i=0;i<8;i++){
 			if(smokeFrame[i]==0){
 				smokeFrame[i]=1;
@@ -3319,7 +3319,7 @@ public class MellatoScreen extends FullScreenCanvas {
 	public void paint(Graphics g){
 		if (!initialized) return;
 		currentTime=System.currentTimeMillis()-startTime;
-		paint2(g);
+		paintState(g);
 		System.gc();
 	}
 	private void initLevel(){
@@ -3356,10 +3356,10 @@ public class MellatoScreen extends FullScreenCanvas {
 		// limits it to once per object.
 		if((distances[i]<50)&&(lanes[i]+(w>>1) > lanes[0]-30)&&(lanes[i]-(w>>1) < lanes[0]+30)&& (hitFlag[i]==0)){
 			hitFlag[i]=1;
-			spawnParticles(60+(random.nextInt() & 0x1f),138+hillOffsets[80],1);
+			spawnSmoke(60+(random.nextInt() & 0x1f),138+hillOffsets[80],1);
 			debrisTimers[i]=0;
 			if(powerUpEnds[6]<=currentTime)
-			updateFinish(o,i);
+			addDamage(o,i);
 			if(speeds[0]>50)
 				speeds[0]-=10;
 			if((objectTypes[i]==42)&&(speeds[0]>50))
@@ -3391,12 +3391,12 @@ public class MellatoScreen extends FullScreenCanvas {
 			if ((lanes[i]-lanes[0])>=0){
 				lanes[0]-=den;
 				steering=-power;		
-				updateFinish(2,i);
+				addDamage(2,i);
 			}
 			else {
 				lanes[0]+=den;
 				steering=power;
-				updateFinish(2,i);
+				addDamage(2,i);
 			}
 		}
 	}
@@ -3669,7 +3669,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                     if (powerUpEnds[6] <= currentTime && powerUpEnds[7] <= currentTime) {
                                         if (lanes[b] - lanes[0] < 30 && lanes[b] - lanes[0] > -30) {
                                             if (objectTypes[b] == 47) {
-                                                updateFinish(25, b);
+                                                addDamage(25, b);
                                             }
                                             // Moves the player to 600 units behind this car, 37
                                             // after the shift by 4 (600 >> 4), so it stays inside
@@ -3696,7 +3696,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                         lanes[b] -= p;
                                     }
                                     if (powerUpEnds[6] <= currentTime && powerUpEnds[7] <= currentTime) {
-                                        updateFinish(2, b);
+                                        addDamage(2, b);
                                     }
                                 }
                             }
@@ -3925,7 +3925,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                 // Taking one at gateStreak 9 resets gateStreak and sets powerUpEnds[7]; a miss
                                 // resets it.
                                 if (gateResult[b] == 1) {
-                                    addBonus(9 + gateStreak);
+                                    showMessage(9 + gateStreak);
                                     gateCounts[gateStreak]++;
                                     if (gateStreak < 9) {
                                         gateStreak++;
@@ -3934,7 +3934,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                         powerUpEnds[7] = currentTime + 15000L;
                                     }
                                 } else if (gateResult[b] == 2) {
-                                    addBonus(19);
+                                    showMessage(19);
                                     gateStreak = 0;
                                 }
                             }
@@ -4266,7 +4266,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
     int angle;
 
-    private void drawParticles(Graphics g) {
+    private void drawSmoke(Graphics g) {
 
         for (int i = 0; i < 8; i++) {
             if (smokeFrame[i] > 0) {
@@ -4611,7 +4611,7 @@ public class MellatoScreen extends FullScreenCanvas {
      * inputLocked to 1, so one press triggers one action. The block at the end of this method
      * unlocks input again on a later frame.
      */
-    private void paint2(Graphics graphics) {
+    private void paintState(Graphics graphics) {
         int tmpVal = 0;
 
         graphics.setFont(smallFont);
@@ -5107,7 +5107,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     }
 
                     drawSlots(graphics, 0, groundY);
-                    drawParticles(graphics);
+                    drawSmoke(graphics);
 
                     // Pausing is allowed only while startFrames is 0. pauseTime records the
                     // start of the pause for the startTime adjustment on resume.
