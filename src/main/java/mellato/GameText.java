@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Canvas;
 public class GameText
 {
 	/** Yes (是), "more" and the forward icon sit over the left soft key, which confirms (-6). */
-	public static boolean intEnabled;
+	public static boolean confirmOnLeft;
 
 	/** Whether drawBackground puts the back icon in the left corner instead of the right. */
-	public static boolean doEnabled;
+	public static boolean backIconOnLeft;
 
 	/** Whether -6 instead of -7 leaves the score and about screens. */
-	public static boolean newEnabled;
+	public static boolean leaveWithLeftKey;
 
 	public static String[] welcomeText = {
 		"欢迎来到拉力赛！",
@@ -112,8 +112,8 @@ public class GameText
 	public static void update(Canvas canvas)
 	{
 		canvas.setFullScreenMode(true);
-		intEnabled = true;
-		doEnabled = false;
-		newEnabled = false;
+		confirmOnLeft = true;
+		backIconOnLeft = false;
+		leaveWithLeftKey = false;
 	}
 }

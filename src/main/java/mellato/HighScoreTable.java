@@ -25,9 +25,9 @@ public class HighScoreTable
 	int[] defaultScores;
 
 	int repeatCount;
-	char[] cursor;
-	char[] crsHistory;
-	long blinkTime;
+	char[] editedName;
+	char[] letterHistory;
+	long leaveTime;
 
 	public HighScoreTable()
 	{
@@ -77,8 +77,8 @@ public class HighScoreTable
 		editing = 0;
 		alphabetIndex = 0;
 		nameIndex = 0;
-		cursor = new char[10];
-		crsHistory = new char[8];
+		editedName = new char[10];
+		letterHistory = new char[8];
 		repeatCount = 0;
 
 		defaultNames = new String[]
@@ -91,7 +91,7 @@ public class HighScoreTable
 							24000, 16500, 12400, 9600, 6000, 3000, 1000, 500
 						};
 
-		blinkTime = 0;
+		leaveTime = 0;
 	}
 
 	public void paintScores(MellatoScreen g, Graphics aGfx)
@@ -129,19 +129,19 @@ public class HighScoreTable
 			currentItem = selectedRow;
 
 			//draw name being edited
-			names[currentItem] = String.valueOf(cursor);
+			names[currentItem] = String.valueOf(editedName);
 
 			//select alphabet character
 			if (nameIndex == 6)
-				cursor[nameIndex] = ' '; //last slot stays blank
+				editedName[nameIndex] = ' '; //last slot stays blank
 			else
 			{
 				// nameIndex never passes 6 and slot 6 stays blank, so a name gets at most six
 				// letters.
-				cursor[nameIndex] = alphabet[alphabetIndex];
+				editedName[nameIndex] = alphabet[alphabetIndex];
 				// Remembering the index lets stepping back resume from the letter chosen at that
 				// slot.
-				crsHistory[nameIndex] = (char) alphabetIndex;
+				letterHistory[nameIndex] = (char) alphabetIndex;
 			}
 
 			if ((g.directionKeys & 4) == 4) //previous character
@@ -190,14 +190,14 @@ public class HighScoreTable
 			else if ((g.directionKeys & 1) == 1 && repeatCount == 0) //previous letter
 			{
 				repeatCount = 1;
-				cursor[nameIndex] = ' ';
+				editedName[nameIndex] = ' ';
 				// 0x1A is 26, the index of the space in alphabet.
-				crsHistory[nameIndex] = (char) 0x1A;
+				letterHistory[nameIndex] = (char) 0x1A;
 
 				if (nameIndex > 0)
 				{
 					nameIndex--;
-					alphabetIndex = crsHistory[nameIndex];
+					alphabetIndex = letterHistory[nameIndex];
 				}
 			}
 
@@ -207,8 +207,8 @@ public class HighScoreTable
 				//cursor blink effect
 				if ((MellatoScreen.frameCounter & 0x03) < 2)
 				{
-					cursor[nameIndex] = ' ';
-					names[currentItem] = String.valueOf(cursor);
+					editedName[nameIndex] = ' ';
+					names[currentItem] = String.valueOf(editedName);
 				}
 			}
 
@@ -221,19 +221,19 @@ public class HighScoreTable
 			{
 				// Confirming blanks the cursor slot and starts a 2000 ms delay before the table is
 				// left.
-				cursor[nameIndex] = ' ';
-				names[currentItem] = String.valueOf(cursor);
+				editedName[nameIndex] = ' ';
+				names[currentItem] = String.valueOf(editedName);
 				editing = 0;
-				blinkTime = System.currentTimeMillis() + 2000;
+				leaveTime = System.currentTimeMillis() + 2000;
 				nameIndex = 0;
 			}
 		}
 
 		//leave the table two seconds after name entry
-		if (blinkTime > 0 && System.currentTimeMillis() > blinkTime)
+		if (leaveTime > 0 && System.currentTimeMillis() > leaveTime)
 		{
 			MellatoScreen.state = 1;
-			blinkTime = 0;
+			leaveTime = 0;
 		}
 	}
 

@@ -979,7 +979,7 @@ public class MellatoScreen extends FullScreenCanvas {
 	public void drawBackground(Graphics graphics) {
 		graphics.setColor(0xF0F0F0);
 		graphics.fillRect(0, 0, 176, 208);
-		if (GameText.doEnabled){
+		if (GameText.backIconOnLeft){
 		graphics.drawImage(backIcon, 2,
 				208 - backIcon.getHeight() - 2, 0);
 		} else{
@@ -1156,7 +1156,7 @@ public class MellatoScreen extends FullScreenCanvas {
 		g.setColor(0xF0F0F0);
 		g.fillRect(0, 0, 176, 208);
 		// The flag swaps which corner each image takes.
-		if(GameText.intEnabled){
+		if(GameText.confirmOnLeft){
 			if (showLeftImage == 1) {
 				g.drawImage(forwardIcon, 2,
 						208 - forwardIcon.getHeight() - 2,
@@ -2378,7 +2378,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
     /**
      * The level text is centered at 70+posY, and then a black footer band covers y 188..207.
-     * GameText.intEnabled decides which of messages[21] and messages[22] sits on the left. The
+     * GameText.confirmOnLeft decides which of messages[21] and messages[22] sits on the left. The
      * right label is placed 4 pixels from the right edge using the small font's width.
      */
     private void drawFooter(Graphics g,String text_Level,int posY) {
@@ -2389,7 +2389,7 @@ public class MellatoScreen extends FullScreenCanvas {
         g.setFont(smallFont);
         g.setColor(0);
         g.fillRect(0, 188, 176, 20);
-        if (GameText.intEnabled == true) {
+        if (GameText.confirmOnLeft == true) {
             drawTextAt(g, messages[21], 4, 188, 0xFFFFFF);
             drawTextAt(g, messages[22], 176 - smallFont.stringWidth(messages[22]) - 4, 188, 0xFFFFFF);
         } else {
@@ -2686,12 +2686,12 @@ public class MellatoScreen extends FullScreenCanvas {
      */
     public void drawStatusText(Graphics g, String str, int color) {
         g.setColor(0);
-        if (GameText.intEnabled == true)
+        if (GameText.confirmOnLeft == true)
             g.fillRect(0, 190, 40, 18);
         else
             g.fillRect(136, 190, 40, 18);
         g.setColor(color);
-        if (GameText.intEnabled == true)
+        if (GameText.confirmOnLeft == true)
             g.drawString(str, 5, 190, 0);
         else
             g.drawString(str, 141, 190, 0);
@@ -4707,7 +4707,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
             case 2: {
                 drawCornerImages(graphics, 0, 1);
-                if (GameText.intEnabled)
+                if (GameText.confirmOnLeft)
                     drawTextAt(graphics, messages[24], 2, 188, 0xff6714);
                 else {
                     drawTextAt(graphics, messages[24], 176 - smallFont.stringWidth(messages[24]) - 2, 188, 0xff6714);
@@ -5163,9 +5163,9 @@ public class MellatoScreen extends FullScreenCanvas {
 
             case 4:
                 scoreTable.paintScores(this, graphics);
-                // The key that leaves the score table depends on GameText.newEnabled. The help
+                // The key that leaves the score table depends on GameText.leaveWithLeftKey. The help
                 // screen in state 7 uses the same rule.
-                if (inputLocked == 0 && (pressedKey == (GameText.newEnabled ? -6 : -7))) {
+                if (inputLocked == 0 && (pressedKey == (GameText.leaveWithLeftKey ? -6 : -7))) {
                     finalRank = 8;
                     setState(30);
                 }
@@ -5289,7 +5289,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 for (int line = 0; line < aboutLines.length; line++) {
                     drawCenteredText(graphics, aboutLines[line], 30 + line * 16, 0xc03700);
                 }
-                if (inputLocked == 0 && pressedKey == (GameText.newEnabled ? -6 : -7)) {
+                if (inputLocked == 0 && pressedKey == (GameText.leaveWithLeftKey ? -6 : -7)) {
                     setState(30);
                 }
                 break;
@@ -5410,8 +5410,8 @@ public class MellatoScreen extends FullScreenCanvas {
                 int nameLength = savedNameLength;
                 drawCenteredText(graphics, messages[27], 32, 0);
 
-                // GameText.intEnabled swaps which corner holds the submit label.
-                if (GameText.intEnabled) {
+                // GameText.confirmOnLeft swaps which corner holds the submit label.
+                if (GameText.confirmOnLeft) {
                     drawTextAt(graphics, messages[6], 4, 188, 0);
                     drawTextAt(graphics, "提交", 176 - smallFont.stringWidth("提交") - 4, 188, 0);
                 } else {
