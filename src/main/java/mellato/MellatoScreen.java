@@ -778,7 +778,7 @@ public class MellatoScreen extends FullScreenCanvas {
   }
   
   private void addDamage(int dx, int v) {
-    // The shift applies to the difference: lanes values 40 and 8 give (40 - 8) >> 2 = 8.
+    // The shift applies to the difference: lanes 40 and 8 give (40 - 8) >> 2 = 8.
     int xOffset = lanes[0] - lanes[v] >> 2;
     if (this.speeds[0] == 0)
       return; 
@@ -794,7 +794,7 @@ public class MellatoScreen extends FullScreenCanvas {
       spawnSparks(88, 138 + this.hillOffsets[80], 8);
       this.speeds[0] = 0;
       wreckDeadline = currentTime + 5000L;
-      // syncSettings is called with multiplier forced to 1, then the previous value is restored.
+      // syncSettings is called with level forced to 1, then the previous value is restored.
       int savedLevel = level;
       level = 1;
       this.scoreTable.syncSettings(this, 1);
@@ -1203,7 +1203,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 int slotDistance = distances[id];
                 int y = -1;
                 // Slot 0 is drawn with the groundY passed in. Any other slot is drawn only while
-                // its distances distance is in [20, 300). That range maps to distanceRows
+                // its distance is in [20, 300). That range maps to distanceRows
                 // indices 449 down to 170; for example, distance 20 reads index 469 - 20 = 449.
                 // Both branches below apply the same rule.
                 if (id != 0) {
@@ -1246,7 +1246,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             smokeOft = -5;
                         }
                         drawSparks(graphics);
-                        // At counters[0] >= 100, only wreckImage and a spark are drawn, and the
+                        // At damage[0] >= 100, only wreckImage and a spark are drawn, and the
                         // branch leaves before the car body.
                         if (damage[0] >= 100) {
                             graphics.drawImage(wreckImage, baseX - 2, 138 + hillOffsets[80] + carJitter, 0);
@@ -1438,7 +1438,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 3:
                     {
                         // Horizontal position from the slot's lateral offset, scaled by row. For
-                        // example, lanes 100 at y 50 gives 175 + 50 + 6 = 231. curveOffsets and
+                        // example, lane 100 at y 50 gives 175 + 50 + 6 = 231. curveOffsets and
                         // baseOffset are added when drawing.
                         int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 4);
                         int y2 = 100 + y + hillOffsets[y + hillRowShift];
@@ -1466,7 +1466,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             graphics.drawLine(k1 + curveOffsets[y] + baseOffset - 1, y2, k1 + curveOffsets[y] + baseOffset - 1 + (y >> 1), y2);
                             for (int k3 = 0; k3 < (y / 20) + 1; k3++) {
                                 graphics.setColor(0xFFFF00 - k3 * 0x00101000);
-                                // The sign of lanes decides which way the flag points.
+                                // The sign of the lane decides which way the flag points.
                                 if (lanes[id] > 0) {
                                     graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k3 - y / 2,
                                             100 - y - 16 + k3 + hillOffsets[y + hillRowShift],
@@ -1503,7 +1503,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         String s[] = {"100", "200", "300", "400", "500", "600", "700", "800", "900", " "};
                         int length = 300;
                         int x0, x1;
-                        // Types 55..58 span ±80 around lanes. The others span a fixed ±300 about
+                        // Types 55..58 span ±80 around the lane. The others span a fixed ±300 about
                         // the centre. For example, at y 50 the fixed span gives x0 = 175 - 150 -
                         // 19 = 6 and x1 = 175 + 150 + 18 = 343. The >> 4 floors, so -300 >> 4 is
                         // -19.
@@ -1636,8 +1636,8 @@ public class MellatoScreen extends FullScreenCanvas {
                             } else {
                                 graphics.setColor(0x606040);
                             }
-                            // bandType is 0 for type 5. For type 6 it is lanes + 1, which is
-                            // always at least 1 when lanes is 0 or positive.
+                            // bandType is 0 for type 5. For type 6 it is the lane + 1, which is
+                            // always at least 1 when the lane is 0 or positive.
                             bandType = lanes[id] + 1;
                         }
                         graphics.fillRect(edges[3][y] + curveOffsets[y] + baseOffset, y2 - y - y - 16, 176 - (edges[3][y] + curveOffsets[y] + baseOffset), y + y + 16);
@@ -1657,7 +1657,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             bandFirstRow = y;
                             bandLastRow = k2;
                         }
-                        // bounce holds three ints per slot: bandType, bandLastRow and
+                        // roadBands holds three ints per slot: bandType, bandLastRow and
                         // bandFirstRow. It must be at least three times the slot count. Type 5 does
                         // not change bandLastRow or bandFirstRow, so its triple carries the values last
                         // set by another slot.
@@ -1692,7 +1692,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 13:
                     case 14:
                     case 26:
-                        // These types draw nothing here. They only fill in the slot's bounce
+                        // These types draw nothing here. They only fill in the slot's roadBands
                         // triple.
                         if (objectTypes[id] == 13) {
                             bandType = 3;
@@ -2079,7 +2079,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         int x0 = 175 + y * (lanes[id] - (width >> 1) - 10) / 100 + ((lanes[id] - (width >> 1) - 10) >> 5);
                         int x1 = 175 + y * (lanes[id] + (width >> 1) - 10) / 100 + ((lanes[id] + (width >> 1) - 10) >> 5);
                         // Once hit, the barrier flies apart faster when the crash was hard
-                        // (speeds[0] > 50) or the hit is already past 10. countdown grows
+                        // (speeds[0] > 50) or the hit is already past 10. debrisTimers grows
                         // by 5 per frame, so a slot starting from 0 is freed after 21 frames (105
                         // > 100) at the latest.
                         if (hitFlag[id] > 0) {
@@ -2338,7 +2338,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             if (objectTypes[id] == 74) {
                             }
                             if (objectTypes[id] == 73) {
-                                // Type 73 lowers counters[0] by 30, never below 0.
+                                // Type 73 lowers damage[0] by 30, never below 0.
                                 damage[0] -= 30;
                                 if (damage[0] < 0) {
                                     damage[0] = 0;
@@ -2347,7 +2347,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             objectTypes[id] = -1;
                             // These set a cooldown 15000 after currentTime for kind 0, 3, 5
                             // and 6. Kind 1 gets 10000 and also resets chaseUntil to now.
-                            // Kind 2 adds a bomb, and kind 5 empties counters[0].
+                            // Kind 2 adds a bomb, and kind 5 empties damage[0].
                             if (kind == 0) {
                                 powerUpEnds[kind] = currentTime + 15000L;
                             }
@@ -2470,17 +2470,17 @@ public class MellatoScreen extends FullScreenCanvas {
                 slopeX5Y2 = ((((edges[2][i] + curveOffsets[i]) - (edges[2][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i + trackRowOffset]));
             }
 
-            // Row 0 and rows above crestRow draw nothing and keep their offsets at 0, but side is
+            // Row 0 and rows above crestRow draw nothing and keep their offsets at 0, but groundY is
             // still updated after this block.
             if ((i > 0) && (i >= crestRow)) {
                 // one pass per screen line until this row's height is reached
                 while (roadLine == 0) {
-                    // currs picks the frame in all four sign arrays, so each must hold more than
-                    // currs entries.
+                    // signFrame picks the frame in all four sign arrays, so each must hold more than
+                    // signFrame entries.
                     int signFrame = this.currentEvent;
                     int drawn = 0;
                     for (int loopStep = 8; loopStep < 24; loopStep++) {
-                        // bounce slots 8..23 are triples of type, last row and first row. A
+                        // roadBands slots 8..23 are triples of type, last row and first row. A
                         // positive type applies while i lies between the two rows inclusive.
                         if (((roadBands[loopStep * 3] > 0) && (i <= roadBands[loopStep * 3 + 1]) && (i >= roadBands[loopStep * 3 + 2]))) {
                             if (roadBands[loopStep * 3] == 3) {
@@ -2602,7 +2602,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
                     }
 
-                    // side moves one pixel per pass toward hillOffsets[i], so the loop always ends,
+                    // groundY moves one pixel per pass toward hillOffsets[i], so the loop always ends,
                     // and the pass where they already match still draws once.
                     if ((groundY - hillOffsets[i + trackRowOffset]) == 0) {
                         roadLine = 1;
@@ -2663,7 +2663,7 @@ public class MellatoScreen extends FullScreenCanvas {
             if ((curveDistance >> 4) >= 440)
                 curveDepth = 110;
         } else if (curveActive == 0) {
-            // With relax 0, curveOffset decays toward 0 by speeds[0]>>4 per call without crossing
+            // With curveActive 0, curveOffset decays toward 0 by speeds[0]>>4 per call without crossing
             // zero. Below 16 there is no decay.
             if (curveOffset > 0) {
                 curveOffset -= (speeds[0] >> 4);
@@ -2861,7 +2861,7 @@ public class MellatoScreen extends FullScreenCanvas {
      * @param select 当前选中的index
      */
     private void enterState(int select) {
-        // This is cleared on every call, so attempts is -1 once enterState returns, even
+        // This is cleared on every call, so chosenMenuItem is -1 once enterState returns, even
         // though handleMenuInput just set it.
         chosenMenuItem = -1;
 
@@ -2968,10 +2968,10 @@ public class MellatoScreen extends FullScreenCanvas {
 				sparkActive[i]=1;
 				sparkX[i]=x;
 				sparkY[i]=y;
-				// The vertical step starts at -8 and dsparks adds one per frame, so a spark rises
+				// The vertical step starts at -8 and drawSparks adds one per frame, so a spark rises
 				// and then falls.
 				sparkVy[i]=-8;
-				// The angle stays within 0..255 because dsparks uses it to index icos and isin.
+				// The angle stays within 0..255 because drawSparks uses it to index cosTable and sinTable.
 				sparkAngle[i]=random.nextInt() & 0xff;
 				if(--count==0)
 					return;
@@ -3423,7 +3423,7 @@ public class MellatoScreen extends FullScreenCanvas {
 				brake_t=1;
 			hillRowShift=0;
 			hillAngle-=brake_t;
-			// hillAngle stays within 0..359 for isin as long as brake_t is under 360.
+			// hillAngle stays within 0..359 for sinTable as long as brake_t is under 360.
 			if(hillAngle < 0) hillAngle+=360;
 			hillProgress-=brake_t;
 			if(hillProgress < -270)
@@ -3637,7 +3637,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         // read, k, then indexes curveOffsets, which updatePlayer fills only for
                         // 0..109, so those distanceRows entries must stay below 110.
                         int k = distanceRows[469 - dis];
-                        // Example: k = 50, lanes = 100 gives 175 + 50 + 3 = 228.
+                        // Example: k = 50, lane = 100 gives 175 + 50 + 3 = 228.
                         int a = 175 + k * lanes[b] / 100 + (lanes[b] >> 5);
                         screenXs[b] = a + curveOffsets[k] + baseOffset;
                         if (objectTypes[b] == 48 && distances[b] < 0) {
@@ -4381,7 +4381,7 @@ public class MellatoScreen extends FullScreenCanvas {
         // ボーナス表示
         if (startFrames > 0) {
             // The panel scrolls 2 px per frame and wraps to 70 after passing -170. Once panelHoldUntil
-            // has passed, it drops 10 px per frame to each stop in PANEL_SCROLL_POS. blink must
+            // has passed, it drops 10 px per frame to each stop in PANEL_SCROLL_POS. panelStop must
             // stay 0..2 while startFrames > 0, because reaching 3 clears the bonus before index 3
             // is ever read.
             if (panelScrolling > 0) {
@@ -5082,7 +5082,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                     }
 
-                    // The player is updated only while counters[0] is below 100. The script, scene
+                    // The player is updated only while damage[0] is below 100. The script, scene
                     // and sprites are updated every frame.
                     if (damage[0] < 100) {
                         updatePlayer();
