@@ -592,8 +592,6 @@ public class MellatoScreen extends FullScreenCanvas {
     int r = this.minRowIndex;
     if (r < 0)
       r = 0; 
-    if (r < 0)
-      r = 0; 
     if (r > 207)
       r = 207; 
     // Reads rowCounts[r] before testing r < 208; this stays in bounds only because rowCounts has
@@ -607,7 +605,7 @@ public class MellatoScreen extends FullScreenCanvas {
       int x = (s < e) ? s : e;
       if (x + w >= 0 && x < 176) {
         if (x < 0) {
-          w += x - 0;
+          w += x;
           x = 0;
         } 
         if (x + w > 176 - 1)
@@ -877,7 +875,6 @@ public class MellatoScreen extends FullScreenCanvas {
 			projY = cosTable[f1] * projY + -sinTable[f1] * projZ >> 8;
 			projZ = sinTable[f1] * world[v3 + 1] + cosTable[f1] * projZ >> 8;
 
-			projX = projX;
 			// Depth is f plus the rotated z. It must never be zero here, or the divisions below
 			// throw.
 			f4 = f + projZ;
@@ -897,7 +894,6 @@ public class MellatoScreen extends FullScreenCanvas {
 			projY = cosTable[f1] * projY + -sinTable[f1] * projZ >> 8;
 			projZ = sinTable[f1] * world[v3 + 4] + cosTable[f1] * projZ >> 8;
 
-			projX = projX;
 			f5 = f + projZ;
 			projX = projX << 10;
 			projY = projY+10 << 10;
@@ -911,7 +907,6 @@ public class MellatoScreen extends FullScreenCanvas {
 			projY = cosTable[f1] * projY + -sinTable[f1] * projZ >> 8;
 			projZ = sinTable[f1] * world[v3 + 7] + cosTable[f1] * projZ >> 8;
 
-			projX = projX;
 			f6 = f + projZ;
 			projX = projX << 10;
 			projY = projY+10 << 10;
@@ -927,19 +922,7 @@ public class MellatoScreen extends FullScreenCanvas {
 				int g = (colours[faceIndex] & 0xFF00) >> 8;
 				int b = colours[faceIndex] & 0xFF;
 
-				if (f2 == 1) {
-					r += 0;
-					if (r > 255) { r = 255; }
-					else if (r < 0) { r = 0; }
-
-					g += 0;
-					if (g > 255) { g = 255; }
-					else if (g < 0) { g = 0; }
-
-					b += 0;
-					if (b > 255) { b = 255; }
-					else if (b < 0) { b = 0; }
-				} else {
+				if (f2 != 1) {
 					// Any f2 other than 1 ignores colours and uses one fixed tint.
 					r = 255;
 					g = 199;
@@ -995,7 +978,6 @@ public class MellatoScreen extends FullScreenCanvas {
 		// 11776 / 9 / 5 = 261, which is one pixel column, raised to the minimum of 2.
 		int fx = (x + 1) << 8;
 		int fy = (y + 1) << 8;
-		fy = (y + 1) << 8;
 		int gW = 16; int gH = 16;
 		int len = s.length();
 		int i = 0;
@@ -1077,7 +1059,6 @@ public class MellatoScreen extends FullScreenCanvas {
 									int w, int h, int color, int alignment, int p) {
 		int fx = (x + 1) << 8;
 		int fy = (y + 1) << 8;
-		fy = (y + 1) << 8;
 		int gW = 16; int gH = 16;
 		int len = s.length();
 		int i = 0;
@@ -1289,8 +1270,8 @@ public class MellatoScreen extends FullScreenCanvas {
                             graphics.drawImage(playerCarImage, (baseX - 6) - 148, 138 + hillOffsets[80] + carJitter, 0);
                             carOffset = 2;
                         } else {
-                            graphics.setClip(baseX - 2, 138 + hillOffsets[80] - 0, 47, 38);
-                            graphics.drawImage(playerCarImage, (baseX - 2) - 101, 138 + hillOffsets[80] + carJitter - 0, 0);
+                            graphics.setClip(baseX - 2, 138 + hillOffsets[80], 47, 38);
+                            graphics.drawImage(playerCarImage, (baseX - 2) - 101, 138 + hillOffsets[80] + carJitter, 0);
                         }
                         if ((startFrames > 0) || ((directionKeys & 8) == 8)) {
                             graphics.setColor(0xFF8080);
@@ -1973,16 +1954,16 @@ public class MellatoScreen extends FullScreenCanvas {
                             height = 68;
                             // Offsets shrink as the road widens. For example, width 140 gives
                             // offsetX 28 - 20 = 8 and offsetY 24 - 17 = 7. They are floored at 0.
-                            offsetX = 28 - (edges[3][y] - edges[0][y] + 0) / 7;
-                            offsetY = 24 - (edges[3][y] - edges[0][y] + 0) / 8;
+                            offsetX = 28 - (edges[3][y] - edges[0][y]) / 7;
+                            offsetY = 24 - (edges[3][y] - edges[0][y]) / 8;
                             offsetX2 = offsetX;
                         } else {
                             frame = 0;
                             width = 82;
                             height = 105;
-                            offsetX = 40 - (edges[3][y] - edges[0][y] + 0) / 8;
-                            offsetY = 44 - (edges[3][y] - edges[0][y] + 0) / 8;
-                            offsetX2 = 40 - (edges[3][y] - edges[0][y] + 0) / 8;
+                            offsetX = 40 - (edges[3][y] - edges[0][y]) / 8;
+                            offsetY = 44 - (edges[3][y] - edges[0][y]) / 8;
+                            offsetX2 = 40 - (edges[3][y] - edges[0][y]) / 8;
                         }
                         int halfWidth = width >> 1;
                         int halfHeight = height >> 1;
@@ -2000,7 +1981,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (objectTypes[id] == 25) {
                             top = 100 + y + groundY - (halfHeight - offsetY) - y;
                         } else {
-                            top = 100 + y + groundY - (halfHeight - offsetY) + 0;
+                            top = 100 + y + groundY - (halfHeight - offsetY);
                         }
                         int screenX = k1 + curveOffsets[y] + baseOffset;
                         int stem = 100 + y + groundY - top;
@@ -2176,13 +2157,13 @@ public class MellatoScreen extends FullScreenCanvas {
                             k3 = 8;
                             dx4 = 64;
                             dy4 = 40;
-                            dx1 = (dx4 >> 1) - ((((edges[3][y] - edges[0][y]) + 0)) / 10);
-                            dy1 = (dy4 >> 1) - ((((edges[3][y] - edges[0][y]) + 0)) / 18);
-                            dx2 = (dx4 >> 1) - ((((edges[3][y] - edges[0][y]) + 0)) / 6);
+                            dx1 = (dx4 >> 1) - ((edges[3][y] - edges[0][y]) / 10);
+                            dy1 = (dy4 >> 1) - ((edges[3][y] - edges[0][y]) / 18);
+                            dx2 = (dx4 >> 1) - ((edges[3][y] - edges[0][y]) / 6);
                             handleHit(graphics, id, 30, 60, 10);
                         } else {
-                            dx1 = (dx4 >> 1) - ((((edges[3][y] - edges[0][y]) + 0)) / 6);
-                            dy1 = (dy4 >> 1) - ((((edges[3][y] - edges[0][y]) + 0)) / 26);
+                            dx1 = (dx4 >> 1) - ((edges[3][y] - edges[0][y]) / 6);
+                            dy1 = (dy4 >> 1) - ((edges[3][y] - edges[0][y]) / 26);
                             dx2 = dx1;
                         }
 
@@ -3110,7 +3091,6 @@ public class MellatoScreen extends FullScreenCanvas {
 		perfectball=0;
 		finishReached=0;
 		paused=0;
-		finishReached=0;
 		curveOffset=0;
 		curveDepth=0;
 		curveActive=0;
@@ -3439,8 +3419,6 @@ public class MellatoScreen extends FullScreenCanvas {
 						ca+=360;
 					if(ca>=360)
 						ca-=360;
-					if(ca>=360)
-						ca-=360;
 
 					int sr=distanceRows[i]+hillRowShift;
 
@@ -3473,8 +3451,6 @@ public class MellatoScreen extends FullScreenCanvas {
 				int ca=(le_i-90);
 				if(ca<0)
 					ca+=360;
-				if(ca>=360)
-					ca-=360;
 				if(ca>=360)
 					ca-=360;
 				hillOffsets[i]=( -sinTable[ca]) * 100/ cang - (25600/cang); 
@@ -4426,7 +4402,7 @@ public class MellatoScreen extends FullScreenCanvas {
             j -= 360;
         }
         for (int k = 0; k < 2; k++) {
-            g.setColor(0 + k * 0xFFFF00);
+            g.setColor(k * 0xFFFF00);
             g.drawLine(69 + k, 224 + dashboardOffset, 69 + k + cosTable[i] / 28, 224 + dashboardOffset + sinTable[i] / 28);
             g.drawLine(101 + k, 224 + dashboardOffset, 101 + k + cosTable[j] / 28, 224 + dashboardOffset + sinTable[j] / 28);
         }
@@ -4597,7 +4573,7 @@ public class MellatoScreen extends FullScreenCanvas {
             }
 
             g.setColor(palette2[(frameCounter & 7)]);
-            g.fillRect(0 + (frameCounter & 7) * 11, bounceY, 11, 16);
+            g.fillRect((frameCounter & 7) * 11, bounceY, 11, 16);
             g.setColor(palette2[(frameCounter & 7) + 8]);
             g.fillRect(80 + (frameCounter & 7) * 11, bounceY, 11, 16);
 
