@@ -860,7 +860,6 @@ public class MellatoScreen extends FullScreenCanvas {
 		if (ro >= 180) ro -= 180;
 		j2 = roadWidth[ro / 10] - roadWidth[ro / 10] / 3;
 		k2 = j2 - j2 / 3;
-		int[] colours = colors;
 		int faceIndex = 0;
 
 		// Each triangle is nine shorts, holding three x,y,z vertices. Each vertex is turned by
@@ -918,12 +917,12 @@ public class MellatoScreen extends FullScreenCanvas {
 
 			// A zero cross product, from an edge-on or collapsed triangle, is skipped as well.
 			if (crossProduct < 0) {
-				int r = (colours[faceIndex] & 0xFF0000) >> 16;
-				int g = (colours[faceIndex] & 0xFF00) >> 8;
-				int b = colours[faceIndex] & 0xFF;
+				int r = (colors[faceIndex] & 0xFF0000) >> 16;
+				int g = (colors[faceIndex] & 0xFF00) >> 8;
+				int b = colors[faceIndex] & 0xFF;
 
 				if (f2 != 1) {
-					// Any f2 other than 1 ignores colours and uses one fixed tint.
+					// Any f2 other than 1 ignores colors and uses one fixed tint.
 					r = 255;
 					g = 199;
 					b = 168;
@@ -933,19 +932,18 @@ public class MellatoScreen extends FullScreenCanvas {
 				// first vertex instead of a filled polygon.
 				if (faceIndex >= 142) {
 
-					Graphics g6 = graphics;
 					if (f2 == 0)
-						g6.setColor(255, 199, 168);
+						graphics.setColor(255, 199, 168);
 					else
-						g6.setColor(0);
+						graphics.setColor(0);
 
-					g6.fillArc(polyX[0] - (j2 >> 1), polyY[0] - 3, j2, 6, 0, 360);
+					graphics.fillArc(polyX[0] - (j2 >> 1), polyY[0] - 3, j2, 6, 0, 360);
 					if (f2 == 0)
-						g6.setColor(255, 199, 168);
+						graphics.setColor(255, 199, 168);
 					else
-						g6.setColor(0x808060);
+						graphics.setColor(0x808060);
 
-					g6.fillArc(polyX[0] - (k2 >> 1), polyY[0] - 1, k2, 3, 0, 360);
+					graphics.fillArc(polyX[0] - (k2 >> 1), polyY[0] - 1, k2, 3, 0, 360);
 					faceIndex++;
 					continue;
 				} else {
@@ -954,7 +952,7 @@ public class MellatoScreen extends FullScreenCanvas {
 					fillPolygon(graphics, (r << 16) + (g << 8) + b - 0x1000000, 3);
 				}
 			}
-			// Culled faces still advance the index, so colours stay paired with their triangles.
+			// Culled faces still advance the index, so colors stay paired with their triangles.
 			faceIndex++;
 		}
 	}
@@ -980,7 +978,6 @@ public class MellatoScreen extends FullScreenCanvas {
 		int fy = (y + 1) << 8;
 		int gW = 16; int gH = 16;
 		int len = s.length();
-		int i = 0;
 		int left = x - 3;
 		int right = x + w;
 		int temp;
@@ -1061,7 +1058,6 @@ public class MellatoScreen extends FullScreenCanvas {
 		int fy = (y + 1) << 8;
 		int gW = 16; int gH = 16;
 		int len = s.length();
-		int i = 0;
 		int left = x - 3;
 		int right = x + w;
 
@@ -1231,10 +1227,9 @@ public class MellatoScreen extends FullScreenCanvas {
                         // branch leaves before the car body.
                         if (damage[0] >= 100) {
                             graphics.drawImage(wreckImage, baseX - 2, 138 + hillOffsets[80] + carJitter, 0);
-                            int k1 = 1;
                             int x1 = 60 + (random.nextInt() & 31);
                             int y1 = 130 + hillOffsets[80] + (random.nextInt() & 31);
-                            spawnSparks(x1, y1, k1);
+                            spawnSparks(x1, y1, 1);
                             break;
                         }
 
@@ -1309,28 +1304,11 @@ public class MellatoScreen extends FullScreenCanvas {
                             k1 = 7;
                         }
                         int dx = dx4 >> 1;
-                        int dx_copy = dx;
                         int dy = dy4 >> 1;
 
-                        int offsetA = 20 - (((edges[3][y] - edges[0][y]) + 10)) / 10;
-                        int offsetC = 20 - ((((edges[3][y] - edges[0][y]) + 10)) / 10);
-                        int offsetB = offsetA >> 1;
-                        int offsetD = offsetA;
-                        int offsetE = offsetA;
-                        if (offsetA < 0) {
-                            offsetA = 0;
-                        }
-                        if (offsetB < 0) {
-                            offsetB = 0;
-                        }
-                        if (offsetC < 0) {
-                            offsetC = 0;
-                        }
-                        if (offsetD < 0) {
-                            offsetD = 0;
-                        }
-                        if (offsetE < 0) {
-                            offsetE = 0;
+                        int offsetY = 20 - (edges[3][y] - edges[0][y] + 10) / 10;
+                        if (offsetY < 0) {
+                            offsetY = 0;
                         }
                         // jumpOffset lifts the sprite in proportion to its row. For example,
                         // liftHeights 8 at y 40 gives 8 * 40 >> 4 = 20 pixels. The shadow below
@@ -1353,7 +1331,7 @@ public class MellatoScreen extends FullScreenCanvas {
                             bodyOffsetX[k3] = FullScreenCanvas.offsetTable[zk][k3];
                             bodyOffsetY[k3] = FullScreenCanvas.offsetTable[zk][k3 + 4];
                         }
-                        int x4 = 100 + y + groundY - ((dy - offsetC)) - jumpOffset;
+                        int x4 = 100 + y + groundY - (dy - offsetY) - jumpOffset;
                         // x4 is the vertical coordinate and y4 the horizontal one, as their use in
                         // setClip shows. y4 comes from screenXs, which the type 45/46/48 branch
                         // fills.
@@ -1371,7 +1349,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         // The sprite is drawn as four quadrants, each through its own clip, so
                         // each quarter can be pushed apart by its offsetTable pair.
                         graphics.setClip(y4, x4, dx, dy);
-                        graphics.drawImage(spriteImages[k1], (y4 - dx_copy) - (bodyOffsetX[3]), x4 - dy - (bodyOffsetY[3]), 0);
+                        graphics.drawImage(spriteImages[k1], (y4 - dx) - (bodyOffsetX[3]), x4 - dy - (bodyOffsetY[3]), 0);
                         graphics.setColor(0x800000);
                         graphics.fillRect(y4 + 14 - (bodyOffsetX[3] >> 1) - (bodyOffsetX[3] >> 2), x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 3) + 1, (y >> 4) + ((110 - y) >> 5) + 1);
                         graphics.setColor(0xC00000);
@@ -1379,17 +1357,17 @@ public class MellatoScreen extends FullScreenCanvas {
                         graphics.setColor(0xA0A0A0);
                         graphics.fillRect(y4, x4 + 14 - bodyOffsetY[3], (y >> 3) + 1, (y >> 4) + 1);
                         graphics.setClip(y4 - dx, x4, dx, dy);
-                        graphics.drawImage(spriteImages[k1], (y4 - dx_copy) + (bodyOffsetX[2]), x4 - dy - (bodyOffsetY[2]), 0);
+                        graphics.drawImage(spriteImages[k1], (y4 - dx) + (bodyOffsetX[2]), x4 - dy - (bodyOffsetY[2]), 0);
                         graphics.setColor(0x800000);
-                        graphics.fillRect(((y4 - dx_copy) + (bodyOffsetX[2])) + 2, x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 3) + 1, (y >> 4) + ((110 - y) >> 5) + 1);
+                        graphics.fillRect(((y4 - dx) + (bodyOffsetX[2])) + 2, x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 3) + 1, (y >> 4) + ((110 - y) >> 5) + 1);
                         graphics.setColor(0xC00000);
-                        graphics.fillRect(((y4 - dx_copy) + (bodyOffsetX[2])) + 2, x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 4) + 1, (y >> 5) + ((110 - y) >> 5) + 1);
+                        graphics.fillRect(((y4 - dx) + (bodyOffsetX[2])) + 2, x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 4) + 1, (y >> 5) + ((110 - y) >> 5) + 1);
                         graphics.setColor(0xA0A0A0);
                         graphics.fillRect(y4 - ((y >> 3) + 1), x4 + 14 - bodyOffsetY[3], (y >> 3) + 1, (y >> 4) + 1);
                         graphics.setClip(y4, x4 - dy, dx, dy);
-                        graphics.drawImage(spriteImages[k1], (y4 - dx_copy) - (bodyOffsetX[1]), x4 - dy + bodyOffsetY[1], 0);
+                        graphics.drawImage(spriteImages[k1], (y4 - dx) - (bodyOffsetX[1]), x4 - dy + bodyOffsetY[1], 0);
                         graphics.setClip(y4 - dx, x4 - dy, dx, dy);
-                        graphics.drawImage(spriteImages[k1], (y4 - dx_copy) + (bodyOffsetX[0]), x4 - dy + bodyOffsetY[0], 0);
+                        graphics.drawImage(spriteImages[k1], (y4 - dx) + (bodyOffsetX[0]), x4 - dy + bodyOffsetY[0], 0);
                         graphics.setClip(0, 0, 176, 208);
 
                         if (objectTypes[id] == 47) {
@@ -2384,12 +2362,10 @@ public class MellatoScreen extends FullScreenCanvas {
      * Draws the road rows with their roadside objects and signs, then advances the scroll counters.
      */
     private void drawRoad(Graphics g) {
-        int trackRowOffset = 0;
         int color = barColors[0];
         final int[] trackSlope = new int[210];
         final int[] gra_trackSlope = new int[210];
-        groundY = hillOffsets[0 + trackRowOffset];
-        final int SEGMENTS = (208 - this.minRowIndex) / 10;
+        groundY = hillOffsets[0];
         int x4 = 0;
         int x2 = 0;
         int[] edgesX_ = {0, 0};
@@ -2406,7 +2382,7 @@ public class MellatoScreen extends FullScreenCanvas {
         for (int i = 0; i < 110 && 100 + i + groundY < 178; i++) {
             // The ground band is filled only the first time a row lands on minRowIndex. x4 counts
             // these hits, so later matches don't repaint it.
-            if ((100 + i + hillOffsets[i + trackRowOffset]) == this.minRowIndex) {
+            if ((100 + i + hillOffsets[i]) == this.minRowIndex) {
                 if (x4 == 0) {
                     int u = 0;
                     // Each 10-pixel strip adds 0x080808, raising every RGB channel by 8. With
@@ -2442,13 +2418,13 @@ public class MellatoScreen extends FullScreenCanvas {
             // divided by the screen lines this row spans. An edge moving 3 pixels over 2 lines
             // gives (3<<8)/2 = 384, and two steps sum to 768, which >>8 is 3. A zero span skips
             // the division and leaves every slope at 0.
-            if ((groundY - hillOffsets[i + trackRowOffset]) != 0) {
+            if ((groundY - hillOffsets[i]) != 0) {
                 // Reading index i+1 with i up to 109 needs each edges row and curveOffsets to hold
                 // at least 111 entries.
-                slopeY1 = ((((edges[0][i] + curveOffsets[i]) - (edges[0][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i + trackRowOffset]));
-                slopeX5Y1 = ((((edges[3][i] + curveOffsets[i]) - (edges[3][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i + trackRowOffset]));
-                slopeY2 = ((((edges[1][i] + curveOffsets[i]) - (edges[1][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i + trackRowOffset]));
-                slopeX5Y2 = ((((edges[2][i] + curveOffsets[i]) - (edges[2][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i + trackRowOffset]));
+                slopeY1 = ((((edges[0][i] + curveOffsets[i]) - (edges[0][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
+                slopeX5Y1 = ((((edges[3][i] + curveOffsets[i]) - (edges[3][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
+                slopeY2 = ((((edges[1][i] + curveOffsets[i]) - (edges[1][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
+                slopeX5Y2 = ((((edges[2][i] + curveOffsets[i]) - (edges[2][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
             }
 
             // Row 0 and rows above crestRow draw nothing and keep their offsets at 0, but groundY is
@@ -2585,12 +2561,12 @@ public class MellatoScreen extends FullScreenCanvas {
 
                     // groundY moves one pixel per pass toward hillOffsets[i], so the loop always ends,
                     // and the pass where they already match still draws once.
-                    if ((groundY - hillOffsets[i + trackRowOffset]) == 0) {
+                    if ((groundY - hillOffsets[i]) == 0) {
                         roadLine = 1;
                     } else {
-                        if (groundY < hillOffsets[i + trackRowOffset]) {
+                        if (groundY < hillOffsets[i]) {
                             groundY++;
-                        } else if (groundY > hillOffsets[i + trackRowOffset]) {
+                        } else if (groundY > hillOffsets[i]) {
                             groundY--;
                         }
                         edgesY4 += slopeY1;
@@ -2601,7 +2577,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 }
             }
             // The next row's span starts from this row's height.
-            groundY = hillOffsets[i + trackRowOffset];
+            groundY = hillOffsets[i];
             // Lane dashes run from row i to row i+i/4, only for rows 2..79 where the stripe color
             // changes. The farthest index read is 79+19 = 98. The dashes use the offsets
             // accumulated for this row.
@@ -2609,8 +2585,8 @@ public class MellatoScreen extends FullScreenCanvas {
                 int ix = i >> 2;
                 g.setColor(0xffff00);
                 for (int k = 0; k < ((i >> 3) + 1); k++) {
-                    g.drawLine((edges[4][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + groundY, (edges[4][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + ix + hillOffsets[i + trackRowOffset + ix]);
-                    g.drawLine((edges[6][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + groundY, (edges[6][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + ix + hillOffsets[i + trackRowOffset + ix]);
+                    g.drawLine((edges[4][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + groundY, (edges[4][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + ix + hillOffsets[i + ix]);
+                    g.drawLine((edges[6][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + groundY, (edges[6][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + ix + hillOffsets[i + ix]);
                 }
             }
         }
@@ -3383,13 +3359,9 @@ public class MellatoScreen extends FullScreenCanvas {
 
 	private void updateScene(){
 
-		int points_c=0;
-		int road_start=232;
-		int brake_index=bumped;
 		int cang=hillStrength;
 		int le_s=-999;
 		int le_i=-1;
-		int col_l=0;
 		if ( hillStrength > 0 ){
 			for (int i=0;i<110;i++){
 				hillOffsets[i]=0;
@@ -3508,9 +3480,7 @@ public class MellatoScreen extends FullScreenCanvas {
  */
 
     private void updateSprites(Graphics g) {
-        int b = 0;
-        for (int i = 0; i < 24; i++) {
-            b = i;
+        for (int b = 0; b < 24; b++) {
             if (objectTypes[b] != -1) {
                 switch (objectTypes[b]) {
                     case 0:
@@ -3528,11 +3498,10 @@ public class MellatoScreen extends FullScreenCanvas {
                             // Example: curveOffset 110, curveDepth 110, speed 300 gives r = 110 and a
                             // shift of 55. It is skipped while powerUpEnds[7] is active.
                             int r = curveOffset * curveDepth / 110;
-                            int h = 600;
                             if (powerUpEnds[7] > currentTime) {
                                 break;
                             }
-                            lanes[0] += r * speeds[0] / h;
+                            lanes[0] += r * speeds[0] / 600;
                         }
                         break;
                     case 1:
@@ -4007,9 +3976,9 @@ public class MellatoScreen extends FullScreenCanvas {
         for (int steps = 0; steps < 24; steps++) {
             for (int h = 0; h < 23; h++) {
                 if (distances[drawOrder[h]] <= distances[drawOrder[h + 1]]) {
-                    int bbbb = drawOrder[h];
+                    int swap = drawOrder[h];
                     drawOrder[h] = drawOrder[h + 1];
-                    drawOrder[h + 1] = bbbb;
+                    drawOrder[h + 1] = swap;
                 }
             }
         }
@@ -4588,8 +4557,6 @@ public class MellatoScreen extends FullScreenCanvas {
      * unlocks input again on a later frame.
      */
     private void paintState(Graphics graphics) {
-        int tmpVal = 0;
-
         graphics.setFont(smallFont);
         graphics.setColor(0);
         // The clip covers 176x228, which includes the 20-pixel strip below y=208. That strip is
@@ -4617,44 +4584,43 @@ public class MellatoScreen extends FullScreenCanvas {
                     // Step 0 only advances the counter, so the first frame shows an empty bar
                     // before any loading runs. Steps 1 to 10 each run one task, steps 11 and 12
                     // are idle frames, and the next step moves to state 1.
-                    byte firstStep = 0;
-                    if (introStep >= firstStep + 1) {
-                        if (introStep == firstStep + 1) {
+                    if (introStep >= 1) {
+                        if (introStep == 1) {
                             playerName = "          ".toCharArray();
                             introStep++;
-                        } else if (introStep == firstStep + 2) {
+                        } else if (introStep == 2) {
                             // Every task runs before its introStep++. If a task throws, the catch
                             // below skips the increment and the same task runs again on the next
                             // frame.
                             resetGame();
                             introStep++;
-                        } else if (introStep == firstStep + 3) {
+                        } else if (introStep == 3) {
                             scoreTable.buildRotationTables(this);
                             introStep++;
-                        } else if (introStep == firstStep + 4) {
+                        } else if (introStep == 4) {
                             scoreTable.syncSettings(this, 0);
                             introStep++;
-                        } else if (introStep == firstStep + 5) {
+                        } else if (introStep == 5) {
                             scoreTable.loadScores(this, 0);
                             introStep++;
-                        } else if (introStep == firstStep + 6) {
+                        } else if (introStep == 6) {
                             clearRowCounts();
                             introStep++;
-                        } else if (introStep == firstStep + 7) {
+                        } else if (introStep == 7) {
                             clearRowCounts();
                             introStep++;
-                        } else if (introStep == firstStep + 8) {
+                        } else if (introStep == 8) {
                             initTables();
                             introStep++;
-                        } else if (introStep == firstStep + 9) {
+                        } else if (introStep == 9) {
                             scoreTable.loadImages(this);
                             introStep++;
-                        } else if (introStep == firstStep + 10) {
+                        } else if (introStep == 10) {
                             loadInfoStrings();
                             introStep++;
-                        } else if (introStep == firstStep + 11) {
+                        } else if (introStep == 11) {
                             introStep++;
-                        } else if (introStep == firstStep + 12) {
+                        } else if (introStep == 12) {
                             introStep++;
                         } else {
                             setState(1);
@@ -4861,7 +4827,6 @@ public class MellatoScreen extends FullScreenCanvas {
                         graphics.setColor(0x000000);
                         graphics.setClip(0, 0, 176, 208);
                         graphics.fillRect(0, 0, 176, 208);
-                        int frameColor = 0xffffff;
                         graphics.setColor(0xffffff);
                         graphics.fillRoundRect(40, 40, 96, 80, 8, 8);
                         graphics.setColor(0xff6714);
@@ -5148,8 +5113,6 @@ public class MellatoScreen extends FullScreenCanvas {
                 break;
 
             case 5: {
-                int carOffset = carType * 64;
-                carOffset <<= 8;
                 drawCornerImages(graphics, 1, 1);
                 for (int stat = 0; stat < 5; stat++) {
                     graphics.setColor(0x404040);
@@ -5416,7 +5379,6 @@ public class MellatoScreen extends FullScreenCanvas {
                     if (firePressed == 1 || pressedKey == -6) {
                         pressedKey = 0;
                         inputLocked = 1;
-                        char emptyChars[] = new char[1];
                         // Key 26 is space, key 27 is backspace
                         if (keyboardCursor == 26) {
                             if (nameLength < 9) {
