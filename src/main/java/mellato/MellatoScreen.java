@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas that runs the game as a state machine keyed by the static state field. Each
@@ -2898,11 +2897,11 @@ public class MellatoScreen extends FullScreenCanvas {
         // getAppProperty returns null for a missing attribute. The concatenations turn that into
         // "null" text, and aboutLines[4] stores the null itself. aboutLines needs at least 9
         // entries.
-        aboutLines[0] = "版本:" + ((MIDlet) MellatoRally.instance).getAppProperty("MIDlet-Version");
-        aboutLines[1] = "BuildNO." + ((MIDlet) MellatoRally.instance).getAppProperty("APP-BuildNO");
+        aboutLines[0] = "版本:" + MellatoRally.instance.getAppProperty("MIDlet-Version");
+        aboutLines[1] = "BuildNO." + MellatoRally.instance.getAppProperty("APP-BuildNO");
         aboutLines[2] = "语言:简体中文";
         aboutLines[3] = "详情:";
-        aboutLines[4] = ((MIDlet) MellatoRally.instance).getAppProperty("MIDlet-Info-URL");
+        aboutLines[4] = MellatoRally.instance.getAppProperty("MIDlet-Info-URL");
         aboutLines[5] = "客户服务:";
         aboutLines[6] = "请发邮件至";
         aboutLines[7] = "support@mail.example";
