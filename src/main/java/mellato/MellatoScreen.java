@@ -111,15 +111,9 @@ public class MellatoScreen extends FullScreenCanvas {
   
   int firePressed;
   
-  /**
-   * MIDP font constants: proportional face, plain style, small size.
-   */
-  Font smallFont = Font.getFont(64, 0, 8);
+  Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   
-  /**
-   * Proportional face, bold style, small size.
-   */
-  Font boldFont = Font.getFont(64, 1, 8);
+  Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
   
   boolean redrawScene;
   
@@ -656,7 +650,7 @@ public class MellatoScreen extends FullScreenCanvas {
       for (int j = 0; j <= dx; j++) {
         // The flag keeps one x per scanline in this shallow walk; without it every step along the
         // same row would count as another crossing.
-        if (y >= 0 && y < 208 && f == true && y != maxY) {
+        if (y >= 0 && y < 208 && f && y != maxY) {
           // Only the first two crossings are stored, but the count keeps rising so fillSpans can
           // tell the row is not a single span.
           if (this.rowCounts[y] < 2)
@@ -2347,7 +2341,7 @@ public class MellatoScreen extends FullScreenCanvas {
         g.setFont(smallFont);
         g.setColor(0);
         g.fillRect(0, 188, 176, 20);
-        if (GameText.confirmOnLeft == true) {
+        if (GameText.confirmOnLeft) {
             drawTextAt(g, messages[21], 4, 188, 0xFFFFFF);
             drawTextAt(g, messages[22], 176 - smallFont.stringWidth(messages[22]) - 4, 188, 0xFFFFFF);
         } else {
@@ -2642,12 +2636,12 @@ public class MellatoScreen extends FullScreenCanvas {
      */
     public void drawStatusText(Graphics g, String str, int color) {
         g.setColor(0);
-        if (GameText.confirmOnLeft == true)
+        if (GameText.confirmOnLeft)
             g.fillRect(0, 190, 40, 18);
         else
             g.fillRect(136, 190, 40, 18);
         g.setColor(color);
-        if (GameText.confirmOnLeft == true)
+        if (GameText.confirmOnLeft)
             g.drawString(str, 5, 190, 0);
         else
             g.drawString(str, 141, 190, 0);
@@ -4122,7 +4116,7 @@ public class MellatoScreen extends FullScreenCanvas {
             curveOffsets[p] = curveProfile[p] - ((p * lanes[0] / 100) + (lanes[0] >> 5));
         }
         // drop a mine on key 5 or the soft key
-        if ((pressedKey == 53 || pressedKey == -7) && inputLocked == 0) {
+        if ((pressedKey == KEY_NUM5 || pressedKey == -7) && inputLocked == 0) {
             pressedKey = 0;
             inputLocked = 1;
             if (mines > 0) {
