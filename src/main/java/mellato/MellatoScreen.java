@@ -618,21 +618,21 @@ public class MellatoScreen extends FullScreenCanvas {
       this.rowCounts[i] = 0; 
   }
   
-  // Walks the edge from (s, i) to (v, e) and stores its x for each scanline it crosses.
-  void rasterizeEdge(int i, int e, int s, int v) {
+  // Walks the edge from (x0, y0) to (x1, y1) and stores its x for each scanline it crosses.
+  void rasterizeEdge(int y0, int y1, int x0, int x1) {
     int xi = 1;
     int yi = 1;
     int t = 0;
-    boolean f = true;
-    int r = (i < e) ? i : e;
-    int maxY = (i < e) ? e : i;
+    boolean newRow = true;
+    int topRow = (y0 < y1) ? y0 : y1;
+    int bottomRow = (y0 < y1) ? y1 : y0;
     // An edge starting above the screen can make this negative; fillSpans clamps it back to 0.
-    if (r < this.minRowIndex)
-      this.minRowIndex = r; 
-    if (r > 207 || maxY < 0)
+    if (topRow < this.minRowIndex)
+      this.minRowIndex = topRow; 
+    if (topRow > 207 || bottomRow < 0)
       return; 
-    int dx = v - s;
-    int dy = e - i;
+    int dx = x1 - x0;
+    int dy = y1 - y0;
     if (dy < 0) {
       dy = -dy;
       yi = -1;
@@ -644,32 +644,32 @@ public class MellatoScreen extends FullScreenCanvas {
       dx = dy;
       xi = 0;
     } 
-    int y = i;
-    int x = s;
+    int y = y0;
+    int x = x0;
     if (dx > dy) {
       for (int j = 0; j <= dx; j++) {
         // The flag keeps one x per scanline in this shallow walk; without it every step along the
         // same row would count as another crossing.
-        if (y >= 0 && y < 208 && f && y != maxY) {
+        if (y >= 0 && y < 208 && newRow && y != bottomRow) {
           // Only the first two crossings are stored, but the count keeps rising so fillSpans can
           // tell the row is not a single span.
           if (this.rowCounts[y] < 2)
             this.edgeBuffer[this.rowCounts[y]][y] = x; 
           this.rowCounts[y] = this.rowCounts[y] + 1;
-          f = false;
+          newRow = false;
         } 
         x += xi;
         t += dy;
         if (t >= dx) {
           t -= dx;
           y += yi;
-          f = true;
+          newRow = true;
         } 
       } 
     } else {
       for (int j = 0; j <= dy; j++) {
-        // The row at maxY is skipped so a vertex shared by two edges is counted once.
-        if (y >= 0 && y < 208 && y != maxY) {
+        // The row at bottomRow is skipped so a vertex shared by two edges is counted once.
+        if (y >= 0 && y < 208 && y != bottomRow) {
           if (this.rowCounts[y] < 2)
             this.edgeBuffer[this.rowCounts[y]][y] = x; 
           this.rowCounts[y] = this.rowCounts[y] + 1;
@@ -684,30 +684,30 @@ public class MellatoScreen extends FullScreenCanvas {
     } 
   }
   
-  // Fills the polygon held in polyX/polyY with e vertices, closing it back to the first vertex.
-  void fillPolygon(Graphics g, int c, int e) {
+  // Fills the polygon held in polyX/polyY with vertexCount vertices, closing it back to the first vertex.
+  void fillPolygon(Graphics g, int c, int vertexCount) {
     // Nothing is drawn while state is 3.
     if (state == 3)
       return; 
-    int s = 0, l = 0;
+    int x = 0, y = 0;
     this.minRowIndex = 208;
-    int pX = this.polyX[0];
-    int pY = this.polyY[0];
-    for (int z = 0; z < e - 1; z++) {
-      s = this.polyX[z + 1];
-      l = this.polyY[z + 1];
+    int prevX = this.polyX[0];
+    int prevY = this.polyY[0];
+    for (int z = 0; z < vertexCount - 1; z++) {
+      x = this.polyX[z + 1];
+      y = this.polyY[z + 1];
       // Horizontal edges cross no scanline and are skipped.
-      if (pY != l)
-        rasterizeEdge(pY, l, pX, s); 
-      pX = s;
-      pY = l;
+      if (prevY != y)
+        rasterizeEdge(prevY, y, prevX, x); 
+      prevX = x;
+      prevY = y;
     } 
-    int pX2 = this.polyX[0];
-    int pY2 = this.polyY[0];
-    // Closes the outline from the last vertex back to the first. With e below 2 the loop never
-    // runs, s and l stay 0, and this edge starts at (0, 0).
-    if (l != pY2)
-      rasterizeEdge(l, pY2, s, pX2); 
+    int firstX = this.polyX[0];
+    int firstY = this.polyY[0];
+    // Closes the outline from the last vertex back to the first. With vertexCount below 2 the loop never
+    // runs, x and y stay 0, and this edge starts at (0, 0).
+    if (y != firstY)
+      rasterizeEdge(y, firstY, x, firstX); 
     fillSpans(g, c);
   }
   
@@ -736,47 +736,46 @@ public class MellatoScreen extends FullScreenCanvas {
   private void setPalette(int index, int startR, int startG, int startB,
                                 int midR, int midG, int midB,
                                 int endR, int endG, int endB) {
-    int col, dr, dg, db;
-    // Channels are kept as 8.8 fixed point so steps of a sixth keep their fraction. col, dr1 and
-    // dg1 hold start red, green and blue; db1, dr2 and dg2 hold the end color.
-    col = startR << 8;
-    int dr1 = startG << 8;
-    int dg1 = startB << 8;
-    int db1 = endR << 8;
-    int dr2 = endG << 8;
-    int dg2 = endB << 8;
-    int er = midR << 8;
-    int eg = midG << 8;
-    int eb = midB << 8;
-    dr = (er - col) / 6;
-    dg = (eg - dr1) / 6;
-    db = (eb - dg1) / 6;
+    int red, stepRed, stepGreen, stepBlue;
+    // Channels are kept as 8.8 fixed point so steps of a sixth keep their fraction.
+    red = startR << 8;
+    int green = startG << 8;
+    int blue = startB << 8;
+    int endRed = endR << 8;
+    int endGreen = endG << 8;
+    int endBlue = endB << 8;
+    int midRed = midR << 8;
+    int midGreen = midG << 8;
+    int midBlue = midB << 8;
+    stepRed = (midRed - red) / 6;
+    stepGreen = (midGreen - green) / 6;
+    stepBlue = (midBlue - blue) / 6;
     // Entry 12 gets the start color, entry 6 the mid color and entry 0 the end color. For red 0,
     // 120, 240 the step is 20: entries 12 to 7 hold 0 to 100, entry 6 holds 120 and entry 0 holds
     // 240.
     for (int i = 12; i >= 0; i--) {
       // Packs as 0xRRGGBB with no clamping, so input channels must lie within 0..255.
-      this.skyColors[index][i] = (col >> 8 << 16) + (dr1 >> 8 << 8) + (dg1 >> 8);
-      col += dr;
-      dr1 += dg;
-      dg1 += db;
+      this.skyColors[index][i] = (red >> 8 << 16) + (green >> 8 << 8) + (blue >> 8);
+      red += stepRed;
+      green += stepGreen;
+      blue += stepBlue;
       if (i == 7) {
-        dr = (db1 - col) / 6;
-        dg = (dr2 - dr1) / 6;
-        db = (dg2 - dg1) / 6;
+        stepRed = (endRed - red) / 6;
+        stepGreen = (endGreen - green) / 6;
+        stepBlue = (endBlue - blue) / 6;
       } 
     } 
   }
   
-  private void addDamage(int dx, int v) {
+  private void addDamage(int amount, int slot) {
     // The shift applies to the difference: lanes 40 and 8 give (40 - 8) >> 2 = 8.
-    int xOffset = lanes[0] - lanes[v] >> 2;
+    int xOffset = lanes[0] - lanes[slot] >> 2;
     if (this.speeds[0] == 0)
       return; 
-    int speed = dx + (level - 1);
+    int added = amount + (level - 1);
     // Added only while below 100, so the counter can end above 100.
     if (this.damage[0] < 100)
-      this.damage[0] = this.damage[0] + speed; 
+      this.damage[0] = this.damage[0] + added; 
     spawnSmoke(88 - xOffset, 138 + this.hillOffsets[80], 4);
     // Runs once: clearing speeds[0] makes later calls return at the top, and a nonzero
     // wreckDeadline also blocks it.
@@ -837,73 +836,73 @@ public class MellatoScreen extends FullScreenCanvas {
 	int projY;
 
 
-	public void drawPolygons(Graphics graphics, short[] world, int[] colors, int posX, int posY, int f, int f1, int camAngle, int a0, int f2) {
+	public void drawPolygons(Graphics graphics, short[] world, int[] colors, int posX, int posY, int distance, int tilt, int camAngle, int a0, int colorMode) {
 
 		int triangleCount = world.length / 9;
-		int j2;
-		int k2;
+		int outerWidth;
+		int innerWidth;
 		int crossProduct;
-		int f4;
-		int f5;
-		int f6;
-		int[] roadWidth = {4, 5, 6, 7, 8, 9, 10, 11, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 3};
-		int ro = camAngle;
-		// Folding the angle into 0..179 keeps ro / 10 inside the 19-entry table, as long as
-		// camAngle lies in 0..359. For example, 95 gives width 11, so j2 = 8 and k2 = 6.
-		if (ro >= 180) ro -= 180;
-		j2 = roadWidth[ro / 10] - roadWidth[ro / 10] / 3;
-		k2 = j2 - j2 / 3;
+		int depth0;
+		int depth1;
+		int depth2;
+		int[] ellipseWidths = {4, 5, 6, 7, 8, 9, 10, 11, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 3};
+		int foldedAngle = camAngle;
+		// Folding the angle into 0..179 keeps foldedAngle / 10 inside the 19-entry table, as long as
+		// camAngle lies in 0..359. For example, 95 gives width 11, so outerWidth = 8 and innerWidth = 6.
+		if (foldedAngle >= 180) foldedAngle -= 180;
+		outerWidth = ellipseWidths[foldedAngle / 10] - ellipseWidths[foldedAngle / 10] / 3;
+		innerWidth = outerWidth - outerWidth / 3;
 		int faceIndex = 0;
 
 		// Each triangle is nine shorts, holding three x,y,z vertices. Each vertex is turned by
-		// camAngle about the vertical axis and then by f1, with every product shifted right by 8
+		// camAngle about the vertical axis and then by tilt, with every product shifted right by 8
 		// as fixed point.
-		for (int v3 = 0; v3 < triangleCount * 9; v3 += 9) {
+		for (int v = 0; v < triangleCount * 9; v += 9) {
 
 			//1
-			projX = cosTable[camAngle] * world[v3] + sinTable[camAngle] * world[v3 + 2] >> 8;
-			projZ = -sinTable[camAngle] * world[v3] + cosTable[camAngle] * world[v3 + 2] >> 8;
-			projY = world[v3 + 1];
-			projY = cosTable[f1] * projY + -sinTable[f1] * projZ >> 8;
-			projZ = sinTable[f1] * world[v3 + 1] + cosTable[f1] * projZ >> 8;
+			projX = cosTable[camAngle] * world[v] + sinTable[camAngle] * world[v + 2] >> 8;
+			projZ = -sinTable[camAngle] * world[v] + cosTable[camAngle] * world[v + 2] >> 8;
+			projY = world[v + 1];
+			projY = cosTable[tilt] * projY + -sinTable[tilt] * projZ >> 8;
+			projZ = sinTable[tilt] * world[v + 1] + cosTable[tilt] * projZ >> 8;
 
-			// Depth is f plus the rotated z. It must never be zero here, or the divisions below
+			// Depth is distance plus the rotated z. It must never be zero here, or the divisions below
 			// throw.
-			f4 = f + projZ;
+			depth0 = distance + projZ;
 			projX = projX << 10;
 			projY = projY+10 << 10;
 			// Shifting left by 10 before the divide keeps ten fraction bits through the integer
 			// division, and 228 then scales the result to screen units. For example, x 50 at depth
 			// 500 gives 51200 / 500 = 102, and 102 * 228 >> 10 = 22, so the point lands 22 pixels
 			// right of posX.
-			polyX[0] = posX + (projX / f4 * 228 >> 10);
-			polyY[0] = posY + (projY / f4 * 228 >> 10);
+			polyX[0] = posX + (projX / depth0 * 228 >> 10);
+			polyY[0] = posY + (projY / depth0 * 228 >> 10);
 
 			//2
-			projX = cosTable[camAngle] * world[v3 + 3] + sinTable[camAngle] * world[v3 + 5] >> 8;
-			projZ = -sinTable[camAngle] * world[v3 + 3] + cosTable[camAngle] * world[v3 + 5] >> 8;
-			projY = world[v3 + 4];
-			projY = cosTable[f1] * projY + -sinTable[f1] * projZ >> 8;
-			projZ = sinTable[f1] * world[v3 + 4] + cosTable[f1] * projZ >> 8;
+			projX = cosTable[camAngle] * world[v + 3] + sinTable[camAngle] * world[v + 5] >> 8;
+			projZ = -sinTable[camAngle] * world[v + 3] + cosTable[camAngle] * world[v + 5] >> 8;
+			projY = world[v + 4];
+			projY = cosTable[tilt] * projY + -sinTable[tilt] * projZ >> 8;
+			projZ = sinTable[tilt] * world[v + 4] + cosTable[tilt] * projZ >> 8;
 
-			f5 = f + projZ;
+			depth1 = distance + projZ;
 			projX = projX << 10;
 			projY = projY+10 << 10;
-			polyX[1] = posX + (projX / f5 * 228 >> 10);
-			polyY[1] = posY + (projY / f5 * 228 >> 10);
+			polyX[1] = posX + (projX / depth1 * 228 >> 10);
+			polyY[1] = posY + (projY / depth1 * 228 >> 10);
 
 			//3
-			projX = cosTable[camAngle] * world[v3 + 6] + sinTable[camAngle] * world[v3 + 8] >> 8;
-			projZ = -sinTable[camAngle] * world[v3 + 6] + cosTable[camAngle] * world[v3 + 8] >> 8;
-			projY = world[v3 + 7];
-			projY = cosTable[f1] * projY + -sinTable[f1] * projZ >> 8;
-			projZ = sinTable[f1] * world[v3 + 7] + cosTable[f1] * projZ >> 8;
+			projX = cosTable[camAngle] * world[v + 6] + sinTable[camAngle] * world[v + 8] >> 8;
+			projZ = -sinTable[camAngle] * world[v + 6] + cosTable[camAngle] * world[v + 8] >> 8;
+			projY = world[v + 7];
+			projY = cosTable[tilt] * projY + -sinTable[tilt] * projZ >> 8;
+			projZ = sinTable[tilt] * world[v + 7] + cosTable[tilt] * projZ >> 8;
 
-			f6 = f + projZ;
+			depth2 = distance + projZ;
 			projX = projX << 10;
 			projY = projY+10 << 10;
-			polyX[2] = posX + (projX / f6 * 228 >> 10);
-			polyY[2] = posY + (projY / f6 * 228 >> 10);
+			polyX[2] = posX + (projX / depth2 * 228 >> 10);
+			polyY[2] = posY + (projY / depth2 * 228 >> 10);
 
 			// back-face culling: only faces wound one way are drawn
 			crossProduct = (polyX[2] - polyX[1]) * (polyY[0] - polyY[1]) - (polyX[0] - polyX[1]) * (polyY[2] - polyY[1]);
@@ -914,8 +913,8 @@ public class MellatoScreen extends FullScreenCanvas {
 				int g = (colors[faceIndex] & 0xFF00) >> 8;
 				int b = colors[faceIndex] & 0xFF;
 
-				if (f2 != 1) {
-					// Any f2 other than 1 ignores colors and uses one fixed tint.
+				if (colorMode != 1) {
+					// Any colorMode other than 1 ignores colors and uses one fixed tint.
 					r = 255;
 					g = 199;
 					b = 168;
@@ -925,18 +924,18 @@ public class MellatoScreen extends FullScreenCanvas {
 				// first vertex instead of a filled polygon.
 				if (faceIndex >= 142) {
 
-					if (f2 == 0)
+					if (colorMode == 0)
 						graphics.setColor(255, 199, 168);
 					else
 						graphics.setColor(0);
 
-					graphics.fillArc(polyX[0] - (j2 >> 1), polyY[0] - 3, j2, 6, 0, 360);
-					if (f2 == 0)
+					graphics.fillArc(polyX[0] - (outerWidth >> 1), polyY[0] - 3, outerWidth, 6, 0, 360);
+					if (colorMode == 0)
 						graphics.setColor(255, 199, 168);
 					else
 						graphics.setColor(0x808060);
 
-					graphics.fillArc(polyX[0] - (k2 >> 1), polyY[0] - 1, k2, 3, 0, 360);
+					graphics.fillArc(polyX[0] - (innerWidth >> 1), polyY[0] - 1, innerWidth, 3, 0, 360);
 					faceIndex++;
 					continue;
 				} else {
@@ -973,7 +972,7 @@ public class MellatoScreen extends FullScreenCanvas {
 		int len = s.length();
 		int left = x - 3;
 		int right = x + w;
-		int temp;
+		int glyphRow;
 
 		if (alignment == 1) {
 			len = 9;
@@ -990,56 +989,55 @@ public class MellatoScreen extends FullScreenCanvas {
 		}
 
 		g.setColor(color);
-		int FONT_MULTIPLE_X = gW>>8;
-		if (FONT_MULTIPLE_X < 2) {
-			FONT_MULTIPLE_X = 2;
+		int pixelWidth = gW>>8;
+		if (pixelWidth < 2) {
+			pixelWidth = 2;
 		}
 
-		int FONT_MULTIPLE_Y = h>>8;
-		if (FONT_MULTIPLE_Y < 2) {
-			FONT_MULTIPLE_Y = 2;
+		int pixelHeight = h>>8;
+		if (pixelHeight < 2) {
+			pixelHeight = 2;
 		}
 
 		// Glyphs are 5x5, with five charData rows per glyph and bit 0x10 as the leftmost column.
 		// Letters from 'A' take cells 0..25, '!' takes 26, digits take 27..36 and code 161 takes
 		// cell 37. Other characters below 'A' leave a blank gap.
 		for (int m = 0; m < s.length(); m++) {
-			temp = 0;
+			glyphRow = 0;
 			if (s.charAt(m) > 200) {
-				temp = 20;
+				glyphRow = 20;
 			} else if (s.charAt(m) == 161) { // inverted exclamation mark
-				temp = 37 * 5;
+				glyphRow = 37 * 5;
 			} else if (s.charAt(m) >= '0' && s.charAt(m) <= '9') { // number
-				temp = (27 + (s.charAt(m) - '0')) * 5;
-			} else if ((temp = s.charAt(m) - 'A') < 0) {
+				glyphRow = (27 + (s.charAt(m) - '0')) * 5;
+			} else if ((glyphRow = s.charAt(m) - 'A') < 0) {
 				if (s.charAt(m) == '!') {
-					temp = 26 * 5;
+					glyphRow = 26 * 5;
 				} else {
 					fx += gW * 5;
 					continue;
 				}
 			} else { // letter
-				temp = temp * 5;
+				glyphRow = glyphRow * 5;
 			}
 
-			int m_cc = 0x10;
+			int columnMask = 0x10;
 			for (int l = 0; l < 5; l++) {
-				int ty;
-				ty = fy;
+				int rowY = fy;
 				// Columns outside the 176-wide screen or the [left, right) box are skipped.
-				if (fx >> 8 < 176 && fx >> 8 > -FONT_MULTIPLE_X && (fx >> 8) >= left
+				if (fx >> 8 < 176 && fx >> 8 > -pixelWidth && (fx >> 8) >= left
 						&& (fx >> 8) < right) {
 					for (int k = 0; k < 5; k++) {
-						if ((charData[k + temp] & m_cc) != 0) {
-							if (ty >> 8 > -FONT_MULTIPLE_Y) {
-								g.fillRect(fx >> 8, ty >> 8, FONT_MULTIPLE_X,
-										FONT_MULTIPLE_Y);
+						if ((charData[k + glyphRow] & columnMask) != 0) {
+							if (rowY >> 8 > -pixelHeight) {
+								g.fillRect(fx >> 8, rowY >> 8, pixelWidth,
+										pixelHeight);
 							}
 						}
-						ty += h + 256;
+						rowY += h + 256;
 					}
 				}
-				m_cc >>= 1;
+				columnMask >>= 1;
 				fx += gW + 256;
 			}
 			fx += 256;
@@ -1069,52 +1067,51 @@ public class MellatoScreen extends FullScreenCanvas {
 		}
 
 		g.setColor(color);
-		int FONT_MULTIPLE_X = gW>>8;
-		if (FONT_MULTIPLE_X < 2) {
-			FONT_MULTIPLE_X = 2;
+		int pixelWidth = gW>>8;
+		if (pixelWidth < 2) {
+			pixelWidth = 2;
 		}
 
-		int FONT_MULTIPLE_Y = h>>8;
-		if (FONT_MULTIPLE_Y < 2) {
-			FONT_MULTIPLE_Y = 2;
+		int pixelHeight = h>>8;
+		if (pixelHeight < 2) {
+			pixelHeight = 2;
 		}
-		int m_x = 0;
+		int blockOffset = 0;
 		int readRows = 2;
 		// Only these four ids draw anything. Each picks an 8x8 block offset in fontData, and 41
 		// also halves the pixel width.
 		if (id == 41) {
-			m_x = 8;
-			FONT_MULTIPLE_X /= 2;
+			blockOffset = 8;
+			pixelWidth /= 2;
 			gW /= 2;
 		} else  if (id == 50) {
-			m_x = 4;
+			blockOffset = 4;
 			readRows = 4;
 		} else  if (id == 151) {
-			m_x = 2;
+			blockOffset = 2;
 		} else  if (id == 150) {
-			m_x = 0;
+			blockOffset = 0;
 		} else {
 			return;
 		}
-		for (int ii = 0; ii < readRows; ii++) {
+		for (int row = 0; row < readRows; row++) {
 
-			int m_cc = 0x80;
+			int columnMask = 0x80;
 			for (int l = 0; l < 8; l++) {
-				int ty;
-				ty = fy;
-				if (fx >> 8 < 176 && fx >> 8 > -FONT_MULTIPLE_X && (fx >> 8) >= left &&
+				int rowY = fy;
+				if (fx >> 8 < 176 && fx >> 8 > -pixelWidth && (fx >> 8) >= left &&
 						(fx >> 8) < right) {
 					for (int k = 0; k < 8; k++) {
-						if ((fontData[k + ii*8+m_x*8] & m_cc) != 0) {
-							if (ty >> 8 > -FONT_MULTIPLE_Y) {
-								g.fillRect(fx >> 8, ty >> 8, FONT_MULTIPLE_X,
-										FONT_MULTIPLE_Y);
+						if ((fontData[k + row*8+blockOffset*8] & columnMask) != 0) {
+							if (rowY >> 8 > -pixelHeight) {
+								g.fillRect(fx >> 8, rowY >> 8, pixelWidth,
+										pixelHeight);
 							}
 						}
-						ty += h + 256;
+						rowY += h + 256;
 					}
 				}
-				m_cc >>= 1;
+				columnMask >>= 1;
 				fx += gW + 256;
 			}
 			fx += 256;
@@ -1153,11 +1150,11 @@ public class MellatoScreen extends FullScreenCanvas {
 		}
 	}
 
-	private int drawLabel(Graphics g, int i1, int i, int i2) {
+	private int drawLabel(Graphics g, int i1, int i, int labelIndex) {
 		drawCornerImages(g, 1, 0);
 
-		// i2 must be a valid index into labels.
-		drawAnimatedText(g, labels[i2], 220 - 30, 0, 0x000000);
+		// labelIndex must be a valid index into labels.
+		drawAnimatedText(g, labels[labelIndex], 220 - 30, 0, 0x000000);
 		return 0;
 	}
 
@@ -1198,22 +1195,22 @@ public class MellatoScreen extends FullScreenCanvas {
                 switch (objectTypes[id]) {
                     case 0:
                     {
-                        int[] smokeOffset = {0xF0F0, 0xD0D0, 0xB0B0, 0x9090, 0x7070, 0x9090, 0xB0B0, 0xD0D0};
-                        int smokeOft = 0;
+                        int[] smokeColors = {0xF0F0, 0xD0D0, 0xB0B0, 0x9090, 0x7070, 0x9090, 0xB0B0, 0xD0D0};
+                        int smokeShift = 0;
                         // Each test overwrites the one before it. The result is 5 whenever
                         // steering <= -8 (the 10 set for <= -16 is replaced), -5 whenever
                         // steering >= 8, and 0 in between.
                         if (steering <= -16) {
-                            smokeOft = 10;
+                            smokeShift = 10;
                         }
                         if (steering <= -8) {
-                            smokeOft = 5;
+                            smokeShift = 5;
                         }
                         if (steering >= 16) {
-                            smokeOft = -10;
+                            smokeShift = -10;
                         }
                         if (steering >= 8) {
-                            smokeOft = -5;
+                            smokeShift = -5;
                         }
                         drawSparks(graphics);
                         // At damage[0] >= 100, only wreckImage and a spark are drawn, and the
@@ -1229,16 +1226,16 @@ public class MellatoScreen extends FullScreenCanvas {
                         // Shown while either powerUpEnds[6] or powerUpEnds[7] is still in the future.
                         // The pickup branch sets powerUpEnds[6] when a kind-6 pickup is taken.
                         if ((powerUpEnds[6] > currentTime) || (powerUpEnds[7] > currentTime)) {
-                            // smokeOffset has eight colours that step down and back up. Indexing
+                            // smokeColors has eight colours that step down and back up. Indexing
                             // with frameCounter & 7 repeats the pattern every 8 frames.
-                            graphics.setColor(smokeOffset[(frameCounter) & 7]);
-                            graphics.fillRect(baseX + 2 - smokeOft, 139 + hillOffsets[80] + carJitter + 6, 41, 6);
-                            graphics.fillRect((baseX + 2 - smokeOft) - 1, 139 + hillOffsets[80] + carJitter + 6 + 1, 44, 6);
+                            graphics.setColor(smokeColors[(frameCounter) & 7]);
+                            graphics.fillRect(baseX + 2 - smokeShift, 139 + hillOffsets[80] + carJitter + 6, 41, 6);
+                            graphics.fillRect((baseX + 2 - smokeShift) - 1, 139 + hillOffsets[80] + carJitter + 6 + 1, 44, 6);
                         }
 
                         // playerCarImage holds several car frames side by side. The clip is one frame
                         // wide, and the image is shifted left so the chosen frame lands under the
-                        // clip. steering uses the same thresholds as smokeOft, and carOffset
+                        // clip. steering uses the same thresholds as smokeShift, and carOffset
                         // moves the lights below to match the frame.
                         int carOffset = 0;
                         if (steering <= -16) {
@@ -1276,9 +1273,9 @@ public class MellatoScreen extends FullScreenCanvas {
                         graphics.setClip(0, 0, 176, 208);
                         if (powerUpEnds[6] > currentTime) {
                             graphics.setColor(0xFFFFFF);
-                            graphics.fillRect(baseX - 2 + smokeOft, 139 + hillOffsets[80] + carJitter + 28 - 2, 45 + 4, 6);
-                            graphics.setColor(smokeOffset[frameCounter & 7]);
-                            graphics.fillRect(baseX + smokeOft, 139 + hillOffsets[80] + carJitter + 28, 45, 6);
+                            graphics.fillRect(baseX - 2 + smokeShift, 139 + hillOffsets[80] + carJitter + 28 - 2, 45 + 4, 6);
+                            graphics.setColor(smokeColors[frameCounter & 7]);
+                            graphics.fillRect(baseX + smokeShift, 139 + hillOffsets[80] + carJitter + 28, 45, 6);
                         }
                         break;
                     }
@@ -1286,18 +1283,18 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 44:
                     case 47:
                     {
-                        int dx4 = 48;
-                        int dy4 = 36;
+                        int spriteWidth = 48;
+                        int spriteHeight = 36;
 
-                        int k1 = id & 3;
+                        int imageIndex = id & 3;
                         if (objectTypes[id] == 44) {
-                            k1 = 4;
+                            imageIndex = 4;
                         }
                         if (objectTypes[id] == 47) {
-                            k1 = 7;
+                            imageIndex = 7;
                         }
-                        int dx = dx4 >> 1;
-                        int dy = dy4 >> 1;
+                        int dx = spriteWidth >> 1;
+                        int dy = spriteHeight >> 1;
 
                         int offsetY = 20 - (edges[3][y] - edges[0][y] + 10) / 10;
                         if (offsetY < 0) {
@@ -1324,43 +1321,41 @@ public class MellatoScreen extends FullScreenCanvas {
                             bodyOffsetX[k3] = FullScreenCanvas.offsetTable[zk][k3];
                             bodyOffsetY[k3] = FullScreenCanvas.offsetTable[zk][k3 + 4];
                         }
-                        int x4 = 100 + y + groundY - (dy - offsetY) - jumpOffset;
-                        // x4 is the vertical coordinate and y4 the horizontal one, as their use in
-                        // setClip shows. y4 comes from screenXs, which the type 45/46/48 branch
-                        // fills.
-                        int y4 = screenXs[id];
+                        int spriteY = 100 + y + groundY - (dy - offsetY) - jumpOffset;
+                        // spriteX comes from screenXs, which the type 45/46/48 branch fills.
+                        int spriteX = screenXs[id];
                         if (hitFlag[id] >= 0x1000) {
                             // Alternates every frame between 0xFFFF00 and 0xFF0000, since 0xFF00
                             // is subtracted only on odd frames.
                             graphics.setColor(0xFFFF00 - (((frameCounter & 1) * 0xFF00)));
-                            graphics.fillArc(y4 - (y >> 1), x4 - (y >> 1), y, y, 0, 360);
+                            graphics.fillArc(spriteX - (y >> 1), spriteY - (y >> 1), y, y, 0, 360);
                         }
                         if (liftHeights[id] > 0) {
                             graphics.setColor(0);
-                            graphics.fillArc(y4 - (y >> 1), x4 + jumpOffset, y, y >> 2, 0, 360);
+                            graphics.fillArc(spriteX - (y >> 1), spriteY + jumpOffset, y, y >> 2, 0, 360);
                         }
                         // The sprite is drawn as four quadrants, each through its own clip, so
                         // each quarter can be pushed apart by its offsetTable pair.
-                        graphics.setClip(y4, x4, dx, dy);
-                        graphics.drawImage(spriteImages[k1], (y4 - dx) - (bodyOffsetX[3]), x4 - dy - (bodyOffsetY[3]), 0);
+                        graphics.setClip(spriteX, spriteY, dx, dy);
+                        graphics.drawImage(spriteImages[imageIndex], (spriteX - dx) - (bodyOffsetX[3]), spriteY - dy - (bodyOffsetY[3]), 0);
                         graphics.setColor(0x800000);
-                        graphics.fillRect(y4 + 14 - (bodyOffsetX[3] >> 1) - (bodyOffsetX[3] >> 2), x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 3) + 1, (y >> 4) + ((110 - y) >> 5) + 1);
+                        graphics.fillRect(spriteX + 14 - (bodyOffsetX[3] >> 1) - (bodyOffsetX[3] >> 2), spriteY + 4 - (bodyOffsetY[3] >> 1), (y >> 3) + 1, (y >> 4) + ((110 - y) >> 5) + 1);
                         graphics.setColor(0xC00000);
-                        graphics.fillRect(y4 + 14 - (bodyOffsetX[3] >> 1) - (bodyOffsetX[3] >> 2), x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 4) + 1, (y >> 5) + ((110 - y) >> 5) + 1);
+                        graphics.fillRect(spriteX + 14 - (bodyOffsetX[3] >> 1) - (bodyOffsetX[3] >> 2), spriteY + 4 - (bodyOffsetY[3] >> 1), (y >> 4) + 1, (y >> 5) + ((110 - y) >> 5) + 1);
                         graphics.setColor(0xA0A0A0);
-                        graphics.fillRect(y4, x4 + 14 - bodyOffsetY[3], (y >> 3) + 1, (y >> 4) + 1);
-                        graphics.setClip(y4 - dx, x4, dx, dy);
-                        graphics.drawImage(spriteImages[k1], (y4 - dx) + (bodyOffsetX[2]), x4 - dy - (bodyOffsetY[2]), 0);
+                        graphics.fillRect(spriteX, spriteY + 14 - bodyOffsetY[3], (y >> 3) + 1, (y >> 4) + 1);
+                        graphics.setClip(spriteX - dx, spriteY, dx, dy);
+                        graphics.drawImage(spriteImages[imageIndex], (spriteX - dx) + (bodyOffsetX[2]), spriteY - dy - (bodyOffsetY[2]), 0);
                         graphics.setColor(0x800000);
-                        graphics.fillRect(((y4 - dx) + (bodyOffsetX[2])) + 2, x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 3) + 1, (y >> 4) + ((110 - y) >> 5) + 1);
+                        graphics.fillRect(((spriteX - dx) + (bodyOffsetX[2])) + 2, spriteY + 4 - (bodyOffsetY[3] >> 1), (y >> 3) + 1, (y >> 4) + ((110 - y) >> 5) + 1);
                         graphics.setColor(0xC00000);
-                        graphics.fillRect(((y4 - dx) + (bodyOffsetX[2])) + 2, x4 + 4 - (bodyOffsetY[3] >> 1), (y >> 4) + 1, (y >> 5) + ((110 - y) >> 5) + 1);
+                        graphics.fillRect(((spriteX - dx) + (bodyOffsetX[2])) + 2, spriteY + 4 - (bodyOffsetY[3] >> 1), (y >> 4) + 1, (y >> 5) + ((110 - y) >> 5) + 1);
                         graphics.setColor(0xA0A0A0);
-                        graphics.fillRect(y4 - ((y >> 3) + 1), x4 + 14 - bodyOffsetY[3], (y >> 3) + 1, (y >> 4) + 1);
-                        graphics.setClip(y4, x4 - dy, dx, dy);
-                        graphics.drawImage(spriteImages[k1], (y4 - dx) - (bodyOffsetX[1]), x4 - dy + bodyOffsetY[1], 0);
-                        graphics.setClip(y4 - dx, x4 - dy, dx, dy);
-                        graphics.drawImage(spriteImages[k1], (y4 - dx) + (bodyOffsetX[0]), x4 - dy + bodyOffsetY[0], 0);
+                        graphics.fillRect(spriteX - ((y >> 3) + 1), spriteY + 14 - bodyOffsetY[3], (y >> 3) + 1, (y >> 4) + 1);
+                        graphics.setClip(spriteX, spriteY - dy, dx, dy);
+                        graphics.drawImage(spriteImages[imageIndex], (spriteX - dx) - (bodyOffsetX[1]), spriteY - dy + bodyOffsetY[1], 0);
+                        graphics.setClip(spriteX - dx, spriteY - dy, dx, dy);
+                        graphics.drawImage(spriteImages[imageIndex], (spriteX - dx) + (bodyOffsetX[0]), spriteY - dy + bodyOffsetY[0], 0);
                         graphics.setClip(0, 0, 176, 208);
 
                         if (objectTypes[id] == 47) {
@@ -1373,7 +1368,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                 } else {
                                     graphics.setColor(0x0000FF);
                                 }
-                                graphics.fillArc(y4 - (colorTime >> 1) - (zk >> 1), x4 - dy + bodyOffsetY[0] + 1 - (colorTime >> 1), colorTime, colorTime, 0, 360);
+                                graphics.fillArc(spriteX - (colorTime >> 1) - (zk >> 1), spriteY - dy + bodyOffsetY[0] + 1 - (colorTime >> 1), colorTime, colorTime, 0, 360);
                             }
                             if (((frameCounter & 0xf) == 10) || ((frameCounter & 0xf) == 12)) {
                                 if ((frameCounter & 0xf) == 10) {
@@ -1381,7 +1376,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                 } else {
                                     graphics.setColor(0xFF8080);
                                 }
-                                graphics.fillArc(y4 - (colorTime >> 1) + (zk >> 1), x4 - dy + bodyOffsetY[0] + 1 - (colorTime >> 1), colorTime, colorTime, 0, 360);
+                                graphics.fillArc(spriteX - (colorTime >> 1) + (zk >> 1), spriteY - dy + bodyOffsetY[0] + 1 - (colorTime >> 1), colorTime, colorTime, 0, 360);
                             }
                         }
                         break;
@@ -1392,7 +1387,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         // Horizontal position from the slot's lateral offset, scaled by row. For
                         // example, lane 100 at y 50 gives 175 + 50 + 6 = 231. curveOffsets and
                         // baseOffset are added when drawing.
-                        int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 4);
+                        int laneX = 175 + y * lanes[id] / 100 + (lanes[id] >> 4);
                         int y2 = 100 + y + hillOffsets[y + hillRowShift];
 
                         // Below crestRow, the post foot is held at minRowIndex so it is not drawn
@@ -1405,34 +1400,34 @@ public class MellatoScreen extends FullScreenCanvas {
                             // the one before, which shades the post.
                             for (int k2 = 0; k2 < (y / 10) + 1; k2++) {
                                 graphics.setColor(0xF0C080 - k2 * 0x101010);
-                                graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2, y2, k1 + curveOffsets[y] + baseOffset + k2,
+                                graphics.drawLine(laneX + curveOffsets[y] + baseOffset + k2, y2, laneX + curveOffsets[y] + baseOffset + k2,
                                         100 - y - 16 + hillOffsets[y + hillRowShift]);
                                 graphics.setColor(0);
-                                graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2 + y / 2, 100 - y - 16 + k2 + hillOffsets[y + hillRowShift],
-                                        k1 + curveOffsets[y] + baseOffset + k2 - y / 2, 100 - y - 16 + k2 + hillOffsets[y + hillRowShift]);
+                                graphics.drawLine(laneX + curveOffsets[y] + baseOffset + k2 + y / 2, 100 - y - 16 + k2 + hillOffsets[y + hillRowShift],
+                                        laneX + curveOffsets[y] + baseOffset + k2 - y / 2, 100 - y - 16 + k2 + hillOffsets[y + hillRowShift]);
                             }
                         } else {
                             graphics.setColor(0);
-                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset - 1, y2, k1 + curveOffsets[y] + baseOffset - 1,
+                            graphics.drawLine(laneX + curveOffsets[y] + baseOffset - 1, y2, laneX + curveOffsets[y] + baseOffset - 1,
                                     100 - y - 16 + hillOffsets[y + hillRowShift]);
-                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset - 1, y2, k1 + curveOffsets[y] + baseOffset - 1 + (y >> 1), y2);
+                            graphics.drawLine(laneX + curveOffsets[y] + baseOffset - 1, y2, laneX + curveOffsets[y] + baseOffset - 1 + (y >> 1), y2);
                             for (int k3 = 0; k3 < (y / 20) + 1; k3++) {
                                 graphics.setColor(0xFFFF00 - k3 * 0x00101000);
                                 // The sign of the lane decides which way the flag points.
                                 if (lanes[id] > 0) {
-                                    graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k3 - y / 2,
+                                    graphics.drawLine(laneX + curveOffsets[y] + baseOffset + k3 - y / 2,
                                             100 - y - 16 + k3 + hillOffsets[y + hillRowShift],
-                                            k1 + curveOffsets[y] + baseOffset + k3,
+                                            laneX + curveOffsets[y] + baseOffset + k3,
                                             100 - y - 16 + k3 + hillOffsets[y + hillRowShift]);
                                 } else {
-                                    graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k3,
+                                    graphics.drawLine(laneX + curveOffsets[y] + baseOffset + k3,
                                             100 - y - 16 + k3 + hillOffsets[y + hillRowShift],
-                                            k1 + curveOffsets[y] + baseOffset + k3 + y / 2,
+                                            laneX + curveOffsets[y] + baseOffset + k3 + y / 2,
                                             100 - y - 16 + k3 + hillOffsets[y + hillRowShift]);
                                 }
                                 graphics.setColor(0xF0F0F0 - k3 * 0x00202020);
-                                graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k3, y2,
-                                        k1 + curveOffsets[y] + baseOffset + k3, 100 - y - 16 + hillOffsets[y + hillRowShift]);
+                                graphics.drawLine(laneX + curveOffsets[y] + baseOffset + k3, y2,
+                                        laneX + curveOffsets[y] + baseOffset + k3, 100 - y - 16 + hillOffsets[y + hillRowShift]);
                             }
                         }
                         break;
@@ -1449,10 +1444,10 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 57:
                     case 58:
                     {
-                        // s is indexed by gateStreak, so gateStreak must stay in 0..9. State 9
+                        // gateLabels is indexed by gateStreak, so gateStreak must stay in 0..9. State 9
                         // shows a blank label, and its colour cycles with frameCounter instead of
                         // coming from palette.
-                        String s[] = {"100", "200", "300", "400", "500", "600", "700", "800", "900", " "};
+                        String gateLabels[] = {"100", "200", "300", "400", "500", "600", "700", "800", "900", " "};
                         int length = 300;
                         int x0, x1;
                         // Types 55..58 span ±80 around the lane. The others span a fixed ±300 about
@@ -1460,9 +1455,9 @@ public class MellatoScreen extends FullScreenCanvas {
                         // 19 = 6 and x1 = 175 + 150 + 18 = 343. The >> 4 floors, so -300 >> 4 is
                         // -19.
                         if ((objectTypes[id] >= 55) && (objectTypes[id] <= 58)) {
-                            int autopick = 80;
-                            x0 = 175 + y * (lanes[id] - autopick) / 100 + ((lanes[id] - autopick) >> 4);
-                            x1 = 175 + y * (lanes[id] + autopick) / 100 + ((lanes[id] + autopick) >> 4);
+                            int gateHalfWidth = 80;
+                            x0 = 175 + y * (lanes[id] - gateHalfWidth) / 100 + ((lanes[id] - gateHalfWidth) >> 4);
+                            x1 = 175 + y * (lanes[id] + gateHalfWidth) / 100 + ((lanes[id] + gateHalfWidth) >> 4);
                         } else {
                             x0 = 175 + y * -length / 100 + (-length >> 4);
                             x1 = 175 + y * length / 100 + (length >> 4);
@@ -1520,7 +1515,7 @@ public class MellatoScreen extends FullScreenCanvas {
                                         y + 4);
                             }
                             if ((objectTypes[id] >= 55) && (objectTypes[id] <= 58)) {
-                                drawText(graphics, s[gateStreak], x0 + baseOffset + curveOffsets[y],
+                                drawText(graphics, gateLabels[gateStreak], x0 + baseOffset + curveOffsets[y],
                                         100 + y + groundY - y - (y >> 1) - 10, (x1 - x0) + 2 + (y >> 4),
                                         (y >> 1) + 4, 0xFFFF00, 0, 0);
                                 break;
@@ -1644,7 +1639,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 13:
                     case 14:
                     case 26:
-                        // These types draw nothing here. They only fill in the slot's roadBands
+                        // These types draw nothing here. They only fill in the slot'gateLabels roadBands
                         // triple.
                         if (objectTypes[id] == 13) {
                             bandType = 3;
@@ -1669,7 +1664,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 40:
                     case 52:
                     case 53: {
-                        int k3 = 0;
+                        int postX = 0;
                         int y3 = y >> 2;
                         int y2 = 100 + y + hillOffsets[y + hillRowShift];
 
@@ -1679,34 +1674,34 @@ public class MellatoScreen extends FullScreenCanvas {
                         // Types 17, 39 and 52 stand on the left road edge (edges[0]). Types 18, 40
                         // and 53 stand on the right edge (edges[3]).
                         if ((objectTypes[id] != 18) && (objectTypes[id] != 40) && (objectTypes[id] != 53)) {
-                            k3 = edges[0][y] + curveOffsets[y] + baseOffset;
+                            postX = edges[0][y] + curveOffsets[y] + baseOffset;
                         } else {
-                            k3 = edges[3][y] + curveOffsets[y] + baseOffset;
+                            postX = edges[3][y] + curveOffsets[y] + baseOffset;
                         }
                         for (int k2 = 0; k2 < ((y / 10) + 1); k2++) {
                             graphics.setColor(0xF0F0F0 - k2 * 0x00202020);
-                            graphics.drawLine(k3 + k2, y2, k3 + k2, 100 - y3 - 8 + hillOffsets[y + hillRowShift]);
+                            graphics.drawLine(postX + k2, y2, postX + k2, 100 - y3 - 8 + hillOffsets[y + hillRowShift]);
                         }
                         graphics.setColor(0);
-                        graphics.fillRect(k3 - (y >> 4), 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1), y >> 2, y >> 1);
-                        // k5 0 uses the bright red and dark green pair, and k5 2 uses the dark red
+                        graphics.fillRect(postX - (y >> 4), 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1), y >> 2, y >> 1);
+                        // lampPair 0 uses the bright red and dark green pair, and lampPair 2 uses the dark red
                         // and bright green pair. The middle lamp is always amber.
-                        int k4[] = {0xFF0000, 0x008000, 0x800000, 0x00FF00};
-                        int k5 = 0;
+                        int lampColors[] = {0xFF0000, 0x008000, 0x800000, 0x00FF00};
+                        int lampPair = 0;
                         if (objectTypes[id] == 52 || objectTypes[id] == 53) {
-                            k5 = 2;
+                            lampPair = 2;
                         }
                         // Types 39 and 40 are bare posts. Only 17, 18, 52 and 53 get the three
                         // lamps.
                         if ((objectTypes[id] != 17) && (objectTypes[id] != 18) && (objectTypes[id] != 52) && (objectTypes[id] != 53)) {
                             break;
                         }
-                        graphics.setColor(k4[k5]);
-                        graphics.fillArc(k3, 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1), (y >> 3), (y >> 3), 0, 360);
+                        graphics.setColor(lampColors[lampPair]);
+                        graphics.fillArc(postX, 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1), (y >> 3), (y >> 3), 0, 360);
                         graphics.setColor(0xC08000);
-                        graphics.fillArc(k3, 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1) + (y >> 3) + (y >> 4), (y >> 3), (y >> 3), 0, 360);
-                        graphics.setColor(k4[k5 + 1]);
-                        graphics.fillArc(k3, 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1) + (y >> 2) + (y >> 4) + (y >> 4), (y >> 3), (y >> 3), 0, 360);
+                        graphics.fillArc(postX, 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1) + (y >> 3) + (y >> 4), (y >> 3), (y >> 3), 0, 360);
+                        graphics.setColor(lampColors[lampPair + 1]);
+                        graphics.fillArc(postX, 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1) + (y >> 2) + (y >> 4) + (y >> 4), (y >> 3), (y >> 3), 0, 360);
                         break;
                     }
                     case 19:
@@ -1947,14 +1942,14 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (offsetY < 0) {
                             offsetY = 0;
                         }
-                        int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 5);
+                        int laneX = 175 + y * lanes[id] / 100 + (lanes[id] >> 5);
                         int top;
                         if (objectTypes[id] == 25) {
                             top = 100 + y + groundY - (halfHeight - offsetY) - y;
                         } else {
                             top = 100 + y + groundY - (halfHeight - offsetY);
                         }
-                        int screenX = k1 + curveOffsets[y] + baseOffset;
+                        int screenX = laneX + curveOffsets[y] + baseOffset;
                         int stem = 100 + y + groundY - top;
                         // Nothing is drawn when the sprite lies wholly outside the 176-pixel-wide
                         // screen.
@@ -2005,7 +2000,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 36: {
                         int[] poleColors = {24576, 12288, 32768, 12288, 40960, 12288, 49152, 12288, 57344, 12288, 57344,
                                 12288, 49152, 12288, 40960, 12288, 32768, 12288, 24576, 12288, 16384};
-                        int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 4);
+                        int laneX = 175 + y * lanes[id] / 100 + (lanes[id] >> 4);
                         int y2 = 100 + y + hillOffsets[y + hillRowShift];
                         if ((y2 > minRowIndex) && (y < crestRow)) {
                             y2 = minRowIndex;
@@ -2014,14 +2009,14 @@ public class MellatoScreen extends FullScreenCanvas {
                         // must stay at or below 119.
                         for (int k2 = 0; k2 < y / 6 + 2; k2++) {
                             graphics.setColor(poleColors[k2]);
-                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2, y2, k1 + curveOffsets[y] + baseOffset + k2,
+                            graphics.drawLine(laneX + curveOffsets[y] + baseOffset + k2, y2, laneX + curveOffsets[y] + baseOffset + k2,
                                     100 - y - 16 + hillOffsets[y + hillRowShift]);
-                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2 - (y >> 1), y2 - (y >> 1) - (y / 6 + 2),
-                                    k1 + curveOffsets[y] + baseOffset + k2 - (y >> 1), y2 - y - (y / 6 + 2));
-                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset - (y >> 1), y2 - (y >> 1) - k2,
-                                    k1 + curveOffsets[y] + baseOffset + (y >> 1), y2 - (y >> 1) - k2);
-                            graphics.drawLine(k1 + curveOffsets[y] + baseOffset + k2 + (y >> 1) - (y / 6 + 2),
-                                    y2 - (y >> 1) - (y / 6 + 2), k1 + curveOffsets[y] + baseOffset + k2 + (y >> 1) - (y / 6 + 2),
+                            graphics.drawLine(laneX + curveOffsets[y] + baseOffset + k2 - (y >> 1), y2 - (y >> 1) - (y / 6 + 2),
+                                    laneX + curveOffsets[y] + baseOffset + k2 - (y >> 1), y2 - y - (y / 6 + 2));
+                            graphics.drawLine(laneX + curveOffsets[y] + baseOffset - (y >> 1), y2 - (y >> 1) - k2,
+                                    laneX + curveOffsets[y] + baseOffset + (y >> 1), y2 - (y >> 1) - k2);
+                            graphics.drawLine(laneX + curveOffsets[y] + baseOffset + k2 + (y >> 1) - (y / 6 + 2),
+                                    y2 - (y >> 1) - (y / 6 + 2), laneX + curveOffsets[y] + baseOffset + k2 + (y >> 1) - (y / 6 + 2),
                                     y2 - y - (y >> 2) - (y / 6 + 2));
                         }
                         break;
@@ -2085,9 +2080,9 @@ public class MellatoScreen extends FullScreenCanvas {
                                 break;
                             }
                         }
-                        int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 5);
+                        int laneX = 175 + y * lanes[id] / 100 + (lanes[id] >> 5);
                         int baseLine = 100 + y + groundY - hitFlag[id];
-                        int coneX = k1 + curveOffsets[y] + baseOffset + hitFlag[id] * drift[id & 3];
+                        int coneX = laneX + curveOffsets[y] + baseOffset + hitFlag[id] * drift[id & 3];
                         graphics.setColor(0xFF0000);
                         // The colour changes at one third and at two thirds of the height. For
                         // example, coneHeight 24 turns white at k2 8 and red at 16. After the
@@ -2112,34 +2107,34 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 45:
                     case 46:
                     case 48: {
-                        int k3 = 5;
+                        int imageIndex = 5;
                         int shift = 0;
 
-                        int dx4 = 118;
-                        int dy4 = 16;
+                        int spriteWidth = 118;
+                        int spriteHeight = 16;
                         // Type 46 uses image 6 and shifts the window details by y >> 2. Type 48
                         // uses image 8 with its own size and skips the details.
                         if (objectTypes[id] == 46) {
-                            k3 = 6;
+                            imageIndex = 6;
                             shift = y >> 2;
                         }
                         int dx1, dy1, dx2;
                         if (objectTypes[id] == 48) {
-                            k3 = 8;
-                            dx4 = 64;
-                            dy4 = 40;
-                            dx1 = (dx4 >> 1) - ((edges[3][y] - edges[0][y]) / 10);
-                            dy1 = (dy4 >> 1) - ((edges[3][y] - edges[0][y]) / 18);
-                            dx2 = (dx4 >> 1) - ((edges[3][y] - edges[0][y]) / 6);
+                            imageIndex = 8;
+                            spriteWidth = 64;
+                            spriteHeight = 40;
+                            dx1 = (spriteWidth >> 1) - ((edges[3][y] - edges[0][y]) / 10);
+                            dy1 = (spriteHeight >> 1) - ((edges[3][y] - edges[0][y]) / 18);
+                            dx2 = (spriteWidth >> 1) - ((edges[3][y] - edges[0][y]) / 6);
                             handleHit(graphics, id, 30, 60, 10);
                         } else {
-                            dx1 = (dx4 >> 1) - ((edges[3][y] - edges[0][y]) / 6);
-                            dy1 = (dy4 >> 1) - ((edges[3][y] - edges[0][y]) / 26);
+                            dx1 = (spriteWidth >> 1) - ((edges[3][y] - edges[0][y]) / 6);
+                            dy1 = (spriteHeight >> 1) - ((edges[3][y] - edges[0][y]) / 26);
                             dx2 = dx1;
                         }
 
-                        int dx = dx4 >> 1;
-                        int dy = dy4 >> 1;
+                        int dx = spriteWidth >> 1;
+                        int dy = spriteHeight >> 1;
 
                         if (dx1 < 0) {
                             dx1 = 0;
@@ -2150,59 +2145,58 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (dy1 < 0) {
                             dy1 = 0;
                         }
-                        int k1 = 175 + ((y * lanes[id]) / 100) + (lanes[id] >> 5);
-                        int x4 = 100 + y + groundY - (dy - dy1) - (y >> 2);
-                        int y4 = k1 + curveOffsets[y] + baseOffset;
+                        int laneX = 175 + ((y * lanes[id]) / 100) + (lanes[id] >> 5);
+                        int spriteY = 100 + y + groundY - (dy - dy1) - (y >> 2);
+                        int spriteX = laneX + curveOffsets[y] + baseOffset;
                         // screenXs[id] receives this slot's screen x. The type 1/44/47 branch reads
                         // screenXs back as its horizontal position, and the car branch compares
                         // screenXs[0] against ±210 when deciding on sparks.
-                        screenXs[id] = y4;
-                        int k4 = 100 + y + groundY - x4;
+                        screenXs[id] = spriteX;
                         // The quadrants and details are skipped when the sprite lies wholly off
                         // screen. screenXs is still updated above.
-                        if ((y4 - dx <= 176) && (y4 + dx >= 0)) {
+                        if ((spriteX - dx <= 176) && (spriteX + dx >= 0)) {
                             if (objectTypes[id] != 48) {
                                 graphics.setColor(0xC0C0C0);
-                                graphics.fillRect(y4 - (y >> 2) - shift, x4 + dy1 - dy - (y >> 3) - 1, y >> 1,
+                                graphics.fillRect(spriteX - (y >> 2) - shift, spriteY + dy1 - dy - (y >> 3) - 1, y >> 1,
                                         (y >> 2) + 1);
-                                graphics.fillRect(y4 - (y >> 2) - 2 + (y >> 1) - shift, x4 + dy1 - dy - (y >> 3),
+                                graphics.fillRect(spriteX - (y >> 2) - 2 + (y >> 1) - shift, spriteY + dy1 - dy - (y >> 3),
                                         y >> 3, (y >> 2) + 1);
                             }
-                            graphics.setClip(y4, x4, dx, dy);
-                            graphics.drawImage(spriteImages[k3], (y4 - dx) - dx1, x4 - dy1 - dy, 0);
-                            graphics.setClip(y4 - dx, x4, dx, dy);
-                            graphics.drawImage(spriteImages[k3], (y4 - dx) + dx2, x4 - dy1 - dy, 0);
-                            graphics.setClip(y4, x4 - dy, dx, dy);
-                            graphics.drawImage(spriteImages[k3], (y4 - dx) - dx1, x4 + dy1 - dy, 0);
-                            graphics.setClip(y4 - dx, x4 - dy, dx, dy);
-                            graphics.drawImage(spriteImages[k3], (y4 - dx) + dx1, x4 + dy1 - dy, 0);
+                            graphics.setClip(spriteX, spriteY, dx, dy);
+                            graphics.drawImage(spriteImages[imageIndex], (spriteX - dx) - dx1, spriteY - dy1 - dy, 0);
+                            graphics.setClip(spriteX - dx, spriteY, dx, dy);
+                            graphics.drawImage(spriteImages[imageIndex], (spriteX - dx) + dx2, spriteY - dy1 - dy, 0);
+                            graphics.setClip(spriteX, spriteY - dy, dx, dy);
+                            graphics.drawImage(spriteImages[imageIndex], (spriteX - dx) - dx1, spriteY + dy1 - dy, 0);
+                            graphics.setClip(spriteX - dx, spriteY - dy, dx, dy);
+                            graphics.drawImage(spriteImages[imageIndex], (spriteX - dx) + dx1, spriteY + dy1 - dy, 0);
                             graphics.setClip(0, 0, 176, 208);
                             if (objectTypes[id] != 48) {
                                 graphics.setColor(0);
-                                graphics.fillArc(y4 + (y >> 1) - (y >> 3), x4, (y >> 2), (y >> 2), 0, 360);
-                                graphics.fillArc(y4 - (y >> 1) - (y >> 3), x4, (y >> 2), (y >> 2), 0, 360);
+                                graphics.fillArc(spriteX + (y >> 1) - (y >> 3), spriteY, (y >> 2), (y >> 2), 0, 360);
+                                graphics.fillArc(spriteX - (y >> 1) - (y >> 3), spriteY, (y >> 2), (y >> 2), 0, 360);
                                 graphics.setColor(0xA0A0A0);
-                                graphics.fillArc(y4 + (y >> 1) - (y >> 4), x4 + (y >> 4), (y >> 3), (y >> 3), 0, 360);
-                                graphics.fillArc(y4 - (y >> 1) - (y >> 4), x4 + (y >> 4), (y >> 3), (y >> 3), 0, 360);
+                                graphics.fillArc(spriteX + (y >> 1) - (y >> 4), spriteY + (y >> 4), (y >> 3), (y >> 3), 0, 360);
+                                graphics.fillArc(spriteX - (y >> 1) - (y >> 4), spriteY + (y >> 4), (y >> 3), (y >> 3), 0, 360);
                                 graphics.setColor(206, 214, 255);
-                                graphics.fillRect(y4 - (y >> 2) - shift, x4 + dy1 - dy - (y >> 3) - 1, y >> 1,
+                                graphics.fillRect(spriteX - (y >> 2) - shift, spriteY + dy1 - dy - (y >> 3) - 1, y >> 1,
                                         (y >> 6) + 1);
-                                graphics.drawLine(y4 - (y >> 2) - shift, x4 + dy1 - dy - (y >> 3) - 1,
-                                        y4 - (y >> 2) - (y >> 4) - shift, x4 + dy1 - dy);
-                                graphics.drawLine(y4 - (y >> 2) + (y >> 1) - shift, x4 + dy1 - dy - (y >> 3) - 1,
-                                        y4 - (y >> 2) + (y >> 1) + (y >> 2) - shift, x4 + dy1 - dy);
-                                graphics.drawLine(y4 - (y >> 2) + (y >> 1) - 1 - shift,
-                                        x4 + dy1 - dy - (y >> 3) - 1,
-                                        y4 - (y >> 2) + (y >> 1) + (y >> 2) - 1 - shift, x4 + dy1 - dy);
+                                graphics.drawLine(spriteX - (y >> 2) - shift, spriteY + dy1 - dy - (y >> 3) - 1,
+                                        spriteX - (y >> 2) - (y >> 4) - shift, spriteY + dy1 - dy);
+                                graphics.drawLine(spriteX - (y >> 2) + (y >> 1) - shift, spriteY + dy1 - dy - (y >> 3) - 1,
+                                        spriteX - (y >> 2) + (y >> 1) + (y >> 2) - shift, spriteY + dy1 - dy);
+                                graphics.drawLine(spriteX - (y >> 2) + (y >> 1) - 1 - shift,
+                                        spriteY + dy1 - dy - (y >> 3) - 1,
+                                        spriteX - (y >> 2) + (y >> 1) + (y >> 2) - 1 - shift, spriteY + dy1 - dy);
                                 graphics.setColor(100, 100, 100);
-                                graphics.drawLine(y4 - shift, x4 + dy1 - dy - (y >> 3) - 1, y4 - shift,
-                                        x4 + dy1 - dy);
+                                graphics.drawLine(spriteX - shift, spriteY + dy1 - dy - (y >> 3) - 1, spriteX - shift,
+                                        spriteY + dy1 - dy);
                             }
                         }
                         break;
                     }
                     case 49: {
-                        int k1 = 175 + y * lanes[id] / 100 + (lanes[id] >> 5) + curveOffsets[y] + baseOffset;
+                        int laneX = 175 + y * lanes[id] / 100 + (lanes[id] >> 5) + curveOffsets[y] + baseOffset;
                         int y4 = 100 + y + groundY;
                         int size = (y >> 2) + (y >> 3);
                         if (hitFlag[id] == 0) {
@@ -2210,7 +2204,7 @@ public class MellatoScreen extends FullScreenCanvas {
                         } else {
                             graphics.setColor(0xFFFFFF);
                         }
-                        graphics.fillArc(k1 - (size >> 1), y4 - (size >> 1) - size, size, size, 0, 360);
+                        graphics.fillArc(laneX - (size >> 1), y4 - (size >> 1) - size, size, size, 0, 360);
                         if (hitFlag[id] == 0) {
                             graphics.setColor(0xFFFF00);
                         } else {
@@ -2223,9 +2217,9 @@ public class MellatoScreen extends FullScreenCanvas {
                         if (angle >= 360) {
                             angle -= 360;
                         }
-                        graphics.fillArc(k1 - (size >> 1) + (cosTable[phases[id]] >> 5),
+                        graphics.fillArc(laneX - (size >> 1) + (cosTable[phases[id]] >> 5),
                                 y4 - (size >> 1) - size + (sinTable[phases[id]] >> 5), size, size, 0, 360);
-                        graphics.fillArc(k1 - (size >> 1) + (cosTable[angle] >> 5), y4 - (size >> 1) - size + (sinTable[angle] >> 5), size,
+                        graphics.fillArc(laneX - (size >> 1) + (cosTable[angle] >> 5), y4 - (size >> 1) - size + (sinTable[angle] >> 5), size,
                                 size, 0, 360);
                         // Steps 50 degrees per frame.
                         phases[id] += 50;
@@ -2246,22 +2240,22 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 74:
                     case 75:
                     case 76: {
-                        int xoffset[] = {0, -1, -2, -3, -4, -3, -2, -1};
+                        int bob[] = {0, -1, -2, -3, -4, -3, -2, -1};
                         int colors[] = {0xC000, 0x00C0, 0xC00000, 0x000000, 0xC0C0C0, 0xC000C0, 0xC000C0, 0xC0C000};
                         int kind;
-                        int k1 = 175 + ((y * lanes[id]) / 100) + (lanes[id] >> 5);
+                        int laneX = 175 + ((y * lanes[id]) / 100) + (lanes[id] >> 5);
                         // kind runs 0..7 for types 69..76 and indexes colors and
                         // accentColors. Type 74 alternates between 5 and 4 every two frames.
                         kind = objectTypes[id] - 69;
                         if (objectTypes[id] == 74) {
                             kind -= (frameCounter & 3) >> 1;
                         }
-                        int x4 = k1 + curveOffsets[y] + baseOffset;
+                        int x4 = laneX + curveOffsets[y] + baseOffset;
                         int y4 = 100 + y + groundY;
                         int dx = (y >> 2) + (y >> 3) + 2;
-                        // The xoffset sequence bobs the pickup up to 4 pixels over an 8-frame
+                        // The bob sequence bobs the pickup up to 4 pixels over an 8-frame
                         // cycle.
-                        int dy = xoffset[frameCounter & 7] - (y >> 2);
+                        int dy = bob[frameCounter & 7] - (y >> 2);
                         int angle = phases[id] + 180;
                         if (angle >= 360) {
                             angle -= 360;
@@ -2333,9 +2327,9 @@ public class MellatoScreen extends FullScreenCanvas {
      * GameText.confirmOnLeft decides which of messages[21] and messages[22] sits on the left. The
      * right label is placed 4 pixels from the right edge using the small font's width.
      */
-    private void drawFooter(Graphics g,String text_Level,int posY) {
+    private void drawFooter(Graphics g,String levelText,int posY) {
         g.setFont(boldFont);
-        drawCenteredText(g, text_Level, 70+posY, 0xFFFFFF);
+        drawCenteredText(g, levelText, 70+posY, 0xFFFFFF);
 
         //--底部背景区
         g.setFont(smallFont);
@@ -2766,7 +2760,7 @@ public class MellatoScreen extends FullScreenCanvas {
             list[i] = null;
     }
 
-    private int handleMenuInput(int UI_Position_Index) {
+    private int handleMenuInput(int selected) {
         // Bit 8 moves the selection forward and bit 4 moves it back, wrapping over 0..5. If both
         // bits are set, the two moves cancel. Any move or confirm sets inputLocked, which blocks
         // this method until it is cleared.
@@ -2774,17 +2768,17 @@ public class MellatoScreen extends FullScreenCanvas {
             if ((directionKeys & 8) == 8) {
                 pressedKey = 0;
                 inputLocked = 1;
-                UI_Position_Index++;
-                if (UI_Position_Index == 6) {
-                    UI_Position_Index = 0;
+                selected++;
+                if (selected == 6) {
+                    selected = 0;
                 }
             }
             if ((directionKeys & 4) == 4) {
                 pressedKey = 0;
                 inputLocked = 1;
-                UI_Position_Index--;
-                if (UI_Position_Index < 0) {
-                    UI_Position_Index = 5;
+                selected--;
+                if (selected < 0) {
+                    selected = 5;
                 }
             }
         }
@@ -2797,12 +2791,12 @@ public class MellatoScreen extends FullScreenCanvas {
                 inputLocked = 1;
                 if (state != 33) {
                     /* 进入下一个状态... */
-                    chosenMenuItem = UI_Position_Index;
+                    chosenMenuItem = selected;
                     enterState(chosenMenuItem);
                 }
             }
         }
-        return UI_Position_Index;
+        return selected;
     }
 
     /**
@@ -3299,53 +3293,53 @@ public class MellatoScreen extends FullScreenCanvas {
 		
 	}
 
-	private void handleHit(Graphics g,int i,int h,int w, int o){
+	private void handleHit(Graphics g,int slot,int h,int width, int damageAmount){
 
 		// This hits only near objects that overlap the player's lateral span ±30, and hitFlag
 		// limits it to once per object.
-		if((distances[i]<50)&&(lanes[i]+(w>>1) > lanes[0]-30)&&(lanes[i]-(w>>1) < lanes[0]+30)&& (hitFlag[i]==0)){
-			hitFlag[i]=1;
+		if((distances[slot]<50)&&(lanes[slot]+(width>>1) > lanes[0]-30)&&(lanes[slot]-(width>>1) < lanes[0]+30)&& (hitFlag[slot]==0)){
+			hitFlag[slot]=1;
 			spawnSmoke(60+(random.nextInt() & 0x1f),138+hillOffsets[80],1);
-			debrisTimers[i]=0;
+			debrisTimers[slot]=0;
 			if(powerUpEnds[6]<=currentTime)
-			addDamage(o,i);
+			addDamage(damageAmount,slot);
 			if(speeds[0]>50)
 				speeds[0]-=10;
-			if((objectTypes[i]==42)&&(speeds[0]>50))
+			if((objectTypes[slot]==42)&&(speeds[0]>50))
 				speeds[0]-=30;
-		if((objectTypes[i]==45)||(objectTypes[i]==46)){
+		if((objectTypes[slot]==45)||(objectTypes[slot]==46)){
 				// The reduction keeps the larger half. For example, 101 becomes 51.
 				speeds[0]=speeds[0]-(speeds[0]>>1);
-				if(lanes[0]>lanes[i])
-				lanes[i]=lanes[0]-50;
+				if(lanes[0]>lanes[slot])
+				lanes[slot]=lanes[0]-50;
 				else
-				 lanes[i]=lanes[0]+50;
+				 lanes[slot]=lanes[0]+50;
 		}
 		}
 
 	}
-	private void pullTowards(int i){
+	private void pullTowards(int slot){
 		if(powerUpEnds[7] > currentTime)
 			return;
 
 		// Pull applies within ±59 lateral and depth 20..39.
-		if((lanes[i]-lanes[0]<60)&&(lanes[i]-lanes[0]> -60)&&(distances[i]>=20)&&(distances[i]<40)){
+		if((lanes[slot]-lanes[0]<60)&&(lanes[slot]-lanes[0]> -60)&&(distances[slot]>=20)&&(distances[slot]<40)){
 			int power=8;
-			if(objectTypes[i]==47)
+			if(objectTypes[slot]==47)
 				power=20;
-			int den;
-			den=lastLanes[0]-lanes[0];
-			if(den<0)
-				den=-den;
-			if ((lanes[i]-lanes[0])>=0){
-				lanes[0]-=den;
+			int playerMove;
+			playerMove=lastLanes[0]-lanes[0];
+			if(playerMove<0)
+				playerMove=-playerMove;
+			if ((lanes[slot]-lanes[0])>=0){
+				lanes[0]-=playerMove;
 				steering=-power;		
-				addDamage(2,i);
+				addDamage(2,slot);
 			}
 			else {
-				lanes[0]+=den;
+				lanes[0]+=playerMove;
 				steering=power;
-				addDamage(2,i);
+				addDamage(2,slot);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class CarSelectionTest
 		game.playerCarImage.getRGB(pixel, 0, 1, 0, 0, 1, 1);
 		assertEquals("mcar1.png, the green car's frames", 0x00c800, pixel[0] & 0xffffff);
 
-		// the model is turned by f1 after the turn about the vertical: a point 100 right and 100
+		// the model is turned by tilt after the turn about the vertical: a point 100 right and 100
 		// up, tipped a quarter turn, lies 100 deeper, at 600, so it is drawn 100 * 228 / 600 right
 		short[] point = { 100, 100, 0, 100, 100, 0, 100, 100, 0 };
 		game.drawPolygons(new Frame(), point, new int[1], 0, 0, 500, 90, 0, 0, 1);
