@@ -1639,7 +1639,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 13:
                     case 14:
                     case 26:
-                        // These types draw nothing here. They only fill in the slot'gateLabels roadBands
+                        // These types draw nothing here. They only fill in the slot's roadBands
                         // triple.
                         if (objectTypes[id] == 13) {
                             bandType = 3;
@@ -2350,56 +2350,56 @@ public class MellatoScreen extends FullScreenCanvas {
      */
     private void drawRoad(Graphics g) {
         int color = barColors[0];
-        final int[] trackSlope = new int[210];
-        final int[] gra_trackSlope = new int[210];
+        final int[] stripeColors = new int[210];
+        final int[] stripeShades = new int[210];
         groundY = hillOffsets[0];
-        int x4 = 0;
-        int x2 = 0;
-        int[] edgesX_ = {0, 0};
-        int[] edgesY4_pre = {0, 0};
+        int groundBandHits = 0;
+        int postColor = 0;
+        int[] railX = {0, 0};
+        int[] railY = {0, 0};
 
         // The 16 stripe markers alternate between the two colors of barColors and gradientColors.
         // stripeOffsets is scaled by 16, and >>4 turns it into an index for distanceRows. A row left at 0
         // keeps the color of the row above.
         for (int i = 0; i < 16; i++) {
-            trackSlope[distanceRows[stripeOffsets[i] >> 4]] = barColors[i & 1];
-            gra_trackSlope[distanceRows[stripeOffsets[i] >> 4]] = gradientColors[i & 1];
+            stripeColors[distanceRows[stripeOffsets[i] >> 4]] = barColors[i & 1];
+            stripeShades[distanceRows[stripeOffsets[i] >> 4]] = gradientColors[i & 1];
         }
 
         for (int i = 0; i < 110 && 100 + i + groundY < 178; i++) {
-            // The ground band is filled only the first time a row lands on minRowIndex. x4 counts
+            // The ground band is filled only the first time a row lands on minRowIndex. groundBandHits counts
             // these hits, so later matches don't repaint it.
             if ((100 + i + hillOffsets[i]) == this.minRowIndex) {
-                if (x4 == 0) {
-                    int u = 0;
+                if (groundBandHits == 0) {
+                    int shade = 0;
                     // Each 10-pixel strip adds 0x080808, raising every RGB channel by 8. With
                     // minRowIndex 178 the strips start at 178, 188 and 198, and the last is
                     // 0x92786C.
-                    for (int uy = this.minRowIndex; uy < 208; uy += 10) {
-                        g.setColor(0x82685C + u);
+                    for (int stripY = this.minRowIndex; stripY < 208; stripY += 10) {
+                        g.setColor(0x82685C + shade);
                         //-------------下半部画的格子图------
-                        g.fillRect(0, uy, 176, 10);
-                        u += 0x080808;
+                        g.fillRect(0, stripY, 176, 10);
+                        shade += 0x080808;
                     }
 
                 }
-                x4++;
+                groundBandHits++;
             }
 
-            if (trackSlope[i] != 0)
-                color = trackSlope[i];
+            if (stripeColors[i] != 0)
+                color = stripeColors[i];
 
             rowGroundY[i] = groundY;
-            int roadLine = 0;
+            int rowDone = 0;
             // per-row slopes (8.8 fixed point) and their running sums for edges 0..3
-            int slopeY1 = 0;
-            int edgesY4 = 0;
-            int slopeX5Y1 = 0;
-            int edgesX5 = 0;
-            int slopeY2 = 0;
-            int edgesY2 = 0;
-            int slopeX5Y2 = 0;
-            int fifrth = 0;
+            int slope0 = 0;
+            int shift0 = 0;
+            int slope3 = 0;
+            int shift3 = 0;
+            int slope1 = 0;
+            int shift1 = 0;
+            int slope2 = 0;
+            int shift2 = 0;
 
             // Slopes are 8.8 fixed point: each edge's horizontal change between rows i and i+1,
             // divided by the screen lines this row spans. An edge moving 3 pixels over 2 lines
@@ -2408,96 +2408,96 @@ public class MellatoScreen extends FullScreenCanvas {
             if ((groundY - hillOffsets[i]) != 0) {
                 // Reading index i+1 with i up to 109 needs each edges row and curveOffsets to hold
                 // at least 111 entries.
-                slopeY1 = ((((edges[0][i] + curveOffsets[i]) - (edges[0][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
-                slopeX5Y1 = ((((edges[3][i] + curveOffsets[i]) - (edges[3][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
-                slopeY2 = ((((edges[1][i] + curveOffsets[i]) - (edges[1][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
-                slopeX5Y2 = ((((edges[2][i] + curveOffsets[i]) - (edges[2][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
+                slope0 = ((((edges[0][i] + curveOffsets[i]) - (edges[0][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
+                slope3 = ((((edges[3][i] + curveOffsets[i]) - (edges[3][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
+                slope1 = ((((edges[1][i] + curveOffsets[i]) - (edges[1][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
+                slope2 = ((((edges[2][i] + curveOffsets[i]) - (edges[2][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
             }
 
             // Row 0 and rows above crestRow draw nothing and keep their offsets at 0, but groundY is
             // still updated after this block.
             if ((i > 0) && (i >= crestRow)) {
                 // one pass per screen line until this row's height is reached
-                while (roadLine == 0) {
+                while (rowDone == 0) {
                     // signFrame picks the frame in all four sign arrays, so each must hold more than
                     // signFrame entries.
                     int signFrame = this.currentEvent;
                     int drawn = 0;
-                    for (int loopStep = 8; loopStep < 24; loopStep++) {
+                    for (int slot = 8; slot < 24; slot++) {
                         // roadBands slots 8..23 are triples of type, last row and first row. A
                         // positive type applies while i lies between the two rows inclusive.
-                        if (((roadBands[loopStep * 3] > 0) && (i <= roadBands[loopStep * 3 + 1]) && (i >= roadBands[loopStep * 3 + 2]))) {
-                            if (roadBands[loopStep * 3] == 3) {
-                                if ((edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8)) < 176) {
+                        if (((roadBands[slot * 3] > 0) && (i <= roadBands[slot * 3 + 1]) && (i >= roadBands[slot * 3 + 2]))) {
+                            if (roadBands[slot * 3] == 3) {
+                                if ((edges[2][i] + curveOffsets[i] + baseOffset + (shift2 >> 8)) < 176) {
                                     // Right-edge images start at the edge and are drawn only while
                                     // that start is left of x=176. Left-edge images are drawn 176
                                     // pixels left of the edge and only while the edge is at x>=0.
-                                    g.drawImage(bandImages[roadBands[loopStep * 3] - 1], edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + groundY, 0);
+                                    g.drawImage(bandImages[roadBands[slot * 3] - 1], edges[2][i] + curveOffsets[i] + baseOffset + (shift2 >> 8), 100 + i + groundY, 0);
 
                                 }
-                                if ((edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8)) >= 0) {
-                                    g.drawImage(bandImages[roadBands[loopStep * 3] - 1], edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8) - 176, 100 + i + groundY, 0);
+                                if ((edges[1][i] + curveOffsets[i] + baseOffset + (shift1 >> 8)) >= 0) {
+                                    g.drawImage(bandImages[roadBands[slot * 3] - 1], edges[1][i] + curveOffsets[i] + baseOffset + (shift1 >> 8) - 176, 100 + i + groundY, 0);
 
                                 }
                                 // A red post is drawn only when the stripe color has changed since
-                                // the last post, so each stripe gets one, and x2 remembers that
+                                // the last post, so each stripe gets one, and postColor remembers that
                                 // color. Posts grow with i: at i=40 a post is 6 wide and 24 tall,
                                 // with its top 24 pixels above the row.
-                                if (color != x2) {
+                                if (color != postColor) {
                                     g.setColor(0xff0000);
-                                    // edgesX_[0] stays 0 until the first post, so no rail is drawn
+                                    // railX[0] stays 0 until the first post, so no rail is drawn
                                     // before it.
-                                    if (edgesX_[0] > 0) {
-                                        g.drawLine(edgesX_[0], edgesY4_pre[0], edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + groundY - (i >> 1) - 4);
-                                        g.drawLine(edgesX_[1], edgesY4_pre[0], edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8), 100 + i + groundY - (i >> 1) - 4);
+                                    if (railX[0] > 0) {
+                                        g.drawLine(railX[0], railY[0], edges[2][i] + curveOffsets[i] + baseOffset + (shift2 >> 8), 100 + i + groundY - (i >> 1) - 4);
+                                        g.drawLine(railX[1], railY[0], edges[1][i] + curveOffsets[i] + baseOffset + (shift1 >> 8), 100 + i + groundY - (i >> 1) - 4);
                                     }
-                                    g.fillRect(edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8), 100 + i + groundY - (i >> 1) - 4, (i >> 3) + 1, (i >> 1) + 4);
-                                    g.fillRect(edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8), 100 + i + groundY - (i >> 1) - 4, (i >> 3) + 1, (i >> 1) + 4);
-                                    x2 = color;
-                                    edgesX_[0] = edges[2][i] + curveOffsets[i] + baseOffset + (fifrth >> 8);
-                                    edgesX_[1] = edges[1][i] + curveOffsets[i] + baseOffset + (edgesY2 >> 8);
-                                    edgesY4_pre[0] = 100 + i + groundY - (i >> 1) - 4;
+                                    g.fillRect(edges[2][i] + curveOffsets[i] + baseOffset + (shift2 >> 8), 100 + i + groundY - (i >> 1) - 4, (i >> 3) + 1, (i >> 1) + 4);
+                                    g.fillRect(edges[1][i] + curveOffsets[i] + baseOffset + (shift1 >> 8), 100 + i + groundY - (i >> 1) - 4, (i >> 3) + 1, (i >> 1) + 4);
+                                    postColor = color;
+                                    railX[0] = edges[2][i] + curveOffsets[i] + baseOffset + (shift2 >> 8);
+                                    railX[1] = edges[1][i] + curveOffsets[i] + baseOffset + (shift1 >> 8);
+                                    railY[0] = 100 + i + groundY - (i >> 1) - 4;
                                 }
-                            } else if (roadBands[loopStep * 3] < 3) {
-                                g.drawImage(bandImages[roadBands[loopStep * 3] - 1], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
-                                g.drawImage(bandImages[roadBands[loopStep * 3] - 1], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
+                            } else if (roadBands[slot * 3] < 3) {
+                                g.drawImage(bandImages[roadBands[slot * 3] - 1], edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8), 100 + i + groundY, 0);
+                                g.drawImage(bandImages[roadBands[slot * 3] - 1], edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8) - 176, 100 + i + groundY, 0);
 
                             } else {
                                 // The yellow band appears only on the span's first and last rows
                                 // and is (i>>5)+1 lines thick. Type 5 spans the screen and adds a
                                 // second line (i>>3) below.
-                                if (i == roadBands[loopStep * 3 + 1]
-                                        || i == roadBands[loopStep * 3 + 2]) {
+                                if (i == roadBands[slot * 3 + 1]
+                                        || i == roadBands[slot * 3 + 2]) {
                                     g.setColor(0xffff00);
                                     for (int k = 0; k < (i >> 5) + 1; k++) {
-                                        if (roadBands[loopStep * 3] == 5) {
+                                        if (roadBands[slot * 3] == 5) {
                                             g.drawLine(0, 100 + i + groundY + k, 176, 100 + i + groundY + k);
                                             g.drawLine(0, 100 + i + groundY + k + (i >> 3), 176, 100 + i + groundY + k + (i >> 3));
-                                        } else if (roadBands[loopStep * 3] == 7) {
-                                            g.drawLine(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY + k, 176, 100 + i + groundY + k);
+                                        } else if (roadBands[slot * 3] == 7) {
+                                            g.drawLine(edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8), 100 + i + groundY + k, 176, 100 + i + groundY + k);
                                         } else {
-                                            g.drawLine(edges[0][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY + k, 0, 100 + i + groundY + k);
+                                            g.drawLine(edges[0][i] + curveOffsets[i] + baseOffset + (shift3 >> 8), 100 + i + groundY + k, 0, 100 + i + groundY + k);
                                         }
                                     }
                                 }
-                                g.drawLine(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + (i >> 3), 100 + i + groundY);
-                                g.drawLine(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - (i >> 3), 100 + i + groundY, edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8), 100 + i + groundY);
+                                g.drawLine(edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8), 100 + i + groundY, edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8) + (i >> 3), 100 + i + groundY);
+                                g.drawLine(edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8) - (i >> 3), 100 + i + groundY, edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8), 100 + i + groundY);
                             }
                             // Types 6 and 7 add a sign on one side. Color 255 picks
                             // signImagesA or signImagesB, and any other color picks
                             // signImagesC or signImagesD.
-                            if (roadBands[loopStep * 3] == 6 || roadBands[loopStep * 3] == 7) {
+                            if (roadBands[slot * 3] == 6 || roadBands[slot * 3] == 7) {
                                 if (color == 255) {
-                                    if (roadBands[loopStep * 3] == 6) {
-                                        if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
-                                            g.drawImage(signImagesA[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
-                                    } else if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
-                                        g.drawImage(signImagesB[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
-                                } else if (roadBands[loopStep * 3] == 6) {
-                                    if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
-                                        g.drawImage(signImagesC[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
-                                } else if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
-                                    g.drawImage(signImagesD[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
+                                    if (roadBands[slot * 3] == 6) {
+                                        if ((edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8)) < 176)
+                                            g.drawImage(signImagesA[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8), 100 + i + groundY, 0);
+                                    } else if ((edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8)) >= 0)
+                                        g.drawImage(signImagesB[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8) - 176, 100 + i + groundY, 0);
+                                } else if (roadBands[slot * 3] == 6) {
+                                    if ((edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8)) < 176)
+                                        g.drawImage(signImagesC[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8), 100 + i + groundY, 0);
+                                } else if ((edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8)) >= 0)
+                                    g.drawImage(signImagesD[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8) - 176, 100 + i + groundY, 0);
                             }
                             // Marking the row as drawn suppresses the default roadside signs
                             // below.
@@ -2507,39 +2507,39 @@ public class MellatoScreen extends FullScreenCanvas {
 
                     if (drawn == 0) {
                         if (color == 255) {
-                            if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
+                            if ((edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8)) < 176)
                             {
-                                g.drawImage(signImagesA[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
+                                g.drawImage(signImagesA[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8), 100 + i + groundY, 0);
                                 // Frame 1 adds a 1-pixel bar, (i>>2)+4 long, 10 pixels out from
                                 // the sign.
                                 if (signFrame == 1) {
                                     g.setColor(239, 231, 208);
-                                    g.fillRect(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + 10, 100 + i + groundY, (i >> 2) + 4, 1);
+                                    g.fillRect(edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8) + 10, 100 + i + groundY, (i >> 2) + 4, 1);
                                 }
                             }
-                            if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
+                            if ((edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8)) >= 0)
                             {
-                                g.drawImage(signImagesB[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
+                                g.drawImage(signImagesB[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8) - 176, 100 + i + groundY, 0);
                                 if (signFrame == 1) {
                                     g.setColor(239, 231, 208);
-                                    g.fillRect(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 10 - ((i >> 2) + 4), 100 + i + groundY, (i >> 2) + 4, 1);
+                                    g.fillRect(edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8) - 10 - ((i >> 2) + 4), 100 + i + groundY, (i >> 2) + 4, 1);
                                 }
                             }
                         } else {
-                            if ((edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) >= 0)
+                            if ((edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8)) >= 0)
                             {
-                                g.drawImage(signImagesD[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 176, 100 + i + groundY, 0);
+                                g.drawImage(signImagesD[signFrame], edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8) - 176, 100 + i + groundY, 0);
                                 if (signFrame == 1) {
                                     g.setColor(252, 248, 238);
-                                    g.fillRect(edges[0][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8) - 10 - ((i >> 2) + 4), 100 + i + groundY, (i >> 2) + 4, 1);
+                                    g.fillRect(edges[0][i] + curveOffsets[i] + baseOffset + (shift0 >> 8) - 10 - ((i >> 2) + 4), 100 + i + groundY, (i >> 2) + 4, 1);
                                 }
                             }
-                            if ((edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) < 176)
+                            if ((edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8)) < 176)
                             {
-                                g.drawImage(signImagesC[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8), 100 + i + groundY, 0);
+                                g.drawImage(signImagesC[signFrame], edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8), 100 + i + groundY, 0);
                                 if (signFrame == 1) {
                                     g.setColor(252, 248, 238);
-                                    g.fillRect(edges[3][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8) + 10, 100 + i + groundY, (i >> 2) + 4, 1);
+                                    g.fillRect(edges[3][i] + curveOffsets[i] + baseOffset + (shift3 >> 8) + 10, 100 + i + groundY, (i >> 2) + 4, 1);
                                 }
                             }
                         }
@@ -2549,17 +2549,17 @@ public class MellatoScreen extends FullScreenCanvas {
                     // groundY moves one pixel per pass toward hillOffsets[i], so the loop always ends,
                     // and the pass where they already match still draws once.
                     if ((groundY - hillOffsets[i]) == 0) {
-                        roadLine = 1;
+                        rowDone = 1;
                     } else {
                         if (groundY < hillOffsets[i]) {
                             groundY++;
                         } else if (groundY > hillOffsets[i]) {
                             groundY--;
                         }
-                        edgesY4 += slopeY1;
-                        edgesX5 += slopeX5Y1;
-                        edgesY2 += slopeY2;
-                        fifrth += slopeX5Y2;
+                        shift0 += slope0;
+                        shift3 += slope3;
+                        shift1 += slope1;
+                        shift2 += slope2;
                     }
                 }
             }
@@ -2568,12 +2568,12 @@ public class MellatoScreen extends FullScreenCanvas {
             // Lane dashes run from row i to row i+i/4, only for rows 2..79 where the stripe color
             // changes. The farthest index read is 79+19 = 98. The dashes use the offsets
             // accumulated for this row.
-            if ((trackSlope[i] != 0) && (i > 1) && (i < 80)) {
+            if ((stripeColors[i] != 0) && (i > 1) && (i < 80)) {
                 int ix = i >> 2;
                 g.setColor(0xffff00);
                 for (int k = 0; k < ((i >> 3) + 1); k++) {
-                    g.drawLine((edges[4][i] + curveOffsets[i] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + groundY, (edges[4][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesY4 >> 8)) + k - (k >> 1), 100 + i + ix + hillOffsets[i + ix]);
-                    g.drawLine((edges[6][i] + curveOffsets[i] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + groundY, (edges[6][i + ix] + curveOffsets[i + ix] + baseOffset + (edgesX5 >> 8)) + k - (k >> 1), 100 + i + ix + hillOffsets[i + ix]);
+                    g.drawLine((edges[4][i] + curveOffsets[i] + baseOffset + (shift0 >> 8)) + k - (k >> 1), 100 + i + groundY, (edges[4][i + ix] + curveOffsets[i + ix] + baseOffset + (shift0 >> 8)) + k - (k >> 1), 100 + i + ix + hillOffsets[i + ix]);
+                    g.drawLine((edges[6][i] + curveOffsets[i] + baseOffset + (shift3 >> 8)) + k - (k >> 1), 100 + i + groundY, (edges[6][i + ix] + curveOffsets[i + ix] + baseOffset + (shift3 >> 8)) + k - (k >> 1), 100 + i + ix + hillOffsets[i + ix]);
                 }
             }
         }
@@ -2662,29 +2662,29 @@ public class MellatoScreen extends FullScreenCanvas {
      * @param y   int : y-coordinate of text.
      */
     public void drawAnimatedText(Graphics g, String str, int y, int color, int raster) {
-        int loc = 0;
-        final int[] map = {
+        int phaseShift = 0;
+        final int[] waveShifts = {
                 3, 1, -3, 2, 0, -2, 1, 0, -3, 2, 1, 0};
         final int[] animCode = {
                 0, 1, 4, 0, 5, 0, 0, 4, 0, 0, 0, 2, 3, 0, 0, 0, 0, 0, 0};
-        final int[] table_X = {
+        final int[] shiftX = {
                 -1, -2, 0, 1, -1, -1, 0, -2, -1, 0, 0, 0, -1, 0, 0, 0};
-        final int[] table_Y = {
+        final int[] shiftY = {
                 0, 0, 0, 1, -1, 0, -1, -1, 0, -1, 0, 0, 0, 0, 0, 2};
         // A nonzero raster shifts the phase by 20+raster and the x position by raster, so texts
         // with different rasters animate out of step.
         if (raster != 0)
-            loc = 20 + raster;
+            phaseShift = 20 + raster;
 
-        // The phase ((frameCounter+loc)&0x1f)>>1 runs 0..15, each phase held for two frames of a
+        // The phase ((frameCounter+phaseShift)&0x1f)>>1 runs 0..15, each phase held for two frames of a
         // 32-frame cycle. The mask keeps it in range even when the sum is negative. Only the first
         // 16 animCode entries are reachable. For example, frameCounter 5 with raster 0 gives phase
         // 2: effect 4 with no offset.
-        int offX = (176 - smallFont.stringWidth(str)) / 2 + table_X[((frameCounter + loc) & 0x1f) >> 1] + raster;
-        int offY = y + table_Y[((frameCounter + loc) & 0x1f) >> 1];
+        int offX = (176 - smallFont.stringWidth(str)) / 2 + shiftX[((frameCounter + phaseShift) & 0x1f) >> 1] + raster;
+        int offY = y + shiftY[((frameCounter + phaseShift) & 0x1f) >> 1];
 
         g.setColor(color);
-        switch (animCode[((frameCounter + loc) & 0x1f) >> 1]) {
+        switch (animCode[((frameCounter + phaseShift) & 0x1f) >> 1]) {
             case 0:
                 /* normal */
                 g.drawString(str, offX, offY, 0);
@@ -2717,15 +2717,15 @@ public class MellatoScreen extends FullScreenCanvas {
             case 4:
                 for (i = 1; i < 10; i += 1) {
                     g.setClip(offX, offY + i, 176, 1);
-                    // Each line is shifted by half its map entry. i runs to 9, so only map[1..9]
+                    // Each line is shifted by half its waveShifts entry. i runs to 9, so only waveShifts[1..9]
                     // is used.
-                    g.drawString(str, offX + (map[i] >> 1), offY, 0);
+                    g.drawString(str, offX + (waveShifts[i] >> 1), offY, 0);
                 }
                 break;
             case 5:
                 for (i = 1; i < 10; i += 1) {
                     g.setClip(offX, offY + i, 176, 1);
-                    g.drawString(str, offX - (map[i] >> 1), offY, 0);
+                    g.drawString(str, offX - (waveShifts[i] >> 1), offY, 0);
                 }
                 break;
             default:
@@ -3081,11 +3081,11 @@ public class MellatoScreen extends FullScreenCanvas {
 			triggered[i]=0;
 			hitFlag[i]=0;
 		}
-		// start_pos holds 8 rows of 8, so layout must be 0..7, which means finalRank is 1..8.
+		// startPositions holds 8 rows of 8, so layout must be 0..7, which means finalRank is 1..8.
 		int layout=8-finalRank;
 		objectTypes[0]=0;
-		int[] side={-100,100,-100,100,-100,100,-100,100};
-		int[] start_pos={0,35,45,55,65,75,85,95,5,45,55,65,75,85,95,25,15,55,65,75,85,95,25,35,25,
+		int[] sides={-100,100,-100,100,-100,100,-100,100};
+		int[] startPositions={0,35,45,55,65,75,85,95,5,45,55,65,75,85,95,25,15,55,65,75,85,95,25,35,25,
 				65,75,85,95,25,35,45,35,75,85,95,25,35,45,55,45,85,95,25,35,45,55,65,55,95,25,
 				35,45,55,65,75,65,25,35,45,55,65,75,85};
 		// Posizioni di partenza delle prime 8 vetture secondo la griglia scelta
@@ -3093,11 +3093,11 @@ public class MellatoScreen extends FullScreenCanvas {
 			if(i>0)
 				objectTypes[i]=1;
 			// Table values are shifted into road units, so 35 becomes 560.
-			positions[i]=start_pos[i+(layout<<3)]<<4;
+			positions[i]=startPositions[i+(layout<<3)]<<4;
 			if(i==0)
-				lanes[i]=side[layout & 1];
+				lanes[i]=sides[layout & 1];
 			else
-				lanes[i]=side[(i+layout) & 1];
+				lanes[i]=sides[(i+layout) & 1];
 		}
 		hillRowShift=400;
 		hillAngle=150;
@@ -3346,73 +3346,73 @@ public class MellatoScreen extends FullScreenCanvas {
 
 	private void updateScene(){
 
-		int cang=hillStrength;
-		int le_s=-999;
-		int le_i=-1;
+		int strength=hillStrength;
+		int lastRow=-999;
+		int crestAngle=-1;
 		if ( hillStrength > 0 ){
 			for (int i=0;i<110;i++){
 				hillOffsets[i]=0;
 
 			}
 
-			// brake_t is speeds[0]/64, but at least 1 while speeds[0] is positive. For example,
+			// step is speeds[0]/64, but at least 1 while speeds[0] is positive. For example,
 			// 200 gives 3.
-			int brake_t=speeds[0]>>6;
-			if((brake_t == 0) && (speeds[0] > 0))
-				brake_t=1;
+			int step=speeds[0]>>6;
+			if((step == 0) && (speeds[0] > 0))
+				step=1;
 			hillRowShift=0;
-			hillAngle-=brake_t;
-			// hillAngle stays within 0..359 for sinTable as long as brake_t is under 360.
+			hillAngle-=step;
+			// hillAngle stays within 0..359 for sinTable as long as step is under 360.
 			if(hillAngle < 0) hillAngle+=360;
-			hillProgress-=brake_t;
+			hillProgress-=step;
 			if(hillProgress < -270)
 				hillStrength=0;
 			hillScan=hillProgress;
-			int f=hillAngle;
+			int phase=hillAngle;
 			for (int i=230;i<(230+240);i++)	 {	
-				if(distanceRows[i]!=le_s){
+				if(distanceRows[i]!=lastRow){
 
 
-					int ca=(f-90);
-					if(ca<0)
-						ca+=360;
-					if(ca>=360)
-						ca-=360;
+					int sinIndex=(phase-90);
+					if(sinIndex<0)
+						sinIndex+=360;
+					if(sinIndex>=360)
+						sinIndex-=360;
 
-					int sr=distanceRows[i]+hillRowShift;
+					int hillRow=distanceRows[i]+hillRowShift;
 
-					if(sr>=510)
-						sr-=510;
-					if((sr<110)){
+					if(hillRow>=510)
+						hillRow-=510;
+					if((hillRow<110)){
 						if((hillScan <= 330) && (hillScan >=0 ) ){
-							// cang is positive here because of the enclosing check.
-							hillOffsets[0+sr]=( -sinTable[ca]) * 100/ cang - (25600/cang); 
-							hillOffsets[1+sr]=( -sinTable[ca]) * 100/cang - (25600/cang); 
-							hillOffsets[2+sr]=( -sinTable[ca]) * 100/cang - (25600/cang);   
-							if(sr==3)
-								le_i=f;
+							// strength is positive here because of the enclosing check.
+							hillOffsets[0+hillRow]=( -sinTable[sinIndex]) * 100/ strength - (25600/strength); 
+							hillOffsets[1+hillRow]=( -sinTable[sinIndex]) * 100/strength - (25600/strength); 
+							hillOffsets[2+hillRow]=( -sinTable[sinIndex]) * 100/strength - (25600/strength);   
+							if(hillRow==3)
+								crestAngle=phase;
 						}
 						else{
-							hillOffsets[0+sr]=0;
-							hillOffsets[1+sr]=0;
-							hillOffsets[2+sr]=0;
+							hillOffsets[0+hillRow]=0;
+							hillOffsets[1+hillRow]=0;
+							hillOffsets[2+hillRow]=0;
 						}
 					} 
-					le_s=distanceRows[i];
+					lastRow=distanceRows[i];
 				}
-				f++;
+				phase++;
 				hillScan++;
 			}
-			if(le_i != 0){
+			if(crestAngle != 0){
 			for (int i=2;i>=0;i--){
-				le_i-=5;
+				crestAngle-=5;
 
-				int ca=(le_i-90);
-				if(ca<0)
-					ca+=360;
-				if(ca>=360)
-					ca-=360;
-				hillOffsets[i]=( -sinTable[ca]) * 100/ cang - (25600/cang); 
+				int sinIndex=(crestAngle-90);
+				if(sinIndex<0)
+					sinIndex+=360;
+				if(sinIndex>=360)
+					sinIndex-=360;
+				hillOffsets[i]=( -sinTable[sinIndex]) * 100/ strength - (25600/strength); 
 			}
 			}
 		}
@@ -3431,20 +3431,20 @@ public class MellatoScreen extends FullScreenCanvas {
 			}
 		}
 		for (int i=0;i<90;i++){
-			int l=sinTable[i] * curveOffset / 256;
-			int c=cosTable[i] * curveDepth / 256;
-			curveProfile[curveDepth-c]=l-curveOffset;
-			curveProfile[curveDepth-c + 1]=l-curveOffset;
+			int bend=sinTable[i] * curveOffset / 256;
+			int arc=cosTable[i] * curveDepth / 256;
+			curveProfile[curveDepth-arc]=bend-curveOffset;
+			curveProfile[curveDepth-arc + 1]=bend-curveOffset;
 		}
 	}
 	private void drawSparks(Graphics g){
-		int[] scol={0xFFFF00,0xFFFFFF,0xFFA000,0x000000};
-		int[] sx={4,2};
-		int[] sy={2,4};
+		int[] sparkColors={0xFFFF00,0xFFFFFF,0xFFA000,0x000000};
+		int[] sparkWidths={4,2};
+		int[] sparkHeights={2,4};
 		for(int i=0;i<16;i++){
 			if(sparkActive[i]>0){
-				g.setColor(scol[i & 3]);
-				g.fillRect(sparkX[i],sparkY[i],sx[sparkActive[i] & 1],sy[sparkActive[i] & 1]);
+				g.setColor(sparkColors[i & 3]);
+				g.fillRect(sparkX[i],sparkY[i],sparkWidths[sparkActive[i] & 1],sparkHeights[sparkActive[i] & 1]);
 				// Sparks are drawn for 14 frames. The size flips between 4x2 and 2x4, and the
 				// colour is fixed by the slot.
 				sparkX[i]+=cosTable[sparkAngle[i]]>>6;
@@ -3482,13 +3482,13 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         if (curveOffset != 0) {
                             // The drift is proportional to curve strength, curveDepth and speed.
-                            // Example: curveOffset 110, curveDepth 110, speed 300 gives r = 110 and a
+                            // Example: curveOffset 110, curveDepth 110, speed 300 gives drift = 110 and a
                             // shift of 55. It is skipped while powerUpEnds[7] is active.
-                            int r = curveOffset * curveDepth / 110;
+                            int drift = curveOffset * curveDepth / 110;
                             if (powerUpEnds[7] > currentTime) {
                                 break;
                             }
-                            lanes[0] += r * speeds[0] / 600;
+                            lanes[0] += drift * speeds[0] / 600;
                         }
                         break;
                     case 1:
@@ -3559,19 +3559,19 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         // Recomputed because the type 47 branch may have moved the car.
                         distances[b] = (positions[b] - positions[0]) >> 4;
-                        int dis = distances[b];
-                        if (dis < 0) {
-                            dis = 0;
-                        } else if (dis > 300) {
-                            dis = 300;
+                        int clampedDistance = distances[b];
+                        if (clampedDistance < 0) {
+                            clampedDistance = 0;
+                        } else if (clampedDistance > 300) {
+                            clampedDistance = 300;
                         }
-                        // dis is clamped to 0..300, so the index stays in 169..469. The value
-                        // read, k, then indexes curveOffsets, which updatePlayer fills only for
+                        // clampedDistance is clamped to 0..300, so the index stays in 169..469. The value
+                        // read, row, then indexes curveOffsets, which updatePlayer fills only for
                         // 0..109, so those distanceRows entries must stay below 110.
-                        int k = distanceRows[469 - dis];
-                        // Example: k = 50, lane = 100 gives 175 + 50 + 3 = 228.
-                        int a = 175 + k * lanes[b] / 100 + (lanes[b] >> 5);
-                        screenXs[b] = a + curveOffsets[k] + baseOffset;
+                        int row = distanceRows[469 - clampedDistance];
+                        // Example: row = 50, lane = 100 gives 175 + 50 + 3 = 228.
+                        int laneX = 175 + row * lanes[b] / 100 + (lanes[b] >> 5);
+                        screenXs[b] = laneX + curveOffsets[row] + baseOffset;
                         if (objectTypes[b] == 48 && distances[b] < 0) {
                             objectTypes[b] = -1;
                         }
@@ -3616,16 +3616,16 @@ public class MellatoScreen extends FullScreenCanvas {
 
                                         positions[0] = positions[b] - 600;
                                     }
-                                    int p = 10;
+                                    int shove = 10;
                                     // The car is shoved aside 10 per frame, or 60 while
                                     // powerUpEnds[6] is active.
                                     if (powerUpEnds[6] > currentTime) {
-                                        p = 60;
+                                        shove = 60;
                                     }
                                     if (lanes[b] - lanes[0] > 0) {
-                                        lanes[b] += p;
+                                        lanes[b] += shove;
                                     } else {
-                                        lanes[b] -= p;
+                                        lanes[b] -= shove;
                                     }
                                     if (powerUpEnds[6] <= currentTime && powerUpEnds[7] <= currentTime) {
                                         addDamage(2, b);
@@ -3655,8 +3655,8 @@ public class MellatoScreen extends FullScreenCanvas {
                             for (int o = 8; o < 24; o++) {
                                 if (objectTypes[o] == 45 || objectTypes[o] == 46) {
                                     if (distances[o] - distances[b] < 60 && distances[o] - distances[b] > 0) {
-                                        int di = lanes[o] - lanes[b];
-                                        if (di < 100 && di > -100) {
+                                        int laneGap = lanes[o] - lanes[b];
+                                        if (laneGap < 100 && laneGap > -100) {
                                             speeds[b] = 0;
                                         }
                                     }
@@ -3666,8 +3666,8 @@ public class MellatoScreen extends FullScreenCanvas {
                                     continue;
                                 }
                                 if (distances[o] - distances[b] < 60 && distances[o] - distances[b] > 0) {
-                                    int di = lanes[o] - lanes[b];
-                                    if (di < 100 && di > -100) {
+                                    int laneGap = lanes[o] - lanes[b];
+                                    if (laneGap < 100 && laneGap > -100) {
                                         if (lanes[o] >= 0) {
                                             // Steers toward 100 beside the obstacle, a quarter of
                                             // the gap per frame. Example: obstacle at 50 and car
@@ -3692,8 +3692,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         for (int o = 1; o < 24; o++) {
                             if (objectTypes[o] == 42 || objectTypes[o] == 43) {
                                 if (distances[o] - distances[b] < 60 && distances[o] - distances[b] > 0) {
-                                    int di = lanes[o] - lanes[b];
-                                    if (di < 100 && di > -100) {
+                                    int laneGap = lanes[o] - lanes[b];
+                                    if (laneGap < 100 && laneGap > -100) {
                                         if (lanes[o] >= 0) {
                                             lanes[b] += ((lanes[o] - 100) - lanes[b]) >> 2;
                                         }
@@ -3707,8 +3707,8 @@ public class MellatoScreen extends FullScreenCanvas {
                             }
                             if (objectTypes[o] == 45 || objectTypes[o] == 46) {
                                 if (distances[o] - distances[b] < 60 && distances[o] - distances[b] > 0) {
-                                    int di = lanes[o] - lanes[b];
-                                    if (di < 100 && di > -100) {
+                                    int laneGap = lanes[o] - lanes[b];
+                                    if (laneGap < 100 && laneGap > -100) {
                                         speeds[b] = 0;
                                     }
                                 }
@@ -3718,8 +3718,8 @@ public class MellatoScreen extends FullScreenCanvas {
                             // faster one.
                             if ((objectTypes[o] == 44 || (objectTypes[o] == 1 && b != o) || (objectTypes[o] == 47 && b != o))
                                     && distances[o] - distances[b] < 60 && distances[o] - distances[b] > 0 && flashTimer == 0) {
-                                int di = lanes[o] - lanes[b];
-                                if (di < 100 && di > -100 && speeds[b] > speeds[o]) {
+                                int laneGap = lanes[o] - lanes[b];
+                                if (laneGap < 100 && laneGap > -100 && speeds[b] > speeds[o]) {
                                     if (lanes[o] >= 0) {
                                         lanes[b] += ((lanes[o] - 100) - lanes[b]) >> 2;
                                     } else if (lanes[o] < 0) {
@@ -3747,24 +3747,24 @@ public class MellatoScreen extends FullScreenCanvas {
                         } else {
                             // Target speed rises with the slot number, for example slot 3 gives
                             // 230. On a curve it drops by |curveOffset| / 4, but not below 150.
-                            int s = 200 + b * 10;
+                            int targetSpeed = 200 + b * 10;
                             if (distances[b] > 1000) {
-                                s = 150 + b * 10;
+                                targetSpeed = 150 + b * 10;
                             }
                             if (curveDepth > 0) {
-                                int scrol = curveOffset;
-                                if (scrol < 0) {
-                                    scrol = -scrol;
+                                int bend = curveOffset;
+                                if (bend < 0) {
+                                    bend = -bend;
                                 }
-                                s -= (scrol / 4);
-                                if (s < 150) {
-                                    s = 150;
+                                targetSpeed -= (bend / 4);
+                                if (targetSpeed < 150) {
+                                    targetSpeed = 150;
                                 }
                             }
                             if (startFrames == 0 && objectTypes[b] != 47) {
-                                // Below 150 it gains 50 per frame, so it can overshoot s. Example:
+                                // Below 150 it gains 50 per frame, so it can overshoot targetSpeed. Example:
                                 // 140 becomes 190, then drops 5 per frame.
-                                if (speeds[b] < s) {
+                                if (speeds[b] < targetSpeed) {
                                     if (speeds[b] < 150) {
                                         speeds[b] += 50;
                                     } else {
@@ -3928,8 +3928,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         // The mine runs 100 faster than the player and is freed once behind or
                         // more than 200 ahead.
-                        int r = speeds[0] + 100;
-                        positions[b] += r;
+                        int advance = speeds[0] + 100;
+                        positions[b] += advance;
                         break;
                     }
                     case 69:
@@ -3945,8 +3945,8 @@ public class MellatoScreen extends FullScreenCanvas {
                             objectTypes[b] = -1;
                             roadBands[b * 3] = 0;
                         }
-                        int r = speeds[0] - (speeds[0] >> 2);
-                        positions[b] += r;
+                        int advance = speeds[0] - (speeds[0] >> 2);
+                        positions[b] += advance;
                         break;
                     }
                     default:
@@ -3972,14 +3972,14 @@ public class MellatoScreen extends FullScreenCanvas {
     }
 
     private void updatePlayer() {
-        int h = carSpecs[carType][0];
+        int topSpeed = carSpecs[carType][0];
         // Top speed is raised by 40 during powerUpEnds 0 or 1, and by 80 during cooldown 7, which
         // overrides the first.
         if (powerUpEnds[0] > currentTime || powerUpEnds[1] > currentTime) {
-            h = carSpecs[carType][0] + 40;
+            topSpeed = carSpecs[carType][0] + 40;
         }
         if (powerUpEnds[7] > currentTime) {
-            h = carSpecs[carType][0] + 80;
+            topSpeed = carSpecs[carType][0] + 80;
         }
 
         // While finishReached is set, steering and acceleration are skipped; speed only bleeds 10 per
@@ -3993,9 +3993,9 @@ public class MellatoScreen extends FullScreenCanvas {
             return;
         }
         // Steering costs speed in proportion to speed. Example: 300 * 5 / 1000 = 1.
-        int s = speeds[0] * carSpecs[carType][2] / 1000;
+        int delta = speeds[0] * carSpecs[carType][2] / 1000;
         if ((directionKeys & 1) == 1) {
-            speeds[0] -= s;
+            speeds[0] -= delta;
             if (steering > -28) {
                 steering -= carSpecs[carType][2];
                 if (steering < -28) {
@@ -4003,7 +4003,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 }
             }
         } else if ((directionKeys & 2) == 2) {
-            speeds[0] -= s;
+            speeds[0] -= delta;
             if (steering < 28) {
                 steering += carSpecs[carType][2];
                 if (steering > 28) {
@@ -4038,55 +4038,55 @@ public class MellatoScreen extends FullScreenCanvas {
             if (speeds[0] < 0) {
                 speeds[0] = 0;
             }
-        } else if (speeds[0] < h && startFrames == 0 && speeds[0] > 0) {
-            // Subtraction binds tighter than the shift, so this is (h - speed) >> 4. Example: h =
-            // 300, speed 100 gives 12, then capped at 8 + carSpecs[carType][1] and raised to at
+        } else if (speeds[0] < topSpeed && startFrames == 0 && speeds[0] > 0) {
+            // Subtraction binds tighter than the shift, so this is (topSpeed - speed) >> 4. Example:
+            // topSpeed 300, speed 100 gives 12, then capped at 8 + carSpecs[carType][1] and raised to at
             // least 1.
-            s = h - speeds[0] >> 4;
-            if (s > 8 + carSpecs[carType][1]) {
-                s = 8 + carSpecs[carType][1];
+            delta = topSpeed - speeds[0] >> 4;
+            if (delta > 8 + carSpecs[carType][1]) {
+                delta = 8 + carSpecs[carType][1];
             }
-            if (s == 0) {
-                s = 1;
+            if (delta == 0) {
+                delta = 1;
             }
-            speeds[0] += s;
-            if (speeds[0] > h) {
-                speeds[0] = h;
+            speeds[0] += delta;
+            if (speeds[0] > topSpeed) {
+                speeds[0] = topSpeed;
             }
         }
         // Speed above the cap, for example after a cooldown ends, bleeds by carSpecs[carType][3]
-        // down to h.
-        if (speeds[0] > h) {
+        // down to topSpeed.
+        if (speeds[0] > topSpeed) {
             speeds[0] -= carSpecs[carType][3];
-            if (speeds[0] < h) {
-                speeds[0] = h;
+            if (speeds[0] < topSpeed) {
+                speeds[0] = topSpeed;
             }
         }
         // Steering is faster at low speed. Example: speed 200 gives limit 200, and full lock gives
         // 28 * 200 / 150 = 37 per frame. At 400 or above, the limit is floored at 150, giving 28.
         int limit = (600 - speeds[0]) / 2;
-        int faln[] = {0, 1, -1, 2};
+        int jitters[] = {0, 1, -1, 2};
         if (limit < 150) {
             limit = 150;
         }
         if (speeds[0] == 0) {
             limit = 0;
         }
-        int d = steering * limit / 150;
+        int sideStep = steering * limit / 150;
 
-        lanes[0] += d;
-        int blimit = 220;
+        lanes[0] += sideStep;
+        int laneLimit = 220;
         if (positions[0] < 25500 && level == 1) {
-            blimit = 240;
+            laneLimit = 240;
         }
-        // The 10-unit margin lets edge scraping start before the hard clamp at blimit. Below speed
+        // The 10-unit margin lets edge scraping start before the hard clamp at laneLimit. Below speed
         // 41 there is no scraping.
-        if (lanes[0] >= -(blimit - 10) && lanes[0] <= (blimit - 10) || speeds[0] <= 40) {
+        if (lanes[0] >= -(laneLimit - 10) && lanes[0] <= (laneLimit - 10) || speeds[0] <= 40) {
             if (speeds[0] > 40) {
-                // q is 0..15, so jitter from faln happens on 4 frames in 16.
-                int q = random.nextInt() & 15;
-                if (q <= 3) {
-                    carJitter = faln[q];
+                // roll is 0..15, so jitter from jitters happens on 4 frames in 16.
+                int roll = random.nextInt() & 15;
+                if (roll <= 3) {
+                    carJitter = jitters[roll];
                 } else {
                     carJitter = 0;
                 }
@@ -4097,11 +4097,11 @@ public class MellatoScreen extends FullScreenCanvas {
             carJitter = frameCounter & 1;
             spawnSparks(60 + (random.nextInt() & 31), 138 + hillOffsets[80] + 20, 1);
         }
-        if (lanes[0] < -blimit) {
-            lanes[0] = -blimit;
+        if (lanes[0] < -laneLimit) {
+            lanes[0] = -laneLimit;
         }
-        if (lanes[0] > blimit) {
-            lanes[0] = blimit;
+        if (lanes[0] > laneLimit) {
+            lanes[0] = laneLimit;
         }
 
         for (int p = 0; p < 110; p++) {
@@ -4124,17 +4124,17 @@ public class MellatoScreen extends FullScreenCanvas {
     }
 
     private void updateLevelScript() {
-        int s = speeds[0];
+        int speed = speeds[0];
         // spawnHorizon is the spawn horizon, 300 distance units ahead of the player.
         spawnHorizon = (positions[0] >> 4) + 300;
-        curveDistance += s;
-        for (int v = 0; v < 16; v++) {
-            stripeOffsets[v] += s;
+        curveDistance += speed;
+        for (int i = 0; i < 16; i++) {
+            stripeOffsets[i] += speed;
             // Each counter wraps every roadLength * 16 units of travel; only counter 0 advances
             // the script. Example: roadLength 40 wraps every 640.
-            if ((stripeOffsets[v] >> 4) >= roadLength) {
-                stripeOffsets[v] -= roadLength << 4;
-                if (v == 0) {
+            if ((stripeOffsets[i] >> 4) >= roadLength) {
+                stripeOffsets[i] -= roadLength << 4;
+                if (i == 0) {
                     scriptIndex++;
                     // level is 1-based. The script loops back to its start.
                     if (scriptIndex >= FullScreenCanvas.trackScripts[level - 1].length) {
@@ -4236,7 +4236,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
     private void drawHud(Graphics g) {
 
-        int[] COMBO_COLOR = new int[]{
+        int[] rivalColors = new int[]{
             0xff0000,
             0x00ff00,
             0x0000ff,
@@ -4247,7 +4247,7 @@ public class MellatoScreen extends FullScreenCanvas {
             0xffff00,
             0x00ffff,};
 
-        int[] PANEL_SCROLL_POS = new int[]{
+        int[] panelStops = new int[]{
             6,
             -56,
             -190,};
@@ -4313,7 +4313,7 @@ public class MellatoScreen extends FullScreenCanvas {
         // ボーナス表示
         if (startFrames > 0) {
             // The panel scrolls 2 px per frame and wraps to 70 after passing -170. Once panelHoldUntil
-            // has passed, it drops 10 px per frame to each stop in PANEL_SCROLL_POS. panelStop must
+            // has passed, it drops 10 px per frame to each stop in panelStops. panelStop must
             // stay 0..2 while startFrames > 0, because reaching 3 clears the bonus before index 3
             // is ever read.
             if (panelScrolling > 0) {
@@ -4323,7 +4323,7 @@ public class MellatoScreen extends FullScreenCanvas {
                     panelOffset = 70;
                 }
             } else if (panelHoldUntil <= currentTime) {
-                if (panelOffset > PANEL_SCROLL_POS[panelStop]) {
+                if (panelOffset > panelStops[panelStop]) {
                     panelOffset -= 10;
                 } else {
                     panelStop++;
@@ -4363,9 +4363,9 @@ public class MellatoScreen extends FullScreenCanvas {
             g.drawLine(101 + k, 224 + dashboardOffset, 101 + k + cosTable[j] / 28, 224 + dashboardOffset + sinTable[j] / 28);
         }
 
-        int l = currentRank;
+        int shownRank = currentRank;
         if (finishReached > 0) {
-            l = finalRank;
+            shownRank = finalRank;
         }
 
         g.setColor(0xe0e0e0);
@@ -4377,7 +4377,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
         g.setColor(0);
         g.drawRect(8, 2, 162, 11);
-        int[] screenHeight = new int[]{
+        int[] raceLengths = new int[]{
             46500,
             50350,
             65000,
@@ -4397,25 +4397,25 @@ public class MellatoScreen extends FullScreenCanvas {
             0xffcccc00})[carType]);
         // This scales progress to the 160 px bar. Level 1 gives 46500 / 160 = 290, so positions[0]
         // >> 4 = 29000 puts the marker at 100 px. level must be 1..7.
-        int height = screenHeight[level - 1] / 160;
-        int k1 = (positions[0] >> 4) / height;
-        if (k1 > 160) {
-            k1 = 160;
+        int unitsPerPixel = raceLengths[level - 1] / 160;
+        int markerX = (positions[0] >> 4) / unitsPerPixel;
+        if (markerX > 160) {
+            markerX = 160;
         }
-        g.fillArc(k1 + 8 - 3, 12, 6, 6, 0, 360);
+        g.fillArc(markerX + 8 - 3, 12, 6, 6, 0, 360);
 
         g.setClip(8, 2, 162, 32);
-        // Cars are drawn from 7 down to 1, so lower indices end up on top. l1 & 3 reuses four
+        // Cars are drawn from 7 down to 1, so lower indices end up on top. rival & 3 reuses four
         // colours and images.
-        for (int l1 = 7; l1 >= 1; l1--) {
-            g.setColor(COMBO_COLOR[l1 & 3]);
-            int i2 = (positions[l1] - (positions[0] + 500)) / 100;
-            if (i2 > 80) {
-                i2 = 80;
-            } else if (i2 < -80) {
-                i2 = -80;
+        for (int rival = 7; rival >= 1; rival--) {
+            g.setColor(rivalColors[rival & 3]);
+            int gap = (positions[rival] - (positions[0] + 500)) / 100;
+            if (gap > 80) {
+                gap = 80;
+            } else if (gap < -80) {
+                gap = -80;
             }
-            g.drawImage(carIcons[(l1 & 3)], 80 + i2, 4, 0);
+            g.drawImage(carIcons[(rival & 3)], 80 + gap, 4, 0);
         }
 
         g.setClip(0, 0, 176, 208);
@@ -4423,18 +4423,18 @@ public class MellatoScreen extends FullScreenCanvas {
         g.drawImage(carIcons[carType], 80, 4, 0);
 
         drawTextAt(g, "" + (speeds[0] / 2), 12 + (20 - smallFont.stringWidth("" + (speeds[0] / 2))), 220 + dashboardOffset, 0xFFFFFF);
-        drawTextAt(g, "第" + l + "名", 138, 220 + dashboardOffset, 0xFFFFFF);
+        drawTextAt(g, "第" + shownRank + "名", 138, 220 + dashboardOffset, 0xFFFFFF);
 
         // This branch returns early, so the powerUpEnds[3] banner is not drawn. finalRank becomes 8,
         // so placeBonuses needs at least 8 entries.
         if (damage[0] >= LIFE_MAX) {
             int y = 40;
             int width = 176 - (20 + 20);
-            int height1 = 80;
+            int boxHeight = 80;
             g.setColor(0xffffff);
-            g.fillRoundRect(20, y, width, height1, 8, 8);
+            g.fillRoundRect(20, y, width, boxHeight, 8, 8);
             g.setColor(0xff6714);
-            g.fillRoundRect(20 + 2, y + 2, width - 4, height1 - 4, 8, 8);
+            g.fillRoundRect(20 + 2, y + 2, width - 4, boxHeight - 4, 8, 8);
             drawCenteredText(g, messages[2], 40 + 10, 0xffffff);
             drawCenteredText(g, messages[8], 40 + 30, 0);
             drawCenteredText(g, messages[9], 40 + 50, 0);
