@@ -537,17 +537,17 @@ public class HighScoreTable
 	 */
 	public boolean isHighScore(int aScore)
 	{
-		boolean reorder = false;
+		boolean higher = false;
 
 		for (int i = 0; i < 8; i++)
 		{
 			if (aScore > scores[i])
 			{
-				reorder = true;
+				higher = true;
 				break;
 			}
 		}
 
-		return reorder;
+		return higher;
 	}
 }

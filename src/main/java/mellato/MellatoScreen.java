@@ -420,7 +420,7 @@ public class MellatoScreen extends FullScreenCanvas {
    */
   static int palette2[] = new int[] { 8421504, 9474192, 10526880, 11579568, 12632256, 13684944, 14737632, 15790320, 15790320, 15790320, 14737632, 13684944, 12632256, 11579568, 10526880, 9474192 };
   
-  int bounceY;
+  int ufoBannerY;
   
   int[][] edges;
   
@@ -433,7 +433,7 @@ public class MellatoScreen extends FullScreenCanvas {
     carPolygons = new short[4][];
     carColors = new int[4][];
     carShadeColors = new int[4][20];
-    bounceY = 0;
+    ufoBannerY = 0;
     menuSelection = 0;
     chosenMenuItem = -1;
     bumped = 0;
@@ -3047,7 +3047,7 @@ public class MellatoScreen extends FullScreenCanvas {
 		gcount=0;
 		scriptIndex=0;
 		wreckDeadline=0;
-		bounceY=-20;
+		ufoBannerY=-20;
 		bounced=0;
 		points_m=0;
 		gccounter=0;
@@ -3122,9 +3122,9 @@ public class MellatoScreen extends FullScreenCanvas {
 		positions[8+n]=1760+positions[0];
 		objectTypes[8+n]=24;
 		lanes[8+n]=0;
-		carPolygons[0]=makeSprite(sprite1_data,sprite1_pal,1,1,1);
-		carPolygons[1]=makeSprite(sprite2_data,sprite2_pal,1,1,1);
-		carPolygons[2]=makeSprite(sprite3_data,sprite3_pal,1,1,1);
+		carPolygons[0]=makeSprite(sprite1Vertices,sprite1Faces,1,1,1);
+		carPolygons[1]=makeSprite(sprite2Vertices,sprite2Faces,1,1,1);
+		carPolygons[2]=makeSprite(sprite3Vertices,sprite3Faces,1,1,1);
 		// Varianti di colore della tavolozza di base
 		for (int p=0;p<4;p++){
 			carColors[p]=new int[base_colors.length];
@@ -4504,14 +4504,14 @@ public class MellatoScreen extends FullScreenCanvas {
         }
         if (powerUpEnds[3] != 0) {
             if (powerUpEnds[3] > currentTime) {
-                if (bounceY < 0) {
-                    bounceY += 1;
+                if (ufoBannerY < 0) {
+                    ufoBannerY += 1;
                 }
             } else {
-                if (bounceY > -20) {
-                    bounceY -= 1;
+                if (ufoBannerY > -20) {
+                    ufoBannerY -= 1;
                 }
-                if (bounceY == -20) {
+                if (ufoBannerY == -20) {
                     powerUpEnds[3] = 0;
                 }
             }
@@ -4522,16 +4522,16 @@ public class MellatoScreen extends FullScreenCanvas {
             g.fillRect(j, 100 - (frameCounter & 15) * 6, 176 - (j << 1), 1);
             g.setColor(palette2[(frameCounter & 15)] & 0xff0000);
 
-            g.fillArc(40, bounceY, 96, 30, 0, 360);
+            g.fillArc(40, ufoBannerY, 96, 30, 0, 360);
             for (i = 0; i < 16; i++) {
                 g.setColor(palette2[i] & 0xffff00);
-                g.fillRect(i * 11, bounceY, 11, 16);
+                g.fillRect(i * 11, ufoBannerY, 11, 16);
             }
 
             g.setColor(palette2[(frameCounter & 7)]);
-            g.fillRect((frameCounter & 7) * 11, bounceY, 11, 16);
+            g.fillRect((frameCounter & 7) * 11, ufoBannerY, 11, 16);
             g.setColor(palette2[(frameCounter & 7) + 8]);
-            g.fillRect(80 + (frameCounter & 7) * 11, bounceY, 11, 16);
+            g.fillRect(80 + (frameCounter & 7) * 11, ufoBannerY, 11, 16);
 
         }
 

@@ -189,36 +189,36 @@ public abstract class FullScreenCanvas extends FullCanvas
 	 * A plain low-polygon placeholder car for the car-selection screen: vertex triples, then its
 	 * triangles as vertex indices.
 	 */
-	public static int[] sprite1_data = new int[]
+	public static int[] sprite1Vertices = new int[]
 	{
 		-700, 0, -300, 700, 0, -300, 700, 0, 300, -700, 0, 300,
 		-700, 200, -300, 700, 200, -300, 700, 200, 300, -700, 200, 300,
 		-350, 200, -260, 300, 200, -260, 300, 200, 260, -350, 200, 260,
 		-200, 380, -220, 150, 380, -220, 150, 380, 220, -200, 380, 220
 	};
-	public static int[] sprite1_pal = new int[]
+	public static int[] sprite1Faces = new int[]
 	{
 		4, 7, 6, 4, 6, 5, 1, 5, 6, 1, 6, 2, 0, 3, 7, 0, 7, 4,
 		0, 4, 5, 0, 5, 1, 3, 2, 6, 3, 6, 7, 9, 13, 14, 9, 14, 10,
 		8, 11, 15, 8, 15, 12, 8, 12, 13, 8, 13, 9, 11, 10, 14, 11, 14, 15,
 		12, 15, 14, 12, 14, 13
 	};
-	public static int[] sprite2_data = new int[]
+	public static int[] sprite2Vertices = new int[]
 	{
 		-500, 0, -320, -300, 0, -320, -400, -100, -320, 300, 0, -320,
 		500, 0, -320, 400, -100, -320, -500, 0, 320, -300, 0, 320,
 		-400, -100, 320, 300, 0, 320, 500, 0, 320, 400, -100, 320
 	};
-	public static int[] sprite2_pal = new int[]
+	public static int[] sprite2Faces = new int[]
 	{
 		0, 1, 2, 3, 4, 5, 8, 7, 6, 11, 10, 9
 	};
-	public static int[] sprite3_data = new int[]
+	public static int[] sprite3Vertices = new int[]
 	{
 		-700, 200, -280, -600, 200, -280, -600, 200, 280, -700, 200, 280,
 		-700, 320, -280, -600, 320, -280, -600, 320, 280, -700, 320, 280
 	};
-	public static int[] sprite3_pal = new int[]
+	public static int[] sprite3Faces = new int[]
 	{
 		4, 7, 6, 4, 6, 5, 1, 5, 6, 1, 6, 2, 0, 3, 7, 0, 7, 4,
 		0, 4, 5, 0, 5, 1, 3, 2, 6, 3, 6, 7, 0, 1, 2, 0, 2, 3
