@@ -684,7 +684,8 @@ public class MellatoScreen extends FullScreenCanvas {
     } 
   }
   
-  // Fills the polygon held in polyX/polyY with vertexCount vertices, closing it back to the first vertex.
+  // Fills the polygon held in polyX/polyY with vertexCount vertices, closing it back to the first
+  // vertex.
   void fillPolygon(Graphics g, int c, int vertexCount) {
     // Nothing is drawn while state is 3.
     if (state == 3)
@@ -704,8 +705,8 @@ public class MellatoScreen extends FullScreenCanvas {
     } 
     int firstX = this.polyX[0];
     int firstY = this.polyY[0];
-    // Closes the outline from the last vertex back to the first. With vertexCount below 2 the loop never
-    // runs, x and y stay 0, and this edge starts at (0, 0).
+    // Closes the outline from the last vertex back to the first. With vertexCount below 2 the loop
+    // never runs, x and y stay 0, and this edge starts at (0, 0).
     if (y != firstY)
       rasterizeEdge(y, firstY, x, firstX); 
     fillSpans(g, c);
@@ -847,8 +848,9 @@ public class MellatoScreen extends FullScreenCanvas {
 		int depth2;
 		int[] ellipseWidths = {4, 5, 6, 7, 8, 9, 10, 11, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 3};
 		int foldedAngle = camAngle;
-		// Folding the angle into 0..179 keeps foldedAngle / 10 inside the 19-entry table, as long as
-		// camAngle lies in 0..359. For example, 95 gives width 11, so outerWidth = 8 and innerWidth = 6.
+		// Folding the angle into 0..179 keeps foldedAngle / 10 inside the 19-entry table, as long
+		// as camAngle lies in 0..359. For example, 95 gives width 11, so outerWidth = 8 and
+		// innerWidth = 6.
 		if (foldedAngle >= 180) foldedAngle -= 180;
 		outerWidth = ellipseWidths[foldedAngle / 10] - ellipseWidths[foldedAngle / 10] / 3;
 		innerWidth = outerWidth - outerWidth / 3;
@@ -866,8 +868,8 @@ public class MellatoScreen extends FullScreenCanvas {
 			projY = cosTable[tilt] * projY + -sinTable[tilt] * projZ >> 8;
 			projZ = sinTable[tilt] * world[v + 1] + cosTable[tilt] * projZ >> 8;
 
-			// Depth is distance plus the rotated z. It must never be zero here, or the divisions below
-			// throw.
+			// Depth is distance plus the rotated z. It must never be zero here, or the divisions
+			// below throw.
 			depth0 = distance + projZ;
 			projX = projX << 10;
 			projY = projY+10 << 10;
@@ -1188,8 +1190,8 @@ public class MellatoScreen extends FullScreenCanvas {
                     // it. The car branch (type 0) never reads groundY.
                     groundY = rowGroundY[y];
                 }
-                // A slot's objectTypes value is its type and picks the drawing branch. y is its screen
-                // row from distanceRows, and most branches scale sizes from it. In every
+                // A slot's objectTypes value is its type and picks the drawing branch. y is its
+                // screen row from distanceRows, and most branches scale sizes from it. In every
                 // branch that narrows the clip, the full 176x208 clip is restored before leaving,
                 // because the clip stays set for whatever is drawn next.
                 switch (objectTypes[id]) {
@@ -1223,8 +1225,9 @@ public class MellatoScreen extends FullScreenCanvas {
                             break;
                         }
 
-                        // Shown while either powerUpEnds[6] or powerUpEnds[7] is still in the future.
-                        // The pickup branch sets powerUpEnds[6] when a kind-6 pickup is taken.
+                        // Shown while either powerUpEnds[6] or powerUpEnds[7] is still in the
+                        // future. The pickup branch sets powerUpEnds[6] when a kind-6 pickup is
+                        // taken.
                         if ((powerUpEnds[6] > currentTime) || (powerUpEnds[7] > currentTime)) {
                             // smokeColors has eight colours that step down and back up. Indexing
                             // with frameCounter & 7 repeats the pattern every 8 frames.
@@ -1233,9 +1236,9 @@ public class MellatoScreen extends FullScreenCanvas {
                             graphics.fillRect((baseX + 2 - smokeShift) - 1, 139 + hillOffsets[80] + carJitter + 6 + 1, 44, 6);
                         }
 
-                        // playerCarImage holds several car frames side by side. The clip is one frame
-                        // wide, and the image is shifted left so the chosen frame lands under the
-                        // clip. steering uses the same thresholds as smokeShift, and carOffset
+                        // playerCarImage holds several car frames side by side. The clip is one
+                        // frame wide, and the image is shifted left so the chosen frame lands under
+                        // the clip. steering uses the same thresholds as smokeShift, and carOffset
                         // moves the lights below to match the frame.
                         int carOffset = 0;
                         if (steering <= -16) {
@@ -1444,9 +1447,9 @@ public class MellatoScreen extends FullScreenCanvas {
                     case 57:
                     case 58:
                     {
-                        // gateLabels is indexed by gateStreak, so gateStreak must stay in 0..9. State 9
-                        // shows a blank label, and its colour cycles with frameCounter instead of
-                        // coming from palette.
+                        // gateLabels is indexed by gateStreak, so gateStreak must stay in 0..9.
+                        // State 9 shows a blank label, and its colour cycles with frameCounter
+                        // instead of coming from palette.
                         String gateLabels[] = {"100", "200", "300", "400", "500", "600", "700", "800", "900", " "};
                         int length = 300;
                         int x0, x1;
@@ -1606,8 +1609,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         // roadBands holds three ints per slot: bandType, bandLastRow and
                         // bandFirstRow. It must be at least three times the slot count. Type 5 does
-                        // not change bandLastRow or bandFirstRow, so its triple carries the values last
-                        // set by another slot.
+                        // not change bandLastRow or bandFirstRow, so its triple carries the values
+                        // last set by another slot.
                         roadBands[id * 3] = bandType;
                         roadBands[id * 3 + 1] = bandLastRow;
                         roadBands[id * 3 + 2] = bandFirstRow;
@@ -1684,8 +1687,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         graphics.setColor(0);
                         graphics.fillRect(postX - (y >> 4), 100 - y3 - 8 + hillOffsets[y + hillRowShift] - (y >> 1), y >> 2, y >> 1);
-                        // lampPair 0 uses the bright red and dark green pair, and lampPair 2 uses the dark red
-                        // and bright green pair. The middle lamp is always amber.
+                        // lampPair 0 uses the bright red and dark green pair, and lampPair 2 uses
+                        // the dark red and bright green pair. The middle lamp is always amber.
                         int lampColors[] = {0xFF0000, 0x008000, 0x800000, 0x00FF00};
                         int lampPair = 0;
                         if (objectTypes[id] == 52 || objectTypes[id] == 53) {
@@ -2359,16 +2362,16 @@ public class MellatoScreen extends FullScreenCanvas {
         int[] railY = {0, 0};
 
         // The 16 stripe markers alternate between the two colors of barColors and gradientColors.
-        // stripeOffsets is scaled by 16, and >>4 turns it into an index for distanceRows. A row left at 0
-        // keeps the color of the row above.
+        // stripeOffsets is scaled by 16, and >>4 turns it into an index for distanceRows. A row
+        // left at 0 keeps the color of the row above.
         for (int i = 0; i < 16; i++) {
             stripeColors[distanceRows[stripeOffsets[i] >> 4]] = barColors[i & 1];
             stripeShades[distanceRows[stripeOffsets[i] >> 4]] = gradientColors[i & 1];
         }
 
         for (int i = 0; i < 110 && 100 + i + groundY < 178; i++) {
-            // The ground band is filled only the first time a row lands on minRowIndex. groundBandHits counts
-            // these hits, so later matches don't repaint it.
+            // The ground band is filled only the first time a row lands on minRowIndex.
+            // groundBandHits counts these hits, so later matches don't repaint it.
             if ((100 + i + hillOffsets[i]) == this.minRowIndex) {
                 if (groundBandHits == 0) {
                     int shade = 0;
@@ -2414,13 +2417,13 @@ public class MellatoScreen extends FullScreenCanvas {
                 slope2 = ((((edges[2][i] + curveOffsets[i]) - (edges[2][i + 1] + curveOffsets[i + 1])) << 8) / (groundY - hillOffsets[i]));
             }
 
-            // Row 0 and rows above crestRow draw nothing and keep their offsets at 0, but groundY is
-            // still updated after this block.
+            // Row 0 and rows above crestRow draw nothing and keep their offsets at 0, but groundY
+            // is still updated after this block.
             if ((i > 0) && (i >= crestRow)) {
                 // one pass per screen line until this row's height is reached
                 while (rowDone == 0) {
-                    // signFrame picks the frame in all four sign arrays, so each must hold more than
-                    // signFrame entries.
+                    // signFrame picks the frame in all four sign arrays, so each must hold more
+                    // than signFrame entries.
                     int signFrame = this.currentEvent;
                     int drawn = 0;
                     for (int slot = 8; slot < 24; slot++) {
@@ -2440,9 +2443,9 @@ public class MellatoScreen extends FullScreenCanvas {
 
                                 }
                                 // A red post is drawn only when the stripe color has changed since
-                                // the last post, so each stripe gets one, and postColor remembers that
-                                // color. Posts grow with i: at i=40 a post is 6 wide and 24 tall,
-                                // with its top 24 pixels above the row.
+                                // the last post, so each stripe gets one, and postColor remembers
+                                // that color. Posts grow with i: at i=40 a post is 6 wide and 24
+                                // tall, with its top 24 pixels above the row.
                                 if (color != postColor) {
                                     g.setColor(0xff0000);
                                     // railX[0] stays 0 until the first post, so no rail is drawn
@@ -2546,8 +2549,8 @@ public class MellatoScreen extends FullScreenCanvas {
 
                     }
 
-                    // groundY moves one pixel per pass toward hillOffsets[i], so the loop always ends,
-                    // and the pass where they already match still draws once.
+                    // groundY moves one pixel per pass toward hillOffsets[i], so the loop always
+                    // ends, and the pass where they already match still draws once.
                     if ((groundY - hillOffsets[i]) == 0) {
                         rowDone = 1;
                     } else {
@@ -2584,8 +2587,8 @@ public class MellatoScreen extends FullScreenCanvas {
         if ((speeds[0] > 0) && (speed == 0)) {
             speed = 1;
         }
-        // While curveOffset is nonzero, curveTravel climbs and then holds at 470. Otherwise straightTravel climbs to
-        // 460, and then both counters restart from 0.
+        // While curveOffset is nonzero, curveTravel climbs and then holds at 470. Otherwise
+        // straightTravel climbs to 460, and then both counters restart from 0.
         if (curveOffset != 0) {
             if (curveTravel < 460)
                 curveTravel += speed;
@@ -2600,15 +2603,15 @@ public class MellatoScreen extends FullScreenCanvas {
             }
         }
 
-        // curveDepth follows distanceRows at the car's row until it reaches 90. From row 440 on it is set
-        // to 110, which ends the tracking.
+        // curveDepth follows distanceRows at the car's row until it reaches 90. From row 440 on it
+        // is set to 110, which ends the tracking.
         if (curveActive == 1 && curveDepth < 90) {
             curveDepth = distanceRows[curveDistance >> 4];
             if ((curveDistance >> 4) >= 440)
                 curveDepth = 110;
         } else if (curveActive == 0) {
-            // With curveActive 0, curveOffset decays toward 0 by speeds[0]>>4 per call without crossing
-            // zero. Below 16 there is no decay.
+            // With curveActive 0, curveOffset decays toward 0 by speeds[0]>>4 per call without
+            // crossing zero. Below 16 there is no decay.
             if (curveOffset > 0) {
                 curveOffset -= (speeds[0] >> 4);
                 if (curveOffset < 0) {
@@ -2676,10 +2679,10 @@ public class MellatoScreen extends FullScreenCanvas {
         if (raster != 0)
             phaseShift = 20 + raster;
 
-        // The phase ((frameCounter+phaseShift)&0x1f)>>1 runs 0..15, each phase held for two frames of a
-        // 32-frame cycle. The mask keeps it in range even when the sum is negative. Only the first
-        // 16 animCode entries are reachable. For example, frameCounter 5 with raster 0 gives phase
-        // 2: effect 4 with no offset.
+        // The phase ((frameCounter+phaseShift)&0x1f)>>1 runs 0..15, each phase held for two frames
+        // of a 32-frame cycle. The mask keeps it in range even when the sum is negative. Only the
+        // first 16 animCode entries are reachable. For example, frameCounter 5 with raster 0 gives
+        // phase 2: effect 4 with no offset.
         int offX = (176 - smallFont.stringWidth(str)) / 2 + shiftX[((frameCounter + phaseShift) & 0x1f) >> 1] + raster;
         int offY = y + shiftY[((frameCounter + phaseShift) & 0x1f) >> 1];
 
@@ -2717,8 +2720,8 @@ public class MellatoScreen extends FullScreenCanvas {
             case 4:
                 for (i = 1; i < 10; i += 1) {
                     g.setClip(offX, offY + i, 176, 1);
-                    // Each line is shifted by half its waveShifts entry. i runs to 9, so only waveShifts[1..9]
-                    // is used.
+                    // Each line is shifted by half its waveShifts entry. i runs to 9, so only
+                    // waveShifts[1..9] is used.
                     g.drawString(str, offX + (waveShifts[i] >> 1), offY, 0);
                 }
                 break;
@@ -2912,10 +2915,11 @@ public class MellatoScreen extends FullScreenCanvas {
 				sparkActive[i]=1;
 				sparkX[i]=x;
 				sparkY[i]=y;
-				// The vertical step starts at -8 and drawSparks adds one per frame, so a spark rises
-				// and then falls.
+				// The vertical step starts at -8 and drawSparks adds one per frame, so a spark
+				// rises and then falls.
 				sparkVy[i]=-8;
-				// The angle stays within 0..255 because drawSparks uses it to index cosTable and sinTable.
+				// The angle stays within 0..255 because drawSparks uses it to index cosTable and
+				// sinTable.
 				sparkAngle[i]=random.nextInt() & 0xff;
 				if(--count==0)
 					return;
@@ -3179,8 +3183,8 @@ public class MellatoScreen extends FullScreenCanvas {
 
 	public void keyPressed(int key){
 
-		// A key stays latched until pressedKey is cleared. The 5 key, -6, -7 and state 1 return with
-		// it still set.
+		// A key stays latched until pressedKey is cleared. The 5 key, -6, -7 and state 1 return
+		// with it still set.
 		if (pressedKey !=0 )
 			return;
 		pressedKey=key;
@@ -3482,8 +3486,8 @@ public class MellatoScreen extends FullScreenCanvas {
                         }
                         if (curveOffset != 0) {
                             // The drift is proportional to curve strength, curveDepth and speed.
-                            // Example: curveOffset 110, curveDepth 110, speed 300 gives drift = 110 and a
-                            // shift of 55. It is skipped while powerUpEnds[7] is active.
+                            // Example: curveOffset 110, curveDepth 110, speed 300 gives drift = 110
+                            // and a shift of 55. It is skipped while powerUpEnds[7] is active.
                             int drift = curveOffset * curveDepth / 110;
                             if (powerUpEnds[7] > currentTime) {
                                 break;
@@ -3565,9 +3569,9 @@ public class MellatoScreen extends FullScreenCanvas {
                         } else if (clampedDistance > 300) {
                             clampedDistance = 300;
                         }
-                        // clampedDistance is clamped to 0..300, so the index stays in 169..469. The value
-                        // read, row, then indexes curveOffsets, which updatePlayer fills only for
-                        // 0..109, so those distanceRows entries must stay below 110.
+                        // clampedDistance is clamped to 0..300, so the index stays in 169..469. The
+                        // value read, row, then indexes curveOffsets, which updatePlayer fills only
+                        // for 0..109, so those distanceRows entries must stay below 110.
                         int row = distanceRows[469 - clampedDistance];
                         // Example: row = 50, lane = 100 gives 175 + 50 + 3 = 228.
                         int laneX = 175 + row * lanes[b] / 100 + (lanes[b] >> 5);
@@ -3762,8 +3766,8 @@ public class MellatoScreen extends FullScreenCanvas {
                                 }
                             }
                             if (startFrames == 0 && objectTypes[b] != 47) {
-                                // Below 150 it gains 50 per frame, so it can overshoot targetSpeed. Example:
-                                // 140 becomes 190, then drops 5 per frame.
+                                // Below 150 it gains 50 per frame, so it can overshoot targetSpeed.
+                                // Example: 140 becomes 190, then drops 5 per frame.
                                 if (speeds[b] < targetSpeed) {
                                     if (speeds[b] < 150) {
                                         speeds[b] += 50;
@@ -3853,9 +3857,9 @@ public class MellatoScreen extends FullScreenCanvas {
                                 objectTypes[b] = -1;
                                 roadBands[b * 3] = 0;
                                 // A pickup taken within 80 of the player's lane raises gateStreak,
-                                // which runs 0..9, so gateCounts needs at least 10 entries.
-                                // Taking one at gateStreak 9 resets gateStreak and sets powerUpEnds[7]; a miss
-                                // resets it.
+                                // which runs 0..9, so gateCounts needs at least 10 entries. Taking
+                                // one at gateStreak 9 resets gateStreak and sets powerUpEnds[7]; a
+                                // miss resets it.
                                 if (gateResult[b] == 1) {
                                     showMessage(9 + gateStreak);
                                     gateCounts[gateStreak]++;
@@ -3982,8 +3986,8 @@ public class MellatoScreen extends FullScreenCanvas {
             topSpeed = carSpecs[carType][0] + 80;
         }
 
-        // While finishReached is set, steering and acceleration are skipped; speed only bleeds 10 per
-        // frame until 0.
+        // While finishReached is set, steering and acceleration are skipped; speed only bleeds 10
+        // per frame until 0.
         if (finishReached > 0) {
             speeds[0] -= 10;
             if (speeds[0] <= 0) {
@@ -4039,9 +4043,9 @@ public class MellatoScreen extends FullScreenCanvas {
                 speeds[0] = 0;
             }
         } else if (speeds[0] < topSpeed && startFrames == 0 && speeds[0] > 0) {
-            // Subtraction binds tighter than the shift, so this is (topSpeed - speed) >> 4. Example:
-            // topSpeed 300, speed 100 gives 12, then capped at 8 + carSpecs[carType][1] and raised to at
-            // least 1.
+            // Subtraction binds tighter than the shift, so this is (topSpeed - speed) >> 4.
+            // Example: topSpeed 300, speed 100 gives 12, then capped at 8 + carSpecs[carType][1]
+            // and raised to at least 1.
             delta = topSpeed - speeds[0] >> 4;
             if (delta > 8 + carSpecs[carType][1]) {
                 delta = 8 + carSpecs[carType][1];
@@ -4079,8 +4083,8 @@ public class MellatoScreen extends FullScreenCanvas {
         if (positions[0] < 25500 && level == 1) {
             laneLimit = 240;
         }
-        // The 10-unit margin lets edge scraping start before the hard clamp at laneLimit. Below speed
-        // 41 there is no scraping.
+        // The 10-unit margin lets edge scraping start before the hard clamp at laneLimit. Below
+        // speed 41 there is no scraping.
         if (lanes[0] >= -(laneLimit - 10) && lanes[0] <= (laneLimit - 10) || speeds[0] <= 40) {
             if (speeds[0] > 40) {
                 // roll is 0..15, so jitter from jitters happens on 4 frames in 16.
@@ -4145,9 +4149,9 @@ public class MellatoScreen extends FullScreenCanvas {
                         // set the camera. 0 clears curveActive. Negative values and 50..199 start a
                         // curve of that strength.
                         if (FullScreenCanvas.trackScripts[level - 1][scriptIndex] >= 32768) {
-                            // (spawnHorizon + 200) << 4 converts back to positions scale. With spawnHorizon
-                            // 300 ahead, the object appears 500 distances units ahead of the
-                            // player. The lane is -120..135 from frameCounter & 255.
+                            // (spawnHorizon + 200) << 4 converts back to the positions scale. With
+                            // spawnHorizon 300 ahead, the object appears 500 distance units ahead
+                            // of the player. The lane is -120..135 from frameCounter & 255.
                             spawnObject(69 + (FullScreenCanvas.trackScripts[level - 1][scriptIndex] - 32768), spawnHorizon + 200 << 4, -120 + (frameCounter & 255));
                             scriptIndex++;
                         } else if (FullScreenCanvas.trackScripts[level - 1][scriptIndex] >= 200) {
@@ -4312,10 +4316,10 @@ public class MellatoScreen extends FullScreenCanvas {
 
         // ボーナス表示
         if (startFrames > 0) {
-            // The panel scrolls 2 px per frame and wraps to 70 after passing -170. Once panelHoldUntil
-            // has passed, it drops 10 px per frame to each stop in panelStops. panelStop must
-            // stay 0..2 while startFrames > 0, because reaching 3 clears the bonus before index 3
-            // is ever read.
+            // The panel scrolls 2 px per frame and wraps to 70 after passing -170. Once
+            // panelHoldUntil has passed, it drops 10 px per frame to each stop in panelStops.
+            // panelStop must stay 0..2 while startFrames > 0, because reaching 3 clears the bonus
+            // before index 3 is ever read.
             if (panelScrolling > 0) {
                 panelOffset -= 2;
                 if (panelOffset < -170) {
@@ -4425,8 +4429,8 @@ public class MellatoScreen extends FullScreenCanvas {
         drawTextAt(g, "" + (speeds[0] / 2), 12 + (20 - smallFont.stringWidth("" + (speeds[0] / 2))), 220 + dashboardOffset, 0xFFFFFF);
         drawTextAt(g, "第" + shownRank + "名", 138, 220 + dashboardOffset, 0xFFFFFF);
 
-        // This branch returns early, so the powerUpEnds[3] banner is not drawn. finalRank becomes 8,
-        // so placeBonuses needs at least 8 entries.
+        // This branch returns early, so the powerUpEnds[3] banner is not drawn. finalRank becomes
+        // 8, so placeBonuses needs at least 8 entries.
         if (damage[0] >= LIFE_MAX) {
             int y = 40;
             int width = 176 - (20 + 20);
@@ -4762,8 +4766,8 @@ public class MellatoScreen extends FullScreenCanvas {
                     }
 
                 }
-                // helpFromPause is 1 only when help was opened from the pause menu. In that case the
-                // -7 key returns to the race by assigning state directly, not through setState,
+                // helpFromPause is 1 only when help was opened from the pause menu. In that case
+                // the -7 key returns to the race by assigning state directly, not through setState,
                 // and showRaceFrame makes the race branch paint one frame under the menu.
                 if (inputLocked == 0 && pressedKey == -7) {
                     if (helpFromPause == 1) {
@@ -4806,8 +4810,8 @@ public class MellatoScreen extends FullScreenCanvas {
             }
 
             case 3:
-                // The race runs only while neither wrecked nor resultDeadline is positive. Otherwise
-                // this state shows the finish or result box.
+                // The race runs only while neither wrecked nor resultDeadline is positive.
+                // Otherwise this state shows the finish or result box.
                 if (wrecked <= 0L && resultDeadline <= 0L) {
                     // Pause menu over the race
                     if (paused > 0) {
@@ -4866,8 +4870,8 @@ public class MellatoScreen extends FullScreenCanvas {
                                 drawStatusText(graphics, messages[6], 0xffffff);
                             }
                         }
-                        // pausePage 1 is the quit confirmation. The -6 key abandons the race for the
-                        // menu; the -7 key resumes exactly as option 0 does.
+                        // pausePage 1 is the quit confirmation. The -6 key abandons the race for
+                        // the menu; the -7 key resumes exactly as option 0 does.
                         if (pausePage == 1) {
                             drawFooter(graphics, messages[99], 0);
                             if (inputLocked == 0) {
@@ -5075,8 +5079,8 @@ public class MellatoScreen extends FullScreenCanvas {
                     drawCenteredText(graphics, messages[141], 85, 0);
                     drawCenteredText(graphics, "第" + finalRank + "名", 100, 0);
                 }
-                // When resultDeadline has passed, the score tally starts. placeBonuses is indexed by
-                // place minus one, so finalRank must be at least 1.
+                // When resultDeadline has passed, the score tally starts. placeBonuses is indexed
+                // by place minus one, so finalRank must be at least 1.
                 if (resultDeadline > 0L && currentTime > resultDeadline) {
                     initLevel();
                     // The tally waits 2000 ms before its first step.
@@ -5091,8 +5095,8 @@ public class MellatoScreen extends FullScreenCanvas {
 
             case 4:
                 scoreTable.paintScores(this, graphics);
-                // The key that leaves the score table depends on GameText.leaveWithLeftKey. The help
-                // screen in state 7 uses the same rule.
+                // The key that leaves the score table depends on GameText.leaveWithLeftKey. The
+                // help screen in state 7 uses the same rule.
                 if (inputLocked == 0 && (pressedKey == (GameText.leaveWithLeftKey ? -6 : -7))) {
                     finalRank = 8;
                     setState(30);
@@ -5331,8 +5335,8 @@ public class MellatoScreen extends FullScreenCanvas {
 
             case 32: {
                 drawCornerImages(graphics, 0, 0);
-                // The name length is kept in savedNameLength between frames. playerName has ten slots, but
-                // only indices 0..8 are written.
+                // The name length is kept in savedNameLength between frames. playerName has ten
+                // slots, but only indices 0..8 are written.
                 int nameLength = savedNameLength;
                 drawCenteredText(graphics, messages[27], 32, 0);
 
