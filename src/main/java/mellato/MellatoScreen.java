@@ -775,12 +775,12 @@ public class MellatoScreen extends FullScreenCanvas {
       return; 
     int added = amount + (level - 1);
     // Added only while below 100, so the counter can end above 100.
-    if (this.damage[0] < 100)
+    if (this.damage[0] < LIFE_MAX)
       this.damage[0] = this.damage[0] + added; 
     spawnSmoke(88 - xOffset, 138 + this.hillOffsets[80], 4);
     // Runs once: clearing speeds[0] makes later calls return at the top, and a nonzero
     // wreckDeadline also blocks it.
-    if (this.damage[0] >= 100 && wreckDeadline == 0L) {
+    if (this.damage[0] >= LIFE_MAX && wreckDeadline == 0L) {
       spawnSmoke(88 - xOffset, 138 + this.hillOffsets[80], 16);
       spawnSparks(88, 138 + this.hillOffsets[80], 8);
       this.speeds[0] = 0;
@@ -1215,9 +1215,9 @@ public class MellatoScreen extends FullScreenCanvas {
                             smokeShift = -5;
                         }
                         drawSparks(graphics);
-                        // At damage[0] >= 100, only wreckImage and a spark are drawn, and the
+                        // At damage[0] >= LIFE_MAX, only wreckImage and a spark are drawn, and the
                         // branch leaves before the car body.
-                        if (damage[0] >= 100) {
+                        if (damage[0] >= LIFE_MAX) {
                             graphics.drawImage(wreckImage, baseX - 2, 138 + hillOffsets[80] + carJitter, 0);
                             int x1 = 60 + (random.nextInt() & 31);
                             int y1 = 130 + hillOffsets[80] + (random.nextInt() & 31);
@@ -4190,15 +4190,15 @@ public class MellatoScreen extends FullScreenCanvas {
     }
 
 
-// Coin particle and HUD drawing.
+// Smoke particle and HUD drawing.
 
     private final int LIFE_MAX = 100;
 
-    private final int STAGE_MAX = 7;
+    private final int RIVAL_COUNT = 7;
 
-    private final int BONUS_NONE = 0;
+    private final int START_OVER = 0;
 
-    private final int EV_COIN = 1;
+    private final int POWER_UP_SIREN = 1;
 
     int angle;
 
@@ -4296,7 +4296,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 g.setColor(0xFFFF00);
                 g.drawRect(8 + x, 20 + timerRow * 12, 75, 8);
                 timerRow++;
-                if (i == EV_COIN) {
+                if (i == POWER_UP_SIREN) {
                     g.setClip(140, 150, 23, 25);
                     if ((frameCounter & 7) == 2 || (frameCounter & 7) == 4) {
                         // The clip at 140 makes drawing at 117 show the strip's second 23 px
@@ -4332,7 +4332,7 @@ public class MellatoScreen extends FullScreenCanvas {
                 } else {
                     panelStop++;
                     if (panelStop == 3) {
-                        startFrames = BONUS_NONE;
+                        startFrames = START_OVER;
                     }
                 }
             }
@@ -4444,7 +4444,7 @@ public class MellatoScreen extends FullScreenCanvas {
             drawCenteredText(g, messages[9], 40 + 50, 0);
             if (currentTime > wreckDeadline) {
                 initLevel();
-                finalRank = STAGE_MAX + 1;
+                finalRank = RIVAL_COUNT + 1;
                 wrecked = 1;
                 nextTallyTime = currentTime + 2000;
                 tallyRow = 0;
@@ -5016,7 +5016,7 @@ public class MellatoScreen extends FullScreenCanvas {
 
                     // The player is updated only while damage[0] is below 100. The script, scene
                     // and sprites are updated every frame.
-                    if (damage[0] < 100) {
+                    if (damage[0] < LIFE_MAX) {
                         updatePlayer();
                     }
                     updateLevelScript();
