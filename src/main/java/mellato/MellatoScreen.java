@@ -2284,8 +2284,6 @@ public class MellatoScreen extends FullScreenCanvas {
                         // is under 50. The slot is freed so it is collected only once.
                         if (x4 > 46 && x4 < 120 && distances[id] < 50) {
                             showMessage(kind + 1);
-                            if (objectTypes[id] == 74) {
-                            }
                             if (objectTypes[id] == 73) {
                                 // Type 73 lowers damage[0] by 30, never below 0.
                                 damage[0] -= 30;
@@ -3225,37 +3223,9 @@ public class MellatoScreen extends FullScreenCanvas {
 		// Any release clears every direction bit.
 		directionKeys=0;
 
-		if( key==KEY_NUM2)
-			directionKeys &= 0xF0;
-		else 
-			if(key==KEY_NUM8)
-				directionKeys &= 0xF0;
-			else
-				if( key==KEY_NUM4)
-					directionKeys &= 0xF0;
-				else
-					if(key==KEY_NUM6)
-						directionKeys &= 0xF0;
-
 		pressedKey=0;
 		switch(action){
 
-		case Canvas.UP:
-			directionKeys &= 0xF0;
-		
-			break;
-		case Canvas.LEFT:
-			directionKeys &= 0xF0;
-			
-			break;
-		case Canvas.RIGHT:
-			directionKeys &= 0xF0;
-		
-			break;
-		case Canvas.DOWN:
-			directionKeys &= 0xF0;
-		
-			break;
 		case Canvas.FIRE:
 			firePressed=0;
 			break;
