@@ -3377,7 +3377,7 @@ public class MellatoScreen extends FullScreenCanvas {
 				phase++;
 				hillScan++;
 			}
-			if(crestAngle != 0){
+			if(crestAngle != -1){
 			for (int i=2;i>=0;i--){
 				crestAngle-=5;
 

@@ -204,6 +204,24 @@ public class RaceTest
 	}
 
 	@Test
+	public void theRoadIsStillPaintedOnceAHillIsOver()
+	{
+		MellatoScreen game = Phone.newRace();
+		Phone.tap(Phone.UP);
+		// as a track script entry of 200 or more starts a hill
+		game.hillProgress = 280;
+		game.hillAngle = 290;
+		game.hillStrength = 300;
+		for (int i = 0; i < 1000 && game.hillStrength != 0; i++)
+		{
+			Phone.clearRoad();
+			Phone.frames(1);
+		}
+		assertEquals("the hill has run to its end", 0, game.hillStrength);
+		assertTrue("the ground band is filled", Phone.look().filled(0x82685C));
+	}
+
+	@Test
 	public void aLevelSignIsDrawnAndPassingItMovesToTheNextEvent()
 	{
 		MellatoScreen game = Phone.newRace();
